@@ -1,0 +1,115 @@
+package app.cards;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.ref.WeakReference;
+import java.util.LinkedHashMap;
+
+public class CsvDataLoader {
+
+    private static CsvDataLoader instance;
+
+    private final LinkedHashMap<String, String> csvMap = new LinkedHashMap<>();
+    private LoadListener listener;
+    private boolean loading;
+
+    private CsvDataLoader() {
+    }
+
+    public static CsvDataLoader getInstance() {
+        if (instance == null) {
+            instance = new CsvDataLoader();
+        }
+        return instance;
+    }
+
+    public LinkedHashMap<String, String> getData() {
+        return csvMap;
+    }
+
+    public void load(Context context) {
+        if (loading) {
+            return;
+        }
+        new LoadTask(this, context).execute();
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public void reset() {
+        instance = null;
+    }
+
+    public void setListener(LoadListener listener) {
+        this.listener = listener;
+    }
+
+    public interface LoadListener {
+        void onLoaded();
+    }
+
+    private void readCsv(Context context) {
+        try {
+            BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(
+                            context.getAssets().open("data.csv")
+                    )
+            );
+
+            String line;
+            try {
+                while ((line = reader.readLine()) != null) {
+                    String[] parts = line.split("#");
+                    csvMap.put(parts[1], parts[0]);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /* =======================
+       AsyncTask
+       ======================= */
+
+    private static class LoadTask extends AsyncTask<Void, Void, Void> {
+
+        private final WeakReference<CsvDataLoader> gameRef;
+        private final WeakReference<Context> contextRef;
+
+        LoadTask(CsvDataLoader game, android.content.Context context) {
+            gameRef = new WeakReference<>(game);
+            contextRef = new WeakReference<>(context);
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            CsvDataLoader game = gameRef.get();
+            Context context = contextRef.get();
+            if (game == null || context == null) return null;
+            game.loading = true;
+            game.readCsv(context);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void unused) {
+            CsvDataLoader game = gameRef.get();
+            if (game == null) return;
+
+            if (game.listener != null) {
+                game.listener.onLoaded();
+            }
+
+            game.loading = false;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.cards;
+
+import java.util.ArrayList;
+
+/**
+ * Mutable game state with public fields. The lists start null and must be created by whoever fills
+ * them.
+ */
+public class GameData {
+
+    public boolean isPaused;
+    public boolean isOver;
+    public boolean isReady;
+    public boolean isSaved;
+
+    public int round;
+    public int turn;
+    public int width;
+    public int height;
+    public int count;
+
+    public long timestamp;
+
+    public ArrayList<String> playerIds;
+    public ArrayList<String> playerNames;
+    public ArrayList<Integer> scores;
+    public ArrayList<Integer> phases;
+    public ArrayList<String> messages;
+
+    public ArrayList<Boolean> flags;
+
+}

@@ -1,0 +1,70 @@
+package app.dialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.RatingBar;
+
+import com.dalrenex.facex.R;
+
+/**
+ * Reports the bar's value or a deferral to the listener. Dismissing the dialog is left to the
+ * listener.
+ */
+public class RatingDialog extends Dialog {
+
+    private RatingDialogListener listener;
+    private RatingBar ratingBar;
+    public interface RatingDialogListener {
+        void onRate(float rating);
+        void onLater();
+    }
+
+    public RatingDialog(Context context) {
+        super(context, R.style.SlidingDialog);
+    }
+
+    private void onLaterClicked(View v) {
+        if (listener != null) listener.onLater();
+    }
+
+    /**
+     * The rating is read only when a listener is set, and onRate receives the RatingBar's current
+     * float value.
+     */
+    private void onSureClicked(View v) {
+        if (listener != null) {
+            float rating = ratingBar.getRating();
+            listener.onRate(rating);
+        }
+    }
+
+    public void setListener(RatingDialogListener listener) {
+        this.listener = listener;
+    }
+
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_rating);
+        
+        try {
+            WindowManager.LayoutParams layoutParams = getWindow() != null ? getWindow().getAttributes() : null;
+            if (layoutParams != null) {
+                // -1 is MATCH_PARENT (full width) and -2 is WRAP_CONTENT. On failure the dialog
+                // keeps its default size.
+                layoutParams.width = -1;
+                layoutParams.height = -2;
+                getWindow().setAttributes(layoutParams);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        
+        ratingBar = findViewById(R.id.ratingBar);
+        findViewById(R.id.later_ratingDialog).setOnClickListener(v -> onLaterClicked(v));
+        ((Button) findViewById(R.id.sure_ratingDialog)).setOnClickListener(v -> onSureClicked(v));
+    }
+}

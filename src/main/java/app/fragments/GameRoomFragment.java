@@ -1,0 +1,1000 @@
+package app.fragments;
+
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.opengl.GLES20;
+import android.opengl.GLUtils;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.dalrenex.facex.MainActivity;
+import com.dalrenex.facex.R;
+import com.dalrenex.facex.game.GameResult;
+import com.dalrenex.facex.game.GameSnapshot;
+import com.dalrenex.facex.game.MainGame;
+import com.dalrenex.facex.game.MatchData;
+
+import app.models.ItemEntry;
+import app.models.PlayerStats;
+
+import app.cards.GameBridge;
+import app.cards.GameData;
+import app.cards.ImageLoader;
+import app.cards.MatchView;
+import app.cards.Preferences;
+import app.cards.PlayerEntry;
+import app.cards.RoomController;
+import app.cards.ShareCallback;
+import app.cards.ShareUtils;
+import app.cards.SoundManager;
+import app.cards.ToastHelper;
+
+import app.dialogs.FriendListDialogFragment;
+import app.dialogs.HostRoomDialog;
+import app.dialogs.HowToPlayFragment;
+import app.dialogs.MessageDialog;
+import app.dialogs.ScoresDialog;
+import app.dialogs.SettingsDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.base.BaseFragment;
+
+/**
+ * Hosts one multiplayer match. It drives the room dialogs before the game starts and the score
+ * dialogs between rounds, and it answers the callbacks from MainGame. Index 0 of every per-player
+ * list in matchState is the local player.
+ */
+public class GameRoomFragment extends BaseFragment implements GameBridge {
+    private GameData matchState;
+    private RoomController roomController;
+    private HostRoomDialog shareDialog;
+    private MessageDialog inviteDialog;
+    private final DismissListener dismissListener = new DismissListener();
+    private ScoresDialog progressDialog;
+    private ScoresDialog gameDialog;
+    private SettingsDialog settingsDialog;
+    private FriendListDialogFragment infoFragment;
+    private HowToPlayFragment howToPlayDialog;
+
+    private MainGame gameView;
+    private MatchView matchView;
+
+    private ArrayList<Bitmap> cardBitmaps;
+    private AtomicInteger loadedCount;
+
+    private boolean isActive;
+    private boolean isHost;
+    private boolean isInitialized = false;
+    private boolean isReady;
+
+    private int roomState = -1;
+    private GameSnapshot roomInfo;
+
+    private List<String> friendIds;
+
+    private ResultListener resultListener;
+
+    /**
+     * These package-level accessors let SettingsListener read and change private state without
+     * this class exposing it publicly.
+     */
+    static MatchView getMatchView(GameRoomFragment fragment) {
+        return fragment.matchView;
+    }
+
+    static GameData getMatchState(GameRoomFragment fragment) {
+        return fragment.matchState;
+    }
+
+    static SettingsDialog getSettingsDialog(GameRoomFragment fragment) {
+        return fragment.settingsDialog;
+    }
+
+    static void closeSettings(GameRoomFragment fragment) {
+        fragment.dismissSettingsDialog();
+    }
+
+    static void showHowToPlay(GameRoomFragment fragment, int tab) {
+        fragment.showHowToPlayDialog(tab);
+    }
+
+    public void setReady(boolean ready) {
+        isReady = ready;
+    }
+
+    /**
+     * Dialogs must be created on the UI thread. runOnUiThread posts the work when this is called
+     * from another thread, and the same applies to setLabels, setStatus and clearBoard.
+     */
+    @Override
+    public void reset() {
+        requireActivity().runOnUiThread(this::showSettingsDialog);
+    }
+
+    public void setRoomController(RoomController callController) {
+        this.roomController = callController;
+    }
+
+    /**
+     * When random phases are off, the argument is returned unchanged.
+     */
+    @Override
+    public int getCardCount(int aiNumber) {
+        if(!Preferences.getInstance().isRandomPhase()) {
+            return aiNumber;
+        } else {
+            return Preferences.getInstance().getRandomPhase(aiNumber);
+        }
+    }
+
+    /**
+     * Runs only once. If the view is not active yet, onViewCreated calls initPlayers later because
+     * isInitialized is already set.
+     */
+    public void startMatch() {
+        if(!isInitialized) {
+            isInitialized = true;
+            if (isActive) {
+                initPlayers();
+            }
+        }
+    }
+
+    public void setMatchMove(String move) {
+        if(matchView != null) {
+            matchView.setMatchMove(move);
+        }
+    }
+
+    /**
+     * The game starts only when the seed has arrived and every card image has loaded. Whichever of
+     * this method or onCardLoaded completes last makes the start call.
+     */
+    public void setSeed(long seed) {
+        this.matchState.timestamp = seed;
+        // matchState.turn holds the player count. loadedCount is null until initPlayers runs, so a
+        // seed that arrives earlier is only stored.
+        if(loadedCount != null && loadedCount.get() == this.matchState.turn) {
+            gameView.startGame();
+        }
+    }
+
+    @Override
+    public void showMessage(String title, String message, String flag) {
+        if(roomController != null) {
+            roomController.showMessage(title, message, flag);
+        }
+    }
+
+    @Override
+    public void showDialog(String title, String message) {
+        if(roomController != null) {
+            roomController.showDialog(title, message);
+        }
+    }
+
+    /**
+     * This must run on a thread with a current GL context. The Texture is allocated at the
+     * bitmap's size, and texImage2D then overwrites its pixels. The bitmap at index must already
+     * be loaded, otherwise getWidth fails on null.
+     */
+    @Override
+    public Texture getTexture(int index) {
+        Bitmap bitmap = cardBitmaps.get(index);
+
+        // 1. Create a libGDX Texture with the same dimensions
+        Texture texture = new Texture(bitmap.getWidth(), bitmap.getHeight(), Pixmap.Format.RGBA8888);
+
+        // 2. Bind the texture so we can upload data to it
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.getTextureObjectHandle());
+
+        // 3. Copy pixels from Bitmap to OpenGL texture
+        android.opengl.GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+
+        // 4. Unbind
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+
+        return texture;
+    }
+
+    /**
+     * Does nothing unless the fragment is active and attached. Each dismiss call also clears its
+     * reference, so later shows build fresh dialogs.
+     */
+    public void closeRoom() {
+        if(isActive && isAdded() && getContext() != null) {
+            dismissInviteDialog();
+            dismissShareDialog();
+            dismissInfoFragment();
+            dismissSettingsDialog();
+            dismissGameDialog();
+            dismissProgressDialog();
+            dismissHowToPlay();
+            if(getActivity() != null) {
+                ((MainActivity)getActivity()).dismissAllDialogs();
+            }
+        }
+    }
+
+    public void dismissShareDialog() {
+        if(shareDialog != null) {
+            if(shareDialog.isShowing()) {
+                shareDialog.dismiss();
+            }
+            shareDialog = null;
+        }
+    }
+
+    @Override
+    public void setControls(boolean visible, boolean isLocal) {
+    }
+
+    @Override
+    public void setLabels(boolean isRound, int avatar) {
+        requireActivity().runOnUiThread(() -> showEndDialog(avatar, isRound));
+    }
+
+    public void dismissInviteDialog() {
+        if(inviteDialog != null) {
+            if(inviteDialog.isShowing()) {
+                inviteDialog.dismiss();
+            }
+            inviteDialog = null;
+        }
+    }
+
+    @Override
+    public void setStatus(String playerKey) {
+        requireActivity().runOnUiThread(() -> openProfile(playerKey));
+    }
+
+
+    /**
+     * The share link carries the room id and the entry fee, under the keys "roomId" and "roomFee".
+     */
+    private void sendInvitation(String roomId, String channel, ShareCallback linkCallback) {
+        ItemEntry entry = roomController.getEntry();
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("roomId", roomId);
+        map.put("roomFee", entry.getFee());
+        ((MainActivity) requireActivity()).createShareLink("Play Phase 10", "Invitation", "", map, channel, linkCallback);
+    }
+
+    /**
+     * Reuses the open dialog and only updates its count and state. A dialog that exists but is not
+     * showing is dropped and rebuilt. The recursive call runs once, because dismissShareDialog has
+     * nulled the reference by then.
+     */
+    private void showShareDialog(int state, int playerCount) {
+        if (getContext() != null && isAdded() && isActive) {
+            if (shareDialog == null) {
+                shareDialog = new HostRoomDialog(getActivity(), state);
+                shareDialog.setFee(roomController.getFee());
+                shareDialog.setPlayerCount(playerCount);
+                shareDialog.setRoomCode(roomController.getRoomCode());
+                shareDialog.setListener(new HostRoomDialog.HostActionListener() {
+
+                    // Generic share: the link is built first, and the system share sheet opens in
+                    // the callback.
+                    @Override
+                    public void a(String roomId) {
+                        if(getContext() != null && isAdded() && getActivity() != null) {
+                            sendInvitation(roomId, "GenericShare", new GenericShareCallback());
+                        }
+                    }
+
+                    class WhatsAppShareCallback implements ShareCallback {
+
+                        @Override
+                        public void onSuccess(String link) {
+                            if (getActivity() != null) {
+                                ShareUtils.shareToWhatsapp(getActivity(), link);
+                            }
+                        }
+
+                        @Override
+                        public void onError(Exception e) {
+
+                        }
+                    }
+
+                    class GenericShareCallback implements ShareCallback {
+
+                        @Override
+                        public void onSuccess(String link) {
+                            if (getActivity() != null) {
+                                ShareUtils.shareText(getActivity(), link);
+                            }
+                        }
+
+                        @Override
+                        public void onError(Exception e) {
+
+                        }
+                    }
+
+                    // Leaves the room through resetRoom. Cancel below calls cancelRoom instead.
+                    @Override
+                    public void b() {
+                        GameRoomFragment.this.resetRoom();
+                    }
+
+                    // Copies the raw room id, not a share link.
+                    @Override
+                    public void c(String roomId) {
+                        if(getContext() != null ) {
+                            ClipboardManager clipboard = (ClipboardManager) requireActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                            if (clipboard != null) {
+                                ClipData clip = ClipData.newPlainText("Room", roomId);
+                                clipboard.setPrimaryClip(clip);
+                                ToastHelper.getInstance().showPositionedToast("Copied successfully on clip board.", false);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void cancel() {
+                        if(getContext() != null ) {
+                            dismissShareDialog();
+                            GameRoomFragment.this.roomController.cancelRoom();
+                        }
+                    }
+
+                    // Same as the generic share, but the link is sent through WhatsApp.
+                    @Override
+                    public void d(String roomId) {
+                        if(getContext() != null && isAdded() && getActivity() != null) {
+                            sendInvitation(roomId, "WhatsApp", new WhatsAppShareCallback());
+                        }
+                    }
+                });
+                // Not cancelable, so the room can only be left through the dialog's own actions.
+                shareDialog.setCancelable(false);
+                shareDialog.show();
+            } else {
+                if (!shareDialog.isShowing()) {
+                    dismissShareDialog();
+                    showShareDialog(state, playerCount);
+                } else {
+                    shareDialog.setPlayerCount(playerCount);
+                    shareDialog.setState(state);
+                }
+            }
+        }
+    }
+
+    private void showHowToPlayDialog(int tab) {
+        dismissHowToPlay();
+        howToPlayDialog = new HowToPlayFragment();
+        howToPlayDialog.setInitialTab(tab);
+        howToPlayDialog.show(getChildFragmentManager(), "howToPlayDialog");
+    }
+
+    /**
+     * Acts only when roomState is 0, and shows nothing for any other value. A host sees share
+     * state 2 with at least two players and state 1 with fewer. An invitee sees message 2, the
+     * empty room, with fewer than two players and message 1, waiting to start, with two or more.
+     */
+    private void showStartDialogs() {
+        if(getContext() != null) {
+            if (roomState == 0 && isHost && hasEnoughPlayers(roomInfo)) {
+                showShareDialog(2, countPlayers(roomInfo));
+            } else if (roomState == 0 && isHost && !hasEnoughPlayers(roomInfo)) {
+                showShareDialog(1, countPlayers(roomInfo));
+            } else if (roomState == 0 && !isHost && !hasEnoughPlayers(roomInfo)) {
+                showInviteeDialog(2);
+            } else if (roomState == 0 && !isHost && hasEnoughPlayers(roomInfo)) {
+                showInviteeDialog(1);
+            }
+        }
+    }
+
+    /**
+     * Follows the same reuse-or-rebuild rule as showShareDialog. Both listener actions leave the
+     * room the same way.
+     */
+    private void showInviteeDialog(int message) {
+        if (getContext() != null && isAdded() && isActive) {
+            if (inviteDialog == null) {
+                inviteDialog = new MessageDialog(getContext(), -1);
+                inviteDialog.setHeading(getString(R.string.inviteeDialogTitle));
+                inviteDialog.setButtonText(getString(R.string.leave));
+                inviteDialog.setButtonHidden(true);
+                inviteDialog.setCloseVisible(false);
+                // 2 selects the empty-room text. Any other value selects the waiting text.
+                String str = message == 2 ? getString(R.string.emptyInvitedRoomMsg) : getString(R.string.waitingToStartMsg);
+                inviteDialog.setMessage(str);
+                inviteDialog.setListener(new MessageDialog.MessageDialogListener() {
+                    @Override
+                    public void a() {
+                        if (getContext() != null ) {
+                            dismissInviteDialog();
+                            GameRoomFragment.this.roomController.cancelRoom();
+                        }
+                    }
+
+                    @Override
+                    public void b() {
+                        if(getContext() != null ) {
+                            dismissInviteDialog();
+                            GameRoomFragment.this.roomController.cancelRoom();
+                        }
+                    }
+                });
+                inviteDialog.setCancelable(false);
+                inviteDialog.show();
+            } else {
+                if (!inviteDialog.isShowing()) {
+                    dismissInviteDialog();
+                    showInviteeDialog(message);
+                } else {
+                    String str = message == 2 ? getString(R.string.emptyInvitedRoomMsg) : getString(R.string.waitingToStartMsg);
+                    inviteDialog.setMessage(str);
+                }
+            }
+        }
+    }
+
+    private void resetRoom() {
+        if(roomController != null) {
+            dismissShareDialog();
+            dismissInviteDialog();
+            roomController.leaveRoom();
+        }
+    }
+
+    /**
+     * Unlike the other dismiss methods, this one does nothing while the fragment is inactive, and
+     * the reference is then kept.
+     */
+    private void dismissProgressDialog() {
+        if(getContext() != null && isAdded() && isActive) {
+            if(progressDialog != null) {
+                if(progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                progressDialog = null;
+            }
+        }
+    }
+
+    private void dismissHowToPlay() {
+        if(howToPlayDialog != null) {
+            // getDialog is null before the fragment has shown its dialog.
+            if (howToPlayDialog.getDialog() != null && howToPlayDialog.getDialog().isShowing()) {
+                howToPlayDialog.dismiss();
+            }
+            howToPlayDialog = null;
+        }
+    }
+
+    private void dismissInfoFragment() {
+        if(infoFragment != null) {
+            if (infoFragment.isVisible()) {
+                infoFragment.dismiss();
+            }
+            infoFragment = null;
+        }
+    }
+
+    private void dismissGameDialog() {
+        if(gameDialog != null) {
+            if(gameDialog.isShowing()) {
+                gameDialog.dismiss();
+            }
+            gameDialog = null;
+        }
+    }
+
+    private void dismissSettingsDialog() {
+        if(settingsDialog != null) {
+            if(settingsDialog.isShowing()) {
+                settingsDialog.dismiss();
+            }
+            settingsDialog = null;
+        }
+    }
+
+    /**
+     * A null snapshot counts as 0. A seat counts only when its id is non-null and non-empty.
+     */
+    private int countPlayers(GameSnapshot roomInfo) {
+        int players = 0;
+        if(roomInfo == null) {
+            return 0;
+        }
+        if(roomInfo.getP1() != null && !roomInfo.getP1().isEmpty()) {
+            players++;
+        }
+        if(roomInfo.getP2() != null && !roomInfo.getP2().isEmpty()) {
+            players++;
+        }
+        if(roomInfo.getP3() != null && !roomInfo.getP3().isEmpty()) {
+            players++;
+        }
+        if(roomInfo.getP4() != null && !roomInfo.getP4().isEmpty()) {
+            players++;
+        }
+        return players;
+    }
+
+    private boolean hasEnoughPlayers(GameSnapshot roomInfo) {
+        return countPlayers(roomInfo) >= 2;
+    }
+
+    /**
+     * Builds the per-player lists in seat order and starts loading one card image per player.
+     */
+    private void initPlayers() {
+        MatchData matchData = roomController.getMatchData();
+
+        int size = matchData.getCount();
+        ArrayList<String> names = new ArrayList<>(size);
+        ArrayList<String> avatars = new ArrayList<>(size);
+        ArrayList<String> keys = new ArrayList<>(size);
+        ArrayList<Boolean> flags = new ArrayList<>(size);
+        // For example, with four players and myKey "p3", the order is p3, p4, p1, p2. The local
+        // seat is added even when its name is empty, but any other seat only when its name is
+        // non-empty.
+        String myKey = matchData.getMyPlayerId();
+        // Seats are listed starting from the local player, then in turn order
+        switch (myKey) {
+            case "p1":
+                names.add(matchData.getName1());
+                avatars.add(matchData.getAvatar1());
+                keys.add("p1");
+                flags.add(matchData.getFlag1());
+                if(matchData.getName2() != null && !matchData.getName2().isEmpty()) {
+                    names.add(matchData.getName2());
+                    avatars.add(matchData.getAvatar2());
+                    keys.add("p2");
+                    flags.add(matchData.getFlag2());
+                }
+                if(matchData.getName3() != null && !matchData.getName3().isEmpty()) {
+                    names.add(matchData.getName3());
+                    avatars.add(matchData.getAvatar3());
+                    keys.add("p3");
+                    flags.add(matchData.getFlag3());
+                }
+                if(matchData.getName4() != null && !matchData.getName4().isEmpty()) {
+                    names.add(matchData.getName4());
+                    avatars.add(matchData.getAvatar4());
+                    keys.add("p4");
+                    flags.add(matchData.getFlag4());
+                }
+                break;
+            case "p2":
+                names.add(matchData.getName2());
+                avatars.add(matchData.getAvatar2());
+                keys.add("p2");
+                flags.add(matchData.getFlag2());
+                if(matchData.getName3() != null && !matchData.getName3().isEmpty()) {
+                    names.add(matchData.getName3());
+                    avatars.add(matchData.getAvatar3());
+                    keys.add("p3");
+                    flags.add(matchData.getFlag3());
+                }
+                if(matchData.getName4() != null && !matchData.getName4().isEmpty()) {
+                    names.add(matchData.getName4());
+                    avatars.add(matchData.getAvatar4());
+                    keys.add("p4");
+                    flags.add(matchData.getFlag4());
+                }
+                if(matchData.getName1() != null && !matchData.getName1().isEmpty()) {
+                    names.add(matchData.getName1());
+                    avatars.add(matchData.getAvatar1());
+                    keys.add("p1");
+                    flags.add(matchData.getFlag1());
+                }
+                break;
+            case "p3":
+                names.add(matchData.getName3());
+                avatars.add(matchData.getAvatar3());
+                keys.add("p3");
+                flags.add(matchData.getFlag3());
+                if(matchData.getName4() != null && !matchData.getName4().isEmpty()) {
+                    names.add(matchData.getName4());
+                    avatars.add(matchData.getAvatar4());
+                    keys.add("p4");
+                    flags.add(matchData.getFlag4());
+                }
+                if(matchData.getName1() != null && !matchData.getName1().isEmpty()) {
+                    names.add(matchData.getName1());
+                    avatars.add(matchData.getAvatar1());
+                    keys.add("p1");
+                    flags.add(matchData.getFlag1());
+                }
+                if(matchData.getName2() != null && !matchData.getName2().isEmpty()) {
+                    names.add(matchData.getName2());
+                    avatars.add(matchData.getAvatar2());
+                    keys.add("p2");
+                    flags.add(matchData.getFlag2());
+                }
+                break;
+            case "p4":
+                names.add(matchData.getName4());
+                avatars.add(matchData.getAvatar4());
+                keys.add("p4");
+                flags.add(matchData.getFlag4());
+                if(matchData.getName1() != null && !matchData.getName1().isEmpty()) {
+                    names.add(matchData.getName1());
+                    avatars.add(matchData.getAvatar1());
+                    keys.add("p1");
+                    flags.add(matchData.getFlag1());
+                }
+                if(matchData.getName2() != null && !matchData.getName2().isEmpty()) {
+                    names.add(matchData.getName2());
+                    avatars.add(matchData.getAvatar2());
+                    keys.add("p2");
+                    flags.add(matchData.getFlag2());
+                }
+                if(matchData.getName3() != null && !matchData.getName3().isEmpty()) {
+                    names.add(matchData.getName3());
+                    avatars.add(matchData.getAvatar3());
+                    keys.add("p3");
+                    flags.add(matchData.getFlag3());
+                }
+                break;
+        }
+
+        // Every player starts at score 0 and phase 1.
+        ArrayList<Integer> scores = new ArrayList<>(size);
+        ArrayList<Integer> phases = new ArrayList<>(size);
+        for(int i = 0; i < size; i++) {
+            scores.add(0);
+            phases.add(1);
+        }
+        // Avatars go into playerIds and seat keys into messages. ResultListener reads index 0 of
+        // these lists as the local player.
+        matchState.playerNames = names;
+        matchState.playerIds = avatars;
+        matchState.scores = scores;
+        matchState.phases = phases;
+        matchState.messages = keys;
+        matchState.flags = flags;
+        // turn holds the player count. setSeed, onCardLoaded and ResultListener all compare
+        // against it.
+        matchState.turn = size;
+        loadedCount = new AtomicInteger(0);
+        // The list is filled with nulls first so that set(index) in onCardLoaded works in whatever
+        // order the images arrive.
+        cardBitmaps = new ArrayList<>(size);
+        for(int index = 0; index < size; index++) {
+            cardBitmaps.add(null);
+            ImageLoader.loadCardImage(getContext(),matchState.playerIds.get(index), index, (bitmap, loadedIndex) -> onCardLoaded(bitmap, loadedIndex));
+        }
+    }
+
+    /**
+     * incrementAndGet gives each callback a distinct count, so only the callback that brings the
+     * count up to the player count can start the game, and only once a seed exists. timestamp is
+     * -1 until setSeed runs.
+     */
+    private void onCardLoaded(Bitmap bitmap, int index) {
+        cardBitmaps.set(index, bitmap);
+        int count = loadedCount.incrementAndGet();
+        if(count == matchState.turn && matchState.timestamp != -1) {
+            gameView.startGame();
+        }
+    }
+
+    /**
+     * order 1 plays the win sound, and any other value plays the loss sound. done marks the final
+     * round for ResultListener.
+     */
+    private void showEndDialog(int order, boolean done) {
+        if(getContext() != null) {
+            if(order == 1) {
+                SoundManager.getInstance().playWon(getContext());
+            } else {
+                SoundManager.getInstance().playLost(getContext());
+            }
+            dismissProgressDialog();
+            progressDialog = new ScoresDialog(getContext(), 1);
+            progressDialog.setScoreData(matchState);
+            resultListener = new ResultListener(done);
+            progressDialog.setListener(resultListener );
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+    }
+
+    private void showGameDialog() {
+        dismissGameDialog();
+        gameDialog = new ScoresDialog(getContext(), 0);
+        gameDialog.setScoreData(matchState);
+        gameDialog.setListener(dismissListener);
+        gameDialog.show();
+    }
+
+    /**
+     * info must have at least three entries. Nothing is shown when either lookup returns null.
+     */
+    private void openProfile(String key) {
+        if(getContext() != null && getActivity() != null && roomController != null) {
+            PlayerStats stats = roomController.getPlayerStats(key);
+            String[] info = roomController.getPlayerInfo(key);
+            if(stats != null && info != null) {
+                ((MainActivity) getActivity()).showChallengeRequest(info[0], info[1], info[2], stats, false, 0, false, null);
+            }
+        }
+    }
+
+    public void onAccountLoaded(ItemEntry account) {
+
+    }
+
+    private void showSettingsDialog() {
+        dismissSettingsDialog();
+        settingsDialog = new SettingsDialog(getContext(), 0, 1);
+        settingsDialog.setListener(new SettingsListener(this));
+        settingsDialog.show();
+    }
+
+    /**
+     * Builds matchState from the stored preferences, which SettingsListener keeps in sync later.
+     * timestamp -1 means no seed has been received.
+     */
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        matchState = new GameData();
+        matchState.isOver = Preferences.getInstance().isDragCardsState();
+        matchState.height = Preferences.getInstance().getSpeedState();
+        matchState.isReady = Preferences.getInstance().isSoundOn();
+        matchState.isPaused = Preferences.getInstance().isMusicOn();
+        matchState.width = 0;
+        matchState.isSaved = true;
+        matchState.timestamp = -1;
+        matchState.round = 0;
+        matchState.count = 1;
+
+        gameView = new MainGame(matchState);
+        gameView.setCallback(this);
+        return attachGameView(gameView);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        Log.d("###", "paused");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        isActive = true;
+    }
+
+    /**
+     * After state is saved, dialogs are skipped until onResume sets isActive again.
+     */
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        isActive = false;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    /**
+     * Repeats initPlayers when startMatch ran before the view existed.
+     */
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if(isInitialized) {
+            initPlayers();
+        }
+        isActive = true;
+        // Start dialogs appear only on a fresh creation, not when state is being restored.
+        if(savedInstanceState == null) {
+            if(isReady) {
+                showStartDialogs();
+            }
+        }
+    }
+
+    /**
+     * Ignored once the game has started.
+     */
+    public void onRoomInfoChanged(GameSnapshot info) {
+        if(gameView != null && gameView.isStarted()) {
+            return;
+        }
+        if(getActivity() == null) {
+            return;
+        }
+
+        // Join toasts need a previous snapshot to compare against, are shown to the host only, and
+        // only for a changed seat id found in friendIds. With friendIds null, no toast appears.
+        if(roomInfo != null && isHost) {
+            if(info != null) {
+                if(info.getP1() != null && !info.getP1().equals(roomInfo.getP1())) {
+                    if(friendIds != null && friendIds.contains(info.getP1())) {
+                        ToastHelper.getInstance().showPositionedToast(info.getP1n() + " joined", false);
+                    }
+                }
+                if(info.getP2() != null && !info.getP2().equals(roomInfo.getP2())) {
+                    if(friendIds != null && friendIds.contains(info.getP2())) {
+                        ToastHelper.getInstance().showPositionedToast(info.getP2n() + " joined", false);
+                    }
+                }
+                if(info.getP3() != null && !info.getP3().equals(roomInfo.getP3())) {
+                    if(friendIds != null && friendIds.contains(info.getP3())) {
+                        ToastHelper.getInstance().showPositionedToast(info.getP3n() + " joined", false);
+                    }
+                }
+                if(info.getP4() != null && !info.getP4().equals(roomInfo.getP4())) {
+                    if(friendIds != null && friendIds.contains(info.getP4())) {
+                        ToastHelper.getInstance().showPositionedToast(info.getP4n() + " joined", false);
+                    }
+                }
+            }
+        }
+        // The snapshot is stored even when it is null, and countPlayers then returns 0.
+        roomInfo = info;
+        if(isReady && info != null) {
+            // Host status is decided by comparing the snapshot's color field with the current user
+            // id.
+            roomState = info.getScore();
+            isHost = info.getColor().equals(((MainActivity) getActivity()).getUserId());
+            showStartDialogs();
+        }
+    }
+
+    @Override
+    public void setListener(MatchView listener) {
+        this.matchView = listener;
+    }
+
+    @Override
+    public void clearBoard() {
+        requireActivity().runOnUiThread(() -> showGameDialog());
+    }
+
+    public void dismissAllDialogs() {
+        dismissShareDialog();
+        dismissInviteDialog();
+    }
+
+    /**
+     * Handles the round-end score dialog. For a non-final round it advances to the next phase. For
+     * the final round it records and submits the match.
+     */
+    class ResultListener implements ScoresDialog.ScoresActionListener {
+        private final boolean isFinal;
+
+        public ResultListener(boolean isFinal) {
+            this.isFinal = isFinal;
+        }
+
+        @Override
+        public void a() {
+            if(isFinal) {
+                // The level is 1 plus the number of opponents on a higher phase. For example,
+                // local phase 5 against 7, 3 and 5 gives level 2.
+                int level = 1;
+                for(int i = 1; i < matchState.turn; i++) {
+                    if(matchState.phases.get(i) > matchState.phases.get(0)) {
+                        level++;
+                    }
+                }
+                if(Preferences.getInstance().getUserStats() != null && getActivity() != null) {
+                    ((MainActivity) getActivity()).recordMultiplayerResult(level, matchState.scores.get(0), (int) roomController.getFee());
+                }
+                if(isAdded()) {
+                    // Each entry's key is its list index as a string, so the local player's key is
+                    // "0".
+                    PlayerEntry[] entries = new PlayerEntry[matchState.turn];
+                    for (int i = 0; i < matchState.turn; i++) {
+                        entries[i] = new PlayerEntry(Integer.toString(i), matchState.playerNames.get(i), matchState.playerIds.get(i), matchState.scores.get(i), matchState.phases.get(i));
+                    }
+                    // Sorted by score, highest first, and on equal scores by phase, lowest first.
+                    Arrays.sort(entries, (entry, player) -> compareRank(entry, player));
+
+                    // Slots 1 and 2 are always filled, which assumes at least two players.
+                    GameResult gresult = new GameResult();
+                    gresult.setAv1(entries[0].getAvatar());
+                    gresult.setN1(entries[0].getName());
+                    gresult.setAv2(entries[1].getAvatar());
+                    gresult.setN2(entries[1].getName());
+                    if (matchState.turn > 2) {
+                        gresult.setAv3(entries[2].getAvatar());
+                        gresult.setN3(entries[2].getName());
+                    }
+                    if (matchState.turn > 3) {
+                        gresult.setAv4(entries[3].getAvatar());
+                        gresult.setN4(entries[3].getName());
+                    }
+                    // Position of the local player (key "0") in the ranking, 1-based
+                    int rank = 0;
+                    for (int i = 0; i < matchState.turn; i++) {
+                        rank += 1;
+                        if (entries[i].getKey().equals("0")) {
+                            break;
+                        }
+                    }
+                    // For example, if the local player sorts second, myId is "p2".
+                    gresult.setMyId("p" + rank);
+                    gresult.setMatchId(roomController.getMatchId());
+
+                    roomController.submitMatch(gresult);
+                }
+            } else {
+                // The next round's seed is derived from the current one
+                int time = new Random(matchState.timestamp).nextInt();
+                // java.util.Random is deterministic for a given seed, so every device holding the
+                // same timestamp derives the same next one.
+                matchState.timestamp += time;
+                gameView.nextPhase();
+                dismissProgressDialog();
+            }
+
+
+        }
+
+        /**
+         * A negative result puts entry first.
+         */
+        private int compareRank(PlayerEntry entry, PlayerEntry player) {
+            if (entry.getScore() > player.getScore()) {
+                return -1;
+            } else if (entry.getScore() < player.getScore()) {
+                return 1;
+            }
+            return Integer.compare(entry.getPhase(), player.getPhase());
+        }
+
+        @Override
+        public void b() {
+        }
+    }
+
+    /**
+     * Both buttons only close the score dialog.
+     */
+    class DismissListener implements ScoresDialog.ScoresActionListener {
+
+        @Override
+        public void a() {
+            dismissGameDialog();
+        }
+
+        @Override
+        public void b() {
+            dismissGameDialog();
+        }
+    }
+
+}

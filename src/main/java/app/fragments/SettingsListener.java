@@ -1,0 +1,120 @@
+package app.fragments;
+
+import app.cards.Preferences;
+
+import app.dialogs.SettingsDialog;
+
+/**
+ * Applies each settings change to Preferences, then mirrors the stored value into the open
+ * settings dialog, matchState and MatchView when they exist. Nothing changes once the fragment is
+ * detached.
+ */
+class SettingsListener implements SettingsDialog.SettingsListener {
+    final  GameRoomFragment roomFragment;
+
+    SettingsListener(GameRoomFragment roomFragment) {
+        this.roomFragment = roomFragment;
+    }
+
+    /**
+     * Closes settings before opening the how-to-play dialog at tab 0, so the two never overlap.
+     */
+    @Override
+    public void a() {
+        if(roomFragment.getContext() != null ) {
+            GameRoomFragment.closeSettings(roomFragment);
+            GameRoomFragment.showHowToPlay(roomFragment, 0);
+        }
+    }
+
+    @Override
+    public void b() {
+    }
+
+    @Override
+    public void c() {
+    }
+
+    /**
+     * The music flag is stored in matchState.isPaused. The value is read back from Preferences, so
+     * matchState follows the stored state.
+     */
+    @Override
+    public void d() {
+        if(roomFragment.getContext() != null ) {
+            Preferences.getInstance().setMusicOn(! Preferences.getInstance().isMusicOn());
+            if(GameRoomFragment.getSettingsDialog(roomFragment) != null) {
+                GameRoomFragment.getSettingsDialog(roomFragment).updateMusicToggle();
+            }
+            if(GameRoomFragment.getMatchState(roomFragment) != null) {
+                GameRoomFragment.getMatchState(roomFragment).isPaused = Preferences.getInstance().isMusicOn();
+            }
+            if(GameRoomFragment.getMatchView(roomFragment) != null) {
+                GameRoomFragment.getMatchView(roomFragment).updateMusicState();
+            }
+        }
+    }
+
+    /**
+     * Speed is stored in matchState.height.
+     */
+    @Override
+    public void e(int speed) {
+        if(roomFragment.getContext() != null ) {
+            Preferences.getInstance().setSpeedState(speed);
+            if(GameRoomFragment.getMatchState(roomFragment) != null) {
+                GameRoomFragment.getMatchState(roomFragment).height = Preferences.getInstance().getSpeedState();
+            }
+        }
+    }
+
+    @Override
+    public void g() {
+    }
+
+    /**
+     * The drag-cards flag is stored in matchState.isOver.
+     */
+    @Override
+    public void f() {
+        if(roomFragment.getContext() != null ) {
+            Preferences.getInstance().setDragCardsState(! Preferences.getInstance().isDragCardsState());
+            if(GameRoomFragment.getSettingsDialog(roomFragment) != null) {
+                GameRoomFragment.getSettingsDialog(roomFragment).updateDragToggle();
+            }
+            if(GameRoomFragment.getMatchState(roomFragment) != null) {
+                GameRoomFragment.getMatchState(roomFragment).isOver = Preferences.getInstance().isDragCardsState();
+            }
+        }
+    }
+
+    /**
+     * The sound flag is stored in matchState.isReady.
+     */
+    @Override
+    public void j() {
+        if(roomFragment.getContext() != null ) {
+            Preferences.getInstance().setSoundOn(! Preferences.getInstance().isSoundOn());
+            if(GameRoomFragment.getSettingsDialog(roomFragment) != null) {
+                GameRoomFragment.getSettingsDialog(roomFragment).updateSoundToggle();
+            }
+            if(GameRoomFragment.getMatchState(roomFragment) != null) {
+                GameRoomFragment.getMatchState(roomFragment).isReady = Preferences.getInstance().isSoundOn();
+            }
+            if(GameRoomFragment.getMatchView(roomFragment) != null) {
+                GameRoomFragment.getMatchView(roomFragment).updateSoundState();
+            }
+        }
+    }
+
+    @Override
+    public void k() { }
+
+    @Override
+    public void h() {
+    }
+
+    @Override
+    public void i() {
+    }
+}

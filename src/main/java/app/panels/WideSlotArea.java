@@ -1,0 +1,21 @@
+package app.panels;
+
+import app.ai.AiPlayer;
+import app.pile.ColorStack;
+import app.pile.LockedStack;
+import com.dalrenex.facex.game.GameController;
+
+public class WideSlotArea extends PlayerArea
+{
+    /**
+     * Only the first slot is a ColorStack, created with 7. The other three are LockedStack created
+     * with 0.
+     */
+    public WideSlotArea(final GameController game, final AiPlayer owner, final int index) {
+        super(game, owner, index);
+        this.firstSlot = new ColorStack(game, owner, 1, 7);
+        this.secondSlot = new LockedStack(game, owner, 2, 0);
+        this.thirdSlot = new LockedStack(game, owner, 3, 0);
+        this.fourthSlot = new LockedStack(game, owner, 4, 0);
+    }
+}

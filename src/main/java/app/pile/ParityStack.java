@@ -1,0 +1,135 @@
+package app.pile;
+
+import app.ai.AiPlayer;
+import app.cards.CardRank;
+import com.dalrenex.facex.game.CardActor;
+import com.dalrenex.facex.game.GameController;
+
+/**
+ * Accepts cards whose rank ordinal has the same parity as the stack's; wilds match either parity.
+ */
+public class ParityStack extends CardStack {
+
+	public ParityStack(GameController game, AiPlayer player, int slot, int capacity) {
+		super(game, player, slot, capacity);
+		this.textKey = 5;
+	}
+
+	@Override
+	public void onCardPlayed(CardActor card) {
+		if (card.getType() == CardRank.SKIP)
+			return;
+
+		// An empty stack takes any card except a skip.
+		if (this.cards.size() == 0) {
+			this.updateFrame(true);
+			return;
+		}
+
+		if (card.getType() == CardRank.WILD && this.cards.size() < this.capacity - 1) {
+			this.updateFrame(true);
+			return;
+		}
+
+		CardActor lastNonWild = null;
+		// The search starts at index 0, so it finds the lowest-index non-wild card.
+		for (int i = 0; i < this.cards.size(); i++) {
+			if (this.cards.get(i).getType() != CardRank.WILD) {
+				lastNonWild = this.cards.get(i);
+				break;
+			}
+		}
+
+		if (lastNonWild == null) {
+			if (card.getType() != CardRank.WILD) {
+				if (!this.player.isThrowing()) {
+					this.updateFrame(true);
+				} else {
+					this.updateHighlights(true, true);
+				}
+			}
+			return;
+		}
+
+		// Parity compares enum ordinals, so reordering CardRank changes which ranks match.
+		boolean shouldHighlightLeft = card.getType() == CardRank.WILD
+				|| lastNonWild.getType().ordinal() % 2 == card.getType().ordinal() % 2;
+
+		if (shouldHighlightLeft) {
+			if (!this.player.isThrowing()) {
+				this.updateFrame(true);
+			} else {
+				this.updateHighlights(true, true);
+			}
+		}
+	}
+
+	@Override
+	public CardStack nextPhaseFor(CardActor card) {
+		if (this.player.isThrowing()) {
+			if (card.getType() == CardRank.WILD) {
+				this.active = true;
+				return this;
+			}
+
+			for (CardActor other : this.cards) {
+
+				if (other.getType() == CardRank.WILD) {
+					continue;
+				}
+				// Any non-wild card of the same parity qualifies here.
+				if (other.getType().ordinal() % 2 == card.getType().ordinal() % 2) {
+					this.active = true;
+					return this;
+				}
+			}
+		}
+
+		return null;
+	}
+
+	@Override
+	public boolean canPlayAt(float stageX, float stageY, CardActor card) {
+		boolean isValid = false;
+		if (super.canPlayAt(stageX, stageY, card)) {
+			if (card.getType() == CardRank.SKIP) {
+				return isValid;
+			}
+
+			if (this.cards.size() == 0) {
+				isValid = true;
+				return isValid;
+			}
+			if (card.getType() == CardRank.WILD && this.cards.size() < this.capacity - 1) {
+				isValid = true;
+				return isValid;
+			}
+
+			CardActor lastNonWild = null;
+			for (int i = 0; i < this.cards.size(); i++) {
+				if (this.cards.get(i).getType() != CardRank.WILD) {
+					lastNonWild = this.cards.get(i);
+					break;
+				}
+			}
+
+			if (lastNonWild == null) {
+				isValid = card.getType() != CardRank.WILD;
+				return isValid;
+			}
+
+			// True when the card is wild or its parity matches the lowest-index non-wild card.
+			isValid = card.getType() != CardRank.WILD
+					&& lastNonWild.getType().ordinal() % 2 != card.getType().ordinal() % 2 ? false
+							: true;
+		}
+
+		return isValid;
+	}
+
+	@Override
+	public boolean isPassable() {
+		return true;
+	}
+
+}

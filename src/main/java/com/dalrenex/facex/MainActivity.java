@@ -1,0 +1,3556 @@
+package com.dalrenex.facex;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.ParseException;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.Purchase;
+import com.dalrenex.facex.game.Room;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.b_2;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import app.cards.AdCloseListener;
+import util.ConfigCallback;
+import app.cards.ConfigManager;
+import app.cards.CsvDataLoader;
+import util.FriendListener;
+import app.cards.GameCallback;
+import app.cards.ImageLoader;
+import util.LoadingProgressListener;
+import app.cards.PlayerEntry;
+import app.cards.Preferences;
+import util.RoomSession;
+import app.cards.ServerTimeSync;
+import app.cards.SessionInfo;
+import app.cards.ShareCallback;
+import app.cards.ShareUtils;
+import app.cards.SoundManager;
+import app.cards.ToastHelper;
+import app.cards.Tracker;
+import app.cards.TypefaceCache;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import w3.InviteAdapter;
+
+import app.dialogs.ChallengedDialog;
+import app.dialogs.HowToPlayFragment;
+import app.dialogs.LocalRulesDialog;
+import app.dialogs.LoginBlockedDialog;
+import app.dialogs.MessageDialog;
+import app.dialogs.PlayerStatsDialog;
+import app.dialogs.RatingDialog;
+import app.dialogs.ReviewDialog;
+import app.dialogs.SavedRoomDialog;
+import app.dialogs.SettingsDialog;
+import app.dialogs.ShareDialog;
+import app.dialogs.TwoButtonDialog;
+
+import app.fragments.ChallengeRoomFragment;
+import app.fragments.ExitFragment;
+import app.fragments.GameFragment;
+import fragments.GameOverFragment;
+import app.fragments.HomeFragment;
+import app.fragments.MultiPlayerFragment;
+import app.fragments.ScreenNavigator;
+import app.fragments.SinglePlayerFragment;
+import app.fragments.SinglePlayerFragment2;
+import app.fragments.SplashFragment;
+
+import models.AppConfig;
+import models.ChallengeRequest;
+import models.ModeStats;
+import models.UserProfile;
+import models.UserStats;
+
+import network.HttpClient;
+import network.ResponseCallback;
+
+import tasks.LoadDataTask;
+
+/**
+ * Hosts every screen by tag through ScreenNavigator, and owns the ads, billing, friend invites,
+ * push token and saved room handling.
+ */
+public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c_2
+{
+    private ProgressDialog progressDialog;
+    private b_2 database;
+    private FirebaseAuth auth;
+    private FirebaseAnalytics analytics;
+    private com.google.firebase.remoteconfig.a_2 remoteConfig;
+    private GameCallback callback;
+    private LoadingProgressListener loadingProgressListener;
+    private com.google.firebase.database.g_2 valueListener;
+    private LoginBlockedDialog retryDialog;
+    private String blockMessage;
+    private boolean showingAppBlockDialog;
+    private long configVersion;
+    private FrameLayout animationParent;
+    private ChallengedDialog roomDialog;
+    private TwoButtonDialog updateDialog;
+    private RatingDialog ratingDialog;
+    private ReviewDialog shareDialog;
+    private SavedRoomDialog betDialog;
+    private ShareDialog exitDialog;
+    private SettingsDialog settingsDialog;
+    private HowToPlayFragment howToPlayDialog;
+    private PlayerStatsDialog challengeRequestDialog;
+    private TextView challengeMessage;
+    private Button acceptButton;
+    private View friendChallengeParent;
+    private ImageView hostDp;
+    private InterstitialAd interstitialAd;
+    private AdView bannerAd;
+    private LocalRulesDialog infoDialog;
+    private String pendingUserId;
+    private String[] pendingRoom;
+    private SplashFragment.OnAdReadyListener pendingCallback;
+    private Map<String, Object> roomParams;
+    private boolean splashFinished;
+    private LoadDataTask loadingTask;
+    private InviteAdapter challengeAdapter;
+    private com.android.billingclient.api.a_2 billingClient;
+    private final Runnable hideChallengeRunnable = new HideFriendChallengeTask();
+
+    private final a6.i_2 multiplayerStatsListener = new a6.i_2()
+    {
+        @Override
+        public void a(a6.a_2 error)
+        {
+
+        }
+
+        @Override
+        public void b(com.google.firebase.database.a_2 snapshot)
+        {
+            if (snapshot.c() != null)
+            {
+                ModeStats modeStats = snapshot.d(ModeStats.class);
+                if (modeStats != null)
+                {
+                    UserStats stats = Preferences.getInstance().getStats();
+                    if (stats == null)
+                    {
+                        stats = new UserStats();
+                    }
+                    stats.setMm(modeStats);
+                    Preferences.getInstance().setStats(stats);
+                }
+            }
+        }
+    };
+
+    private final GameCallback loginCallback = new GameEventHandler(this);
+
+    /**
+     * Purchase updates delivered through this listener are dropped. hasRemovedAds is set only from
+     * the "subs" query started in onCreate, which reports to purchasesResponseListener.
+     */
+    private final n1.e_2 purchasesUpdatedListener = (billingResult, purchases) -> onPurchasesIgnored(billingResult, purchases);
+
+    /**
+     * Callbacks may arrive off the UI thread, so both hop to it before touching views.
+     */
+    private final FriendListener friendEventListener = new FriendListener()
+    {
+        private void showFriendStatus(String name, String avatar, String userId)
+        {
+            if (getBaseContext() != null && Preferences.getInstance().isNotificationEnabled())
+            {
+                onFriendStatusReceived(name, avatar, userId);
+            }
+        }
+
+        // An empty fee or roomId is ignored. A non-numeric fee throws NumberFormatException from
+        // Long.parseLong.
+        private void showInvite(String fee, String roomId, String name, String avatar)
+        {
+            if (getBaseContext() != null && fee != null && !fee.isEmpty() && roomId != null && !roomId.isEmpty())
+            {
+                storeAndShowRoom(name, avatar, Long.parseLong(fee), roomId, false);
+            }
+        }
+
+        @Override
+        public void onInviteReceived(String roomId, String name, String avatar, String fee)
+        {
+            Log.d("###", "invited received inside activity");
+            runOnUiThread(() -> showInvite(fee, roomId, name, avatar));
+        }
+
+        @Override
+        public void onFriendStatusChanged(String userId, String name, String avatar)
+        {
+            Log.d("###", "friend's status received inside activity");
+            runOnUiThread(() -> showFriendStatus(name, avatar, userId));
+        }
+    };
+
+    /**
+     * Compares the id stored for this user with this device's installation id. A mismatch shows
+     * the non-cancelable retry dialog, and a match dismisses it. A failed id lookup changes
+     * neither.
+     */
+    private final a6.i_2 userIdListener = new a6.i_2()
+    {
+        private void compareInstallationId(String storedId, Task<String> task)
+        {
+            if (!task.isSuccessful())
+            {
+                return;
+            }
+
+            if (storedId.equals(task.getResult()))
+            {
+                dismissRetryDialog();
+            }
+            else
+            {
+                showRetryDialog();
+            }
+        }
+
+        @Override
+        public void a(a6.a_2 error)
+        {
+
+        }
+
+        @Override
+        public void b(com.google.firebase.database.a_2 snapshot)
+        {
+            if (snapshot.c() != null)
+            {
+                String storedId = snapshot.d(String.class);
+                if (storedId == null)
+                {
+                    return;
+                }
+                com.google.firebase.installations.c_2.p().getId()
+                        .addOnCompleteListener(task -> compareInstallationId(storedId, task));
+            }
+            else if (getUserId() != null && !getUserId().isEmpty())
+            {
+                // No stored id yet, so this device registers its own.
+                registerInstallationId();
+            }
+        }
+    };
+
+    private boolean hasRemovedAds = false;
+
+    n1.d_2 purchasesResponseListener = (billingResult, purchases) -> onPurchasesUpdated(billingResult, purchases);
+
+    private Activity getHostActivity()
+    {
+        return this;
+    }
+
+    /**
+     * Joins the entries as key=value pairs separated by "&", then URL-encodes the whole string, so
+     * "=" and "&" become %3D and %26 and the query travels inside the share link as one token.
+     * handleDynamicLink decodes the link once before splitting it. Example: {roomId=r1,
+     * roomFee=50} gives "roomId=r1&roomFee=50", then "roomId%3Dr1%26roomFee%3D50". HashMap order
+     * is not fixed, so the pair order can differ between calls. An empty map yields an empty
+     * string.
+     */
+    private String buildQueryString(HashMap<String, Object> params) throws UnsupportedEncodingException
+    {
+        StringBuilder queryString = new StringBuilder();
+        if (!params.isEmpty())
+        {
+            for (Map.Entry<String, Object> parameter: params.entrySet())
+            {
+                if (queryString.length() > 0) queryString.append("&");
+                // The digits in %1s and %2s are minimum field widths, not argument indexes.
+                // Arguments are taken in order, and a string shorter than its width is padded with
+                // spaces on the left.
+                String encodedParameter = String.format("%1s=%2s", parameter.getKey(), parameter.getValue().toString());
+                queryString.append(encodedParameter);
+            }
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        {
+            return URLEncoder.encode(queryString.toString(), StandardCharsets.UTF_8);
+        }
+        else
+        {
+            return URLEncoder.encode(queryString.toString(), "UTF-8");
+        }
+    }
+
+    private static void onStatusUpdated(Task<Void> task)
+    {
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Animations are cleared before dispatch. With no screen tag at all, nothing happens, not even
+     * super. Unknown tags fall through to the default handling.
+     */
+    @Override
+    public void onBackPressed()
+    {
+        final androidx.fragment.app.g0_2 fm = O();
+        clearFrameAnimations();
+        if (fm.q0() > 0)
+        {
+            String tag = fm.p0(fm.q0() - 1).getName();
+            switch (tag) {
+                case "splashScreen" -> {
+                    Fragment fragment = O().i0(tag);
+                    if (fragment instanceof SplashFragment)
+                    {
+                        ((SplashFragment) fragment).handleBackPressed();
+                    }
+                }
+                case "game" -> {
+                    Fragment fragment = O().i0(tag);
+                    if (fragment instanceof GameFragment)
+                    {
+                        ((GameFragment) fragment).handleBackPressed();
+                    }
+                }
+                case "home" -> {
+                    Fragment fragment = O().i0(tag);
+                    if (fragment instanceof HomeFragment)
+                    {
+                        ((HomeFragment) fragment).handleBackPressed();
+                    }
+                }
+                case "exitScreen" -> {
+                    Fragment fragment = O().i0(tag);
+                    if (fragment instanceof ExitFragment)
+                    {
+                        ((ExitFragment) fragment).handleBackPressed();
+                    }
+                }
+                case "gameOverScreen" -> {
+                    Fragment fragment = O().i0(tag);
+                    if (fragment instanceof GameOverFragment)
+                    {
+                        // Leaving the game-over screen waits for the interstitial, or runs at once
+                        // when no ad is shown.
+                        showInterstitialAd(true, () -> dismissGameOverFragment(fragment));
+                    }
+                }
+                case "challengeModeScreen" -> {
+                    Fragment fragment = O().i0(tag);
+                    if (fragment instanceof ChallengeRoomFragment)
+                    {
+                        ((ChallengeRoomFragment) fragment).handleBackPressed();
+                    }
+                }
+                case "multiPlayerScreen" -> {
+                    Fragment fragment = O().i0(tag);
+                    if (fragment instanceof MultiPlayerFragment)
+                    {
+                        ((MultiPlayerFragment) fragment).handleBackPressed();
+                    }
+                }
+                default -> super.onBackPressed();
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        j0(1);
+        // The fullscreen and keep-screen-on flags apply to the whole window, so every screen
+        // inherits them.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+        setContentView(R.layout.activity_main);
+
+        loadInterstitialAd();
+
+        bannerAd = findViewById(R.id.ad_layout);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        bannerAd.loadAd(adRequest);
+
+        billingClient = com.android.billingclient.api.a_2.a(this)
+                .c(purchasesUpdatedListener)
+                .b()
+                .a();
+
+        friendChallengeParent = findViewById(R.id.friendChallengeParent);
+        hostDp = findViewById(R.id.hostDp_friendChallenge);
+        challengeMessage = findViewById(R.id.message_friendChallenge);
+        acceptButton = findViewById(R.id.accept_friendChallenge);
+        animationParent = findViewById(R.id.animationParent);
+        auth = FirebaseAuth.getInstance();
+
+        try
+        {
+            analytics = FirebaseAnalytics.getInstance(getBaseContext());
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        RecyclerView inviteList = findViewById(R.id.challengeList);
+        // reverseLayout is true, so item 0 sits at the bottom of the list.
+        inviteList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, true));
+        challengeAdapter = new InviteAdapter(this);
+        challengeAdapter.setOnInviteClickListener(this::onInviteSelected);
+        inviteList.setAdapter(challengeAdapter);
+
+        // Drag is disabled and only a left swipe removes an invite.
+        ItemTouchHelper.SimpleCallback itemTouch = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT)
+        {
+            @Override
+            public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target)
+            {
+                return false;
+            }
+
+            @Override
+            public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction)
+            {
+                if (ItemTouchHelper.LEFT == direction)
+                {
+                    // delete invites
+                    int position = viewHolder.getBindingAdapterPosition();
+                    challengeAdapter.removeInvite(position);
+                }
+            }
+        };
+
+        new ItemTouchHelper(itemTouch).attachToRecyclerView(inviteList);
+
+        database = com.google.firebase.database.c_2.c().f();
+        database.j().j();
+
+        remoteConfig = com.google.firebase.remoteconfig.a_2.n();
+        // Defaults are set before the fetch starts. The confVersion, asi and min_supported_version
+        // keys match those read in ConfigFetchListener; show_ads has no default here.
+        setDefaultRemoteConfig();
+        fetchRemoteConfig();
+
+        CsvDataLoader.getInstance().load(this);
+
+        // listen to challenges and friends' status changes
+        ConfigManager.getInstance().setFriendListener(friendEventListener);
+
+        ServerTimeSync.getInstance().start(database.j());
+
+        // First launch of this activity instance. After recreation, only the update block dialog
+        // is restored.
+        if (savedInstanceState == null)
+        {
+            Intent intent = getIntent();
+            if (intent != null)
+            {
+                handleIntent(intent, true);
+            }
+
+            if (Preferences.getInstance().isDataLoaded())
+            {
+                fetchRemoteConfigIfNeeded();
+            }
+            else
+            {
+                loadingTask = new LoadDataTask(this);
+                loadingTask.execute();
+            }
+
+            // The first-launch flag is cleared from the second launch on. Launch 1 sees count 0
+            // and keeps it, then stores 1; launch 2 sees 1 and clears it.
+            if (Preferences.getInstance().getLaunchCount() > 0)
+            {
+                Preferences.getInstance().setFirstLaunch(false);
+            }
+            Preferences.getInstance().setLaunchCount(Preferences.getInstance().getLaunchCount() + 1);
+
+            ScreenNavigator.getInstance().navigate(this, 0, true, "splashScreen", null);
+
+            if (Preferences.getInstance().isAppBlocked())
+            {
+                showAppBlockDialog();
+            }
+
+            syncStats();
+        }
+        else
+        {
+            // blockMessage and configVersion are also saved, but only this flag is read back.
+            showingAppBlockDialog = savedInstanceState.getBoolean("isShowingAppBlockDialog", false);
+            if (showingAppBlockDialog)
+            {
+                showAppBlockDialog();
+            }
+        }
+
+        // A stored token is resent directly. Only when none is stored is a new one requested.
+        if (!Preferences.getInstance().isPushTokenSynced())
+        {
+            String token = Preferences.getInstance().getPushToken();
+            if (token == null || token.isEmpty())
+            {
+                FirebaseMessaging.l().o().addOnCompleteListener(task -> onTokenFetched(task));
+            }
+            else
+            {
+                registerPushToken(token);
+            }
+        }
+
+        checkPendingRewards();
+        syncAppVersion();
+
+        // The purchase query starts only from the setup callback, and only when b() is 0. If setup
+        // never completes, the ad state stays at its default of false.
+        billingClient.c(new n1.b_2()
+        {
+            @Override
+            public void a(@NonNull com.android.billingclient.api.c_2 billingResult)
+            {
+                if (billingResult.b() == 0)
+                {
+                    billingClient.b(n1.f_2.a().b("subs").a(), purchasesResponseListener);
+                }
+            }
+
+            @Override
+            public void b()
+            {
+
+            }
+        });
+    }
+
+    /**
+     * The banner is destroyed before super. The shared singletons are released after it, because
+     * they outlive a single screen.
+     */
+    @Override
+    protected void onDestroy()
+    {
+        if (bannerAd != null)
+        {
+            bannerAd.destroy();
+        }
+        super.onDestroy();
+        ServerTimeSync.getInstance().stop();
+        SoundManager.getInstance().destroy();
+
+        Preferences.getInstance().release();
+        ConfigManager.getInstance().release();
+        TypefaceCache.getInstance().clear();
+        CsvDataLoader.getInstance().reset();
+    }
+
+    private void dismissRetryDialog()
+    {
+        if (retryDialog != null)
+        {
+            if (retryDialog.isShowing())
+            {
+                retryDialog.dismiss();
+            }
+
+            retryDialog = null;
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent)
+    {
+        super.onNewIntent(intent);
+        handleIntent(intent, false);
+    }
+
+    @Override
+    protected void onPause()
+    {
+        if (bannerAd != null)
+        {
+            bannerAd.pause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        if (bannerAd != null)
+        {
+            bannerAd.resume();
+        }
+
+        UserStats stats = Preferences.getInstance().getStats();
+
+        // A logged-in user with no cached stats reloads them on each resume.
+        if (getCurrentUser() != null && stats == null)
+        {
+            loadFriendChallenge();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isShowingAppBlockDialog", showingAppBlockDialog);
+        outState.putString("blockMessage", blockMessage);
+        outState.putLong("configVersion", configVersion);
+    }
+
+    @Override
+    protected void onStart()
+    {
+        super.onStart();
+        h5.f_2.b(this).c(buildShareInfo());
+        if (getUserId() != null && !getUserId().isEmpty())
+        {
+            setPendingUserId(getUserId());
+        }
+        if (!SoundManager.getInstance().isPlaying())
+        {
+            SoundManager.getInstance().play();
+        }
+        onResumeAfterAd();
+    }
+
+    /**
+     * The sync and cleanup run on every stop, not only on destroy, so a backgrounded app still
+     * sends changed stats.
+     */
+    @Override
+    protected void onStop()
+    {
+        super.onStop();
+        h5.f_2.b(this).a(buildShareInfo());
+        removeValueListener();
+        onStopNavigation();
+        syncStats();
+        if (loadingTask != null)
+        {
+            loadingTask.cancel(true);
+            loadingTask.release();
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus)
+    {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus)
+        {
+            // The fullscreen flag is set again each time the window regains focus.
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+        }
+    }
+
+    /**
+     * From API 22 the platform value is used. Older versions fall back to the EXTRA_REFERRER
+     * extras.
+     */
+    @Override
+    public Uri getReferrer()
+    {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
+        {
+            return super.getReferrer();
+        }
+
+        Intent intent = getIntent();
+        Uri referrer = null;
+        if (intent != null && intent.getExtras() != null)
+        {
+            referrer = Uri.parse(intent.getExtras().getString(Intent.EXTRA_REFERRER));
+        }
+
+        if (referrer != null)
+        {
+            return referrer;
+        }
+
+        String referrerName = null;
+        if (intent != null)
+        {
+            referrerName = intent.getStringExtra(Intent.EXTRA_REFERRER_NAME);
+        }
+
+        if (referrerName != null)
+        {
+            try
+            {
+                return Uri.parse(referrerName);
+            }
+            catch (ParseException e)
+            {
+                e.printStackTrace();
+                return null;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Null or empty ids are ignored, so an earlier id survives a logout.
+     */
+    public void setPendingUserId(String pendingUserId)
+    {
+        if (pendingUserId != null && !pendingUserId.isEmpty())
+        {
+            this.pendingUserId = pendingUserId;
+        }
+    }
+
+    /**
+     * Does nothing without a logged-in user. xp grows by total minus diff. Example: total 4, diff
+     * 1 adds 3. Stats are only flagged as changed here, and syncStats sends them on the next
+     * onStop or onCreate.
+     */
+    public void recordSinglePlayerResult(int diff, int best, int total)
+    {
+        if (getUserId() != null && !getUserId().isEmpty())
+        {
+            UserStats stats = Preferences.getInstance().getStats();
+
+            if (stats == null)
+            {
+                stats = new UserStats();
+            }
+
+            if (stats.getCm() == null)
+            {
+                stats.setCm(new ModeStats());
+            }
+
+            stats.setXp(stats.getXp() + total - diff);
+
+            stats.getCm().setP(stats.getCm().getP() + 1);
+            // Only diff 1 counts as a win. The stored best changes only when the new best is
+            // lower.
+            if (diff == 1)
+            {
+                stats.getCm().setW(stats.getCm().getW() + 1);
+                if (stats.getCm().getBs() > best)
+                {
+                    stats.getCm().setBs(best);
+                }
+            }
+
+            Preferences.getInstance().setStats(stats);
+
+            updateLevel(stats);
+            Preferences.getInstance().setStatsChanged(true);
+        }
+    }
+
+    /**
+     * The callback argument is never used. Nothing is requested unless a user is signed in.
+     */
+    public void fetchConfigValues(ConfigCallback callback)
+    {
+        if (getUserId() != null)
+        {
+            database.i("Cnf").b(new a6.i_2()
+            {
+                @Override
+                public void a(@NonNull a6.a_2 error)
+                {
+
+                }
+
+                @Override
+                public void b(@NonNull com.google.firebase.database.a_2 snapshot)
+                {
+                    if (snapshot.c() != null)
+                    {
+                        Log.d("###", snapshot.c().toString());
+                        AppConfig conf = snapshot.d(AppConfig.class);
+                        if (conf != null)
+                        {
+                            // The remote config version is saved with the config so
+                            // ConfigFetchListener can spot a newer one. If the fetch has not
+                            // finished yet, 0 is saved.
+                            Preferences.getInstance().setConfigVersion(configVersion);
+                            Preferences.getInstance().setConfig(conf);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    public void showHowToPlay(int pageCount)
+    {
+        dismissHowToPlayDialog();
+        howToPlayDialog = new HowToPlayFragment();
+        howToPlayDialog.setPage(pageCount);
+        howToPlayDialog.show(O(), "howToPlayDialog");
+    }
+
+    /**
+     * A launch invite (first_open true) goes straight to the room. Any other invite is queued in
+     * the invite list and stays in roomParams until finishRoomRequest or HideFriendChallengeTask
+     * clears it.
+     */
+    public void showPendingRoomOrQueue()
+    {
+        if (roomParams != null && !roomParams.isEmpty())
+        {
+            boolean firstOpened = false;
+            String avatar = (String) roomParams.get("sAvatar");
+            String name = (String) roomParams.get("sName");
+            long bet = 0;
+            try
+            {
+                // A missing value unboxes null and throws NullPointerException, which leaves the
+                // default in place. The same holds for first_open below.
+                bet = (Long) roomParams.get("entryFee");
+            }
+            catch (NullPointerException e)
+            {
+                // do nothing
+            }
+            String roomId = (String) roomParams.get("roomId");
+            try
+            {
+                firstOpened = (Boolean) roomParams.get("first_open");
+            }
+            catch (NullPointerException e)
+            {
+                // do nothing
+            }
+
+            if (firstOpened)
+            {
+                finishRoomRequest(roomId);
+            }
+            else
+            {
+                SessionInfo info = new SessionInfo();
+                info.setEntryFee(bet);
+                info.setTime(Calendar.getInstance().getTimeInMillis());
+                info.setRoomId(roomId);
+                info.setAvatar(avatar);
+                info.setName(name);
+                challengeAdapter.addInvite(info);
+            }
+        }
+    }
+
+    public void clearPendingRoom()
+    {
+        pendingRoom = null;
+    }
+
+    public void recordMultiplayerResult(int diff, int best, int total)
+    {
+        if (getUserId() != null && !getUserId().isEmpty())
+        {
+            UserStats stats = Preferences.getInstance().getStats();
+            if (stats == null)
+            {
+                stats = new UserStats();
+            }
+
+            if (stats.getMm() == null)
+            {
+                stats.setMm(new ModeStats());
+            }
+
+            // The multiplayer xp gain is fixed at 4 - diff. diff 1 adds 3 and diff 4 adds 0, while
+            // a diff above 4 lowers xp. These stats are synced at once, unlike single-player
+            // results.
+            stats.setXp(stats.getXp() + 4 - diff);
+
+            stats.getMm().setP(stats.getMm().getP() + 1);
+            if (diff == 1)
+            {
+                stats.getMm().setW(stats.getMm().getW() + 1);
+                if (stats.getMm().getBs() > best)
+                {
+                    stats.getMm().setBs(best);
+                }
+            }
+
+            Preferences.getInstance().setStats(stats);
+
+            updateLevel(stats);
+            Preferences.getInstance().setStatsChanged(true);
+            syncStats();
+        }
+    }
+
+    /**
+     * The level only ever rises. If xp later drops, the level stays. Without a cached config the
+     * level is not recomputed, but the stats are still stored and flagged.
+     */
+    public void updateLevel(UserStats stats)
+    {
+        if (getUserId() != null && !getUserId().isEmpty())
+        {
+            AppConfig defaultConfig = Preferences.getInstance().getConfig();
+
+            if (defaultConfig != null)
+            {
+                int level = ShareUtils.getLevel(stats.getXp(), defaultConfig.getlM());
+                if (level > stats.getL())
+                {
+                    stats.setL(level);
+                }
+            }
+
+            Preferences.getInstance().setStats(stats);
+
+            Preferences.getInstance().setStatsChanged(true);
+        }
+    }
+
+    /**
+     * If the config fetch already finished, the callback runs immediately. Otherwise
+     * ConfigFetchListener calls it later. callback must not be null when splashFinished is true.
+     */
+    public void setPendingCallback(SplashFragment.OnAdReadyListener callback)
+    {
+        pendingCallback = callback;
+        if (splashFinished)
+        {
+            callback.onReady();
+        }
+    }
+
+    @Override
+    public void a()
+    {
+
+    }
+
+    /**
+     * Clears every saved room and then the id list, so rooms from a previous account cannot be
+     * restored. Ids are trimmed, and blanks are skipped.
+     */
+    private void cleanupInactiveRooms()
+    {
+        // clear all stored rooms
+        String roomIds = Preferences.getInstance().getSavedRoomIds();
+        if (roomIds != null && !roomIds.isEmpty())
+        {
+            String[] ids = roomIds.split(",");
+            if (ids.length > 0)
+            {
+                for (String id: ids)
+                {
+                    if (!id.trim().isEmpty() && Preferences.getInstance().getSavedRoom(id.trim()) != null)
+                    {
+                        Preferences.getInstance().setSavedRoom(id.trim(), null);
+                    }
+                }
+
+                Preferences.getInstance().setSavedRoomIds(null);
+            }
+        }
+    }
+
+    public void logAnalyticsEvent(String eventName, Bundle eventData)
+    {
+        if (analytics != null)
+        {
+            analytics.a(eventName, eventData);
+        }
+    }
+
+    public void logScreenView(String screenName)
+    {
+        if (analytics != null)
+        {
+            Bundle bundle = new Bundle();
+            bundle.putString("screen_name", screenName);
+            bundle.putString("screen_class", null);
+            analytics.a("screen_view", bundle);
+        }
+    }
+
+    /**
+     * Reads this user's UserStats under "S" and caches it. A missing value leaves the cache
+     * unchanged.
+     */
+    private void loadFriendChallenge()
+    {
+        if (getUserId() != null && !getUserId().isEmpty())
+        {
+            getDatabaseReference().i("S")
+                    .i(getUserId()).b(new a6.i_2()
+                    {
+                        @Override
+                        public void a(@NonNull a6.a_2 error)
+                        {
+
+                        }
+
+                        @Override
+                        public void b(@NonNull com.google.firebase.database.a_2 snapshot)
+                        {
+                            if (snapshot.c() != null)
+                            {
+                                UserStats stats = snapshot.d(UserStats.class);
+                                if (stats != null)
+                                {
+                                    Preferences.getInstance().setStats(stats);
+                                }
+                            }
+                        }
+                    });
+        }
+    }
+
+    /**
+     * The settings, bonus and retry dialogs are left as they are.
+     */
+    public void dismissAllDialogs()
+    {
+        dismissPlayerStatsDialog();
+        dismissProgressRoomDialog();
+        dismissBetDialog();
+        dismissUpdateDialog();
+        dismissRating();
+        dismissShareDialog();
+        dismissExitDialog();
+        dismissHowToPlayDialog();
+    }
+
+    /**
+     * Only extras with type 1 are room invites. The deep link is checked for every intent, with or
+     * without extras.
+     */
+    private void handleIntent(Intent intent, boolean onCreate)
+    {
+        if (intent != null)
+        {
+            if (intent.hasExtra("type"))
+            {
+                int type = intent.getIntExtra("type", 2);
+                String name = intent.getStringExtra("sName");
+                String avatar = intent.getStringExtra("sAvatar");
+                long bet = intent.getLongExtra("entryFee", 0);
+                String roomId = intent.getStringExtra("roomId");
+
+                Log.d("###", "on new intent \nreceived name: " + name + ", avatar: " + avatar);
+                if (type == 1)
+                {
+                    storeAndShowRoom(name, avatar, bet, roomId, onCreate);
+                }
+            }
+            handleDeepLink(intent);
+        }
+    }
+
+    /**
+     * The local profile changes only after the remote write succeeds, and the home screen
+     * refreshes only if it is on top.
+     */
+    public void saveUserData(UserProfile n)
+    {
+        if (getUserId() != null && !getUserId().isEmpty())
+        {
+            Map<String, Object> data = new HashMap<>();
+            data.put("a", n.getA());
+            data.put("n", n.getN());
+            data.put("c", n.getC());
+
+            database.i("U").i(getUserId()).s(data)
+                    .addOnCompleteListener(task -> onUserDataSaved(n, task));
+        }
+    }
+
+    private void onUserDataSaved(UserProfile n, Task<Void> task)
+    {
+        if (task.isSuccessful())
+        {
+            Preferences.getInstance().setProfile(n);
+
+            androidx.fragment.app.g0_2 fm = O();
+            if (fm.q0() > 0)
+            {
+                String tag = fm.p0(fm.q0() - 1).getName();
+                if (tag.equals("home"))
+                {
+                    Fragment fragment = O().i0(tag);
+                    if (fragment instanceof HomeFragment)
+                    {
+                        ((HomeFragment) fragment).updateProfile(n);
+                    }
+                }
+            }
+        }
+    }
+
+    public void openTerms()
+    {
+        ShareUtils.openUrl(this, "https://policy-site.example/termsofservice/");
+    }
+
+    /**
+     * Callers must have set pendingRoom first. Its two slots are the room id and the fee, even
+     * though the locals are called name and avatar. The pair is cleared only when the dialog
+     * opens. Otherwise it stays, so a login started here can replay it.
+     */
+    public void startMultiplayer()
+    {
+        int level = ConfigManager.getInstance().getLoginState(getCurrentUser());
+
+        // Only login state 4 opens the room dialog. State 6 goes through startLogin, and any other
+        // state through loginIfPossible.
+        if (level == 4)
+        {
+            String name = pendingRoom[0];
+            String avatar = pendingRoom[1];
+            clearPendingRoom();
+            showRoomCodeDialog(name, avatar);
+        }
+        else
+        {
+            ToastHelper.getInstance().show("You must login to play multiplayer.", false);
+            if (level == 6)
+            {
+                startLogin();
+            }
+            else
+            {
+                loginIfPossible();
+            }
+        }
+    }
+
+    /**
+     * Slot 0 is the local player, with a default name and a "default_avatar" fallback. Bots fill
+     * slots 1 up to playerCount - 1. Example: playerCount 4 gives the player plus bots 1 to 3. Any
+     * count below 2 still gives 2 players, and any count above 6 gives 6.
+     */
+    public void startGame(boolean isTutorial, boolean isMatch)
+    {
+        String name = null;
+        String avatar = null;
+        UserProfile profile = Preferences.getInstance().getProfile();
+        if (profile != null)
+        {
+            name = profile.getN();
+            avatar = profile.getA();
+        }
+
+        if (name == null || name.isEmpty())
+        {
+            name = getString(R.string.defaultName_P1);
+        }
+
+        if (avatar == null)
+        {
+            avatar = "";
+        }
+
+        if (avatar.isEmpty())
+        {
+            avatar = "default_avatar";
+        }
+
+        int playerCount = Preferences.getInstance().getPlayerCount();
+
+        List<PlayerEntry> players = new ArrayList<>();
+        players.add(new PlayerEntry(PlayerEntry.Type.NORMAL, name, avatar, Preferences.getInstance().getPlayerScore(0), Preferences.getInstance().getPlayerPhase(0)));
+        players.add(new PlayerEntry(PlayerEntry.Type.AI, Preferences.getInstance().getBotName(1), Integer.toString(Preferences.getInstance().getBotAvatar(1)), Preferences.getInstance().getPlayerScore(1), Preferences.getInstance().getPlayerPhase(1)));
+        if (playerCount > 2)
+        {
+            players.add(new PlayerEntry(PlayerEntry.Type.AI, Preferences.getInstance().getBotName(2), Integer.toString(Preferences.getInstance().getBotAvatar(2)), Preferences.getInstance().getPlayerScore(2), Preferences.getInstance().getPlayerPhase(2)));
+        }
+
+        if (playerCount > 3)
+        {
+            players.add(new PlayerEntry(PlayerEntry.Type.AI, Preferences.getInstance().getBotName(3), Integer.toString(Preferences.getInstance().getBotAvatar(3)), Preferences.getInstance().getPlayerScore(3), Preferences.getInstance().getPlayerPhase(3)));
+        }
+
+        if (playerCount > 4)
+        {
+            players.add(new PlayerEntry(PlayerEntry.Type.AI, Preferences.getInstance().getBotName(4), Integer.toString(Preferences.getInstance().getBotAvatar(4)), Preferences.getInstance().getPlayerScore(4), Preferences.getInstance().getPlayerPhase(4)));
+        }
+
+        if (playerCount > 5)
+        {
+            players.add(new PlayerEntry(PlayerEntry.Type.AI, Preferences.getInstance().getBotName(5), Integer.toString(Preferences.getInstance().getBotAvatar(5)), Preferences.getInstance().getPlayerScore(5), Preferences.getInstance().getPlayerPhase(5)));
+        }
+
+        // In login state 4, saved rooms start restoring in the background with no callback.
+        int userLevel = ConfigManager.getInstance().getLoginState(getCurrentUser());
+        if (userLevel == 4)
+        {
+            processRoomRequest(null);
+        }
+
+        JSONObject data = new JSONObject();
+        try
+        {
+            data.put("players", new com.google.gson.e_2().s(players));
+            data.put("isTutorial", isTutorial);
+            data.put("isMatch", isMatch);
+            data.put("phaseType", Preferences.getInstance().getPhaseType());
+            ScreenNavigator.getInstance().navigate(this, 3, true, "game", data.toString());
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Without a network, onFailed is reported at once and no login is attempted.
+     */
+    public void loginIfPossible()
+    {
+        if (ShareUtils.isNetworkAvailable(this))
+        {
+            ConfigManager.getInstance().loginAnonymously(getBaseContext(), auth, database, loginCallback);
+        }
+        else
+        {
+            if (loginCallback != null)
+            {
+                loginCallback.onFailed();
+            }
+        }
+    }
+
+    /**
+     * Does nothing when no user is signed in.
+     */
+    public void startLogin()
+    {
+        if (getCurrentUser() != null)
+        {
+            ConfigManager.getInstance().login(this, database, getCurrentUser(), loginCallback);
+        }
+    }
+
+    public void showSettings()
+    {
+        dismissSettingsDialog();
+        settingsDialog = new SettingsDialog(this, ConfigManager.getInstance().getLoginState(getCurrentUser()), 0);
+        settingsDialog.setListener(new SettingsListener());
+        settingsDialog.show();
+    }
+
+    public void showPlayerStats(String name, String avatar, String userId, UserStats stats, boolean isFriend, int type, boolean showChallenge, PlayerStatsDialog.Listener listener)
+    {
+        dismissPlayerStatsDialog();
+        challengeRequestDialog = new PlayerStatsDialog(this, name, avatar, userId, stats, isFriend, type, showChallenge, listener);
+        challengeRequestDialog.show();
+    }
+
+    public void showRatingDialog()
+    {
+        dismissRating();
+        ratingDialog = new RatingDialog(this);
+        ratingDialog.setListener(new RatingDialogListener());
+        ratingDialog.show();
+    }
+
+    public void showShareDialog()
+    {
+        dismissShareDialog();
+        Preferences.getInstance().setLastShareCount(Preferences.getInstance().getShareCount());
+        shareDialog = new ReviewDialog(this);
+        shareDialog.setListener(new ShareDialogListener());
+        shareDialog.show();
+    }
+
+    private void showAboutUs()
+    {
+        ScreenNavigator.getInstance().navigate(this, 9, true, "aboutUsScreen", null);
+    }
+
+    private static class GameEventHandler implements GameCallback
+    {
+        final MainActivity activity;
+        GameEventHandler(MainActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onFailed()
+        {
+            activity.dismissProgress();
+            if (!activity.isFinishing() && activity.callback != null)
+            {
+                activity.callback.onFailed();
+            }
+        }
+
+        /**
+         * Every step below runs only when a listener was registered through setGameEventListener
+         * and the activity is not finishing. Without one, login completes with none of this
+         * cleanup or sync. The stats and saved room are reset first, so the previous account's
+         * data is gone before the new data is loaded.
+         */
+        @Override
+        public void onCompleted(UserProfile n)
+        {
+            activity.dismissProgress();
+            if (!activity.isFinishing() && activity.callback != null)
+            {
+                activity.removeValueListener();
+                Preferences.getInstance().setStats(null);
+                Preferences.getInstance().setSavedRoomId(null);
+                Preferences.getInstance().setSavedRoomFee(-1L);
+                activity.cleanupInactiveRooms();
+                activity.fetchRemoteConfigIfNeeded();
+
+                activity.loadFriendChallenge();
+
+                activity.setPendingUserId(activity.getUserId());
+
+                activity.syncAppVersion();
+
+                FirebaseMessaging.l().o().addOnCompleteListener(this::onTokenResult);
+
+                activity.onResumeAfterAd();
+
+                // The "custom_tkn" entry is cleared before processRoomRequest, which starts new
+                // server sign-ins for rooms still to restore.
+                HttpClient.clear("custom_tkn");
+
+                activity.processRoomRequest(activity.callback);
+
+                activity.checkPendingRewards();
+
+                // This replays a deep-linked room that arrived before login finished.
+                // startMultiplayer can now open it, because it clears pendingRoom only on success.
+                if (activity.pendingRoom != null && activity.pendingRoom.length > 1)
+                {
+                    activity.setPendingRoom(activity.pendingRoom[0], activity.pendingRoom[1]);
+                }
+            }
+        }
+
+        private void onTokenResult(Task<String> task)
+        {
+            if (!task.isSuccessful())
+            {
+                return;
+            }
+
+            String token = task.getResult();
+            activity.registerPushToken(token);
+        }
+    }
+
+    private void onResumeAfterAd()
+    {
+        androidx.fragment.app.g0_2 fm = O();
+        if (fm.q0() > 0)
+        {
+            String tag = fm.p0(fm.q0() - 1).getName();
+            if (tag.equals("multiPlayerScreen"))
+            {
+                Fragment fragment = O().i0(tag);
+                if (fragment instanceof MultiPlayerFragment)
+                {
+                    ((MultiPlayerFragment) fragment).onHostStarted();
+                }
+            }
+            else
+            {
+                onNavigate(1, true);
+            }
+        }
+        else
+        {
+            onNavigate(1, true);
+        }
+    }
+
+    private void onStopNavigation()
+    {
+        androidx.fragment.app.g0_2 fm = O();
+        if (fm.q0() > 0)
+        {
+            String tag = fm.p0(fm.q0() - 1).getName();
+            if (tag.equals("multiPlayerScreen"))
+            {
+                Fragment fragment = O().i0(tag);
+                if (fragment instanceof MultiPlayerFragment)
+                {
+                    ((MultiPlayerFragment) fragment).onHostStopped();
+                }
+            }
+            else
+            {
+                onNavigate(3, true);
+            }
+        }
+        else
+        {
+            onNavigate(3, true);
+        }
+    }
+
+    /**
+     * Receives 1 from start and 3 from stop. The body ignores both.
+     */
+    public void onNavigate(int status, boolean adB)
+    {
+        // do nothing
+    }
+
+    public void showBonusDialog(int type)
+    {
+        dismissBonusDialog();
+        infoDialog = new LocalRulesDialog(this, type);
+        infoDialog.show();
+    }
+
+    /**
+     * A null listener makes GameEventHandler.onCompleted skip all of its post-login steps.
+     */
+    public void setGameEventListener(GameCallback callback)
+    {
+        this.callback = callback;
+    }
+
+    public h5.a_2 buildShareInfo()
+    {
+        String title = "game-site.example: card game";
+        String path = "https://game-site.example/";
+        return i5.a_2.a(title, path);
+    }
+
+    /**
+     * The time sync is stopped and the listener detached before finish.
+     */
+    public void exitApp()
+    {
+        h5.f_2.b(this).a(buildShareInfo());
+        ServerTimeSync.getInstance().stop();
+        removeValueListener();
+        finish();
+    }
+
+    /**
+     * Unwinds to a base screen, closes dialogs, then opens the multiplayer screen in challenge
+     * mode. Example data: {"betRoomId":0,"challenge_mode":true,"challenge_action":0,"cPId":"u1"}.
+     */
+    private void sendChallengeInvite(String playerId, ChallengeRequest request, int betRoomId, String roomId, boolean useSavedRoom)
+    {
+        if (getBaseContext() != null && !isFinishing())
+        {
+            JSONObject data = new JSONObject();
+            try
+            {
+                androidx.fragment.app.g0_2 fm = O();
+                String tag = null;
+                int count = fm.q0();
+                // find the screen to return to: the nearest home or splash screen, else the bottom one
+                for (int i = count - 1; i >= 0; i--)
+                {
+                    String name = fm.p0(i).getName();
+                    if (name == null || name.isEmpty())
+                    {
+                        continue;
+                    }
+                    tag = name;
+                    if (name.equals("home") || name.equals("splashScreen"))
+                    {
+                        break;
+                    }
+                }
+                if (tag != null)
+                {
+                    Fragment fragment = fm.i0(tag);
+                    switch (tag)
+                    {
+                        // The splash and home screens pass 0 to g1, and every other tag passes 1.
+                        // Each screen's leaveScreen runs before that call.
+                        case "splashScreen" -> O().g1(tag, 0);
+                        case "home" ->
+                        {
+                            if (fragment instanceof HomeFragment)
+                            {
+                                ((HomeFragment) fragment).leaveScreen();
+                            }
+                            O().g1(tag, 0);
+                        }
+                        case "game" ->
+                        {
+                            if (fragment instanceof GameFragment)
+                            {
+                                ((GameFragment) fragment).leaveScreen();
+                            }
+                            O().g1(tag, 1);
+                        }
+                        case "gameOverScreen" ->
+                        {
+                            if (fragment instanceof GameOverFragment)
+                            {
+                                ((GameOverFragment) fragment).leaveScreen();
+                            }
+                            O().g1(tag, 1);
+                        }
+                        case "challengeModeScreen" ->
+                        {
+                            if (fragment instanceof ChallengeRoomFragment)
+                            {
+                                ((ChallengeRoomFragment) fragment).leaveScreen();
+                            }
+                            O().g1(tag, 1);
+                        }
+                        case "multiPlayerScreen" ->
+                        {
+                            if (fragment instanceof MultiPlayerFragment)
+                            {
+                                ((MultiPlayerFragment) fragment).leaveScreen();
+                            }
+                            O().g1(tag, 1);
+                        }
+                        case "computer" ->
+                        {
+                            if (fragment instanceof SinglePlayerFragment)
+                            {
+                                ((SinglePlayerFragment) fragment).leaveScreen();
+                            }
+                            O().g1(tag, 1);
+                        }
+                        case "computerQuickGame",
+                                "computerMatch" ->
+                        {
+                            if (fragment instanceof SinglePlayerFragment2)
+                            {
+                                ((SinglePlayerFragment2) fragment).leaveScreen();
+                            }
+                            O().g1(tag, 1);
+                        }
+                        default -> O().g1(tag, 1);
+                    }
+                    dismissAllDialogs();
+                }
+
+                data.put("betRoomId", betRoomId);
+                data.put("challenge_mode", true);
+                // roomId is sent only when reusing the saved room. challenge_action 1 means reuse
+                // and 0 means a new room.
+                if (useSavedRoom && roomId != null && !roomId.isEmpty())
+                {
+                    data.put("roomId", roomId);
+                }
+                data.put("challenge_action", useSavedRoom ? 1 : 0);
+                data.put("cPId", playerId);
+                ScreenNavigator.getInstance().navigate(this, 4, true, "multiPlayerScreen", data.toString());
+            }
+            catch (JSONException e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Same unwinding as sendChallengeInvite, but it always sends challenge_action 1 with the given
+     * roomId.
+     */
+    private void sendChallengeStatus(String roomId)
+    {
+        if (!isFinishing())
+        {
+            JSONObject data = new JSONObject();
+            try
+            {
+                androidx.fragment.app.g0_2 fm = O();
+                String tag = null;
+                int count = fm.q0();
+                // find the screen to return to: the nearest home or splash screen, else the bottom one
+                for (int i = count - 1; i >= 0; i--)
+                {
+                    String name = fm.p0(i).getName();
+                    if (name == null || name.isEmpty())
+                    {
+                        continue;
+                    }
+                    tag = name;
+                    if (name.equals("home") || name.equals("splashScreen"))
+                    {
+                        break;
+                    }
+                }
+                if (tag != null)
+                {
+                    Fragment fragment = fm.i0(tag);
+                    switch (tag)
+                    {
+                        case "splashScreen" -> O().g1(tag, 0);
+                        case "home" ->
+                        {
+                            if (fragment instanceof HomeFragment)
+                            {
+                                ((HomeFragment) fragment).leaveScreen();
+                            }
+                            O().g1(tag, 0);
+                        }
+                        case "game" ->
+                        {
+                            if (fragment instanceof GameFragment)
+                            {
+                                ((GameFragment) fragment).leaveScreen();
+                            }
+                            O().g1(tag, 1);
+                        }
+                        case "gameOverScreen" ->
+                        {
+                            if (fragment instanceof GameOverFragment)
+                            {
+                                ((GameOverFragment) fragment).leaveScreen();
+                            }
+                            O().g1(tag, 1);
+                        }
+                        case "challengeModeScreen" ->
+                        {
+                            if (fragment instanceof ChallengeRoomFragment)
+                            {
+                                ((ChallengeRoomFragment) fragment).leaveScreen();
+                            }
+                            O().g1(tag, 1);
+                        }
+                        case "multiPlayerScreen" ->
+                        {
+                            if (fragment instanceof MultiPlayerFragment)
+                            {
+                                ((MultiPlayerFragment) fragment).leaveScreen();
+                            }
+                            O().g1(tag, 1);
+                        }
+                        case "computer" ->
+                        {
+                            if (fragment instanceof SinglePlayerFragment)
+                            {
+                                ((SinglePlayerFragment) fragment).leaveScreen();
+                            }
+                            O().g1(tag, 1);
+                        }
+                        case "computerQuickGame",
+                                "computerMatch" ->
+                        {
+                            if (fragment instanceof SinglePlayerFragment2)
+                            {
+                                ((SinglePlayerFragment2) fragment).leaveScreen();
+                            }
+                            O().g1(tag, 1);
+                        }
+                        default -> O().g1(tag, 1);
+                    }
+                    dismissAllDialogs();
+                }
+
+                data.put("roomId", roomId);
+                data.put("challenge_mode", true);
+                data.put("challenge_action", 1);
+                ScreenNavigator.getInstance().navigate(this, 4, true, "multiPlayerScreen", data.toString());
+            }
+            catch (JSONException e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void showRetryDialog()
+    {
+        dismissRetryDialog();
+
+        retryDialog = new LoginBlockedDialog(this);
+        retryDialog.setCancelable(false);
+        retryDialog.setOnRetryListener(this::onPostLogin);
+        retryDialog.show();
+    }
+
+    /**
+     * Retrying registers this device's installation id again and refreshes the stats and push
+     * token.
+     */
+    private void onPostLogin()
+    {
+        if (!isFinishing() && getBaseContext() != null && getUserId() != null && !getUserId().isEmpty())
+        {
+            registerInstallationId();
+            loadFriendChallenge();
+            FirebaseMessaging.l().o().addOnCompleteListener(task -> onRetryTokenFetched(task));
+        }
+    }
+
+    private void onRetryTokenFetched(Task<String> task)
+    {
+        if (!task.isSuccessful())
+        {
+            return;
+        }
+        registerPushToken(task.getResult());
+    }
+
+    private void onTokenFetched(Task<String> task)
+    {
+        if (!task.isSuccessful())
+        {
+            return;
+        }
+        registerPushToken(task.getResult());
+    }
+
+    public void clearFrameAnimations()
+    {
+        animationParent.removeAllViews();
+    }
+
+    public void clearInvites()
+    {
+        if (challengeAdapter != null)
+        {
+            challengeAdapter.clearInvites();
+        }
+    }
+
+    /**
+     * A blank roomId does nothing, and the callback is not called. When "status" is false or
+     * missing, or the request errors, the chain ends with onCompleted, and the remaining ids are
+     * not tried.
+     */
+    private void fetchRoomStatus(Context context, String user, String roomId, GameCallback callback)
+    {
+        if (roomId != null && !roomId.isEmpty())
+        {
+            String packageName = ShareUtils.getAppVersion(context);
+
+            ShareUtils.requestRoomAccess(packageName, user, roomId, new ResponseCallback()
+            {
+                @Override
+                public void onResponse(Object obj)
+                {
+                    JSONObject response = (JSONObject) obj;
+                    if (response != null)
+                    {
+                        try
+                        {
+                            boolean canAccept = response.getBoolean("status");
+                            if (canAccept)
+                            {
+                                loginWithServer(response, roomId, callback);
+                            }
+                            else
+                            {
+                                if (callback != null)
+                                {
+                                    callback.onCompleted(Preferences.getInstance().getProfile());
+                                }
+                            }
+                        }
+                        catch (JSONException e)
+                        {
+                            e.printStackTrace();
+                            if (callback != null)
+                            {
+                                callback.onCompleted(Preferences.getInstance().getProfile());
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                public void onError(String error)
+                {
+                    if (callback != null)
+                    {
+                        callback.onCompleted(Preferences.getInstance().getProfile());
+                    }
+                }
+            });
+        }
+    }
+
+    private void loginWithServer(JSONObject response, String roomId, GameCallback callback)
+    {
+        Log.e("###", "current userId : " + getUserId());
+        ShareUtils.signInToRoom(this, response, roomId, task -> onServerLoggedIn(roomId, response, callback, task));
+    }
+
+    /**
+     * On success, the room response is saved under roomId and the id is added to the saved list
+     * before the next room is tried. On failure, the chain ends through onCompleted.
+     */
+    private void onServerLoggedIn(String roomId, JSONObject rm, GameCallback callback, Task task)
+    {
+        if (task.isSuccessful())
+        {
+            com.google.firebase.auth.u_2 user = ((com.google.firebase.auth.g_2) task.getResult()).a0();
+            Objects.requireNonNull(user);
+            Log.e("###", "current userId on new server : " + user.m0());
+
+            Preferences.getInstance().setSavedRoom(roomId, new com.google.gson.e_2().s(rm));
+
+            // The list is comma-separated with no duplicates. Example: "r1" plus r2 gives "r1,r2",
+            // and adding r1 again leaves "r1,r2". Keys are compared untrimmed.
+            String id = Preferences.getInstance().getSavedRoomIds();
+            if (id != null && !id.isEmpty())
+            {
+                String[] roomIds = id.split(",");
+                boolean found = false;
+                for (String key: roomIds)
+                {
+                    if (roomId.equals(key))
+                    {
+                        found = true;
+                        break;
+                    }
+                }
+
+                if (!found)
+                {
+                    id += "," + roomId;
+                }
+            }
+            else
+            {
+                id = roomId;
+            }
+            Preferences.getInstance().setSavedRoomIds(id);
+
+            processRoomRequest(callback);
+        }
+        else
+        {
+            if (callback != null)
+            {
+                callback.onCompleted(Preferences.getInstance().getProfile());
+            }
+        }
+    }
+
+    /**
+     * The listeners are bound to this activity and are removed when it stops.
+     */
+    private void handleDeepLink(Intent intent)
+    {
+        r6.f_2.c().b(intent)
+                .addOnSuccessListener(this, this::handleDynamicLink)
+                .addOnFailureListener(this, Throwable::printStackTrace);
+    }
+
+    /**
+     * If encoding fails, the parameters are empty and the link is the bare base URL ending in "?".
+     */
+    public void createShareLink(String title, String desc, String imageUrl, HashMap<String, Object> params, String tag, ShareCallback callback)
+    {
+        String shareAppLink = "https://cardgame.example";
+        String app = getPackageName();
+        String parameters;
+        try
+        {
+            parameters = buildQueryString(params);
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            e.printStackTrace();
+            parameters = "";
+        }
+
+        // build url with query params
+        String url = "https://game-site.example/?";
+
+        if (!TextUtils.isEmpty(parameters))
+        {
+            url += parameters;
+        }
+
+        r6.f_2.c().a()
+                .e(Uri.parse(url))
+                .c(shareAppLink)
+                .f(new r6.e_2.a_2()
+                        .c(desc)
+                        .b(title)
+                        .a())
+                .b(new r6.b_2.a_2(app)
+                        .a())
+                .d(new r6.d_2.a_2()
+                        .b("ingameshare")
+                        .c(tag)
+                        .d("facex")
+                        .a())
+                .a()
+                .addOnCompleteListener(this, task -> handleShareResult(callback, task));
+    }
+
+    /**
+     * A null callback gets nothing. A successful task without a short link is reported as a
+     * failure with "Empty uri".
+     */
+    private static void handleShareResult(ShareCallback callback, Task task)
+    {
+        Exception e;
+        if (task.isSuccessful())
+        {
+            Uri shortLink = ((r6.h_2) task.getResult()).Z();
+            if (callback == null) return;
+
+            if (shortLink != null)
+            {
+                callback.onSuccess(shortLink.toString());
+            }
+            else
+            {
+                e = new Exception("Empty uri");
+                callback.onFailure(e);
+            }
+        }
+        else
+        {
+            if (callback == null) return;
+
+            e = task.getException();
+            callback.onFailure(e);
+        }
+    }
+
+    private void handleDynamicLink(r6.g_2 pendingDynamicLinkData)
+    {
+        Uri deepLink = null;
+        if (pendingDynamicLinkData != null)
+        {
+            deepLink = pendingDynamicLinkData.b();
+        }
+
+        Log.d("###", "getInvitation: deep link found." + deepLink);
+
+        if (deepLink != null)
+        {
+            try
+            {
+                URL url;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                {
+                    // The whole link is decoded once here. This undoes the encoding from
+                    // buildQueryString so parseQueryParams can see the "&" and "=" separators;
+                    // parseQueryParams then decodes each key and value a second time.
+                    url = new URL(URLDecoder.decode(deepLink.toString(), StandardCharsets.UTF_8));
+                }
+                else
+                {
+                    url = new URL(URLDecoder.decode(deepLink.toString(), "UTF-8"));
+                }
+                Map<String, List<String>> params = parseQueryParams(url);
+                Log.d("###", "received params : " + new com.google.gson.e_2().s(params));
+
+                // Both keys must be present, and only the first value of each is used. A link
+                // missing either key is ignored. Any exception while parsing is printed and
+                // dropped.
+                if (params.containsKey("roomFee")
+                        && params.containsKey("roomId"))
+                {
+                    List<String> list = params.get("roomId");
+                    Objects.requireNonNull(list);
+                    String roomId = list.get(0);
+
+                    list = params.get("roomFee");
+                    Objects.requireNonNull(list);
+                    String betAmount = list.get(0);
+
+                    setPendingRoom(roomId, betAmount);
+                }
+
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+        }
+
+    }
+
+    /**
+     * Splits the query into keys, each with the list of its values in arrival order. The
+     * LinkedHashMap keeps keys in first-seen order. Example: "roomId=ab&roomId=cd&flag" gives
+     * {roomId=[ab, cd], flag=[null]}.
+     */
+    public static Map<String, List<String>> parseQueryParams(URL url) throws UnsupportedEncodingException
+    {
+        final Map<String, List<String>> params = new LinkedHashMap<>();
+        final String query = url.getQuery();
+        String key;
+        String value;
+
+        for (String param : query.split("&"))
+        {
+            int equalsIndex = param.indexOf("=");
+
+            // A key is decoded only when "=" comes after at least one character. A bare "flag" or
+            // a leading "=x" is kept whole and undecoded as the key.
+            if (equalsIndex > 0)
+            {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                {
+                    key = URLDecoder.decode(param.substring(0, equalsIndex), StandardCharsets.UTF_8);
+                }
+                else
+                {
+                    key = URLDecoder.decode(param.substring(0, equalsIndex), "UTF-8");
+                }
+            }
+            else
+            {
+                key = param;
+            }
+
+            // A repeated key reuses its list, so duplicates collect rather than overwrite.
+            if (!params.containsKey(key))
+            {
+                params.put(key, new LinkedList<String>());
+            }
+
+            // "a=" and a bare "a" both add a null value, so callers must allow null entries in a
+            // list.
+            if (equalsIndex > 0 && param.length() > equalsIndex + 1)
+            {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                {
+                    value = URLDecoder.decode(param.substring(equalsIndex + 1), StandardCharsets.UTF_8);
+                }
+                else
+                {
+                    value = URLDecoder.decode(param.substring(equalsIndex + 1), "UTF-8");
+                }
+            }
+            else
+            {
+                value = null;
+            }
+
+            Objects.requireNonNull(params.get(key)).add(value);
+        }
+
+        return params;
+    }
+
+    /**
+     * Sends only when the target has a stored token. The cached profile must not be null, since
+     * its name and avatar are read.
+     */
+    public void sendChallengeNotification(String userId, int action, String name, long bet)
+    {
+        database.i("T").i(userId).b(new a6.i_2()
+        {
+            @Override
+            public void a(@NonNull a6.a_2 error)
+            {
+
+            }
+
+            @Override
+            public void b(@NonNull com.google.firebase.database.a_2 snapshot)
+            {
+                if (snapshot.c() != null)
+                {
+                    String refreshedToken = snapshot.d(String.class);
+                    if (refreshedToken != null && !refreshedToken.isEmpty() && database != null && getBaseContext() != null)
+                    {
+                        Map<String, Object> data = new HashMap<>();
+                        UserProfile user = Preferences.getInstance().getProfile();
+                        data.put("s", getUserId());
+                        data.put("n", user.getN());
+                        data.put("a", user.getA());
+                        data.put("t", action);
+                        data.put("r", name);
+                        data.put("f", bet);
+                        data.put("rc", refreshedToken);
+
+                        database.i("SM")
+                                .i(userId).m().s(data)
+                                .addOnCompleteListener(new ChallengeNotifyListener());
+                    }
+                }
+            }
+
+            class ChallengeNotifyListener implements OnCompleteListener<Void>
+            {
+                @Override
+                public void onComplete(@NonNull Task<Void> task)
+                {
+
+                }
+            }
+        });
+    }
+
+    /**
+     * The pending flag is cleared before the write is sent, so the update runs once even if the
+     * write fails. Without a user id the flag stays pending for the next call.
+     */
+    public void checkPendingRewards()
+    {
+        boolean rateUsRewardPending = Preferences.getInstance().isRateRewardPending();
+        if (rateUsRewardPending && getUserId() != null)
+        {
+            Preferences.getInstance().setRateRewardPending(false);
+            updateOnlineStatus(1);
+        }
+    }
+
+    public void setLoadingProgressListener(LoadingProgressListener listener)
+    {
+        loadingProgressListener = listener;
+    }
+
+    private void fetchRemoteConfigIfNeeded()
+    {
+        if (Preferences.getInstance().getConfig() == null)
+        {
+            fetchConfigValues(null);
+        }
+    }
+
+    private void setDefaultRemoteConfig()
+    {
+        Map<String, Object> defaults = new HashMap<>();
+        defaults.put("confVersion", 1L);
+        defaults.put("asi", "");
+        defaults.put("min_supported_version", "");
+        defaults.put("use_old_card_v35", true);
+
+        remoteConfig.z(defaults);
+    }
+
+    private void fetchRemoteConfig()
+    {
+        if (remoteConfig != null)
+        {
+            remoteConfig.i(1800L)
+                    .addOnCompleteListener(new ConfigFetchListener(this));
+        }
+    }
+
+    private static class ConfigFetchListener implements OnCompleteListener<Void>
+    {
+        final MainActivity activity;
+        ConfigFetchListener(MainActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        /**
+         * This runs whether or not the fetch succeeded, so the values read below may be defaults
+         * or earlier values.
+         */
+        @Override
+        public void onComplete(@NonNull Task<Void> task)
+        {
+            activity.remoteConfig.g();
+            activity.configVersion = activity.remoteConfig.p("confVersion");
+            // A version higher than the one saved with the cached config drops the cache and
+            // refetches it. Example: saved 3, remote 4 triggers a refetch; saved 4 keeps the
+            // cache.
+            if (activity.configVersion > Preferences.getInstance().getConfigVersion())
+            {
+                Preferences.getInstance().setConfig(null);
+                activity.fetchConfigValues(null);
+            }
+
+            Preferences.getInstance().setAsi(activity.remoteConfig.q("asi"));
+
+            Preferences.getInstance().setFlag("show_ads", activity.remoteConfig.l("show_ads"));
+
+            String supportVersion = activity.remoteConfig.q("min_supported_version");
+            if (!supportVersion.isEmpty())
+            {
+                // Format "version[,force]". "120,1" sets the minimum to "120" and force to true.
+                // "120" or "120,0" sets force to false. An empty string leaves both settings as
+                // they were. A non-numeric second part throws NumberFormatException.
+                String[] data = supportVersion.split(",");
+                if (data.length > 0)
+                {
+                    Preferences.getInstance().setMinSupportedVersion(data[0].trim());
+
+                    if (data.length > 1)
+                    {
+                        Preferences.getInstance().setForceUpdate(Integer.parseInt(data[1].trim()) == 1);
+                    }
+                    else
+                    {
+                        Preferences.getInstance().setForceUpdate(false);
+                    }
+                }
+            }
+
+            // For flags 0 and 1 the splash screen is released, either now or, if it has not
+            // registered yet, through setPendingCallback. A forced update (2) never releases it,
+            // so only the update dialog can be used.
+            int flag = activity.getUpdateRequirement();
+            if (flag < 2)
+            {
+                if (activity.pendingCallback != null)
+                {
+                    activity.pendingCallback.onReady();
+                }
+                else
+                {
+                    activity.splashFinished = true;
+                }
+
+                if (flag == 1)
+                {
+                    activity.showUpdateDialog(1);
+                }
+            }
+            else
+            {
+                // request for force update
+                activity.showUpdateDialog(2);
+            }
+
+        }
+    }
+
+    private void loadInterstitialAd()
+    {
+        String adId = "ca-app-pub-0000000000000000/0000000000";
+
+        InterstitialAd.load(this, adId, new AdRequest.Builder().build(), new InterstitialAdLoadCallback()
+        {
+            @Override
+            public void onAdLoaded(@NonNull InterstitialAd ad)
+            {
+                interstitialAd = ad;
+            }
+
+            @Override
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError)
+            {
+                interstitialAd = null;
+            }
+        });
+    }
+
+    private void ensureInterstitialLoaded()
+    {
+        if (interstitialAd == null)
+        {
+            loadInterstitialAd();
+        }
+    }
+
+    /**
+     * Can be called from any thread. runOnUiThread runs the work inline when already on the UI
+     * thread.
+     */
+    public void showInterstitialAd(boolean close, AdCloseListener listener)
+    {
+        runOnUiThread(() -> displayInterstitial(listener, close));
+    }
+
+    /**
+     * With no loaded ad, or with ads removed, the listener runs at once, so callers can always
+     * continue from onAdClosed. Only close=true starts loading the next ad after this one.
+     */
+    private void displayInterstitial(final AdCloseListener listener, boolean close)
+    {
+        if (interstitialAd == null || hasRemovedAds)
+        {
+            if (listener != null) listener.onAdClosed();
+            return;
+        }
+
+        if (listener != null)
+        {
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback()
+            {
+                @Override
+                public void onAdDismissedFullScreenContent()
+                {
+                    if (close)
+                    {
+                        ensureInterstitialLoaded();
+                    }
+                    listener.onAdClosed();
+                }
+
+                @Override
+                public void onAdFailedToShowFullScreenContent(@NonNull AdError e)
+                {
+                    if (close)
+                    {
+                        ensureInterstitialLoaded();
+                    }
+                    listener.onAdClosed();
+                }
+
+                @Override
+                public void onAdShowedFullScreenContent()
+                {
+                    // The shown ad is cleared so it cannot be shown a second time.
+                    interstitialAd = null;
+                    if (close)
+                    {
+                        ensureInterstitialLoaded();
+                    }
+                    listener.onAdClosed();
+                }
+            });
+        }
+
+        interstitialAd.show(getHostActivity());
+    }
+
+    private static void dismissGameOverFragment(Fragment fragment)
+    {
+        ((GameOverFragment) fragment).handleBackPressed();
+    }
+
+    public void showExitDialog()
+    {
+        dismissExitDialog();
+        exitDialog = new ShareDialog(this);
+        exitDialog.setListener(new ExitDialogListener());
+        exitDialog.show();
+    }
+
+    /**
+     * The first argument is the room id and the second is the fee. Copying needs the clipboard
+     * service, and a null service copies nothing.
+     */
+    private void showRoomCodeDialog(String roomId, String amount)
+    {
+        if (getApplication() != null && !isFinishing())
+        {
+            dismissProgressRoomDialog();
+            roomDialog = new ChallengedDialog(this);
+            roomDialog.setRoomId(roomId);
+            roomDialog.setFee(amount);
+            roomDialog.setListener(new ChallengedDialog.ChallengedDialogListener()
+            {
+                @Override
+                public void onCopy(String code)
+                {
+                    if (getBaseContext() != null)
+                    {
+                        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                        if (clipboard != null)
+                        {
+                            ClipData clip = ClipData.newPlainText("Room", code);
+                            clipboard.setPrimaryClip(clip);
+                            ToastHelper.getInstance().show("Copied successfully on clip board.", false);
+                        }
+                    }
+                }
+
+                @Override
+                public void onClose()
+                {
+                    dismissProgressRoomDialog();
+                }
+
+                @Override
+                public void onJoin(String name, String id)
+                {
+                    dismissProgressRoomDialog();
+                    processSessionInvite(name);
+                }
+            });
+            roomDialog.show();
+        }
+    }
+
+    /**
+     * Each show method calls its dismiss first, so at most one dialog of each kind exists.
+     * Dismissing always clears the field, even when the dialog was not showing.
+     */
+    private void dismissProgressRoomDialog()
+    {
+        if (roomDialog != null)
+        {
+            if (roomDialog.isShowing())
+            {
+                roomDialog.dismiss();
+            }
+            roomDialog = null;
+        }
+    }
+
+    private void onInviteSelected(SessionInfo invite)
+    {
+        finishRoomRequest(invite.getRoomId());
+    }
+
+    /**
+     * The room opens only when stats are cached and roomId is non-empty. roomParams is cleared in
+     * every case.
+     */
+    private void finishRoomRequest(String roomId)
+    {
+        if (Preferences.getInstance().getStats() != null && roomId != null && !roomId.isEmpty())
+        {
+            sendChallengeStatus(roomId);
+        }
+
+        if (roomParams != null)
+        {
+            roomParams.clear();
+            roomParams = null;
+        }
+    }
+
+    /**
+     * Without cached stats, the invite is dropped after the progress dialog closes.
+     */
+    private void processSessionInvite(final String roomId)
+    {
+        dismissProgress();
+        if (Preferences.getInstance().getStats() == null)
+        {
+            return;
+        }
+
+        sendChallengeStatus(roomId);
+    }
+
+    private void onChallengeAccepted(String userId, View v)
+    {
+        if (getBaseContext() != null)
+        {
+            startRoom(userId, new ChallengeRequest(), 0);
+        }
+    }
+
+    /**
+     * A saved room always triggers the reuse prompt. Without one, an invite is sent only for
+     * betRoomId 0 or above.
+     */
+    private void startRoom(final String userId, ChallengeRequest invite, int betRoomId)
+    {
+        String savedRoomId = Preferences.getInstance().getSavedRoomId();
+        long amount = Preferences.getInstance().getSavedRoomFee();
+
+        if (savedRoomId != null && !savedRoomId.isEmpty())
+        {
+            showBetDialog(userId, savedRoomId, amount, betRoomId, invite);
+        }
+        else
+        {
+            if (betRoomId > -1)
+            {
+                sendChallengeInvite(userId, invite, betRoomId, null, false);
+            }
+        }
+    }
+
+    /**
+     * Joining reuses the saved room. Skipping removes the saved room remotely before inviting to a
+     * new one.
+     */
+    private void showBetDialog(final String userId, String savedRoomId, long amount, final int betRoomId, ChallengeRequest invite)
+    {
+        dismissBetDialog();
+        betDialog = new SavedRoomDialog(this);
+        betDialog.setRoomId(savedRoomId);
+        betDialog.setFee(amount);
+        betDialog.setListener(new SavedRoomDialog.SavedRoomListener()
+        {
+            @Override
+            public void onJoinSavedRoom()
+            {
+                if (getBaseContext() != null)
+                {
+                    dismissBetDialog();
+                    sendChallengeInvite(userId, invite, betRoomId, savedRoomId, true);
+                }
+            }
+
+            @Override
+            public void onSkipSavedRoom()
+            {
+                if (getBaseContext() != null)
+                {
+                    dismissBetDialog();
+                    if (betRoomId > -1) // not interested to play with saved room
+                    {
+                        // When betRoomId is -1, skipping only closes the dialog.
+                        removeStaleRoom();
+                        sendChallengeInvite(userId, invite, betRoomId, savedRoomId, false);
+                    }
+                }
+            }
+        });
+        betDialog.show();
+    }
+
+    private void dismissBetDialog()
+    {
+        if (betDialog != null)
+        {
+            if (betDialog.isShowing())
+            {
+                betDialog.dismiss();
+            }
+            betDialog = null;
+        }
+    }
+
+    public FirebaseAuth getAuth()
+    {
+        return auth;
+    }
+
+    public b_2 getDatabaseReference()
+    {
+        return database;
+    }
+
+    public com.google.firebase.auth.u_2 getCurrentUser()
+    {
+        return auth.d();
+    }
+
+    public String getUserId()
+    {
+        return getCurrentUser() != null
+                ? getCurrentUser().m0()
+                : null;
+    }
+
+    public Map<String, Object> getRoomParams()
+    {
+        return roomParams;
+    }
+
+    public String[] getPendingRoom()
+    {
+        return pendingRoom;
+    }
+
+    private boolean isOwnRoom(Room room)
+    {
+        return room != null && room.getC().equals(getUserId());
+    }
+
+    /**
+     * Works on the room under "R" for the saved room id. Only the saved id and fee in Preferences
+     * are reset locally, and only while the saved id still equals roomId, so a room saved in the
+     * meantime is kept.
+     */
+    public void removeStaleRoom()
+    {
+        if (database != null)
+        {
+            String roomId = Preferences.getInstance().getSavedRoomId();
+            if (roomId != null && !roomId.isEmpty())
+            {
+                database.i("R").i(roomId)
+                        .o(new com.google.firebase.database.h_2.b_2()
+                        {
+                            @Override
+                            public void a(a6.a_2 error, boolean committed, com.google.firebase.database.a_2 snapshot)
+                            {
+                                if (getBaseContext() != null && error != null && snapshot != null && snapshot.c() == null
+                                        && roomId.equals(Preferences.getInstance().getSavedRoomId()))
+                                {
+                                    Preferences.getInstance().setSavedRoomId(null);
+                                    Preferences.getInstance().setSavedRoomFee(-1L);
+                                }
+                            }
+
+                            @Override
+                            public com.google.firebase.database.h_2.c_2 b(com.google.firebase.database.f_2 currentData)
+                            {
+                                Room session = currentData.c(Room.class);
+
+                                // A room with getS() at 2 or more is left untouched. Below 2, a
+                                // room owned by this user with all four player slots empty is
+                                // replaced by null. Any other room is written back unchanged.
+                                if (session != null && session.getS() < 2)
+                                {
+                                    // delete the room if this user hosts it and nobody has joined
+                                    if (isOwnRoom(session) &&
+                                            session.getP1() == null && session.getP2() == null && session.getP3() == null && session.getP4() == null
+                                    )
+                                    {
+                                        session = null;
+                                    }
+                                    currentData.d(session);
+                                }
+
+                                return com.google.firebase.database.h_2.b(currentData);
+                            }
+                        });
+            }
+        }
+    }
+
+    /**
+     * Nothing is detached unless pendingUserId has been set.
+     */
+    public void removeValueListener()
+    {
+        if (pendingUserId != null && !pendingUserId.isEmpty())
+        {
+            if (valueListener != null)
+            {
+                valueListener.g(userIdListener);
+                valueListener = null;
+            }
+        }
+    }
+
+    /**
+     * pendingRoom always holds {roomId, fee}. While the splash screen is showing, or before any
+     * screen tag exists, the pair is only stored; GameEventHandler.onCompleted replays it after
+     * login. If the application or base context is missing, nothing is stored.
+     */
+    private void setPendingRoom(String roomId, String fee)
+    {
+        if (roomId != null && fee != null)
+        {
+            androidx.fragment.app.g0_2 fm = O();
+            if (fm.q0() > 0)
+            {
+                String tag = fm.p0(fm.q0() - 1).getName();
+                if ("splashScreen".equals(tag))
+                {
+                    pendingRoom = new String[]{roomId, fee};
+                    return;
+                }
+
+                if (getApplication() != null && getBaseContext() != null)
+                {
+                    // A link for the room the multiplayer screen already shows is ignored. A
+                    // different room replaces it through startMultiplayer.
+                    if (tag.equals("multiPlayerScreen"))
+                    {
+                        Fragment fragment = fm.i0("multiPlayerScreen");
+                        if (fragment instanceof MultiPlayerFragment && !roomId.equals(((MultiPlayerFragment) fragment).getRoomId()))
+                        {
+                            pendingRoom = new String[]{roomId, fee};
+                            startMultiplayer();
+                        }
+                        return;
+                    }
+                    pendingRoom = new String[]{roomId, fee};
+                    startMultiplayer();
+                }
+                return;
+            }
+            pendingRoom = new String[]{roomId, fee};
+        }
+    }
+
+    /**
+     * Every path stores the invite in roomParams, replacing any earlier one. It is shown
+     * immediately only when neither the splash nor the multiplayer screen is showing and both
+     * contexts exist. Otherwise it waits for showPendingRoomOrQueue.
+     */
+    private void storeAndShowRoom(String name, String avatar, long bet, String roomId, boolean first)
+    {
+        androidx.fragment.app.g0_2 fm = O();
+        if (fm.q0() > 0)
+        {
+            String tag = fm.p0(fm.q0() - 1).getName();
+            if (tag.equals("splashScreen"))
+            {
+                storeRoomParams(name, avatar, bet, roomId, first);
+            }
+            else if (getApplication() != null && getBaseContext() != null)
+            {
+                if (tag.equals("multiPlayerScreen"))
+                {
+                    // currently already multi player screen is being displayed
+                    storeRoomParams(name, avatar, bet, roomId, first);
+                }
+                else
+                {
+                    storeRoomParams(name, avatar, bet, roomId, first);
+                    showPendingRoomOrQueue();
+                }
+            }
+            else
+            {
+                storeRoomParams(name, avatar, bet, roomId, first);
+            }
+        }
+        else
+        {
+            storeRoomParams(name, avatar, bet, roomId, first);
+        }
+    }
+
+    private void storeRoomParams(String name, String avatar, long bet, String roomId, boolean first)
+    {
+        roomParams = new HashMap<>();
+        roomParams.put("sName", name);
+        roomParams.put("sAvatar", avatar);
+        roomParams.put("entryFee", bet);
+        roomParams.put("roomId", roomId);
+        roomParams.put("first_open", first);
+    }
+
+    /**
+     * Friend banners are suppressed on the multiplayer and splash screens, before any screen tag
+     * exists, and while finishing.
+     */
+    private void onFriendStatusReceived(String name, String avatar, String userId)
+    {
+        androidx.fragment.app.g0_2 fm = O();
+        if (fm.q0() > 0)
+        {
+            String tag = fm.p0(fm.q0() - 1).getName();
+            if (getApplication() != null && getBaseContext() != null && !isFinishing()
+                    && !tag.equals("multiPlayerScreen") && !tag.equals("splashScreen"))
+            {
+                showFriendChallenge(name, avatar, userId);
+            }
+        }
+    }
+
+    /**
+     * Removing the pending hide first stops an earlier timer from hiding this banner early. It is
+     * then hidden again after 5000 ms.
+     */
+    private void showFriendChallenge(String name, String avatar, String userId)
+    {
+        friendChallengeParent.removeCallbacks(hideChallengeRunnable);
+        friendChallengeParent.setVisibility(View.GONE);
+        ImageLoader.loadAvatar(getBaseContext(), hostDp, avatar);
+        challengeMessage.setText(Html.fromHtml("<font color='#f9c61d'>" + name + "</font> 2131689591"));
+        acceptButton.setText(R.string.challenge);
+        acceptButton.setOnClickListener(view -> onChallengeAccepted(userId, view));
+        friendChallengeParent.setVisibility(View.VISIBLE);
+        friendChallengeParent.postDelayed(hideChallengeRunnable, 5000L);
+        notifyHomeChallenge(userId);
+    }
+
+    private void notifyHomeChallenge(String userId)
+    {
+        androidx.fragment.app.g0_2 fm = O();
+        if (fm.q0() > 0)
+        {
+            Fragment fragment = fm.i0(fm.p0(fm.q0() - 1).getName());
+            if (fragment instanceof HomeFragment)
+            {
+                ((HomeFragment) fragment).onFriendChallenge(userId);
+            }
+        }
+    }
+
+    private static void onPushTokenSaved(Task<Void> task)
+    {
+        if (task.isSuccessful())
+        {
+            Preferences.getInstance().setPushTokenSynced(true);
+        }
+    }
+
+    /**
+     * The synced flag is cleared before the write and set again only when the write succeeds, so a
+     * failed write is retried on the next onCreate. The token is stored locally even when no user
+     * is logged in.
+     */
+    private void registerPushToken(String token)
+    {
+        if (token != null && !token.isEmpty())
+        {
+            Preferences.getInstance().setPushTokenSynced(false);
+            Preferences.getInstance().setPushToken(token);
+
+            if (getUserId() != null && database != null)
+            {
+                Map<String, Object> data = new HashMap<>();
+                data.put(getUserId(), token);
+
+                Tracker.track(getBaseContext(), "Sending:\n"
+                        + new com.google.gson.e_2().s(data)
+                        + "\n\n", false);
+
+                database.i("T").s(data).addOnCompleteListener(task -> onPushTokenSaved(task));
+            }
+        }
+    }
+
+    /**
+     * The map is filled only after the installation id arrives. A failed lookup passes nothing to
+     * s().
+     */
+    private void registerInstallationId()
+    {
+        if (getUserId() != null && !getUserId().isEmpty())
+        {
+            Map<String, Object> data = new HashMap<>();
+            String userId = getUserId();
+            // write only once the installation id is known
+            com.google.firebase.installations.c_2.p().getId()
+                    .addOnCompleteListener(task -> onInstallationIdFetched(userId, data, task));
+        }
+    }
+
+    private void onInstallationIdFetched(String userId, Map<String, Object> data, Task<String> task)
+    {
+        if (!task.isSuccessful())
+        {
+            return;
+        }
+        data.put("iid", task.getResult());
+        database.i("U").i(userId).s(data);
+    }
+
+    /**
+     * The version is also cached locally, creating empty stats if none are cached.
+     */
+    private void syncAppVersion()
+    {
+        if (getUserId() != null && getDatabaseReference() != null)
+        {
+            String version = ShareUtils.getAppVersion(this);
+            if (version != null && !version.isEmpty())
+            {
+                Map<String, Object> data = new HashMap<>();
+                data.put("v", version);
+                UserStats stats = Preferences.getInstance().getStats();
+                if (stats == null)
+                {
+                    stats = new UserStats();
+                }
+                stats.setV(version);
+                Preferences.getInstance().setStats(stats);
+                getDatabaseReference().i("S").i(getUserId()).s(data)
+                        .addOnCompleteListener(task -> onAppVersionSynced(task));
+            }
+        }
+    }
+
+    private static void onAppVersionSynced(Task<Void> task)
+    {
+        if (!task.isSuccessful())
+        {
+            Log.d("###", "failed to update app version. " + task.getException());
+        }
+    }
+
+    /**
+     * Only l, xp, cm and mm are sent. o and v go through their own writes. The changed flag stays
+     * set until a write succeeds.
+     */
+    private void syncStats()
+    {
+        if (Preferences.getInstance().isStatsChanged())
+        {
+            UserStats stats = Preferences.getInstance().getStats();
+            if (stats != null && getUserId() != null && getDatabaseReference() != null)
+            {
+                Map<String, Object> data = new HashMap<>();
+                data.put("l", stats.getL());
+                data.put("xp", stats.getXp());
+                data.put("cm", stats.getCm());
+                data.put("mm", stats.getMm());
+                getDatabaseReference().i("S").i(getUserId()).s(data)
+                        .addOnCompleteListener(task -> onStatsSynced(task));
+            }
+        }
+    }
+
+    private static void onStatsSynced(Task<Void> task)
+    {
+        if (task.isSuccessful() && MainApplication.a() != null)
+        {
+            Preferences.getInstance().setStatsChanged(false);
+        }
+    }
+
+    /**
+     * Any value other than 0 counts as online, so it toggles to 0.
+     */
+    private void toggleOnlineStatus()
+    {
+        UserStats stats = Preferences.getInstance().getStats();
+        if (stats != null)
+        {
+            updateOnlineStatus(stats.getO() == 0 ? 1 : 0);
+            if (settingsDialog != null)
+            {
+                settingsDialog.refreshOnlineStatus();
+            }
+        }
+    }
+
+    /**
+     * o=0 sends s=3 and o=1 sends s=1. Any other value sends only o. Nothing happens unless a user
+     * is logged in and stats are cached.
+     */
+    public void updateOnlineStatus(int online)
+    {
+        UserStats stats = Preferences.getInstance().getStats();
+        if (getUserId() != null && stats != null)
+        {
+            Map<String, Object> data = new HashMap<>();
+            data.put("o", online);
+            if (online == 0)
+            {
+                data.put("s", 3);
+            }
+            else if (online == 1)
+            {
+                data.put("s", 1);
+            }
+            stats.setO(online);
+
+            Preferences.getInstance().setStats(stats);
+
+            database.i("S")
+                    .i(getUserId()).s(data)
+                    .addOnCompleteListener(task -> onStatusUpdated(task));
+        }
+    }
+
+    /**
+     * Keeps only rooms whose saved session was signed in with the current user, compared through
+     * d() and m0() as in getCurrentUser and getUserId. Rooms for another user are deleted. Ids
+     * with no stored room, or that fail to parse, are left off the list but not deleted. With no
+     * current user nothing is kept, so the list becomes null while the stored rooms remain.
+     */
+    public void validateStoredRooms()
+    {
+        String roomIds = Preferences.getInstance().getSavedRoomIds();
+        if (roomIds != null && !roomIds.trim().isEmpty())
+        {
+            String[] ids = roomIds.split(",");
+            StringBuilder validIds = new StringBuilder();
+            for (String id: ids)
+            {
+                String room = Preferences.getInstance().getSavedRoom(id);
+                if (room != null && !room.isEmpty())
+                {
+                    RoomSession session = ShareUtils.parseRoomSession(this, new com.google.gson.e_2().j(room, JSONObject.class), id);
+                    if (session != null && session.getAuth() != null)
+                    {
+                        String userId = getUserId();
+                        if (userId != null)
+                        {
+                            // keep only rooms signed in with the current user
+                            if (session.getAuth().d() == null || !userId.equals(session.getAuth().d().m0()))
+                            {
+                                Preferences.getInstance().setSavedRoom(id, null);
+                            }
+                            else
+                            {
+                                if (!validIds.toString().trim().isEmpty())
+                                {
+                                    validIds.append(",");
+                                }
+                                validIds.append(id);
+                            }
+                        }
+                    }
+                }
+            }
+            Preferences.getInstance().setSavedRoomIds(!validIds.toString().trim().isEmpty() ? validIds.toString().trim() : null);
+        }
+    }
+
+    /**
+     * Returns 0 when no minimum version is stored or the stored number is negative. Otherwise it
+     * returns 2 when force update is set and 1 when it is not. Example: "120" with force false
+     * gives 1. A non-numeric stored value throws NumberFormatException.
+     */
+    private int getUpdateRequirement()
+    {
+        String version = Preferences.getInstance().getMinSupportedVersion();
+        if (version != null && !version.isEmpty() && -1 < Long.parseLong(version))
+        {
+            return Preferences.getInstance().isForceUpdate()
+                    ? 2
+                    : 1;
+        }
+
+        return 0;
+    }
+
+    /**
+     * Restores saved rooms one at a time. Each pass picks the first listed id that has no saved
+     * room yet and starts fetchRoomStatus for it. onServerLoggedIn then calls back into this
+     * method, so the chain ends when every id is saved or one step fails. callback.onCompleted is
+     * called only at that end.
+     */
+    public void processRoomRequest(GameCallback callback)
+    {
+        String internalId = null;
+        String user = getUserId();
+
+        int total = 0;
+        int count = 0;
+
+        if (user == null || user.isEmpty())
+        {
+            if (loadingProgressListener != null)
+            {
+                loadingProgressListener.onProgress(100);
+            }
+        }
+        else
+        {
+            String roomIds = Preferences.getInstance().getRoomIdsToRestore();
+            if (roomIds != null && !roomIds.isEmpty())
+            {
+                String[] ids = roomIds.split(",");
+                total = ids.length;
+                if (ids.length > 0)
+                {
+                    for (String id: ids)
+                    {
+                        // Blank ids are skipped and do not count toward the progress count.
+                        // Example: "r1,,r2" with both rooms saved reports 66 rather than 100.
+                        if (!id.trim().isEmpty())
+                        {
+                            if (Preferences.getInstance().getSavedRoom(id.trim()) == null)
+                            {
+                                internalId = id.trim();
+                                break;
+                            }
+                            count++;
+                        }
+                    }
+                }
+            }
+
+            if (loadingProgressListener != null)
+            {
+                // Progress is the share of ids already saved. Example: 3 ids, the first 2 saved,
+                // reports 200 / 3 = 66 before restoring the third. A logged-out user or an empty
+                // list reports 100.
+                loadingProgressListener.onProgress(total > 0 ? (count * 100) / total : 100);
+            }
+        }
+
+        if (internalId != null && !internalId.isEmpty())
+        {
+            fetchRoomStatus(this, user, internalId, callback);
+        }
+        else
+        {
+            if (callback != null)
+            {
+                callback.onCompleted(Preferences.getInstance().getProfile());
+            }
+        }
+    }
+
+    /**
+     * The flag is saved in onSaveInstanceState, so the non-cancelable dialog comes back after
+     * recreation.
+     */
+    private void showAppBlockDialog()
+    {
+        showingAppBlockDialog = true;
+        blockMessage = "New update of the app available.\nPlease update to continue";
+        MessageDialog blockDialog = new MessageDialog(this, -1);
+        blockDialog.setTitleText("Update Needed");
+        blockDialog.setButtonText(getString(R.string.update));
+        blockDialog.setCancelButtonVisible(false);
+        blockDialog.setCancelable(false);
+        blockDialog.setListener(new MessageDialog.MessageDialogListener()
+        {
+            @Override
+            public void onCancel()
+            {
+
+            }
+
+            @Override
+            public void onConfirm()
+            {
+                if (!isFinishing())
+                {
+                    ShareUtils.openStore(MainActivity.this);
+                }
+            }
+        });
+
+        blockDialog.setMessageText(blockMessage);
+        blockDialog.show();
+    }
+
+    private void dismissUpdateDialog()
+    {
+        if (updateDialog != null)
+        {
+            if (updateDialog.isShowing())
+            {
+                updateDialog.dismiss();
+            }
+            updateDialog = null;
+        }
+    }
+
+    public void dismissBonusDialog()
+    {
+        if (infoDialog != null)
+        {
+            if (infoDialog.isShowing())
+            {
+                infoDialog.dismiss();
+            }
+            infoDialog = null;
+        }
+    }
+
+    public void dismissPlayerStatsDialog()
+    {
+        if (challengeRequestDialog != null)
+        {
+            if (challengeRequestDialog.isShowing())
+            {
+                challengeRequestDialog.dismiss();
+            }
+            challengeRequestDialog = null;
+        }
+    }
+
+    /**
+     * getDialog() is null until the fragment has created its dialog.
+     */
+    public void dismissHowToPlayDialog()
+    {
+        if (howToPlayDialog != null)
+        {
+            if (howToPlayDialog.getDialog() != null && howToPlayDialog.getDialog().isShowing())
+            {
+                howToPlayDialog.dismiss();
+            }
+            howToPlayDialog = null;
+        }
+    }
+
+    public void dismissSettingsDialog()
+    {
+        if (settingsDialog != null)
+        {
+            if (settingsDialog.isShowing())
+            {
+                settingsDialog.dismiss();
+            }
+            settingsDialog = null;
+        }
+    }
+
+    /**
+     * Any exception from dismiss is swallowed. The reference is then kept, because it is cleared
+     * only after a successful dismiss.
+     */
+    public void dismissProgress()
+    {
+        try
+        {
+            if (progressDialog != null)
+            {
+                progressDialog.dismiss();
+                progressDialog = null;
+            }
+        }
+        catch (Exception e)
+        {
+        }
+    }
+
+    /**
+     * Type 1 shows the later and close buttons. Type 2 shows only the update button and cannot be
+     * cancelled.
+     */
+    private void showUpdateDialog(int type)
+    {
+        if (getBaseContext() != null)
+        {
+            dismissUpdateDialog();
+            updateDialog = new TwoButtonDialog(this);
+            updateDialog.setTitleText(getString(R.string.upDateAvailable));
+            updateDialog.setMessageText(getString(R.string.upDateAvailableMessage));
+            updateDialog.setPositiveText(getString(R.string.update));
+            updateDialog.setNegativeText(getString(R.string.later));
+            updateDialog.setNegativeBackground(androidx.core.content.a_2.getDrawable(this, R.drawable.red_button_bg));
+            updateDialog.setPositiveBackground(androidx.core.content.a_2.getDrawable(this, R.drawable.green_button_bg));
+            updateDialog.setCancelable(false);
+            updateDialog.setNegativeButtonVisible(type == 1);
+            updateDialog.setCloseButtonVisible(type == 1);
+            updateDialog.setListener(new UpdateDialogListener(this));
+            updateDialog.show();
+        }
+    }
+
+    private static class UpdateDialogListener implements TwoButtonDialog.TwoButtonDialogListener
+    {
+        final MainActivity activity;
+        UpdateDialogListener(MainActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onNegative()
+        {
+            if (activity.getBaseContext() != null)
+            {
+                activity.dismissUpdateDialog();
+            }
+        }
+
+        /**
+         * Opening the store does not dismiss the dialog, so a forced update stays on screen.
+         */
+        @Override
+        public void onPositive()
+        {
+            if (activity.getBaseContext() != null)
+            {
+                ShareUtils.openStore(activity.getBaseContext());
+            }
+        }
+
+        @Override
+        public void onCancel()
+        {
+            if (activity.getBaseContext() != null)
+            {
+                activity.dismissUpdateDialog();
+            }
+        }
+    }
+
+    public void dismissExitDialog()
+    {
+        if (exitDialog != null)
+        {
+            if (exitDialog.isShowing())
+            {
+                exitDialog.dismiss();
+            }
+            exitDialog = null;
+        }
+    }
+
+    private class ExitDialogListener implements ShareDialog.ShareDialogListener
+    {
+        @Override
+        public void onClose()
+        {
+            dismissExitDialog();
+        }
+
+        /**
+         * The app is marked as shared before the chooser opens, even if the user then cancels.
+         */
+        @Override
+        public void onShare()
+        {
+            dismissExitDialog();
+            Preferences.getInstance().setAppShared();
+            try
+            {
+                Intent intent = new Intent();
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setAction(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.genric_share_subject));
+                String strAppLink = getResources().getString(R.string.genric_share_message) + " https://cardgame.example/jdF1\n\n";
+                intent.putExtra(Intent.EXTRA_TEXT, strAppLink);
+                intent.setType("text/plain");
+                startActivity(Intent.createChooser(intent, getResources().getText(R.string.share)));
+            }
+            catch (Resources.NotFoundException e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void dismissShareDialog()
+    {
+        if (shareDialog != null)
+        {
+            if (shareDialog.isShowing())
+            {
+                shareDialog.dismiss();
+            }
+            shareDialog = null;
+        }
+    }
+
+    public void dismissRating()
+    {
+        if (ratingDialog != null)
+        {
+            if (ratingDialog.isShowing())
+            {
+                ratingDialog.dismiss();
+            }
+            ratingDialog = null;
+        }
+    }
+
+    private class ShareDialogListener implements ReviewDialog.ReviewDialogListener
+    {
+        @Override
+        public void onClose()
+        {
+            dismissShareDialog();
+        }
+
+        @Override
+        public void onShare()
+        {
+            dismissShareDialog();
+            ToastHelper.getInstance().show(getResources().getString(R.string.share_fb), false);
+            Preferences.getInstance().setShared(true);
+            ShareUtils.shareApp(MainActivity.this, "0", 1);
+        }
+    }
+
+    private class RatingDialogListener implements RatingDialog.RatingDialogListener
+    {
+        @Override
+        public void onClose()
+        {
+            dismissRating();
+        }
+
+        /**
+         * A rating below 1 keeps the dialog open. Ratings from 1 up to but not including 4 just
+         * close it.
+         */
+        @Override
+        public void onRated(float rating)
+        {
+            if (rating < 1.0)
+            {
+                return;
+            }
+
+            dismissRating();
+
+            if (rating >= 4.0) // 4 stars or more => open the store
+            {
+                Preferences.getInstance().setRated();
+                ShareUtils.openStore(MainActivity.this);
+            }
+        }
+    }
+
+    private class SettingsListener implements SettingsDialog.SettingsListener
+    {
+        @Override
+        public void onHowToPlay()
+        {
+            dismissSettingsDialog();
+            showHowToPlay(0);
+        }
+
+        @Override
+        public void onToggleNotifications()
+        {
+            boolean enable = Preferences.getInstance().isNotificationEnabled();
+            Preferences.getInstance().setNotificationEnabled(!enable);
+            if (settingsDialog != null)
+            {
+                settingsDialog.refreshNotifications();
+            }
+        }
+
+        @Override
+        public void onShare()
+        {
+            dismissSettingsDialog();
+            showShareDialog();
+        }
+
+        @Override
+        public void onToggleMusic()
+        {
+            boolean enable = Preferences.getInstance().isMusicEnabled();
+            Preferences.getInstance().setMusicEnabled(!enable);
+            if (settingsDialog != null)
+            {
+                settingsDialog.refreshMusic();
+            }
+        }
+
+        @Override
+        public void onSpeedChanged(int speed)
+        {
+            Preferences.getInstance().setGameSpeed(speed);
+        }
+
+        @Override
+        public void onToggleSound()
+        {
+            boolean enable = Preferences.getInstance().isSoundEnabled();
+            Preferences.getInstance().setSoundEnabled(!enable);
+
+            if (settingsDialog != null)
+            {
+                settingsDialog.refreshSound();
+            }
+        }
+
+        @Override
+        public void onLocalRules()
+        {
+            dismissSettingsDialog();
+            showBonusDialog(0);
+        }
+
+        @Override
+        public void onAboutUs()
+        {
+            dismissSettingsDialog();
+            showAboutUs();
+        }
+
+        @Override
+        public void onToggleOnline()
+        {
+            toggleOnlineStatus();
+        }
+
+        @Override
+        public void onToggleVibration()
+        {
+            boolean enable = Preferences.getInstance().isVibrationEnabled();
+            Preferences.getInstance().setVibrationEnabled(!enable);
+
+            if (settingsDialog != null)
+            {
+                settingsDialog.refreshVibration();
+            }
+        }
+
+        @Override
+        public void onClose()
+        {
+
+        }
+    }
+
+    private static void onPurchasesIgnored(com.android.billingclient.api.c_2 billingResult, List<Purchase> purchases)
+    {
+        // ignore
+    }
+
+    /**
+     * A result whose b() is not 0 leaves hasRemovedAds unchanged. With several matching purchases,
+     * the last one decides. destroyBanner does nothing unless hasRemovedAds ended true.
+     */
+    private void onPurchasesUpdated(com.android.billingclient.api.c_2 billingResult, List<Purchase> purchases)
+    {
+        if (billingResult.b() == 0)
+        {
+            for (Purchase purchase: purchases)
+            {
+                for (String id: purchase.c())
+                {
+                    if (id.equals("remove_ads"))
+                    {
+                        hasRemovedAds = isRemoveAdsPurchase(purchase);
+                    }
+                }
+            }
+
+            destroyBanner();
+        }
+    }
+
+    boolean isRemoveAdsPurchase(Purchase purchase)
+    {
+        return purchase.a().equals("vewvfgjvdwjcvhwhfgdhjwhqgdcdgxhgwhjgfcgerjhbfkebvghjerhcbkebvjhegrhfgwerjhfvjhqevwhjhcegjhvgeisiqwpoj");
+    }
+
+    /**
+     * Does nothing unless ads are removed. bannerAd is null afterwards, which the lifecycle
+     * methods check for.
+     */
+    public void destroyBanner()
+    {
+        if (hasRemovedAds)
+        {
+            if (bannerAd != null)
+            {
+                bannerAd.destroy();
+                bannerAd.setVisibility(View.GONE);
+                bannerAd = null;
+            }
+        }
+    }
+
+    /**
+     * Besides hiding the banner, this also drops any invite still held in roomParams.
+     */
+    private class HideFriendChallengeTask implements Runnable
+    {
+        @Override
+        public void run()
+        {
+            roomParams = null;
+            if (friendChallengeParent != null && getBaseContext() != null)
+            {
+                friendChallengeParent.setVisibility(View.GONE);
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package w3;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+
+import app.fragments.HowToPlayFragment;
+
+/**
+ * Three pages, with position 0 to 2 passed to HowToPlayFragment.getInstance.
+ */
+public class ThreeTabPagerAdapter extends FragmentStateAdapter {
+
+    public ThreeTabPagerAdapter(FragmentActivity fragmentActivity) {
+        super(fragmentActivity);
+    }
+
+    @Override
+    public Fragment createFragment(int position) {
+        return HowToPlayFragment.getInstance(position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return 3;
+    }
+}
