@@ -2912,7 +2912,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
 
     private static void onStatsSynced(Task<Void> task)
     {
-        if (task.isSuccessful() && MainApplication.a() != null)
+        if (task.isSuccessful() && MainApplication.getAppContext() != null)
         {
             Preferences.getInstance().setStatsChanged(false);
         }
