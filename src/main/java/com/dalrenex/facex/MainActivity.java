@@ -2774,7 +2774,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         friendChallengeParent.removeCallbacks(hideChallengeRunnable);
         friendChallengeParent.setVisibility(View.GONE);
         ImageLoader.loadAvatar(getBaseContext(), hostDp, avatar);
-        challengeMessage.setText(Html.fromHtml("<font color='#f9c61d'>" + name + "</font> 2131689591"));
+        challengeMessage.setText(Html.fromHtml("<font color='#f9c61d'>" + name + "</font> " + getString(2131689591)));
         acceptButton.setText(R.string.challenge);
         acceptButton.setOnClickListener(view -> onChallengeAccepted(userId, view));
         friendChallengeParent.setVisibility(View.VISIBLE);

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import app.cards.TypefaceCache;
 
-import app.styles.StyleableAttrs;
+import com.dalrenex.facex.R;
 
 public class CustomFontButton extends AppCompatButton {
 
@@ -29,9 +29,9 @@ public class CustomFontButton extends AppCompatButton {
      * empty path leaves the inherited typeface as it is.
      */
     private void applyAttributes(Context context, AttributeSet attrs) {
-        final TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.CUSTOM_FONT_VIEW);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomFontView);
 
-        String font = a.getString(2);
+        String font = a.getString(R.styleable.CustomFontView_cfvTypeface);
         if (!TextUtils.isEmpty(font)) {
             Typeface typeface = TypefaceCache.getInstance().getTypeface(font);
             // On a cache miss, the font is loaded from assets once and stored, so later views

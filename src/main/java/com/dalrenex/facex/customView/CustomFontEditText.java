@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import app.cards.TypefaceCache;
 
-import app.styles.StyleableAttrs;
+import com.dalrenex.facex.R;
 
 public class CustomFontEditText extends AppCompatEditText {
     public CustomFontEditText(Context context, AttributeSet attrs) {
@@ -24,11 +24,11 @@ public class CustomFontEditText extends AppCompatEditText {
     }
 
     private void applyAttributes(Context context, AttributeSet attrs) {
-        final TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.CUSTOM_FONT_VIEW);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomFontView);
 
-        // Index 2 of CUSTOM_FONT_VIEW holds the font asset path, the same index the other
+        // Index 2 of CustomFontView holds the font asset path, the same index the other
         // custom-font views read.
-        String f = a.getString(2);
+        String f = a.getString(R.styleable.CustomFontView_cfvTypeface);
         setTypeFace(f);
         a.recycle();
     }

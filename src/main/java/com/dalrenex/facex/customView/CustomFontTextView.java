@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import app.cards.TypefaceCache;
 
-import app.styles.StyleableAttrs;
+import com.dalrenex.facex.R;
 
 /**
  * Text view with an asset font and an optional outline. When the stroke width attribute is
@@ -35,14 +35,14 @@ public class CustomFontTextView extends AppCompatTextView {
     }
 
     private void applyAttributes(Context context, AttributeSet attrs) {
-        final TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.CUSTOM_FONT_VIEW);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomFontView);
 
-        String f = a.getString(2);
+        String f = a.getString(R.styleable.CustomFontView_cfvTypeface);
         setTypeFace(f);
         // Index 1 is the stroke width in pixels and index 0 the stroke colour. Both default to 0,
         // and a width of 0 turns outlining off.
-        strokeWidth = a.getDimensionPixelSize(1, 0);
-        strokeColor = a.getColor(0, 0);
+        strokeWidth = a.getDimensionPixelSize(R.styleable.CustomFontView_cfvStrokeWidth, 0);
+        strokeColor = a.getColor(R.styleable.CustomFontView_cfvStrokeColor, 0);
         a.recycle();
     }
 
