@@ -1,0 +1,15 @@
+// Stand-in for Google Play Billing's BillingResult: the response code of a BillingClient stand-in call.
+package com.android.billingclient.api;
+
+public final class BillingResult {
+
+    private final int responseCode;
+
+    BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+}
