@@ -50,9 +50,9 @@ public class MatchController {
     private com.dalrenex.facex.game.HandSet players;
     private com.dalrenex.facex.game.MatchData playerStatus;
     private boolean roomCreated;
-    private final dbevents.ValueListener statusListener = new dbevents.ValueListener() {
+    private final com.google.firebase.database.ValueEventListener statusListener = new com.google.firebase.database.ValueEventListener() {
         @Override
-        public void onError(dbevents.DbError databaseError) {
+        public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             Log.d("###", databaseError.getMessage());
         }
 
@@ -61,7 +61,7 @@ public class MatchController {
             Log.d("### ", "statusListener dataSnapshot " + dataSnapshot);
             ToastHelper.getInstance().showToast("Match Status Changed");
             ToastHelper.getInstance().showToast("PLAYER NODE (p in G/O), RECEIVED DATA :\n" + dataSnapshot);
-            if (dataSnapshot.c() != null) {
+            if (dataSnapshot.getValue() != null) {
                 Integer value = dataSnapshot.getValue(Integer.class);
                 if (value != null) {
                     status = value;
@@ -85,9 +85,9 @@ public class MatchController {
 
     };
 
-    private final dbevents.ValueListener seedListener = new dbevents.ValueListener() {
+    private final com.google.firebase.database.ValueEventListener seedListener = new com.google.firebase.database.ValueEventListener() {
         @Override
-        public void   onError(dbevents.DbError databaseError) {
+        public void   onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             Log.d("###", databaseError.getMessage());
         }
 
@@ -96,7 +96,7 @@ public class MatchController {
             Log.d("### ", "seedListener dataSnapshot " + dataSnapshot);
             ToastHelper.getInstance().showToast("Match Seed Received");
             ToastHelper.getInstance().showToast("Seed NODE (p in G/O), RECEIVED DATA :\n" + dataSnapshot);
-            if (dataSnapshot.c() != null) {
+            if (dataSnapshot.getValue() != null) {
                 Long value2 = dataSnapshot.getValue(Long.class);
                 if (value2 != null) {
                     if (callback != null) {
@@ -107,9 +107,9 @@ public class MatchController {
         }
     };
 
-    private final dbevents.ValueListener movesListener = new dbevents.ValueListener() {
+    private final com.google.firebase.database.ValueEventListener movesListener = new com.google.firebase.database.ValueEventListener() {
         @Override
-        public void onError(dbevents.DbError databaseError) {
+        public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             Log.d("###", databaseError.getMessage());
         }
 
@@ -118,7 +118,7 @@ public class MatchController {
             Log.d("### ", "movesListener dataSnapshot " + dataSnapshot);
             ToastHelper.getInstance().showToast("Match Move Received");
             ToastHelper.getInstance().showToast("Seed NODE (p in G/O), RECEIVED DATA :\n" + dataSnapshot);
-            if (dataSnapshot.c() != null) {
+            if (dataSnapshot.getValue() != null) {
                 String value2 = dataSnapshot.getValue(String.class);
                 if (value2 != null) {
                     if (callback != null) {
@@ -129,9 +129,9 @@ public class MatchController {
         }
     };
 
-    private final dbevents.ValueListener opponentStatsListener = new dbevents.ValueListener() {
+    private final com.google.firebase.database.ValueEventListener opponentStatsListener = new com.google.firebase.database.ValueEventListener() {
         @Override
-        public void onError(dbevents.DbError databaseError) {
+        public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             // No-op: this method is required by interface but not used in this implementation
         }
 
@@ -141,7 +141,7 @@ public class MatchController {
             ToastHelper.getInstance().showToast("O NODE, RECEIVED DATA :\n" + dataSnapshot);
             // opponentStats keeps its previous value when the node has no U, so getPlayerInfo can
             // return stats from an earlier update.
-            if (dataSnapshot.a() != null) {
+            if (dataSnapshot.getKey() != null) {
                 com.dalrenex.facex.game.OpponentNode changed = dataSnapshot.getValue(com.dalrenex.facex.game.OpponentNode.class);
                 if (changed != null) {
                     if (changed.getU() != null) {
@@ -155,10 +155,10 @@ public class MatchController {
     private com.google.firebase.database.DatabaseReference roomRef;
     private com.google.firebase.database.DatabaseReference playerStatusRef;
     private com.google.firebase.database.DatabaseReference playersRef;
-    private final dbevents.ValueListener playersListener = new dbevents.ValueListener() {
+    private final com.google.firebase.database.ValueEventListener playersListener = new com.google.firebase.database.ValueEventListener() {
 
         @Override
-        public void onError(dbevents.DbError databaseError) {
+        public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             // No-op: this method is required by interface but not used in this implementation
         }
 
@@ -175,19 +175,19 @@ public class MatchController {
         }
     };
 
-    private final dbevents.ValueListener roomListener = new dbevents.ValueListener() {
+    private final com.google.firebase.database.ValueEventListener roomListener = new com.google.firebase.database.ValueEventListener() {
         @Override
-        public void onError(dbevents.DbError databaseError) {
+        public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             // No-op: this method is required by interface but not used in this implementation
         }
 
         @Override
         public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
             ToastHelper.getInstance().showToast("ROOM NODE, RECEIVING DATA :\n" + dataSnapshot);
-            // Snapshots whose a() differs from the current roomId are ignored, so data for an
+            // Snapshots whose getKey() differs from the current roomId are ignored, so data for an
             // earlier room id does not touch seatIndex. Here callback is used without a null check
             // and must already be set.
-            if (dataSnapshot.c() != null && Objects.equals(dataSnapshot.a(), roomId)) {
+            if (dataSnapshot.getValue() != null && Objects.equals(dataSnapshot.getKey(), roomId)) {
                 com.dalrenex.facex.game.Room changed = dataSnapshot.getValue(com.dalrenex.facex.game.Room.class);
                 // call only if we are the players
                 if (isPlayerInRoom(changed)) {
@@ -199,9 +199,9 @@ public class MatchController {
         }
     };
 
-    private final dbevents.ValueListener playerStatusListener = new dbevents.ValueListener() {
+    private final com.google.firebase.database.ValueEventListener playerStatusListener = new com.google.firebase.database.ValueEventListener() {
         @Override
-        public void onError(dbevents.DbError databaseError) {
+        public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
         }
 
         @Override
@@ -209,7 +209,7 @@ public class MatchController {
             ToastHelper.getInstance().showToast("PS NODE, RECEIVED DATA :\n" + dataSnapshot);
             ToastHelper.getInstance().showToast("Player Status Changed. : " + dataSnapshot);
             Log.d("###", "player status : " + dataSnapshot);
-            if (dataSnapshot.c() != null) {
+            if (dataSnapshot.getValue() != null) {
                 com.dalrenex.facex.game.MatchData value = dataSnapshot.getValue(com.dalrenex.facex.game.MatchData.class);
                 if (value != null) {
                     // While M is true the entry is ignored: playerStatus, the saved ids and the
@@ -250,16 +250,16 @@ public class MatchController {
         if (gameId == null || gameId.isEmpty()) {
             return;
         }
-        matchStatusRef = database.i("G").i(gameId).i("s");
-        matchStatusRef.c(statusListener);
+        matchStatusRef = database.child("G").child(gameId).child("s");
+        matchStatusRef.addValueEventListener(statusListener);
     }
 
     private void ensureRoom() {
         if(roomId != null) {
-            com.google.firebase.database.DatabaseReference roomRef = database.i("R").i(roomId);
-            roomRef.b(new dbevents.ValueListener() {
+            com.google.firebase.database.DatabaseReference roomRef = database.child("R").child(roomId);
+            roomRef.addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
                 @Override
-                public void onError(dbevents.DbError databaseError) {
+                public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                     ToastHelper.getInstance().showPositionedToast("Failed to create room.", false);
                     if (callback != null) {
                         callback.onRoomFailed();
@@ -272,7 +272,7 @@ public class MatchController {
                     // An empty node means the id is free and the room is written. An existing node
                     // makes prepareRoom draw a new id and check again, repeating until a free id
                     // turns up.
-                    if (snapshot.c() == null) {
+                    if (snapshot.getValue() == null) {
                         createRoomNode();
                     } else {
                         prepareRoom(seatIndex);
@@ -287,8 +287,8 @@ public class MatchController {
         if (gameId == null || gameId.isEmpty()) {
             return;
         }
-        seedRef = database.i("G").i(gameId).i("d");
-        seedRef.b(seedListener);
+        seedRef = database.child("G").child(gameId).child("d");
+        seedRef.addListenerForSingleValueEvent(seedListener);
     }
 
     /**
@@ -299,7 +299,7 @@ public class MatchController {
     private void assignServer(com.dalrenex.facex.game.MatchData ps) {
         Log.e("###","assignedServer : "+ps.getS());
         if (ps.getS() == Long.parseLong("1")) {
-            ServerTimeSync.getInstance().start(database.j());
+            ServerTimeSync.getInstance().start(database.getDatabase());
             gameId = ps.getId();
             localSide = ps.getW();
             // Drops the lobby listeners, including the player-status listener whose update led
@@ -308,7 +308,7 @@ public class MatchController {
             listenMatchStatus();
             return;
         }
-        database.j().i();
+        database.getDatabase().goOffline();
         String appInfo = Preferences.getInstance().getAppInfo(String.valueOf(ps.getS()));
         if (appInfo != null && callback.getActivity() != null) {
             Gson gson = new Gson(); // Initialize Gson
@@ -325,20 +325,20 @@ public class MatchController {
         if (gameId == null || gameId.isEmpty()) {
             return;
         }
-        opponentStatsRef = database.i("G").i(gameId).i("O");
-        opponentStatsRef.b(opponentStatsListener);
+        opponentStatsRef = database.child("G").child(gameId).child("O");
+        opponentStatsRef.addListenerForSingleValueEvent(opponentStatsListener);
     }
 
     public void listenPlayerStatus() {
-        database.j().j();
+        database.getDatabase().goOnline();
         // The earlier player-status listener is removed first, so calling this again leaves only
         // one attached. A signed-in user is required, or requireNonNull throws.
         removePlayerStatusListener();
-        com.google.firebase.database.DatabaseReference statusRoot = database.i("ps");
-        FirebaseUser firebaseUser = auth.d();
+        com.google.firebase.database.DatabaseReference statusRoot = database.child("ps");
+        FirebaseUser firebaseUser = auth.getCurrentUser();
         Objects.requireNonNull(firebaseUser);
-        playerStatusRef = statusRoot.i(firebaseUser.m0());
-        playerStatusRef.c(playerStatusListener);
+        playerStatusRef = statusRoot.child(firebaseUser.getUid());
+        playerStatusRef.addValueEventListener(playerStatusListener);
     }
 
     private void listenPlayers() {
@@ -346,22 +346,22 @@ public class MatchController {
         if (gameId == null || gameId.isEmpty()) {
             return;
         }
-        playersRef = database.i("G").i(gameId).i("O").i("P");
-        playersRef.f(false);
-        playersRef.c(playersListener);
+        playersRef = database.child("G").child(gameId).child("O").child("P");
+        playersRef.keepSynced(false);
+        playersRef.addValueEventListener(playersListener);
     }
     private void listenRoom() {
         removeRoomListener();
-        roomRef = database.i("R").i(roomId);
-        roomRef.c(roomListener);
+        roomRef = database.child("R").child(roomId);
+        roomRef.addValueEventListener(roomListener);
     }
 
     private void createRoomNode() {
         clearPlayerStatus();
         com.dalrenex.facex.game.Room room = new com.dalrenex.facex.game.Room();
-        FirebaseUser firebaseUser = auth.d();
+        FirebaseUser firebaseUser = auth.getCurrentUser();
         Objects.requireNonNull(firebaseUser);
-        String uid = firebaseUser.m0();
+        String uid = firebaseUser.getUid();
 
         room.setC(uid);
 
@@ -383,8 +383,8 @@ public class MatchController {
         // The room is keyed by roomId inside a map written under R.
         roomNode.put(roomId, room);
 
-        ToastHelper.getInstance().showToast("ROOM NODE, SENDING DATA :\n" + new Gson().s(roomNode));
-        database.i("R").s(roomNode)
+        ToastHelper.getInstance().showToast("ROOM NODE, SENDING DATA :\n" + new Gson().toJson(roomNode));
+        database.child("R").updateChildren(roomNode)
                 .addOnCompleteListener(task -> onRoomCreated(task));
     }
 
@@ -459,13 +459,13 @@ public class MatchController {
     }
 
     private void registerPlayer(int gameType) {
-        com.google.firebase.database.DatabaseReference playerStatusRef = database.i("ps");
-        FirebaseUser firebaseUser = auth.d();
+        com.google.firebase.database.DatabaseReference playerStatusRef = database.child("ps");
+        FirebaseUser firebaseUser = auth.getCurrentUser();
         Objects.requireNonNull(firebaseUser);
         // sendCommand runs once this operation on the user's ps entry finishes. It writes nothing
         // unless that task succeeded.
-        playerStatusRef.i(firebaseUser.m0())
-                .n()
+        playerStatusRef.child(firebaseUser.getUid())
+                .removeValue()
                 .addOnCompleteListener(task -> sendCommand(gameType, task));
 
     }
@@ -473,18 +473,18 @@ public class MatchController {
     private boolean isHost(com.dalrenex.facex.game.Room room) {
         if (room != null) {
             String creator = room.getC();
-            FirebaseUser firebaseUser = auth.d();
+            FirebaseUser firebaseUser = auth.getCurrentUser();
             Objects.requireNonNull(firebaseUser);
-            return creator.equals(firebaseUser.m0());
+            return creator.equals(firebaseUser.getUid());
         }
         return false;
     }
 
     private boolean isPlayerInRoom(com.dalrenex.facex.game.Room changed) {
         if (changed != null) {
-            FirebaseUser firebaseUser = auth.d();
+            FirebaseUser firebaseUser = auth.getCurrentUser();
             Objects.requireNonNull(firebaseUser);
-            String uid = firebaseUser.m0();
+            String uid = firebaseUser.getUid();
             // Every slot must be a non-null string; an empty string marks a free seat. A null room
             // gives false.
             if (!changed.getP1().isEmpty() && changed.getP1().equals(uid)) {
@@ -551,7 +551,7 @@ public class MatchController {
     private void sendCommand(int seatId, Task<Void> task) {
         if (task.isSuccessful()) {
             model.UserProfile userData = Preferences.getInstance().getUserData();
-            String uid = auth.d().m0();
+            String uid = auth.getCurrentUser().getUid();
             String userName = userData.getN();
             String avatarId = userData.getA();
             String country = userData.getC();
@@ -572,8 +572,8 @@ public class MatchController {
 
             ToastHelper.getInstance().showToast("CMD NODE, SENDING DATA :\n" + cmd);
 
-            database.i("cmd").i(uid)
-                    .q(cmd)
+            database.child("cmd").child(uid)
+                    .setValue(cmd)
                     .addOnCompleteListener(task1 -> onCommandSent(uid, task1));
         }
     }
@@ -588,10 +588,10 @@ public class MatchController {
     private void onServerAuthenticated(com.dalrenex.facex.game.MatchData ps, FirebaseAuth app, com.google.firebase.database.DatabaseReference newDB) {
         auth = app;
         database = newDB;
-        Log.d("###", "uId on server 2: " + Objects.requireNonNull(auth.d()).m0());
+        Log.d("###", "uId on server 2: " + Objects.requireNonNull(auth.getCurrentUser()).getUid());
 
-        database.j().j();
-        ServerTimeSync.getInstance().start(database.j());
+        database.getDatabase().goOnline();
+        ServerTimeSync.getInstance().start(database.getDatabase());
         gameId = ps.getId();
         localSide = ps.getW();
         removeAllListeners();
@@ -605,8 +605,8 @@ public class MatchController {
     private boolean isUidInMatch(com.google.firebase.database.DataSnapshot matching) {
         if (matching != null) {
             com.dalrenex.facex.game.MatchingNode m = matching.getValue(com.dalrenex.facex.game.MatchingNode.class);
-            if (m != null && auth.d() != null) {
-                String uid = auth.d().m0();
+            if (m != null && auth.getCurrentUser() != null) {
+                String uid = auth.getCurrentUser().getUid();
                 Log.d("###", "checking player id " + uid + " on matching node");
                 if (m.getUid() != null && m.getUid().contains(uid)) return true;
                 if (m.getUid1() != null && m.getUid1().contains(uid)) return true;
@@ -623,7 +623,7 @@ public class MatchController {
     private com.google.firebase.database.DatabaseReference matchStatusRef;
     private void removeMatchStatusListener() {
         if (matchStatusRef != null) {
-            matchStatusRef.g(statusListener);
+            matchStatusRef.removeEventListener(statusListener);
             matchStatusRef = null;
         }
     }
@@ -646,7 +646,7 @@ public class MatchController {
 
     private void removeSeedListener() {
         if (seedRef != null) {
-            seedRef.g(seedListener);
+            seedRef.removeEventListener(seedListener);
             seedRef = null;
         }
     }
@@ -654,7 +654,7 @@ public class MatchController {
     private com.google.firebase.database.DatabaseReference opponentStatsRef;
     private void removeOpponentListener() {
         if (opponentStatsRef != null) {
-            opponentStatsRef.g(opponentStatsListener);
+            opponentStatsRef.removeEventListener(opponentStatsListener);
             opponentStatsRef = null;
         }
     }
@@ -662,28 +662,28 @@ public class MatchController {
     private com.google.firebase.database.DatabaseReference movesRef;
     private void removeMovesListener() {
         if (movesRef != null) {
-            movesRef.g(movesListener);
+            movesRef.removeEventListener(movesListener);
             movesRef = null;
         }
     }
 
     private void removePlayerStatusListener() {
         if (playerStatusRef != null) {
-            playerStatusRef.g(playerStatusListener);
+            playerStatusRef.removeEventListener(playerStatusListener);
             playerStatusRef = null;
         }
     }
 
     private void removePlayersListener() {
         if (playersRef != null) {
-            playersRef.g(playersListener);
+            playersRef.removeEventListener(playersListener);
             playersRef = null;
         }
     }
 
     private void removeRoomListener() {
         if (roomRef != null) {
-            roomRef.g(roomListener);
+            roomRef.removeEventListener(roomListener);
             roomRef = null;
         }
     }
@@ -697,10 +697,10 @@ public class MatchController {
     }
 
     public void startMatch() {
-        com.google.firebase.database.DatabaseReference roomRef = database.i("R").i(roomId);
+        com.google.firebase.database.DatabaseReference roomRef = database.child("R").child(roomId);
         roomRef.runTransaction(new com.google.firebase.database.Transaction.Handler() {
             @Override
-            public void onComplete(dbevents.DbError databaseError, boolean committed, com.google.firebase.database.DataSnapshot dataSnapshot) {
+            public void onComplete(com.google.firebase.database.DatabaseError databaseError, boolean committed, com.google.firebase.database.DataSnapshot dataSnapshot) {
             }
 
             @Override
@@ -712,9 +712,9 @@ public class MatchController {
                 com.dalrenex.facex.game.Room room = mutableData.getValue(com.dalrenex.facex.game.Room.class);
 
                 if (room != null && room.getS() == 0) {
-                    FirebaseUser firebaseUser = auth.d();
+                    FirebaseUser firebaseUser = auth.getCurrentUser();
                     Objects.requireNonNull(firebaseUser);
-                    String uid = firebaseUser.m0();
+                    String uid = firebaseUser.getUid();
 
                     // Check if player is host and room has enough players
                     boolean isHost = !room.getP1().isEmpty() && room.getP1().equals(uid);
@@ -723,14 +723,14 @@ public class MatchController {
                     if (isHost && countRoomPlayers(room) >= 2) {
                         // Start match
                         room.setS(2);
-                        mutableData.d(room);
+                        mutableData.setValue(room);
                     } else {
                         // Not allowed (non-host or not enough players); the data stays unchanged
-                        com.google.firebase.database.Transaction.a();
+                        com.google.firebase.database.Transaction.abort();
                     }
                 } else {
                     // Room doesn't exist or not in correct state; the data stays unchanged
-                    com.google.firebase.database.Transaction.a();
+                    com.google.firebase.database.Transaction.abort();
                 }
                 return com.google.firebase.database.Transaction.success(mutableData);
             }
@@ -749,8 +749,8 @@ public class MatchController {
         if (gameId == null || gameId.isEmpty()) {
             return;
         }
-        movesRef = database.i("G").i(gameId).i("M").i(matchId).i(moveRef);
-        movesRef.c(movesListener);
+        movesRef = database.child("G").child(gameId).child("M").child(matchId).child(moveRef);
+        movesRef.addValueEventListener(movesListener);
     }
 
     /* =======================
@@ -770,13 +770,13 @@ public class MatchController {
             // cleared and onExitResult is not called.
             removeAllListeners();
             clearPlayerStatus();
-            database.i("G")
-                    .i(gameId)
-                    .i("O")
-                    .i("P")
-                    .i(localSide)
-                    .i("s")
-                    .q(3)
+            database.child("G")
+                    .child(gameId)
+                    .child("O")
+                    .child("P")
+                    .child(localSide)
+                    .child("s")
+                    .setValue(3)
                     .addOnCompleteListener(task -> onExitComplete(task));
         }
         clearPlayerStatus();
@@ -786,10 +786,10 @@ public class MatchController {
         if (roomId != null && !roomId.isEmpty()) {
             // Remove player from room
             if (getStatus() < PLAYING) {
-                com.google.firebase.database.DatabaseReference roomRef = database.i("R").i(roomId);
+                com.google.firebase.database.DatabaseReference roomRef = database.child("R").child(roomId);
                 roomRef.runTransaction(new com.google.firebase.database.Transaction.Handler() {
                     @Override
-                    public void onComplete(dbevents.DbError databaseError, boolean committed, com.google.firebase.database.DataSnapshot dataSnapshot) {
+                    public void onComplete(com.google.firebase.database.DatabaseError databaseError, boolean committed, com.google.firebase.database.DataSnapshot dataSnapshot) {
                         if (databaseError == null) {
                             com.dalrenex.facex.game.Room room = dataSnapshot.getValue(com.dalrenex.facex.game.Room.class);
                             // The room id is saved only when this user created the room and no
@@ -811,9 +811,9 @@ public class MatchController {
                         // are emptied and its V value is set to 1. When the uid holds no seat, the
                         // room is written back as read.
                         if (room != null && room.getS() < PLAYING) {
-                            FirebaseUser firebaseUser = auth.d();
+                            FirebaseUser firebaseUser = auth.getCurrentUser();
                             Objects.requireNonNull(firebaseUser);
-                            String uid = firebaseUser.m0();
+                            String uid = firebaseUser.getUid();
 
                             // Find this player's seat
                             if (!room.getP1().isEmpty() && room.getP1().equals(uid)) {
@@ -841,7 +841,7 @@ public class MatchController {
                                 room.setP4s("");
                                 room.setV4(1);
                             }
-                            mutableData.d(room);
+                            mutableData.setValue(room);
                         }
                         return com.google.firebase.database.Transaction.success(mutableData);
                     }
@@ -862,7 +862,7 @@ public class MatchController {
      * Runs ExitListener on the M_ node for the current seatIndex, for example "M_2" for seat 2.
      */
     public void listenMatchTransaction() {
-        database.i("M_" + seatIndex).runTransaction(new ExitListener(this));
+        database.child("M_" + seatIndex).runTransaction(new ExitListener(this));
     }
 
     public void joinSeat(int seatFromCmd) {
@@ -981,10 +981,10 @@ public class MatchController {
 
     public void joinRoom(String roomId1) {
         clearPlayerStatus();
-        com.google.firebase.database.DatabaseReference roomRef = database.i("R").i(roomId1);
+        com.google.firebase.database.DatabaseReference roomRef = database.child("R").child(roomId1);
         roomRef.runTransaction(new com.google.firebase.database.Transaction.Handler() {
             @Override
-            public void onComplete(dbevents.DbError databaseError, boolean committed, com.google.firebase.database.DataSnapshot dataSnapshot) {
+            public void onComplete(com.google.firebase.database.DatabaseError databaseError, boolean committed, com.google.firebase.database.DataSnapshot dataSnapshot) {
                 com.dalrenex.facex.game.Room room = dataSnapshot.getValue(com.dalrenex.facex.game.Room.class);
                 if (databaseError != null) {
                     if(room == null){
@@ -1030,13 +1030,13 @@ public class MatchController {
                 // S above 0 means the room has left the lobby value 0 that createRoomNode writes.
                 if (room == null || room.getS() > 0) {
                     // Game already started or room doesn't exist; the data stays unchanged
-                    com.google.firebase.database.Transaction.a();
+                    com.google.firebase.database.Transaction.abort();
                 } else {
                     // Add player to room
                     model.UserProfile userData = Preferences.getInstance().getUserData();
-                    FirebaseUser firebaseUser = auth.d();
+                    FirebaseUser firebaseUser = auth.getCurrentUser();
                     Objects.requireNonNull(firebaseUser);
-                    String uid = firebaseUser.m0();
+                    String uid = firebaseUser.getUid();
 
                     // A user already seated writes the room back as read. P1 goes only to the
                     // creator C, so everyone else fills P2 to P4 in order.
@@ -1072,10 +1072,10 @@ public class MatchController {
                             room.setP4s(findFreeSeat());
                         } else {
                             // Room full
-                            com.google.firebase.database.Transaction.a();
+                            com.google.firebase.database.Transaction.abort();
                         }
 
-                        mutableData.d(room);
+                        mutableData.setValue(room);
                     }
                 }
                 return com.google.firebase.database.Transaction.success(mutableData);
@@ -1097,18 +1097,18 @@ public class MatchController {
             MainActivity ac = (MainActivity) activity;
             com.google.firebase.database.DatabaseReference database = ac.getDatabaseReference();
             FirebaseAuth auth = ac.getFirebaseAuth();
-            if (database != null && auth != null && auth.d() != null) {
-                database.j().j();
-                database.i("ps").i(auth.d().m0()).n();
+            if (database != null && auth != null && auth.getCurrentUser() != null) {
+                database.getDatabase().goOnline();
+                database.child("ps").child(auth.getCurrentUser().getUid()).removeValue();
             }
         }
     }
 
     public void sendLeaveCommand() {
         model.UserProfile userData = Preferences.getInstance().getUserData();
-        FirebaseUser firebaseUser = auth.d();
+        FirebaseUser firebaseUser = auth.getCurrentUser();
         Objects.requireNonNull(firebaseUser);
-        String uid = firebaseUser.m0();
+        String uid = firebaseUser.getUid();
         String userName = userData.getN();
         String avatarId = userData.getA();
         String country = userData.getC();
@@ -1127,8 +1127,8 @@ public class MatchController {
         cmd = cmd + "~" + 1;
 
         ToastHelper.getInstance().showToast("CMD NODE, SENDING DATA :\n"+cmd);
-        database.i("cmd").i(uid)
-                .q(cmd);
+        database.child("cmd").child(uid)
+                .setValue(cmd);
     }
 
     public void clearGameId() {
@@ -1152,14 +1152,14 @@ public class MatchController {
 
 
     /**
-     * Acts only when the assigned server is not 1. The time sync is restarted against dbRef's j(),
+     * Acts only when the assigned server is not 1. The time sync is restarted against dbRef's getDatabase(),
      * the same way onServerAuthenticated starts it.
      */
     public void resetServerRef(com.google.firebase.database.DatabaseReference dbRef) {
         if(playerStatus != null && playerStatus.getS() != Long.parseLong("1")) {
-            database.j().i();
+            database.getDatabase().goOffline();
             ServerTimeSync.getInstance().stop();
-            ServerTimeSync.getInstance().start(dbRef.j());
+            ServerTimeSync.getInstance().start(dbRef.getDatabase());
         }
     }
 
@@ -1174,7 +1174,7 @@ public class MatchController {
         if (gameId == null || gameId.isEmpty()) {
             return;
         }
-        database.i("G").i(gameId).i("M").i(matchId).i(moveId).q(myCountJson);
+        database.child("G").child(gameId).child("M").child(matchId).child(moveId).setValue(myCountJson);
     }
 
      /**
@@ -1190,7 +1190,7 @@ public class MatchController {
         }
 
         @Override
-        public void onComplete(dbevents.DbError databaseError, boolean committed, com.google.firebase.database.DataSnapshot dataSnapshot) {
+        public void onComplete(com.google.firebase.database.DatabaseError databaseError, boolean committed, com.google.firebase.database.DataSnapshot dataSnapshot) {
             Log.d("###","random mode, exit before match, on transaction complete received: "+  dataSnapshot);
             if(databaseError == null){
                 // onRoomLeft fires only when the committed node no longer lists this uid. callback
@@ -1206,11 +1206,11 @@ public class MatchController {
             Log.d("###","leaveGameBeforeStart  mutableData "+ mutableData);
 
             com.dalrenex.facex.game.MatchingNode m = mutableData.getValue(com.dalrenex.facex.game.MatchingNode.class);
-            Log.d("###","random mode, exit before match, received matching node: "+ new Gson().s(m));
-            // With no signed-in user, the handler returns Transaction.a() without touching the
+            Log.d("###","random mode, exit before match, received matching node: "+ new Gson().toJson(m));
+            // With no signed-in user, the handler returns Transaction.abort() without touching the
             // node.
-            if(owner.auth.d() == null) return com.google.firebase.database.Transaction.a();
-            String uid = owner.auth.d().m0();
+            if(owner.auth.getCurrentUser() == null) return com.google.firebase.database.Transaction.abort();
+            String uid = owner.auth.getCurrentUser().getUid();
             if (m == null) {
                 // No entry to update; succeed without changes.
                 return com.google.firebase.database.Transaction.success(mutableData);
@@ -1226,7 +1226,7 @@ public class MatchController {
             }
             // Only uid1 to uid3 can have been emptied. isUidInMatch also checks uid, so a user
             // found only there stays listed and onComplete does not report leaving.
-            mutableData.d(m);
+            mutableData.setValue(m);
             return com.google.firebase.database.Transaction.success(mutableData);
         }
     }

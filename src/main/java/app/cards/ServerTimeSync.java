@@ -2,12 +2,12 @@ package app.cards;
 
 import android.util.Log;
 
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
-import realtime.CancelError;
-import realtime.ValueListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Singleton that keeps the offset read from the database node "/.info/serverTimeOffset".
@@ -15,8 +15,8 @@ import realtime.ValueListener;
 public class ServerTimeSync {
 
     private static final ServerTimeSync INSTANCE = new ServerTimeSync();
-    private final ValueListener listener = new ServerTimeListener();
-    private b_2 reference;
+    private final ValueEventListener listener = new ServerTimeListener();
+    private DatabaseReference reference;
     private long offset;
     /**
      * Zero means not yet synced. It is set from the first non-null value and is not overwritten
@@ -45,33 +45,33 @@ public class ServerTimeSync {
      */
     public void cancel() {
         if (reference != null) {
-            reference.j().i();
+            reference.getDatabase().goOffline();
         }
     }
 
-    public void start(c_2 root) {
+    public void start(FirebaseDatabase root) {
         // This guard makes repeated start calls attach the listener only once.
         if (reference == null) {
-            reference = root.g("/.info/serverTimeOffset");
-            reference.c(listener);
+            reference = root.getReference("/.info/serverTimeOffset");
+            reference.addValueEventListener(listener);
         }
 
     }
 
     public void stop() {
         if (reference != null) {
-            reference.g(listener);
+            reference.removeEventListener(listener);
             reference = null;
         }
     }
 
 
-    static class ServerTimeListener implements ValueListener {
+    static class ServerTimeListener implements ValueEventListener {
         @Override
-        public void onDataChange(a_2 snapshot) {
+        public void onDataChange(DataSnapshot snapshot) {
             // A null value leaves the previous offset in place.
-            if (snapshot.c() != null) {
-                ServerTimeSync.getInstance().offset = snapshot.d(Long.class);
+            if (snapshot.getValue() != null) {
+                ServerTimeSync.getInstance().offset = snapshot.getValue(Long.class);
 
                 // Stores local time plus offset. For example, a clock of 1000000 ms with an offset
                 // of 250 stores 1000250. Only the first value is kept.
@@ -84,7 +84,7 @@ public class ServerTimeSync {
         }
 
         @Override
-        public void onCancelled(CancelError error) {
+        public void onCancelled(DatabaseError error) {
             Log.w("###", "Server time sync cancelled");
         }
     }

@@ -22,12 +22,16 @@ import com.dalrenex.facex.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Logger;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.security.MessageDigest;
@@ -90,7 +94,7 @@ public class ShareUtils {
         }
     }
 
-    static class StringIntMapType extends h8.a_2<HashMap<String, Integer>> {
+    static class StringIntMapType extends TypeToken<HashMap<String, Integer>> {
     }
 
     static class ByValueComparator implements Comparator<ItemEntry> {
@@ -120,22 +124,22 @@ public class ShareUtils {
 
     public static FirebaseSession getFirebaseSession(Activity activity, JSONObject userProfile, String appName) {
         try {
-            a5.f_2 firebaseApp = null;
-            for (a5.f_2 ap : a5.f_2.m(activity)) {
-                Log.e("###", "appName : " + ap.p());
-                if (ap.p().equals(appName)) {
+            FirebaseApp firebaseApp = null;
+            for (FirebaseApp ap : FirebaseApp.getApps(activity)) {
+                Log.e("###", "appName : " + ap.getName());
+                if (ap.getName().equals(appName)) {
                     firebaseApp = ap;
                     break;
                 }
             }
             if (firebaseApp == null) {
-                a5.p_2 options = new a5.p_2.b_2()
-                        .c(userProfile.getString("app_id"))
-                        .b(userProfile.getString("api_key"))
-                        .d(userProfile.getString("db_url")).a();
-                a5.f_2.v(activity, options, appName);
-                firebaseApp = a5.f_2.o(appName);
-                FirebaseDatabase.getInstance(firebaseApp).setLogLevel(a6.f_2.DEBUG);
+                FirebaseOptions options = new FirebaseOptions.Builder()
+                        .setApplicationId(userProfile.getString("app_id"))
+                        .setApiKey(userProfile.getString("api_key"))
+                        .setDatabaseUrl(userProfile.getString("db_url")).build();
+                FirebaseApp.initializeApp(activity, options, appName);
+                firebaseApp = FirebaseApp.getInstance(appName);
+                FirebaseDatabase.getInstance(firebaseApp).setLogLevel(Logger.Level.DEBUG);
             }
             FirebaseAuth auth = FirebaseAuth.getInstance(firebaseApp);
             DatabaseReference firebaseDatabase = FirebaseDatabase.getInstance(firebaseApp).getReference();
@@ -158,7 +162,7 @@ public class ShareUtils {
     }
 
     public static List<ItemEntry> loadSortedItems(boolean isCheck, int gameId) {
-        Type type = new StringIntMapType().d();
+        Type type = new StringIntMapType().getType();
         String roomJson = Preferences.getInstance().getBetRooms();
         List<ItemEntry> mapArray = null;
         if (roomJson != null && !roomJson.isEmpty()) {
@@ -415,21 +419,21 @@ public class ShareUtils {
 
     public static void signInWithCustomToken(Activity activity, JSONObject userProfile, String appName, AuthCompleteListener listener) {
         try {
-            a5.f_2 firebaseApp = null;
-            for (a5.f_2 ap : a5.f_2.m(activity)) {
-                Log.e("###", "appName : " + ap.p());
-                if (ap.p().equals(appName)) {
+            FirebaseApp firebaseApp = null;
+            for (FirebaseApp ap : FirebaseApp.getApps(activity)) {
+                Log.e("###", "appName : " + ap.getName());
+                if (ap.getName().equals(appName)) {
                     firebaseApp = ap;
                     break;
                 }
             }
             if (firebaseApp == null) {
-                a5.p_2 options = new a5.p_2.b_2()
-                        .c(userProfile.getString("app_id"))
-                        .b(userProfile.getString("api_key"))
-                        .d(userProfile.getString("db_url")).a();
-                a5.f_2.v(activity, options, appName);
-                firebaseApp = a5.f_2.o(appName);
+                FirebaseOptions options = new FirebaseOptions.Builder()
+                        .setApplicationId(userProfile.getString("app_id"))
+                        .setApiKey(userProfile.getString("api_key"))
+                        .setDatabaseUrl(userProfile.getString("db_url")).build();
+                FirebaseApp.initializeApp(activity, options, appName);
+                firebaseApp = FirebaseApp.getInstance(appName);
             }
             FirebaseAuth auth = FirebaseAuth.getInstance(firebaseApp);
             String token = userProfile.getString("custem_token");
@@ -502,28 +506,28 @@ public class ShareUtils {
             FirebaseInitListener listener
     ) {
         try {
-            a5.f_2 firebaseApp = null;
+            FirebaseApp firebaseApp = null;
 
-            for (a5.f_2 ap : a5.f_2.m(activity)) {
-                Log.e("###", "appName : " + ap.p());
-                if (ap.p().equals(appName)) {
+            for (FirebaseApp ap : FirebaseApp.getApps(activity)) {
+                Log.e("###", "appName : " + ap.getName());
+                if (ap.getName().equals(appName)) {
                     firebaseApp = ap;
                     break;
                 }
             }
 
             if (firebaseApp == null) {
-                a5.p_2 options = new a5.p_2.b_2()
-                        .c(userProfile.getString("app_id"))
-                        .b(userProfile.getString("api_key"))
-                        .d(userProfile.getString("db_url"))
-                        .a();
+                FirebaseOptions options = new FirebaseOptions.Builder()
+                        .setApplicationId(userProfile.getString("app_id"))
+                        .setApiKey(userProfile.getString("api_key"))
+                        .setDatabaseUrl(userProfile.getString("db_url"))
+                        .build();
 
-                a5.f_2.v(activity, options, appName);
-                firebaseApp = a5.f_2.o(appName);
+                FirebaseApp.initializeApp(activity, options, appName);
+                firebaseApp = FirebaseApp.getInstance(appName);
 
                 FirebaseDatabase.getInstance(firebaseApp)
-                        .setLogLevel(a6.f_2.DEBUG);
+                        .setLogLevel(Logger.Level.DEBUG);
             }
 
             FirebaseAuth auth = FirebaseAuth.getInstance(firebaseApp);

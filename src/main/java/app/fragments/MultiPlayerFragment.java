@@ -329,7 +329,7 @@ public class MultiPlayerFragment extends Fragment {
 
                         if (fragment.getActivity() != null) {
                             MainActivity activity = (MainActivity) fragment.getActivity();
-                            activity.getDatabaseReference().j().j();
+                            activity.getDatabaseReference().getDatabase().goOnline();
                             fragment.matchController.resetServerRef(activity.getDatabaseReference());
                         }
                     }
@@ -458,14 +458,14 @@ public class MultiPlayerFragment extends Fragment {
         try {
             // The results are serialized with Gson into the "players" field. "gameMode" 1 is sent
             // with them to the game-over screen.
-            object.put("players", new com.google.gson.Gson().s(results));
+            object.put("players", new com.google.gson.Gson().toJson(results));
             object.put("gameMode", 1);
 
             matchController.clearPlayerStatus();
             matchController.clearGameId();
 
             MainActivity activity = (MainActivity) getActivity();
-            activity.getDatabaseReference().j().j();
+            activity.getDatabaseReference().getDatabase().goOnline();
             matchController.resetServerRef(activity.getDatabaseReference());
 
             // Navigate to game over screen
@@ -888,7 +888,7 @@ public class MultiPlayerFragment extends Fragment {
 
             if (getActivity() != null) {
                 MainActivity activity = (MainActivity) getActivity();
-                activity.getDatabaseReference().j().j();
+                activity.getDatabaseReference().getDatabase().goOnline();
                 matchController.resetServerRef(activity.getDatabaseReference());
             }
         }
@@ -918,7 +918,7 @@ public class MultiPlayerFragment extends Fragment {
 
                 if (getActivity() != null) {
                     MainActivity activity = (MainActivity) getActivity();
-                    activity.getDatabaseReference().j().j();
+                    activity.getDatabaseReference().getDatabase().goOnline();
                     matchController.resetServerRef(activity.getDatabaseReference());
                 }
             }
@@ -931,12 +931,12 @@ public class MultiPlayerFragment extends Fragment {
             return;
         }
 
-        com.google.firebase.database.b_2 dbRef = ((MainActivity) getActivity()).getDatabaseReference();
+        com.google.firebase.database.DatabaseReference dbRef = ((MainActivity) getActivity()).getDatabaseReference();
         if (dbRef == null) {
             return;
         }
 
-        dbRef.j().j();
+        dbRef.getDatabase().goOnline();
         showProgressDialog(0);
         matchController.abandonMatch();
     }
@@ -1019,7 +1019,7 @@ public class MultiPlayerFragment extends Fragment {
 
             if (getActivity() != null) {
                 MainActivity activity = (MainActivity) getActivity();
-                activity.getDatabaseReference().j().j();
+                activity.getDatabaseReference().getDatabase().goOnline();
             }
         }
     }

@@ -139,7 +139,7 @@ public class SplashFragment extends Fragment {
             HttpClient.reset("custom_tkn");
             ((MainActivity) getActivity()).cleanRoomIds();
             ((MainActivity) getActivity()).processRoomRequest(loginListener);
-            ServerTimeSync.getInstance().start(((MainActivity) getActivity()).getDatabaseReference().j());
+            ServerTimeSync.getInstance().start(((MainActivity) getActivity()).getDatabaseReference().getDatabase());
         } else {
             openNextScreen();
         }

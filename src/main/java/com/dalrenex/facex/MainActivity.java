@@ -40,7 +40,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.b_2;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.cards.AdCloseListener;
@@ -124,13 +124,13 @@ import tasks.LoadDataTask;
 public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c_2
 {
     private ProgressDialog progressDialog;
-    private b_2 database;
+    private DatabaseReference database;
     private FirebaseAuth auth;
     private FirebaseAnalytics analytics;
-    private com.google.firebase.remoteconfig.a_2 remoteConfig;
+    private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
     private GameCallback callback;
     private LoadingProgressListener loadingProgressListener;
-    private com.google.firebase.database.g_2 valueListener;
+    private com.google.firebase.database.Query valueListener;
     private LoginBlockedDialog retryDialog;
     private String blockMessage;
     private boolean showingAppBlockDialog;
@@ -159,23 +159,23 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     private boolean splashFinished;
     private LoadDataTask loadingTask;
     private InviteAdapter challengeAdapter;
-    private com.android.billingclient.api.a_2 billingClient;
+    private com.android.billingclient.api.BillingClient billingClient;
     private final Runnable hideChallengeRunnable = new HideFriendChallengeTask();
 
-    private final a6.i_2 multiplayerStatsListener = new a6.i_2()
+    private final com.google.firebase.database.ValueEventListener multiplayerStatsListener = new com.google.firebase.database.ValueEventListener()
     {
         @Override
-        public void a(a6.a_2 error)
+        public void onCancelled(com.google.firebase.database.DatabaseError error)
         {
 
         }
 
         @Override
-        public void b(com.google.firebase.database.a_2 snapshot)
+        public void onDataChange(com.google.firebase.database.DataSnapshot snapshot)
         {
-            if (snapshot.c() != null)
+            if (snapshot.getValue() != null)
             {
-                ModeStats modeStats = snapshot.d(ModeStats.class);
+                ModeStats modeStats = snapshot.getValue(ModeStats.class);
                 if (modeStats != null)
                 {
                     UserStats stats = Preferences.getInstance().getStats();
@@ -196,7 +196,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
      * Purchase updates delivered through this listener are dropped. hasRemovedAds is set only from
      * the "subs" query started in onCreate, which reports to purchasesResponseListener.
      */
-    private final n1.e_2 purchasesUpdatedListener = (billingResult, purchases) -> onPurchasesIgnored(billingResult, purchases);
+    private final com.android.billingclient.api.PurchasesUpdatedListener purchasesUpdatedListener = (billingResult, purchases) -> onPurchasesIgnored(billingResult, purchases);
 
     /**
      * Callbacks may arrive off the UI thread, so both hop to it before touching views.
@@ -241,7 +241,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
      * the non-cancelable retry dialog, and a match dismisses it. A failed id lookup changes
      * neither.
      */
-    private final a6.i_2 userIdListener = new a6.i_2()
+    private final com.google.firebase.database.ValueEventListener userIdListener = new com.google.firebase.database.ValueEventListener()
     {
         private void compareInstallationId(String storedId, Task<String> task)
         {
@@ -261,22 +261,22 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         }
 
         @Override
-        public void a(a6.a_2 error)
+        public void onCancelled(com.google.firebase.database.DatabaseError error)
         {
 
         }
 
         @Override
-        public void b(com.google.firebase.database.a_2 snapshot)
+        public void onDataChange(com.google.firebase.database.DataSnapshot snapshot)
         {
-            if (snapshot.c() != null)
+            if (snapshot.getValue() != null)
             {
-                String storedId = snapshot.d(String.class);
+                String storedId = snapshot.getValue(String.class);
                 if (storedId == null)
                 {
                     return;
                 }
-                com.google.firebase.installations.c_2.p().getId()
+                com.google.firebase.installations.FirebaseInstallations.getInstance().getId()
                         .addOnCompleteListener(task -> compareInstallationId(storedId, task));
             }
             else if (getUserId() != null && !getUserId().isEmpty())
@@ -289,7 +289,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
 
     private boolean hasRemovedAds = false;
 
-    n1.d_2 purchasesResponseListener = (billingResult, purchases) -> onPurchasesUpdated(billingResult, purchases);
+    com.android.billingclient.api.PurchasesResponseListener purchasesResponseListener = (billingResult, purchases) -> onPurchasesUpdated(billingResult, purchases);
 
     private Activity getHostActivity()
     {
@@ -427,10 +427,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         AdRequest adRequest = new AdRequest.Builder().build();
         bannerAd.loadAd(adRequest);
 
-        billingClient = com.android.billingclient.api.a_2.a(this)
-                .c(purchasesUpdatedListener)
-                .b()
-                .a();
+        billingClient = com.android.billingclient.api.BillingClient.newBuilder(this)
+                .setListener(purchasesUpdatedListener)
+                .enablePendingPurchases()
+                .build();
 
         friendChallengeParent = findViewById(R.id.friendChallengeParent);
         hostDp = findViewById(R.id.hostDp_friendChallenge);
@@ -478,10 +478,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
 
         new ItemTouchHelper(itemTouch).attachToRecyclerView(inviteList);
 
-        database = com.google.firebase.database.c_2.c().f();
-        database.j().j();
+        database = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+        database.getDatabase().goOnline();
 
-        remoteConfig = com.google.firebase.remoteconfig.a_2.n();
+        remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
         // Defaults are set before the fetch starts. The confVersion, asi and min_supported_version
         // keys match those read in ConfigFetchListener; show_ads has no default here.
         setDefaultRemoteConfig();
@@ -492,7 +492,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         // listen to challenges and friends' status changes
         ConfigManager.getInstance().setFriendListener(friendEventListener);
 
-        ServerTimeSync.getInstance().start(database.j());
+        ServerTimeSync.getInstance().start(database.getDatabase());
 
         // First launch of this activity instance. After recreation, only the update block dialog
         // is restored.
@@ -547,7 +547,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
             String token = Preferences.getInstance().getPushToken();
             if (token == null || token.isEmpty())
             {
-                FirebaseMessaging.l().o().addOnCompleteListener(task -> onTokenFetched(task));
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onTokenFetched(task));
             }
             else
             {
@@ -558,21 +558,21 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         checkPendingRewards();
         syncAppVersion();
 
-        // The purchase query starts only from the setup callback, and only when b() is 0. If setup
+        // The purchase query starts only from the setup callback, and only when getResponseCode() is 0. If setup
         // never completes, the ad state stays at its default of false.
-        billingClient.c(new n1.b_2()
+        billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener()
         {
             @Override
-            public void a(@NonNull com.android.billingclient.api.c_2 billingResult)
+            public void onBillingSetupFinished(@NonNull com.android.billingclient.api.BillingResult billingResult)
             {
-                if (billingResult.b() == 0)
+                if (billingResult.getResponseCode() == 0)
                 {
-                    billingClient.b(n1.f_2.a().b("subs").a(), purchasesResponseListener);
+                    billingClient.queryPurchasesAsync(com.android.billingclient.api.QueryPurchasesParams.newBuilder().setProductType("subs").build(), purchasesResponseListener);
                 }
             }
 
             @Override
-            public void b()
+            public void onBillingServiceDisconnected()
             {
 
             }
@@ -661,7 +661,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     protected void onStart()
     {
         super.onStart();
-        h5.f_2.b(this).c(buildShareInfo());
+        com.google.firebase.appindexing.FirebaseUserActions.getInstance(this).start(buildShareInfo());
         if (getUserId() != null && !getUserId().isEmpty())
         {
             setPendingUserId(getUserId());
@@ -681,7 +681,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     protected void onStop()
     {
         super.onStop();
-        h5.f_2.b(this).a(buildShareInfo());
+        com.google.firebase.appindexing.FirebaseUserActions.getInstance(this).end(buildShareInfo());
         removeValueListener();
         onStopNavigation();
         syncStats();
@@ -808,21 +808,21 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     {
         if (getUserId() != null)
         {
-            database.i("Cnf").b(new a6.i_2()
+            database.child("Cnf").addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener()
             {
                 @Override
-                public void a(@NonNull a6.a_2 error)
+                public void onCancelled(@NonNull com.google.firebase.database.DatabaseError error)
                 {
 
                 }
 
                 @Override
-                public void b(@NonNull com.google.firebase.database.a_2 snapshot)
+                public void onDataChange(@NonNull com.google.firebase.database.DataSnapshot snapshot)
                 {
-                    if (snapshot.c() != null)
+                    if (snapshot.getValue() != null)
                     {
-                        Log.d("###", snapshot.c().toString());
-                        AppConfig conf = snapshot.d(AppConfig.class);
+                        Log.d("###", snapshot.getValue().toString());
+                        AppConfig conf = snapshot.getValue(AppConfig.class);
                         if (conf != null)
                         {
                             // The remote config version is saved with the config so
@@ -1012,7 +1012,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     {
         if (analytics != null)
         {
-            analytics.a(eventName, eventData);
+            analytics.logEvent(eventName, eventData);
         }
     }
 
@@ -1023,7 +1023,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
             Bundle bundle = new Bundle();
             bundle.putString("screen_name", screenName);
             bundle.putString("screen_class", null);
-            analytics.a("screen_view", bundle);
+            analytics.logEvent("screen_view", bundle);
         }
     }
 
@@ -1035,21 +1035,21 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     {
         if (getUserId() != null && !getUserId().isEmpty())
         {
-            getDatabaseReference().i("S")
-                    .i(getUserId()).b(new a6.i_2()
+            getDatabaseReference().child("S")
+                    .child(getUserId()).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener()
                     {
                         @Override
-                        public void a(@NonNull a6.a_2 error)
+                        public void onCancelled(@NonNull com.google.firebase.database.DatabaseError error)
                         {
 
                         }
 
                         @Override
-                        public void b(@NonNull com.google.firebase.database.a_2 snapshot)
+                        public void onDataChange(@NonNull com.google.firebase.database.DataSnapshot snapshot)
                         {
-                            if (snapshot.c() != null)
+                            if (snapshot.getValue() != null)
                             {
-                                UserStats stats = snapshot.d(UserStats.class);
+                                UserStats stats = snapshot.getValue(UserStats.class);
                                 if (stats != null)
                                 {
                                     Preferences.getInstance().setStats(stats);
@@ -1114,7 +1114,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
             data.put("n", n.getN());
             data.put("c", n.getC());
 
-            database.i("U").i(getUserId()).s(data)
+            database.child("U").child(getUserId()).updateChildren(data)
                     .addOnCompleteListener(task -> onUserDataSaved(n, task));
         }
     }
@@ -1244,7 +1244,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         JSONObject data = new JSONObject();
         try
         {
-            data.put("players", new com.google.gson.e_2().s(players));
+            data.put("players", new com.google.gson.Gson().toJson(players));
             data.put("isTutorial", isTutorial);
             data.put("isMatch", isMatch);
             data.put("phaseType", Preferences.getInstance().getPhaseType());
@@ -1365,7 +1365,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
 
                 activity.syncAppVersion();
 
-                FirebaseMessaging.l().o().addOnCompleteListener(this::onTokenResult);
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(this::onTokenResult);
 
                 activity.onResumeAfterAd();
 
@@ -1471,11 +1471,11 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         this.callback = callback;
     }
 
-    public h5.a_2 buildShareInfo()
+    public com.google.firebase.appindexing.Action buildShareInfo()
     {
         String title = "game-site.example: card game";
         String path = "https://game-site.example/";
-        return i5.a_2.a(title, path);
+        return com.google.firebase.appindexing.builders.Actions.newView(title, path);
     }
 
     /**
@@ -1483,7 +1483,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
      */
     public void exitApp()
     {
-        h5.f_2.b(this).a(buildShareInfo());
+        com.google.firebase.appindexing.FirebaseUserActions.getInstance(this).end(buildShareInfo());
         ServerTimeSync.getInstance().stop();
         removeValueListener();
         finish();
@@ -1734,7 +1734,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         {
             registerInstallationId();
             loadFriendChallenge();
-            FirebaseMessaging.l().o().addOnCompleteListener(task -> onRetryTokenFetched(task));
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onRetryTokenFetched(task));
         }
     }
 
@@ -1840,11 +1840,11 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     {
         if (task.isSuccessful())
         {
-            com.google.firebase.auth.u_2 user = ((com.google.firebase.auth.g_2) task.getResult()).a0();
+            com.google.firebase.auth.FirebaseUser user = ((com.google.firebase.auth.AuthResult) task.getResult()).getUser();
             Objects.requireNonNull(user);
-            Log.e("###", "current userId on new server : " + user.m0());
+            Log.e("###", "current userId on new server : " + user.getUid());
 
-            Preferences.getInstance().setSavedRoom(roomId, new com.google.gson.e_2().s(rm));
+            Preferences.getInstance().setSavedRoom(roomId, new com.google.gson.Gson().toJson(rm));
 
             // The list is comma-separated with no duplicates. Example: "r1" plus r2 gives "r1,r2",
             // and adding r1 again leaves "r1,r2". Keys are compared untrimmed.
@@ -1889,7 +1889,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
      */
     private void handleDeepLink(Intent intent)
     {
-        r6.f_2.c().b(intent)
+        com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().getDynamicLink(intent)
                 .addOnSuccessListener(this, this::handleDynamicLink)
                 .addOnFailureListener(this, Throwable::printStackTrace);
     }
@@ -1920,21 +1920,21 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
             url += parameters;
         }
 
-        r6.f_2.c().a()
-                .e(Uri.parse(url))
-                .c(shareAppLink)
-                .f(new r6.e_2.a_2()
-                        .c(desc)
-                        .b(title)
-                        .a())
-                .b(new r6.b_2.a_2(app)
-                        .a())
-                .d(new r6.d_2.a_2()
-                        .b("ingameshare")
-                        .c(tag)
-                        .d("facex")
-                        .a())
-                .a()
+        com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink()
+                .setLink(Uri.parse(url))
+                .setDomainUriPrefix(shareAppLink)
+                .setSocialMetaTagParameters(new com.google.firebase.dynamiclinks.DynamicLink.SocialMetaTagParameters.Builder()
+                        .setTitle(desc)
+                        .setDescription(title)
+                        .build())
+                .setAndroidParameters(new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder(app)
+                        .build())
+                .setGoogleAnalyticsParameters(new com.google.firebase.dynamiclinks.DynamicLink.GoogleAnalyticsParameters.Builder()
+                        .setCampaign("ingameshare")
+                        .setContent(tag)
+                        .setMedium("facex")
+                        .build())
+                .buildShortDynamicLink()
                 .addOnCompleteListener(this, task -> handleShareResult(callback, task));
     }
 
@@ -1947,7 +1947,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         Exception e;
         if (task.isSuccessful())
         {
-            Uri shortLink = ((r6.h_2) task.getResult()).Z();
+            Uri shortLink = ((com.google.firebase.dynamiclinks.ShortDynamicLink) task.getResult()).getShortLink();
             if (callback == null) return;
 
             if (shortLink != null)
@@ -1969,12 +1969,12 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         }
     }
 
-    private void handleDynamicLink(r6.g_2 pendingDynamicLinkData)
+    private void handleDynamicLink(com.google.firebase.dynamiclinks.PendingDynamicLinkData pendingDynamicLinkData)
     {
         Uri deepLink = null;
         if (pendingDynamicLinkData != null)
         {
-            deepLink = pendingDynamicLinkData.b();
+            deepLink = pendingDynamicLinkData.getLink();
         }
 
         Log.d("###", "getInvitation: deep link found." + deepLink);
@@ -1996,7 +1996,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                     url = new URL(URLDecoder.decode(deepLink.toString(), "UTF-8"));
                 }
                 Map<String, List<String>> params = parseQueryParams(url);
-                Log.d("###", "received params : " + new com.google.gson.e_2().s(params));
+                Log.d("###", "received params : " + new com.google.gson.Gson().toJson(params));
 
                 // Both keys must be present, and only the first value of each is used. A link
                 // missing either key is ignored. Any exception while parsing is printed and
@@ -2095,20 +2095,20 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
      */
     public void sendChallengeNotification(String userId, int action, String name, long bet)
     {
-        database.i("T").i(userId).b(new a6.i_2()
+        database.child("T").child(userId).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener()
         {
             @Override
-            public void a(@NonNull a6.a_2 error)
+            public void onCancelled(@NonNull com.google.firebase.database.DatabaseError error)
             {
 
             }
 
             @Override
-            public void b(@NonNull com.google.firebase.database.a_2 snapshot)
+            public void onDataChange(@NonNull com.google.firebase.database.DataSnapshot snapshot)
             {
-                if (snapshot.c() != null)
+                if (snapshot.getValue() != null)
                 {
-                    String refreshedToken = snapshot.d(String.class);
+                    String refreshedToken = snapshot.getValue(String.class);
                     if (refreshedToken != null && !refreshedToken.isEmpty() && database != null && getBaseContext() != null)
                     {
                         Map<String, Object> data = new HashMap<>();
@@ -2121,8 +2121,8 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                         data.put("f", bet);
                         data.put("rc", refreshedToken);
 
-                        database.i("SM")
-                                .i(userId).m().s(data)
+                        database.child("SM")
+                                .child(userId).push().updateChildren(data)
                                 .addOnCompleteListener(new ChallengeNotifyListener());
                     }
                 }
@@ -2174,14 +2174,14 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         defaults.put("min_supported_version", "");
         defaults.put("use_old_card_v35", true);
 
-        remoteConfig.z(defaults);
+        remoteConfig.setDefaultsAsync(defaults);
     }
 
     private void fetchRemoteConfig()
     {
         if (remoteConfig != null)
         {
-            remoteConfig.i(1800L)
+            remoteConfig.fetch(1800L)
                     .addOnCompleteListener(new ConfigFetchListener(this));
         }
     }
@@ -2201,8 +2201,8 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         @Override
         public void onComplete(@NonNull Task<Void> task)
         {
-            activity.remoteConfig.g();
-            activity.configVersion = activity.remoteConfig.p("confVersion");
+            activity.remoteConfig.activate();
+            activity.configVersion = activity.remoteConfig.getLong("confVersion");
             // A version higher than the one saved with the cached config drops the cache and
             // refetches it. Example: saved 3, remote 4 triggers a refetch; saved 4 keeps the
             // cache.
@@ -2212,11 +2212,11 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                 activity.fetchConfigValues(null);
             }
 
-            Preferences.getInstance().setAsi(activity.remoteConfig.q("asi"));
+            Preferences.getInstance().setAsi(activity.remoteConfig.getString("asi"));
 
-            Preferences.getInstance().setFlag("show_ads", activity.remoteConfig.l("show_ads"));
+            Preferences.getInstance().setFlag("show_ads", activity.remoteConfig.getBoolean("show_ads"));
 
-            String supportVersion = activity.remoteConfig.q("min_supported_version");
+            String supportVersion = activity.remoteConfig.getString("min_supported_version");
             if (!supportVersion.isEmpty())
             {
                 // Format "version[,force]". "120,1" sets the minimum to "120" and force to true.
@@ -2556,20 +2556,20 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         return auth;
     }
 
-    public b_2 getDatabaseReference()
+    public DatabaseReference getDatabaseReference()
     {
         return database;
     }
 
-    public com.google.firebase.auth.u_2 getCurrentUser()
+    public com.google.firebase.auth.FirebaseUser getCurrentUser()
     {
-        return auth.d();
+        return auth.getCurrentUser();
     }
 
     public String getUserId()
     {
         return getCurrentUser() != null
-                ? getCurrentUser().m0()
+                ? getCurrentUser().getUid()
                 : null;
     }
 
@@ -2600,13 +2600,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
             String roomId = Preferences.getInstance().getSavedRoomId();
             if (roomId != null && !roomId.isEmpty())
             {
-                database.i("R").i(roomId)
-                        .o(new com.google.firebase.database.h_2.b_2()
+                database.child("R").child(roomId)
+                        .runTransaction(new com.google.firebase.database.Transaction.Handler()
                         {
                             @Override
-                            public void a(a6.a_2 error, boolean committed, com.google.firebase.database.a_2 snapshot)
+                            public void onComplete(com.google.firebase.database.DatabaseError error, boolean committed, com.google.firebase.database.DataSnapshot snapshot)
                             {
-                                if (getBaseContext() != null && error != null && snapshot != null && snapshot.c() == null
+                                if (getBaseContext() != null && error != null && snapshot != null && snapshot.getValue() == null
                                         && roomId.equals(Preferences.getInstance().getSavedRoomId()))
                                 {
                                     Preferences.getInstance().setSavedRoomId(null);
@@ -2615,9 +2615,9 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                             }
 
                             @Override
-                            public com.google.firebase.database.h_2.c_2 b(com.google.firebase.database.f_2 currentData)
+                            public com.google.firebase.database.Transaction.Result doTransaction(com.google.firebase.database.MutableData currentData)
                             {
-                                Room session = currentData.c(Room.class);
+                                Room session = currentData.getValue(Room.class);
 
                                 // A room with getS() at 2 or more is left untouched. Below 2, a
                                 // room owned by this user with all four player slots empty is
@@ -2631,10 +2631,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                                     {
                                         session = null;
                                     }
-                                    currentData.d(session);
+                                    currentData.setValue(session);
                                 }
 
-                                return com.google.firebase.database.h_2.b(currentData);
+                                return com.google.firebase.database.Transaction.success(currentData);
                             }
                         });
             }
@@ -2650,7 +2650,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         {
             if (valueListener != null)
             {
-                valueListener.g(userIdListener);
+                valueListener.removeEventListener(userIdListener);
                 valueListener = null;
             }
         }
@@ -2821,17 +2821,17 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                 data.put(getUserId(), token);
 
                 Tracker.track(getBaseContext(), "Sending:\n"
-                        + new com.google.gson.e_2().s(data)
+                        + new com.google.gson.Gson().toJson(data)
                         + "\n\n", false);
 
-                database.i("T").s(data).addOnCompleteListener(task -> onPushTokenSaved(task));
+                database.child("T").updateChildren(data).addOnCompleteListener(task -> onPushTokenSaved(task));
             }
         }
     }
 
     /**
      * The map is filled only after the installation id arrives. A failed lookup passes nothing to
-     * s().
+     * updateChildren().
      */
     private void registerInstallationId()
     {
@@ -2840,7 +2840,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
             Map<String, Object> data = new HashMap<>();
             String userId = getUserId();
             // write only once the installation id is known
-            com.google.firebase.installations.c_2.p().getId()
+            com.google.firebase.installations.FirebaseInstallations.getInstance().getId()
                     .addOnCompleteListener(task -> onInstallationIdFetched(userId, data, task));
         }
     }
@@ -2852,7 +2852,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
             return;
         }
         data.put("iid", task.getResult());
-        database.i("U").i(userId).s(data);
+        database.child("U").child(userId).updateChildren(data);
     }
 
     /**
@@ -2874,7 +2874,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                 }
                 stats.setV(version);
                 Preferences.getInstance().setStats(stats);
-                getDatabaseReference().i("S").i(getUserId()).s(data)
+                getDatabaseReference().child("S").child(getUserId()).updateChildren(data)
                         .addOnCompleteListener(task -> onAppVersionSynced(task));
             }
         }
@@ -2904,7 +2904,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                 data.put("xp", stats.getXp());
                 data.put("cm", stats.getCm());
                 data.put("mm", stats.getMm());
-                getDatabaseReference().i("S").i(getUserId()).s(data)
+                getDatabaseReference().child("S").child(getUserId()).updateChildren(data)
                         .addOnCompleteListener(task -> onStatsSynced(task));
             }
         }
@@ -2957,15 +2957,15 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
 
             Preferences.getInstance().setStats(stats);
 
-            database.i("S")
-                    .i(getUserId()).s(data)
+            database.child("S")
+                    .child(getUserId()).updateChildren(data)
                     .addOnCompleteListener(task -> onStatusUpdated(task));
         }
     }
 
     /**
      * Keeps only rooms whose saved session was signed in with the current user, compared through
-     * d() and m0() as in getCurrentUser and getUserId. Rooms for another user are deleted. Ids
+     * getCurrentUser() and getUid() as in getCurrentUser and getUserId. Rooms for another user are deleted. Ids
      * with no stored room, or that fail to parse, are left off the list but not deleted. With no
      * current user nothing is kept, so the list becomes null while the stored rooms remain.
      */
@@ -2981,14 +2981,14 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                 String room = Preferences.getInstance().getSavedRoom(id);
                 if (room != null && !room.isEmpty())
                 {
-                    RoomSession session = ShareUtils.parseRoomSession(this, new com.google.gson.e_2().j(room, JSONObject.class), id);
+                    RoomSession session = ShareUtils.parseRoomSession(this, new com.google.gson.Gson().fromJson(room, JSONObject.class), id);
                     if (session != null && session.getAuth() != null)
                     {
                         String userId = getUserId();
                         if (userId != null)
                         {
                             // keep only rooms signed in with the current user
-                            if (session.getAuth().d() == null || !userId.equals(session.getAuth().d().m0()))
+                            if (session.getAuth().getCurrentUser() == null || !userId.equals(session.getAuth().getCurrentUser().getUid()))
                             {
                                 Preferences.getInstance().setSavedRoom(id, null);
                             }
@@ -3488,22 +3488,22 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         }
     }
 
-    private static void onPurchasesIgnored(com.android.billingclient.api.c_2 billingResult, List<Purchase> purchases)
+    private static void onPurchasesIgnored(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases)
     {
         // ignore
     }
 
     /**
-     * A result whose b() is not 0 leaves hasRemovedAds unchanged. With several matching purchases,
+     * A result whose getResponseCode() is not 0 leaves hasRemovedAds unchanged. With several matching purchases,
      * the last one decides. destroyBanner does nothing unless hasRemovedAds ended true.
      */
-    private void onPurchasesUpdated(com.android.billingclient.api.c_2 billingResult, List<Purchase> purchases)
+    private void onPurchasesUpdated(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases)
     {
-        if (billingResult.b() == 0)
+        if (billingResult.getResponseCode() == 0)
         {
             for (Purchase purchase: purchases)
             {
-                for (String id: purchase.c())
+                for (String id: purchase.getProducts())
                 {
                     if (id.equals("remove_ads"))
                     {
@@ -3518,7 +3518,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
 
     boolean isRemoveAdsPurchase(Purchase purchase)
     {
-        return purchase.a().equals("vewvfgjvdwjcvhwhfgdhjwhqgdcdgxhgwhjgfcgerjhbfkebvghjerhcbkebvjhegrhfgwerjhfvjhqevwhjhcegjhvgeisiqwpoj");
+        return purchase.getDeveloperPayload().equals("vewvfgjvdwjcvhwhfgdhjwhqgdcdgxhgwhjgfcgerjhbfkebvghjerhcbkebvjhegrhfgwerjhfvjhqevwhjhcegjhvgeisiqwpoj");
     }
 
     /**

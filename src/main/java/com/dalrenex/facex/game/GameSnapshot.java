@@ -7,7 +7,7 @@ import java.util.Map;
  * Holder of one game state: four numbered field groups plus b, c and s. Strings start as "" and
  * ints as 0, so fields are never null unless a setter is passed null.
  */
-@a6.e_2
+@com.google.firebase.database.IgnoreExtraProperties
 public class GameSnapshot {
 
     private int b;
@@ -260,7 +260,7 @@ public class GameSnapshot {
         this.v4 = v4;
     }
 
-    @a6.d_2
+    @com.google.firebase.database.Exclude
     public Map<String, Object> toMap() {
         // A new map is built on every call, so changing it leaves the snapshot untouched. Keys
         // equal the field names, and int values are boxed as Integer.

@@ -1,13 +1,13 @@
 package com.dalrenex.facex.game;
 
-import annotations.DataModel;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 import profiles.OpponentProfile;
 
 /**
  * Data holder with no logic. Both fields stay null until their setters are called.
  */
-@DataModel
+@IgnoreExtraProperties
 public class GameState {
     private OpponentProfile u;
     private HandSet p;

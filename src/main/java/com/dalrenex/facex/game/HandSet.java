@@ -1,11 +1,11 @@
 package com.dalrenex.facex.game;
 
-import annotations.DataModel;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 /**
  * Holds up to four Hand values, each null until set. Nothing checks that they are distinct.
  */
-@DataModel
+@IgnoreExtraProperties
 public class HandSet {
     private Hand p1, p2, p3, p4;
 

@@ -1,12 +1,12 @@
 package com.dalrenex.facex.game;
 
-import annotations.DataModel;
+import com.google.firebase.database.IgnoreExtraProperties;
 
 /**
  * Data model holding four string ids, each null until set. It has a public no-argument constructor
  * and a getter/setter pair per id.
  */
-@DataModel
+@IgnoreExtraProperties
 public class UserIds {
 
     private String uid, uid1, uid2, uid3;

@@ -173,8 +173,8 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(this, CHANNEL_ID)
                             .x(R.drawable.invite_notif_icon)
-                            .k(notification.c())
-                            .j(notification.a())
+                            .k(notification.getTitle())
+                            .j(notification.getBody())
                             .f(true)
                             .y(defaultSound)
                             .i(pendingIntent);
@@ -191,13 +191,13 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
             Preferences.getInstance().setNotificationToken(notifToken);
 
             final FirebaseAuth authComp = FirebaseAuth.getInstance();
-            final DatabaseReference dbRef = FirebaseDatabase.c().f();
-            // When authComp.d() returns null, the token is kept only in Preferences, with the
+            final DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference();
+            // When authComp.getCurrentUser() returns null, the token is kept only in Preferences, with the
             // uploaded flag false.
-            if (authComp.d() != null) {
+            if (authComp.getCurrentUser() != null) {
                 final Map<String, Object> updates = new HashMap<>();
-                updates.put(authComp.d().m0(), notifToken);
-                dbRef.i("T").s(updates).addOnCompleteListener(new TokenUploadListener(this));
+                updates.put(authComp.getCurrentUser().getUid(), notifToken);
+                dbRef.child("T").updateChildren(updates).addOnCompleteListener(new TokenUploadListener(this));
             }
         }
     }
