@@ -48,7 +48,7 @@ public class AvatarAdapter extends RecyclerView.Adapter<AvatarAdapter.AvatarHold
         } else {
             holder.tickView.setVisibility(View.INVISIBLE);
         }
-        ImageLoader.load(context, holder.profileView, item);
+        ImageLoader.loadImage(context, holder.profileView, item);
     }
 
     /**

@@ -68,7 +68,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryH
             // The map value must be a CharSequence. A code missing from the map gives null, which
             // the TextView shows as empty text.
             holder.nameView.setText((CharSequence) CsvDataLoader.getInstance().getData().get(item));
-            int resourceId = ImageLoader.getResourceId(context, item);
+            int resourceId = ImageLoader.getFlagResource(context, item);
             // A resource id of 0 or less means there is no flag. The image is then cleared so a
             // recycled row does not keep the previous flag.
             if (resourceId > 0) {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrenex.facex.R;
 
-import g4.PlayerStats;
+import app.models.PlayerStats;
 
 import app.cards.ImageLoader;
 import app.cards.UserInfo;
@@ -60,7 +60,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendHold
             // Local binding needs both nickname and email, because the avatar is loaded by email.
             if(user.getNickname() != null && user.getEmail() != null) {
                 holder.nameView.setText(user.getNickname());
-                ImageLoader.load(context, holder.avatarView, user.getEmail());
+                ImageLoader.loadImage(context, holder.avatarView, user.getEmail());
             } else {
                 listener.onBindAvatar(user, holder.nameView, holder.avatarView);
             }

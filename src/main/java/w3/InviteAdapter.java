@@ -46,7 +46,7 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteAdapter.InviteHold
     private void bindItem(InviteHolder holder, int position) {
         SessionInfo invite = items.get(position);
         // The host image is loaded from the subtitle, not from the title.
-        ImageLoader.load(context, holder.hostImageView, invite.getSubtitle());
+        ImageLoader.loadImage(context, holder.hostImageView, invite.getSubtitle());
         // The host's first name is escaped before it is placed into the HTML markup
         String message = "<font color='#f9c61d'>"+TextUtils.htmlEncode(invite.getTitle().split(" ")[0])+"</font> " + context.getString(2131689687);
         holder.messageView.setText(Html.fromHtml(message));

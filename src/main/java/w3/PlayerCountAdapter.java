@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrenex.facex.R;
 
-import f.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.List;
 
@@ -66,7 +66,7 @@ public class PlayerCountAdapter extends RecyclerView.Adapter<PlayerCountAdapter.
         String item = "b"+items.get(position);
         // getIdentifier returns 0 when no drawable has that name.
         int resId = context.getResources().getIdentifier(item, "drawable", context.getPackageName());
-        holder.imageView.setImageDrawable(DrawableLoader.getDrawable(context, resId));
+        holder.imageView.setImageDrawable(AppCompatResources.getDrawable(context, resId));
     }
 
     @Override

@@ -7,7 +7,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import app.fragments.HowToPlayFragment;
 
 /**
- * Three pages, with position 0 to 2 passed to HowToPlayFragment.getInstance.
+ * Three pages, with position 0 to 2 passed to HowToPlayFragment.newInstance.
  */
 public class ThreeTabPagerAdapter extends FragmentStateAdapter {
 
@@ -17,7 +17,7 @@ public class ThreeTabPagerAdapter extends FragmentStateAdapter {
 
     @Override
     public Fragment createFragment(int position) {
-        return HowToPlayFragment.getInstance(position);
+        return HowToPlayFragment.newInstance(position);
     }
 
     @Override

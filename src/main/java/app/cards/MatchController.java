@@ -550,7 +550,7 @@ public class MatchController {
 
     private void sendCommand(int seatId, Task<Void> task) {
         if (task.isSuccessful()) {
-            model.UserProfile userData = Preferences.getInstance().getUserData();
+            app.models.UserProfile userData = Preferences.getInstance().getUserData();
             String uid = auth.getCurrentUser().getUid();
             String userName = userData.getN();
             String avatarId = userData.getA();
@@ -882,9 +882,9 @@ public class MatchController {
      * Returns null until opponent stats arrive. An id other than p1 to p4 gives an empty
      * PlayerStats rather than null, and a null id throws NullPointerException from the switch.
      */
-    public model.PlayerStats getPlayerInfo(String id) {
+    public app.models.PlayerStats getPlayerInfo(String id) {
         if (opponentStats != null) {
-            model.PlayerStats p = new model.PlayerStats();
+            app.models.PlayerStats p = new app.models.PlayerStats();
             switch (id) {
                 case "p1":
                     p.setCm(opponentStats.getCM1());
@@ -1033,7 +1033,7 @@ public class MatchController {
                     com.google.firebase.database.Transaction.abort();
                 } else {
                     // Add player to room
-                    model.UserProfile userData = Preferences.getInstance().getUserData();
+                    app.models.UserProfile userData = Preferences.getInstance().getUserData();
                     FirebaseUser firebaseUser = auth.getCurrentUser();
                     Objects.requireNonNull(firebaseUser);
                     String uid = firebaseUser.getUid();
@@ -1105,7 +1105,7 @@ public class MatchController {
     }
 
     public void sendLeaveCommand() {
-        model.UserProfile userData = Preferences.getInstance().getUserData();
+        app.models.UserProfile userData = Preferences.getInstance().getUserData();
         FirebaseUser firebaseUser = auth.getCurrentUser();
         Objects.requireNonNull(firebaseUser);
         String uid = firebaseUser.getUid();

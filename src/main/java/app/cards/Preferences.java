@@ -8,9 +8,9 @@ import com.dalrenex.facex.MainApplication;
 import com.dalrenex.facex.R;
 import com.google.gson.Gson;
 
-import model.LevelConfig;
-import model.PlayerStats;
-import model.UserProfile;
+import app.models.LevelConfig;
+import app.models.PlayerStats;
+import app.models.UserProfile;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -564,6 +564,30 @@ public class Preferences {
 
     public void setLastServerId(long serverId) {
         prefs.edit().putLong("preferences_lastServerId", serverId).apply();
+    }
+
+    public void setAsi(String asi) {
+        prefs.edit().putString("preferences_asi", asi).apply();
+    }
+
+    public int getShareCount() {
+        return prefs.getInt("preferences_shareCount", 0);
+    }
+
+    public void setLastShareCount(int shareCount) {
+        prefs.edit().putInt("preferences_lastShareCount", shareCount).apply();
+    }
+
+    public boolean isRateRewardPending() {
+        return prefs.getBoolean("preferences_rateRewardPending", false);
+    }
+
+    public void setRateRewardPending(boolean pending) {
+        prefs.edit().putBoolean("preferences_rateRewardPending", pending).apply();
+    }
+
+    public boolean isDataLoaded() {
+        return prefs.getBoolean("preferences_dataLoaded", false);
     }
 
 }

@@ -50,8 +50,8 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.ItemEntry;
-import model.LevelEntry;
+import app.models.ItemEntry;
+import app.models.LevelEntry;
 import network.HttpClient;
 import network.TokenCallback;
 
@@ -89,7 +89,7 @@ public class ShareUtils {
             try {
                 activity.startActivity(sendIntent);
             } catch (android.content.ActivityNotFoundException ex) {
-                MessageHelper.getInstance().showMessage("Whatsapp have not been installed.", false);
+                ToastHelper.getInstance().showPositionedToast("Whatsapp have not been installed.", false);
             }
         }
     }
@@ -462,7 +462,7 @@ public class ShareUtils {
         try {
             context.startActivity(intent);
         } catch (android.content.ActivityNotFoundException ex) {
-            MessageHelper.getInstance().showMessage("There is no email client installed.", false);
+            ToastHelper.getInstance().showPositionedToast("There is no email client installed.", false);
         }
     }
 

@@ -1,6 +1,6 @@
 package app.cards;
 
-import model.PlayerStats;
+import app.models.PlayerStats;
 
 /**
  * Read-only profile holder. Nothing here assigns the fields, so each one reads null unless it is

@@ -70,7 +70,7 @@ public class CountrySelectorDialog extends Dialog {
     private void onSaveClicked(View _v) {
 
         if (self().searchText != null && !self().searchText.isEmpty()) {
-            self().selectedCountry.setCountry(self().searchText);
+            self().selectedCountry.setC(self().searchText);
         }
         if (self().listener != null) {
             self().listener.onCountrySelected(self().selectedCountry);
@@ -100,14 +100,14 @@ public class CountrySelectorDialog extends Dialog {
             // The keys are copied into a new list, so reordering them does not touch the loader's
             // map.
             List<String> keys = new ArrayList<>(CsvDataLoader.getInstance().getData().keySet());
-            if (selectedCountry != null && selectedCountry.getCountry() != null) {
+            if (selectedCountry != null && selectedCountry.getC() != null) {
                 // A selected country that is found among the keys moves to the front and the
                 // adapter gets 0. For example, [A, B, C] with C selected becomes [C, A, B].
                 // Otherwise the order is kept and the adapter gets -1.
-                int indexOfSelected = keys.indexOf(selectedCountry.getCountry());
+                int indexOfSelected = keys.indexOf(selectedCountry.getC());
                 if (indexOfSelected > -1) {
                     keys.remove(indexOfSelected);
-                    keys.add(0, selectedCountry.getCountry());
+                    keys.add(0, selectedCountry.getC());
 
                     countryAdapter = new CountryAdapter(context, 0);
                     countryAdapter.setListener(new CountrySearchListener(this));

@@ -101,16 +101,16 @@ public class FriendListDialog extends DialogFragment {
 
 
     /**
-     * Filtering reaches only the fragment on page 0, found by the tag
-     * "android:switcher<pagerId>:0". If no fragment is registered under that tag, or the view is
-     * not created yet, the text is dropped.
+     * Filtering reaches only the fragment on page 0. The pager's adapter was made with the
+     * activity, so its pages live in the activity's FragmentManager, tagged "f" + item id. If that
+     * page is not created yet, or the view is not, the text is dropped.
      */
     public void forwardToPage(String text) {
         if (getContext() == null || viewPager == null || viewPager.getAdapter() == null)
             return;
         // tag of the fragment on the first page
-        String selectedPageTag = "android:switcher" + viewPager.getId() + ":" + 0;
-        FriendsListFragment f = (FriendsListFragment) getChildFragmentManager()
+        String selectedPageTag = "f" + viewPager.getAdapter().getItemId(0);
+        FriendsListFragment f = (FriendsListFragment) requireActivity().getSupportFragmentManager()
                 .findFragmentByTag(selectedPageTag);
         if (f != null) f.filterFriends(text);
     }

@@ -79,7 +79,7 @@ public class FriendListDialogFragment extends DialogFragment {
         friendsListFragment.setInviteListener(new ContentCallback(this));
         view.findViewById(R.id.close_friendListDialog).setOnClickListener(new CloseClickListener(this));
         // The child fragment is placed in R.id.placeHolder of the view inflated above.
-        getChildFragmentManager().p().b(R.id.placeHolder, friendsListFragment).h();
+        getChildFragmentManager().beginTransaction().add(R.id.placeHolder, friendsListFragment).commit();
     }
 
     static class ContentCallback implements FriendsListFragment.InviteListener {

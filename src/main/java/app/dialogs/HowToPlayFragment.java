@@ -87,7 +87,7 @@ public class HowToPlayFragment extends DialogFragment {
         buttons = view.findViewById(R.id.buttons);
 
         // setup pager and adapter
-        pager_exp.g(new PageChangeListener(this));
+        pager_exp.registerOnPageChangeCallback(new PageChangeListener(this));
         ThreeTabPagerAdapter adapter = new ThreeTabPagerAdapter(getActivity());
         pager_exp.setAdapter(adapter);
 
@@ -203,7 +203,7 @@ public class HowToPlayFragment extends DialogFragment {
      * Holds its owner strongly, so the fragment stays reachable while the pager keeps this
      * callback.
      */
-    static class PageChangeListener extends ViewPager2.i_2 {
+    static class PageChangeListener extends ViewPager2.OnPageChangeCallback {
         final HowToPlayFragment owner;
 
         PageChangeListener(HowToPlayFragment owner) {
@@ -211,15 +211,15 @@ public class HowToPlayFragment extends DialogFragment {
         }
 
         @Override
-        public void a(int value) {
+        public void onPageScrollStateChanged(int value) {
         }
 
         @Override
-        public void b(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             // Highlight associated tab when page is changed
             HowToPlayFragment.notifyPageSelected(this.owner, position);
         }

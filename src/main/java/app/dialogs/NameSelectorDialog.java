@@ -70,7 +70,7 @@ public class NameSelectorDialog extends Dialog {
         if (player == null)
             return false;
         else
-            player.setName(nameInput.getText().toString().trim());
+            player.setN(nameInput.getText().toString().trim());
 
         return true;
     }
@@ -112,24 +112,24 @@ public class NameSelectorDialog extends Dialog {
     private void showPlayer(UserProfile player) {
         if (player != null) {
             nameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(25)});
-            limitText.setText(player.getName().length() + "/25");
-            nameInput.setText(player.getName());
+            limitText.setText(player.getN().length() + "/25");
+            nameInput.setText(player.getN());
             // Puts the cursor after the last character.
             nameInput.setSelection(Objects.requireNonNull(nameInput.getText()).length());
 
-            if (player.getCountry() != null && !player.getCountry().isEmpty()) {
+            if (player.getC() != null && !player.getC().isEmpty()) {
 
                 // The loader's map turns the country key into a label, and an unknown key is shown
                 // as it is.
-                String flagName = CsvDataLoader.getInstance().getData().get(player.getCountry());
+                String flagName = CsvDataLoader.getInstance().getData().get(player.getC());
 
                 if (flagName == null) {
-                    flagName = player.getCountry();
+                    flagName = player.getC();
                 }
 
                 countryLabel.setText(flagName);
 
-                int flagResourceId = ImageLoader.getFlagResource(context, player.getCountry());
+                int flagResourceId = ImageLoader.getFlagResource(context, player.getC());
 
                 // A positive resource id shows the flag. Otherwise the flag view is hidden and
                 // only the label remains.
@@ -145,7 +145,7 @@ public class NameSelectorDialog extends Dialog {
                 countryLabel.setText(R.string.selectCountry);
             }
 
-            ImageLoader.loadImage(context, avatar, player.getAvatar());
+            ImageLoader.loadImage(context, avatar, player.getA());
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import app.cards.Preferences;
 import app.cards.ShareUtils;
-import app.res.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.dalrenex.facex.MainActivity;
 import com.dalrenex.facex.R;
@@ -105,7 +105,7 @@ public class ExitFragment extends Fragment {
 
         // INVISIBLE keeps the promo's space in the layout, and the promo below is still filled in
         // even when hidden.
-        if (!Preferences.getInstance().getBooleanFlag("show_ads")) {
+        if (!Preferences.getInstance().getBoolean("show_ads")) {
             View otherContainer = view.findViewById(R.id.othergames_layout);
             otherContainer.setVisibility(View.INVISIBLE);
         }
@@ -134,7 +134,7 @@ public class ExitFragment extends Fragment {
                 requireContext().getPackageName()
         );
 
-        otherImage.setImageDrawable(DrawableLoader.getDrawable(requireContext(), imageId));
+        otherImage.setImageDrawable(AppCompatResources.getDrawable(requireContext(), imageId));
         otherImage.setOnClickListener(view1 -> onOtherGameClick(link, view1));
 
         TextView otherTitle = view.findViewById(R.id.other_name);

@@ -209,7 +209,7 @@ public class GameFragment extends BaseFragment implements GameBridge {
         dismissContinueDialog();
 
         continueDialog = new TwoButtonDialog(getContext());
-        continueDialog.setTitle(getString(R.string.continueGame));
+        continueDialog.setTitleText(getString(R.string.continueGame));
         continueDialog.setMessage(getString(R.string.takeRestMsg));
         continueDialog.setPositiveText(getString(R.string.continueString));
         continueDialog.setNegativeText(getString(R.string.later));

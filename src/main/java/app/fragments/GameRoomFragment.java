@@ -273,7 +273,7 @@ public class GameRoomFragment extends BaseFragment implements GameBridge {
         ItemEntry entry = roomController.getEntry();
         HashMap<String, Object> map = new HashMap<>();
         map.put("roomId", roomId);
-        map.put("roomFee", entry.getFee());
+        map.put("roomFee", entry.getE());
         ((MainActivity) requireActivity()).createShareLink("Play Phase 10", "Invitation", "", map, channel, linkCallback);
     }
 
@@ -310,7 +310,7 @@ public class GameRoomFragment extends BaseFragment implements GameBridge {
                         }
 
                         @Override
-                        public void onError(Exception e) {
+                        public void onFailure(Exception e) {
 
                         }
                     }
@@ -325,7 +325,7 @@ public class GameRoomFragment extends BaseFragment implements GameBridge {
                         }
 
                         @Override
-                        public void onError(Exception e) {
+                        public void onFailure(Exception e) {
 
                         }
                     }
@@ -678,7 +678,7 @@ public class GameRoomFragment extends BaseFragment implements GameBridge {
         cardBitmaps = new ArrayList<>(size);
         for(int index = 0; index < size; index++) {
             cardBitmaps.add(null);
-            ImageLoader.loadCardImage(getContext(),matchState.playerIds.get(index), index, (bitmap, loadedIndex) -> onCardLoaded(bitmap, loadedIndex));
+            ImageLoader.loadBitmap(getContext(),matchState.playerIds.get(index), index, (bitmap, loadedIndex) -> onCardLoaded(bitmap, loadedIndex));
         }
     }
 
@@ -941,7 +941,7 @@ public class GameRoomFragment extends BaseFragment implements GameBridge {
                     int rank = 0;
                     for (int i = 0; i < matchState.turn; i++) {
                         rank += 1;
-                        if (entries[i].getKey().equals("0")) {
+                        if (entries[i].getId().equals("0")) {
                             break;
                         }
                     }

@@ -439,12 +439,12 @@ public class HomeFragment extends Fragment
     }
 
     /**
-     * Only onFailure with multiplayerRequested shows the sign-in error; a failed challenge request
+     * Only onFailed with multiplayerRequested shows the sign-in error; a failed challenge request
      * closes nothing and shows nothing.
      */
     private final GameCallback gameListener = new GameCallback() {
         @Override
-        public void onFailure() {
+        public void onFailed() {
             if (getContext() != null) {
                 if (multiplayerRequested)
                     showErrorDialog(R.string.mustSignInMessage, R.string.oops);
@@ -454,13 +454,13 @@ public class HomeFragment extends Fragment
         }
 
         @Override
-        public void onSuccess(UserProfile userProfile) {
+        public void onCompleted(UserProfile userProfile) {
             if (getContext() == null || !isAdded())
                 return;
 
             updateProfile(Preferences.getInstance().getUserData());
 
-            // With neither flag set, onSuccess only refreshes the header and leaves the flags as
+            // With neither flag set, onCompleted only refreshes the header and leaves the flags as
             // they are.
             if (multiplayerRequested)
                 startMultiplayerRoom(1);
@@ -475,10 +475,10 @@ public class HomeFragment extends Fragment
 
     private final GameCallback loginStateListener = new GameCallback() {
         @Override
-        public void onFailure() { }
+        public void onFailed() { }
 
         @Override
-        public void onSuccess(UserProfile userProfile) {
+        public void onCompleted(UserProfile userProfile) {
             if (getContext() == null || !isAdded())
                 return;
 
@@ -542,7 +542,7 @@ public class HomeFragment extends Fragment
 
         // INVISIBLE keeps the promo's layout space. The promo below is still filled in even when
         // it is hidden.
-        if (!Preferences.getInstance().getBooleanFlag("show_ads"))
+        if (!Preferences.getInstance().getBoolean("show_ads"))
             view.findViewById(R.id.othergames_layout).setVisibility(View.INVISIBLE);
 
         // The three arrays are read at the same random index, so they must match in length and
@@ -557,7 +557,7 @@ public class HomeFragment extends Fragment
         ImageView otherImageView = view.findViewById(R.id.other_image);
         // getIdentifier returns 0 when no drawable has that name.
         int imageId = requireContext().getResources().getIdentifier(appImageList.get(index), "drawable", requireContext().getPackageName());
-        otherImageView.setImageDrawable(f.a_2.b(requireContext(), imageId));
+        otherImageView.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(requireContext(), imageId));
         otherImageView.setOnClickListener((v) -> onOtherAppClick(link, v));
         ((TextView)view.findViewById(R.id.other_name)).setText(appNameList.get(index));
         otherImageView.startAnimation(AnimationUtils.loadAnimation(requireContext(), R.anim.button_emphasis));
@@ -575,11 +575,11 @@ public class HomeFragment extends Fragment
             // Only the text before the first space is shown: "Ace Player" gives "Ace", and a
             // leading space gives an empty name.
             nameView.setText(userProfile.getN().split(" ")[0]);
-            ImageLoader.loadAvatar(getContext(), avatarView, userProfile.getA());
+            ImageLoader.loadImage(getContext(), avatarView, userProfile.getA());
             int flagId;
             // The flag is shown only for a non-null country whose resource id is positive; in
             // every other case it is hidden.
-            if (userProfile.getC() != null && (flagId = ImageLoader.getFlagResId(getContext(), userProfile.getC())) > 0) {
+            if (userProfile.getC() != null && (flagId = ImageLoader.getFlagResource(getContext(), userProfile.getC())) > 0) {
                 flagView.setVisibility(View.VISIBLE);
                 flagView.setImageResource(flagId);
             }
@@ -590,7 +590,7 @@ public class HomeFragment extends Fragment
         }
         else {
             nameView.setText(getString(R.string.player));
-            ImageLoader.loadAvatar(getContext(), avatarView, "default_avatar");
+            ImageLoader.loadImage(getContext(), avatarView, "default_avatar");
             flagView.setVisibility(View.GONE);
             updateLevelView();
         }

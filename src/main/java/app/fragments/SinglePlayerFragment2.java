@@ -20,8 +20,8 @@ import com.dalrenex.facex.MainActivity;
 import com.dalrenex.facex.R;
 import com.dalrenex.facex.customView.CustomFontEditText;
 
-import model.PlayerStats;
-import model.UserProfile;
+import app.models.PlayerStats;
+import app.models.UserProfile;
 
 import app.cards.ImageLoader;
 import app.cards.Preferences;
@@ -240,29 +240,29 @@ public class SinglePlayerFragment2 extends Fragment implements PlayerCountDialog
      */
     private boolean validateNames(){
         if (name1Edit.getText().toString().trim().length() <= 0) {
-            ToastHelper.getInstance().showToast(getString(R.string.nameFieldWarning),false);
+            ToastHelper.getInstance().showPositionedToast(getString(R.string.nameFieldWarning),false);
             return false;
         } else if (name1Edit.getText().toString().length() > 25) {
-            ToastHelper.getInstance().showToast("Name can not be longer then 25 characters.",false);
+            ToastHelper.getInstance().showPositionedToast("Name can not be longer then 25 characters.",false);
             name1Edit.setText("");
             return false;
         }
         if (playerCount > 2) {
             if (name2Edit.getText().toString().trim().length() <= 0) {
-                ToastHelper.getInstance().showToast(getString(R.string.nameFieldWarning),false);
+                ToastHelper.getInstance().showPositionedToast(getString(R.string.nameFieldWarning),false);
                 return false;
             } else if (name2Edit.getText().toString().length() > 25) {
-                ToastHelper.getInstance().showToast("Name can not be longer then 25 characters.",false);
+                ToastHelper.getInstance().showPositionedToast("Name can not be longer then 25 characters.",false);
                 name2Edit.setText("");
                 return false;
             }
         }
         if (playerCount > 3) {
             if (name3Edit.getText().toString().trim().length() <= 0) {
-                ToastHelper.getInstance().showToast(getString(R.string.nameFieldWarning),false);
+                ToastHelper.getInstance().showPositionedToast(getString(R.string.nameFieldWarning),false);
                 return false;
             } else if (name3Edit.getText().toString().length() > 25) {
-                ToastHelper.getInstance().showToast("Name can not be longer then 25 characters.",false);
+                ToastHelper.getInstance().showPositionedToast("Name can not be longer then 25 characters.",false);
                 name3Edit.setText("");
                 return false;
             }

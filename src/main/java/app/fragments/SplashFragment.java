@@ -27,8 +27,8 @@ import app.cards.ServerTimeSync;
 import app.cards.ShareUtils;
 import app.cards.SoundManager;
 import app.cards.ToastHelper;
-import app.model.UserProfile;
-import app.network.HttpClient;
+import app.models.UserProfile;
+import network.HttpClient;
 
 import com.dalrenex.facex.MainActivity;
 import com.dalrenex.facex.R;
@@ -136,7 +136,7 @@ public class SplashFragment extends Fragment {
         ((MainActivity) getActivity()).setLoadingProgressListener(progressListener);
         int currentUser = ConfigManager.getInstance().getLoginType(((MainActivity) getActivity()).getCurrentUser());
         if (currentUser == 4) {
-            HttpClient.reset("custom_tkn");
+            HttpClient.clear("custom_tkn");
             ((MainActivity) getActivity()).cleanRoomIds();
             ((MainActivity) getActivity()).processRoomRequest(loginListener);
             ServerTimeSync.getInstance().start(((MainActivity) getActivity()).getDatabaseReference().getDatabase());
@@ -332,7 +332,7 @@ public class SplashFragment extends Fragment {
         }
 
         @Override
-        public void onComplete() {
+        public void onFailed() {
             // If the fragment is detached, navigation waits for onStart through pendingHome.
             if (splash.getContext() == null || splash.getActivity() == null) {
                 splash.pendingHome = true;
@@ -348,7 +348,7 @@ public class SplashFragment extends Fragment {
         }
 
         @Override
-        public void onProfileReceived(UserProfile profile) {
+        public void onCompleted(UserProfile profile) {
             if (splash.getContext() == null) {
                 splash.pendingHome = true;
                 return;

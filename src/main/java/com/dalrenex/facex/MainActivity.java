@@ -50,10 +50,10 @@ import app.cards.CsvDataLoader;
 import util.FriendListener;
 import app.cards.GameCallback;
 import app.cards.ImageLoader;
-import util.LoadingProgressListener;
+import app.cards.LoadingProgressListener;
 import app.cards.PlayerEntry;
 import app.cards.Preferences;
-import util.RoomSession;
+import app.cards.FirebaseSession;
 import app.cards.ServerTimeSync;
 import app.cards.SessionInfo;
 import app.cards.ShareCallback;
@@ -106,14 +106,14 @@ import app.fragments.SinglePlayerFragment;
 import app.fragments.SinglePlayerFragment2;
 import app.fragments.SplashFragment;
 
-import models.AppConfig;
+import app.models.LevelConfig;
 import models.ChallengeRequest;
-import models.ModeStats;
-import models.UserProfile;
-import models.UserStats;
+import app.models.ModeStats;
+import app.models.UserProfile;
+import app.models.PlayerStats;
 
 import network.HttpClient;
-import network.ResponseCallback;
+import network.TokenCallback;
 
 import tasks.LoadDataTask;
 
@@ -178,13 +178,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                 ModeStats modeStats = snapshot.getValue(ModeStats.class);
                 if (modeStats != null)
                 {
-                    UserStats stats = Preferences.getInstance().getStats();
+                    PlayerStats stats = Preferences.getInstance().getUserStats();
                     if (stats == null)
                     {
-                        stats = new UserStats();
+                        stats = new PlayerStats();
                     }
                     stats.setMm(modeStats);
-                    Preferences.getInstance().setStats(stats);
+                    Preferences.getInstance().setUserStats(stats);
                 }
             }
         }
@@ -205,7 +205,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     {
         private void showFriendStatus(String name, String avatar, String userId)
         {
-            if (getBaseContext() != null && Preferences.getInstance().isNotificationEnabled())
+            if (getBaseContext() != null && Preferences.getInstance().isFriendStatus())
             {
                 onFriendStatusReceived(name, avatar, userId);
             }
@@ -516,15 +516,15 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
 
             // The first-launch flag is cleared from the second launch on. Launch 1 sees count 0
             // and keeps it, then stores 1; launch 2 sees 1 and clears it.
-            if (Preferences.getInstance().getLaunchCount() > 0)
+            if (Preferences.getInstance().getAppSessions() > 0)
             {
-                Preferences.getInstance().setFirstLaunch(false);
+                Preferences.getInstance().setFirstTimeUser(false);
             }
-            Preferences.getInstance().setLaunchCount(Preferences.getInstance().getLaunchCount() + 1);
+            Preferences.getInstance().setAppSessions(Preferences.getInstance().getAppSessions() + 1);
 
             ScreenNavigator.getInstance().navigate(this, 0, true, "splashScreen", null);
 
-            if (Preferences.getInstance().isAppBlocked())
+            if (Preferences.getInstance().isDisableApp())
             {
                 showAppBlockDialog();
             }
@@ -542,9 +542,9 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         }
 
         // A stored token is resent directly. Only when none is stored is a new one requested.
-        if (!Preferences.getInstance().isPushTokenSynced())
+        if (!Preferences.getInstance().isGcmIdRegistered())
         {
-            String token = Preferences.getInstance().getPushToken();
+            String token = Preferences.getInstance().getFcmId();
             if (token == null || token.isEmpty())
             {
                 FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onTokenFetched(task));
@@ -594,7 +594,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         ServerTimeSync.getInstance().stop();
         SoundManager.getInstance().destroy();
 
-        Preferences.getInstance().release();
+        Preferences.getInstance().reset();
         ConfigManager.getInstance().release();
         TypefaceCache.getInstance().clear();
         CsvDataLoader.getInstance().reset();
@@ -639,7 +639,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
             bannerAd.resume();
         }
 
-        UserStats stats = Preferences.getInstance().getStats();
+        PlayerStats stats = Preferences.getInstance().getUserStats();
 
         // A logged-in user with no cached stats reloads them on each resume.
         if (getCurrentUser() != null && stats == null)
@@ -768,11 +768,11 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     {
         if (getUserId() != null && !getUserId().isEmpty())
         {
-            UserStats stats = Preferences.getInstance().getStats();
+            PlayerStats stats = Preferences.getInstance().getUserStats();
 
             if (stats == null)
             {
-                stats = new UserStats();
+                stats = new PlayerStats();
             }
 
             if (stats.getCm() == null)
@@ -794,10 +794,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                 }
             }
 
-            Preferences.getInstance().setStats(stats);
+            Preferences.getInstance().setUserStats(stats);
 
             updateLevel(stats);
-            Preferences.getInstance().setStatsChanged(true);
+            Preferences.getInstance().setStatsUpdateAvailable(true);
         }
     }
 
@@ -822,14 +822,14 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                     if (snapshot.getValue() != null)
                     {
                         Log.d("###", snapshot.getValue().toString());
-                        AppConfig conf = snapshot.getValue(AppConfig.class);
+                        LevelConfig conf = snapshot.getValue(LevelConfig.class);
                         if (conf != null)
                         {
                             // The remote config version is saved with the config so
                             // ConfigFetchListener can spot a newer one. If the fetch has not
                             // finished yet, 0 is saved.
                             Preferences.getInstance().setConfigVersion(configVersion);
-                            Preferences.getInstance().setConfig(conf);
+                            Preferences.getInstance().setConfigData(conf);
                         }
                     }
                 }
@@ -904,10 +904,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     {
         if (getUserId() != null && !getUserId().isEmpty())
         {
-            UserStats stats = Preferences.getInstance().getStats();
+            PlayerStats stats = Preferences.getInstance().getUserStats();
             if (stats == null)
             {
-                stats = new UserStats();
+                stats = new PlayerStats();
             }
 
             if (stats.getMm() == null)
@@ -930,10 +930,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                 }
             }
 
-            Preferences.getInstance().setStats(stats);
+            Preferences.getInstance().setUserStats(stats);
 
             updateLevel(stats);
-            Preferences.getInstance().setStatsChanged(true);
+            Preferences.getInstance().setStatsUpdateAvailable(true);
             syncStats();
         }
     }
@@ -942,11 +942,11 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
      * The level only ever rises. If xp later drops, the level stays. Without a cached config the
      * level is not recomputed, but the stats are still stored and flagged.
      */
-    public void updateLevel(UserStats stats)
+    public void updateLevel(PlayerStats stats)
     {
         if (getUserId() != null && !getUserId().isEmpty())
         {
-            AppConfig defaultConfig = Preferences.getInstance().getConfig();
+            LevelConfig defaultConfig = Preferences.getInstance().getConfigData();
 
             if (defaultConfig != null)
             {
@@ -957,9 +957,9 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                 }
             }
 
-            Preferences.getInstance().setStats(stats);
+            Preferences.getInstance().setUserStats(stats);
 
-            Preferences.getInstance().setStatsChanged(true);
+            Preferences.getInstance().setStatsUpdateAvailable(true);
         }
     }
 
@@ -989,7 +989,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     private void cleanupInactiveRooms()
     {
         // clear all stored rooms
-        String roomIds = Preferences.getInstance().getSavedRoomIds();
+        String roomIds = Preferences.getInstance().getSavedApps();
         if (roomIds != null && !roomIds.isEmpty())
         {
             String[] ids = roomIds.split(",");
@@ -997,13 +997,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
             {
                 for (String id: ids)
                 {
-                    if (!id.trim().isEmpty() && Preferences.getInstance().getSavedRoom(id.trim()) != null)
+                    if (!id.trim().isEmpty() && Preferences.getInstance().getAppInfo(id.trim()) != null)
                     {
-                        Preferences.getInstance().setSavedRoom(id.trim(), null);
+                        Preferences.getInstance().setAppInfo(id.trim(), null);
                     }
                 }
 
-                Preferences.getInstance().setSavedRoomIds(null);
+                Preferences.getInstance().setSavedApps(null);
             }
         }
     }
@@ -1028,7 +1028,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     }
 
     /**
-     * Reads this user's UserStats under "S" and caches it. A missing value leaves the cache
+     * Reads this user's PlayerStats under "S" and caches it. A missing value leaves the cache
      * unchanged.
      */
     private void loadFriendChallenge()
@@ -1049,10 +1049,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                         {
                             if (snapshot.getValue() != null)
                             {
-                                UserStats stats = snapshot.getValue(UserStats.class);
+                                PlayerStats stats = snapshot.getValue(PlayerStats.class);
                                 if (stats != null)
                                 {
-                                    Preferences.getInstance().setStats(stats);
+                                    Preferences.getInstance().setUserStats(stats);
                                 }
                             }
                         }
@@ -1123,7 +1123,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     {
         if (task.isSuccessful())
         {
-            Preferences.getInstance().setProfile(n);
+            Preferences.getInstance().setUserData(n);
 
             androidx.fragment.app.g0_2 fm = O();
             if (fm.q0() > 0)
@@ -1166,7 +1166,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         }
         else
         {
-            ToastHelper.getInstance().show("You must login to play multiplayer.", false);
+            ToastHelper.getInstance().showPositionedToast("You must login to play multiplayer.", false);
             if (level == 6)
             {
                 startLogin();
@@ -1187,7 +1187,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     {
         String name = null;
         String avatar = null;
-        UserProfile profile = Preferences.getInstance().getProfile();
+        UserProfile profile = Preferences.getInstance().getUserData();
         if (profile != null)
         {
             name = profile.getN();
@@ -1213,25 +1213,25 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
 
         List<PlayerEntry> players = new ArrayList<>();
         players.add(new PlayerEntry(PlayerEntry.Type.NORMAL, name, avatar, Preferences.getInstance().getPlayerScore(0), Preferences.getInstance().getPlayerPhase(0)));
-        players.add(new PlayerEntry(PlayerEntry.Type.AI, Preferences.getInstance().getBotName(1), Integer.toString(Preferences.getInstance().getBotAvatar(1)), Preferences.getInstance().getPlayerScore(1), Preferences.getInstance().getPlayerPhase(1)));
+        players.add(new PlayerEntry(PlayerEntry.Type.AI, Preferences.getInstance().getPlayerName(1), Integer.toString(Preferences.getInstance().getImageNo(1)), Preferences.getInstance().getPlayerScore(1), Preferences.getInstance().getPlayerPhase(1)));
         if (playerCount > 2)
         {
-            players.add(new PlayerEntry(PlayerEntry.Type.AI, Preferences.getInstance().getBotName(2), Integer.toString(Preferences.getInstance().getBotAvatar(2)), Preferences.getInstance().getPlayerScore(2), Preferences.getInstance().getPlayerPhase(2)));
+            players.add(new PlayerEntry(PlayerEntry.Type.AI, Preferences.getInstance().getPlayerName(2), Integer.toString(Preferences.getInstance().getImageNo(2)), Preferences.getInstance().getPlayerScore(2), Preferences.getInstance().getPlayerPhase(2)));
         }
 
         if (playerCount > 3)
         {
-            players.add(new PlayerEntry(PlayerEntry.Type.AI, Preferences.getInstance().getBotName(3), Integer.toString(Preferences.getInstance().getBotAvatar(3)), Preferences.getInstance().getPlayerScore(3), Preferences.getInstance().getPlayerPhase(3)));
+            players.add(new PlayerEntry(PlayerEntry.Type.AI, Preferences.getInstance().getPlayerName(3), Integer.toString(Preferences.getInstance().getImageNo(3)), Preferences.getInstance().getPlayerScore(3), Preferences.getInstance().getPlayerPhase(3)));
         }
 
         if (playerCount > 4)
         {
-            players.add(new PlayerEntry(PlayerEntry.Type.AI, Preferences.getInstance().getBotName(4), Integer.toString(Preferences.getInstance().getBotAvatar(4)), Preferences.getInstance().getPlayerScore(4), Preferences.getInstance().getPlayerPhase(4)));
+            players.add(new PlayerEntry(PlayerEntry.Type.AI, Preferences.getInstance().getPlayerName(4), Integer.toString(Preferences.getInstance().getImageNo(4)), Preferences.getInstance().getPlayerScore(4), Preferences.getInstance().getPlayerPhase(4)));
         }
 
         if (playerCount > 5)
         {
-            players.add(new PlayerEntry(PlayerEntry.Type.AI, Preferences.getInstance().getBotName(5), Integer.toString(Preferences.getInstance().getBotAvatar(5)), Preferences.getInstance().getPlayerScore(5), Preferences.getInstance().getPlayerPhase(5)));
+            players.add(new PlayerEntry(PlayerEntry.Type.AI, Preferences.getInstance().getPlayerName(5), Integer.toString(Preferences.getInstance().getImageNo(5)), Preferences.getInstance().getPlayerScore(5), Preferences.getInstance().getPlayerPhase(5)));
         }
 
         // In login state 4, saved rooms start restoring in the background with no callback.
@@ -1293,7 +1293,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         settingsDialog.show();
     }
 
-    public void showPlayerStats(String name, String avatar, String userId, UserStats stats, boolean isFriend, int type, boolean showChallenge, PlayerStatsDialog.Listener listener)
+    public void showPlayerStats(String name, String avatar, String userId, PlayerStats stats, boolean isFriend, int type, boolean showChallenge, PlayerStatsDialog.Listener listener)
     {
         dismissPlayerStatsDialog();
         challengeRequestDialog = new PlayerStatsDialog(this, name, avatar, userId, stats, isFriend, type, showChallenge, listener);
@@ -1353,8 +1353,8 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
             if (!activity.isFinishing() && activity.callback != null)
             {
                 activity.removeValueListener();
-                Preferences.getInstance().setStats(null);
-                Preferences.getInstance().setSavedRoomId(null);
+                Preferences.getInstance().setUserStats(null);
+                Preferences.getInstance().setSavedRoom(null);
                 Preferences.getInstance().setSavedRoomFee(-1L);
                 activity.cleanupInactiveRooms();
                 activity.fetchRemoteConfigIfNeeded();
@@ -1780,7 +1780,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         {
             String packageName = ShareUtils.getAppVersion(context);
 
-            ShareUtils.requestRoomAccess(packageName, user, roomId, new ResponseCallback()
+            ShareUtils.requestRoomAccess(packageName, user, roomId, new TokenCallback()
             {
                 @Override
                 public void onResponse(Object obj)
@@ -1799,7 +1799,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                             {
                                 if (callback != null)
                                 {
-                                    callback.onCompleted(Preferences.getInstance().getProfile());
+                                    callback.onCompleted(Preferences.getInstance().getUserData());
                                 }
                             }
                         }
@@ -1808,7 +1808,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                             e.printStackTrace();
                             if (callback != null)
                             {
-                                callback.onCompleted(Preferences.getInstance().getProfile());
+                                callback.onCompleted(Preferences.getInstance().getUserData());
                             }
                         }
                     }
@@ -1819,7 +1819,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                 {
                     if (callback != null)
                     {
-                        callback.onCompleted(Preferences.getInstance().getProfile());
+                        callback.onCompleted(Preferences.getInstance().getUserData());
                     }
                 }
             });
@@ -1844,11 +1844,11 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
             Objects.requireNonNull(user);
             Log.e("###", "current userId on new server : " + user.getUid());
 
-            Preferences.getInstance().setSavedRoom(roomId, new com.google.gson.Gson().toJson(rm));
+            Preferences.getInstance().setAppInfo(roomId, new com.google.gson.Gson().toJson(rm));
 
             // The list is comma-separated with no duplicates. Example: "r1" plus r2 gives "r1,r2",
             // and adding r1 again leaves "r1,r2". Keys are compared untrimmed.
-            String id = Preferences.getInstance().getSavedRoomIds();
+            String id = Preferences.getInstance().getSavedApps();
             if (id != null && !id.isEmpty())
             {
                 String[] roomIds = id.split(",");
@@ -1871,7 +1871,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
             {
                 id = roomId;
             }
-            Preferences.getInstance().setSavedRoomIds(id);
+            Preferences.getInstance().setSavedApps(id);
 
             processRoomRequest(callback);
         }
@@ -1879,7 +1879,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         {
             if (callback != null)
             {
-                callback.onCompleted(Preferences.getInstance().getProfile());
+                callback.onCompleted(Preferences.getInstance().getUserData());
             }
         }
     }
@@ -2112,7 +2112,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                     if (refreshedToken != null && !refreshedToken.isEmpty() && database != null && getBaseContext() != null)
                     {
                         Map<String, Object> data = new HashMap<>();
-                        UserProfile user = Preferences.getInstance().getProfile();
+                        UserProfile user = Preferences.getInstance().getUserData();
                         data.put("s", getUserId());
                         data.put("n", user.getN());
                         data.put("a", user.getA());
@@ -2160,7 +2160,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
 
     private void fetchRemoteConfigIfNeeded()
     {
-        if (Preferences.getInstance().getConfig() == null)
+        if (Preferences.getInstance().getConfigData() == null)
         {
             fetchConfigValues(null);
         }
@@ -2208,13 +2208,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
             // cache.
             if (activity.configVersion > Preferences.getInstance().getConfigVersion())
             {
-                Preferences.getInstance().setConfig(null);
+                Preferences.getInstance().setConfigData(null);
                 activity.fetchConfigValues(null);
             }
 
             Preferences.getInstance().setAsi(activity.remoteConfig.getString("asi"));
 
-            Preferences.getInstance().setFlag("show_ads", activity.remoteConfig.getBoolean("show_ads"));
+            Preferences.getInstance().setBoolean("show_ads", activity.remoteConfig.getBoolean("show_ads"));
 
             String supportVersion = activity.remoteConfig.getString("min_supported_version");
             if (!supportVersion.isEmpty())
@@ -2225,15 +2225,15 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                 String[] data = supportVersion.split(",");
                 if (data.length > 0)
                 {
-                    Preferences.getInstance().setMinSupportedVersion(data[0].trim());
+                    Preferences.getInstance().setMinSupportedAppVersion(data[0].trim());
 
                     if (data.length > 1)
                     {
-                        Preferences.getInstance().setForceUpdate(Integer.parseInt(data[1].trim()) == 1);
+                        Preferences.getInstance().setHardAppStop(Integer.parseInt(data[1].trim()) == 1);
                     }
                     else
                     {
-                        Preferences.getInstance().setForceUpdate(false);
+                        Preferences.getInstance().setHardAppStop(false);
                     }
                 }
             }
@@ -2394,7 +2394,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                         {
                             ClipData clip = ClipData.newPlainText("Room", code);
                             clipboard.setPrimaryClip(clip);
-                            ToastHelper.getInstance().show("Copied successfully on clip board.", false);
+                            ToastHelper.getInstance().showPositionedToast("Copied successfully on clip board.", false);
                         }
                     }
                 }
@@ -2443,7 +2443,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
      */
     private void finishRoomRequest(String roomId)
     {
-        if (Preferences.getInstance().getStats() != null && roomId != null && !roomId.isEmpty())
+        if (Preferences.getInstance().getUserStats() != null && roomId != null && !roomId.isEmpty())
         {
             sendChallengeStatus(roomId);
         }
@@ -2461,7 +2461,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     private void processSessionInvite(final String roomId)
     {
         dismissProgress();
-        if (Preferences.getInstance().getStats() == null)
+        if (Preferences.getInstance().getUserStats() == null)
         {
             return;
         }
@@ -2483,7 +2483,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
      */
     private void startRoom(final String userId, ChallengeRequest invite, int betRoomId)
     {
-        String savedRoomId = Preferences.getInstance().getSavedRoomId();
+        String savedRoomId = Preferences.getInstance().getSavedRoom();
         long amount = Preferences.getInstance().getSavedRoomFee();
 
         if (savedRoomId != null && !savedRoomId.isEmpty())
@@ -2597,7 +2597,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     {
         if (database != null)
         {
-            String roomId = Preferences.getInstance().getSavedRoomId();
+            String roomId = Preferences.getInstance().getSavedRoom();
             if (roomId != null && !roomId.isEmpty())
             {
                 database.child("R").child(roomId)
@@ -2607,9 +2607,9 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                             public void onComplete(com.google.firebase.database.DatabaseError error, boolean committed, com.google.firebase.database.DataSnapshot snapshot)
                             {
                                 if (getBaseContext() != null && error != null && snapshot != null && snapshot.getValue() == null
-                                        && roomId.equals(Preferences.getInstance().getSavedRoomId()))
+                                        && roomId.equals(Preferences.getInstance().getSavedRoom()))
                                 {
-                                    Preferences.getInstance().setSavedRoomId(null);
+                                    Preferences.getInstance().setSavedRoom(null);
                                     Preferences.getInstance().setSavedRoomFee(-1L);
                                 }
                             }
@@ -2773,7 +2773,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     {
         friendChallengeParent.removeCallbacks(hideChallengeRunnable);
         friendChallengeParent.setVisibility(View.GONE);
-        ImageLoader.loadAvatar(getBaseContext(), hostDp, avatar);
+        ImageLoader.loadImage(getBaseContext(), hostDp, avatar);
         challengeMessage.setText(Html.fromHtml("<font color='#f9c61d'>" + name + "</font> " + getString(2131689591)));
         acceptButton.setText(R.string.challenge);
         acceptButton.setOnClickListener(view -> onChallengeAccepted(userId, view));
@@ -2799,7 +2799,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     {
         if (task.isSuccessful())
         {
-            Preferences.getInstance().setPushTokenSynced(true);
+            Preferences.getInstance().setGcmIdRegistered(true);
         }
     }
 
@@ -2812,8 +2812,8 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     {
         if (token != null && !token.isEmpty())
         {
-            Preferences.getInstance().setPushTokenSynced(false);
-            Preferences.getInstance().setPushToken(token);
+            Preferences.getInstance().setGcmIdRegistered(false);
+            Preferences.getInstance().setFcmId(token);
 
             if (getUserId() != null && database != null)
             {
@@ -2867,13 +2867,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
             {
                 Map<String, Object> data = new HashMap<>();
                 data.put("v", version);
-                UserStats stats = Preferences.getInstance().getStats();
+                PlayerStats stats = Preferences.getInstance().getUserStats();
                 if (stats == null)
                 {
-                    stats = new UserStats();
+                    stats = new PlayerStats();
                 }
                 stats.setV(version);
-                Preferences.getInstance().setStats(stats);
+                Preferences.getInstance().setUserStats(stats);
                 getDatabaseReference().child("S").child(getUserId()).updateChildren(data)
                         .addOnCompleteListener(task -> onAppVersionSynced(task));
             }
@@ -2894,9 +2894,9 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
      */
     private void syncStats()
     {
-        if (Preferences.getInstance().isStatsChanged())
+        if (Preferences.getInstance().isStatsUpdateAvailable())
         {
-            UserStats stats = Preferences.getInstance().getStats();
+            PlayerStats stats = Preferences.getInstance().getUserStats();
             if (stats != null && getUserId() != null && getDatabaseReference() != null)
             {
                 Map<String, Object> data = new HashMap<>();
@@ -2914,7 +2914,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     {
         if (task.isSuccessful() && MainApplication.getAppContext() != null)
         {
-            Preferences.getInstance().setStatsChanged(false);
+            Preferences.getInstance().setStatsUpdateAvailable(false);
         }
     }
 
@@ -2923,7 +2923,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
      */
     private void toggleOnlineStatus()
     {
-        UserStats stats = Preferences.getInstance().getStats();
+        PlayerStats stats = Preferences.getInstance().getUserStats();
         if (stats != null)
         {
             updateOnlineStatus(stats.getO() == 0 ? 1 : 0);
@@ -2940,7 +2940,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
      */
     public void updateOnlineStatus(int online)
     {
-        UserStats stats = Preferences.getInstance().getStats();
+        PlayerStats stats = Preferences.getInstance().getUserStats();
         if (getUserId() != null && stats != null)
         {
             Map<String, Object> data = new HashMap<>();
@@ -2955,7 +2955,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
             }
             stats.setO(online);
 
-            Preferences.getInstance().setStats(stats);
+            Preferences.getInstance().setUserStats(stats);
 
             database.child("S")
                     .child(getUserId()).updateChildren(data)
@@ -2971,17 +2971,17 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
      */
     public void validateStoredRooms()
     {
-        String roomIds = Preferences.getInstance().getSavedRoomIds();
+        String roomIds = Preferences.getInstance().getSavedApps();
         if (roomIds != null && !roomIds.trim().isEmpty())
         {
             String[] ids = roomIds.split(",");
             StringBuilder validIds = new StringBuilder();
             for (String id: ids)
             {
-                String room = Preferences.getInstance().getSavedRoom(id);
+                String room = Preferences.getInstance().getAppInfo(id);
                 if (room != null && !room.isEmpty())
                 {
-                    RoomSession session = ShareUtils.parseRoomSession(this, new com.google.gson.Gson().fromJson(room, JSONObject.class), id);
+                    FirebaseSession session = ShareUtils.getFirebaseSession(this, new com.google.gson.Gson().fromJson(room, JSONObject.class), id);
                     if (session != null && session.getAuth() != null)
                     {
                         String userId = getUserId();
@@ -2990,7 +2990,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                             // keep only rooms signed in with the current user
                             if (session.getAuth().getCurrentUser() == null || !userId.equals(session.getAuth().getCurrentUser().getUid()))
                             {
-                                Preferences.getInstance().setSavedRoom(id, null);
+                                Preferences.getInstance().setAppInfo(id, null);
                             }
                             else
                             {
@@ -3004,7 +3004,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                     }
                 }
             }
-            Preferences.getInstance().setSavedRoomIds(!validIds.toString().trim().isEmpty() ? validIds.toString().trim() : null);
+            Preferences.getInstance().setSavedApps(!validIds.toString().trim().isEmpty() ? validIds.toString().trim() : null);
         }
     }
 
@@ -3015,10 +3015,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
      */
     private int getUpdateRequirement()
     {
-        String version = Preferences.getInstance().getMinSupportedVersion();
+        String version = Preferences.getInstance().getMinSupportedAppVersion();
         if (version != null && !version.isEmpty() && -1 < Long.parseLong(version))
         {
-            return Preferences.getInstance().isForceUpdate()
+            return Preferences.getInstance().isHardAppStop()
                     ? 2
                     : 1;
         }
@@ -3049,7 +3049,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         }
         else
         {
-            String roomIds = Preferences.getInstance().getRoomIdsToRestore();
+            String roomIds = Preferences.getInstance().getAvailableServerIds();
             if (roomIds != null && !roomIds.isEmpty())
             {
                 String[] ids = roomIds.split(",");
@@ -3062,7 +3062,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                         // Example: "r1,,r2" with both rooms saved reports 66 rather than 100.
                         if (!id.trim().isEmpty())
                         {
-                            if (Preferences.getInstance().getSavedRoom(id.trim()) == null)
+                            if (Preferences.getInstance().getAppInfo(id.trim()) == null)
                             {
                                 internalId = id.trim();
                                 break;
@@ -3090,7 +3090,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         {
             if (callback != null)
             {
-                callback.onCompleted(Preferences.getInstance().getProfile());
+                callback.onCompleted(Preferences.getInstance().getUserData());
             }
         }
     }
@@ -3302,7 +3302,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         public void onShare()
         {
             dismissExitDialog();
-            Preferences.getInstance().setAppShared();
+            Preferences.getInstance().markShared();
             try
             {
                 Intent intent = new Intent();
@@ -3357,8 +3357,8 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         public void onShare()
         {
             dismissShareDialog();
-            ToastHelper.getInstance().show(getResources().getString(R.string.share_fb), false);
-            Preferences.getInstance().setShared(true);
+            ToastHelper.getInstance().showPositionedToast(getResources().getString(R.string.share_fb), false);
+            Preferences.getInstance().markShared();
             ShareUtils.shareApp(MainActivity.this, "0", 1);
         }
     }
@@ -3387,7 +3387,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
 
             if (rating >= 4.0) // 4 stars or more => open the store
             {
-                Preferences.getInstance().setRated();
+                Preferences.getInstance().markRated();
                 ShareUtils.openStore(MainActivity.this);
             }
         }
@@ -3405,8 +3405,8 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         @Override
         public void onToggleNotifications()
         {
-            boolean enable = Preferences.getInstance().isNotificationEnabled();
-            Preferences.getInstance().setNotificationEnabled(!enable);
+            boolean enable = Preferences.getInstance().isFriendStatus();
+            Preferences.getInstance().setFriendStatus(!enable);
             if (settingsDialog != null)
             {
                 settingsDialog.refreshNotifications();
@@ -3423,8 +3423,8 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         @Override
         public void onToggleMusic()
         {
-            boolean enable = Preferences.getInstance().isMusicEnabled();
-            Preferences.getInstance().setMusicEnabled(!enable);
+            boolean enable = Preferences.getInstance().isMusicOn();
+            Preferences.getInstance().setMusicOn(!enable);
             if (settingsDialog != null)
             {
                 settingsDialog.refreshMusic();
@@ -3434,14 +3434,14 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         @Override
         public void onSpeedChanged(int speed)
         {
-            Preferences.getInstance().setGameSpeed(speed);
+            Preferences.getInstance().setSpeedState(speed);
         }
 
         @Override
         public void onToggleSound()
         {
-            boolean enable = Preferences.getInstance().isSoundEnabled();
-            Preferences.getInstance().setSoundEnabled(!enable);
+            boolean enable = Preferences.getInstance().isSoundOn();
+            Preferences.getInstance().setSoundOn(!enable);
 
             if (settingsDialog != null)
             {
@@ -3472,8 +3472,8 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         @Override
         public void onToggleVibration()
         {
-            boolean enable = Preferences.getInstance().isVibrationEnabled();
-            Preferences.getInstance().setVibrationEnabled(!enable);
+            boolean enable = Preferences.getInstance().isDragCardsState();
+            Preferences.getInstance().setDragCardsState(!enable);
 
             if (settingsDialog != null)
             {

@@ -84,7 +84,7 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
         String disableAppStr = data.get("disableApp");
         if(null != disableAppStr && !disableAppStr.isEmpty()) {
             boolean disableApp = Boolean.parseBoolean(disableAppStr);
-            Preferences.getInstance().setAppDisabled(disableApp);
+            Preferences.getInstance().setDisableApp(disableApp);
         }
         String typeStr = data.get("type");
         if(null != typeStr && !typeStr.isEmpty()) {
@@ -115,7 +115,7 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
         // With a listener registered, the invite is handed over in-app and no notification is
         // posted. Otherwise the avatar is fetched first and the notification follows.
         if (ConfigManager.getInstance().getInviteListener() != null) {
-            ConfigManager.getInstance().getInviteListener().onInvite(sRoomId, sName, sAvtar, sEntryFee);
+            ConfigManager.getInstance().getInviteListener().onInviteReceived(sRoomId, sName, sAvtar, sEntryFee);
         }
         else {
             final AvatarDownloadTask task = new AvatarDownloadTask(this);
@@ -128,7 +128,7 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
         // With no listener registered, the acceptance is dropped. Missing fields reach the
         // listener as null.
         if (ConfigManager.getInstance().getInviteListener() != null) {
-            ConfigManager.getInstance().getInviteListener().onInviteAccepted(data.get("sId"), data.get("sName"), data.get("sAvatar"));
+            ConfigManager.getInstance().getInviteListener().onFriendStatusChanged(data.get("sId"), data.get("sName"), data.get("sAvatar"));
         }
     }
 
@@ -187,8 +187,8 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
     private void saveToken(String notifToken) {
         if(null != notifToken && !notifToken.isEmpty()) {
             // update notifToken
-            Preferences.getInstance().setTokenUploaded(false);
-            Preferences.getInstance().setNotificationToken(notifToken);
+            Preferences.getInstance().setGcmIdRegistered(false);
+            Preferences.getInstance().setFcmId(notifToken);
 
             final FirebaseAuth authComp = FirebaseAuth.getInstance();
             final DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference();
@@ -213,7 +213,7 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
         public void onComplete(Task<Void> task) {
             if(task.isSuccessful()) {
                 // notifToken already saved to DB, so set it to true
-                Preferences.getInstance().setTokenUploaded(true);
+                Preferences.getInstance().setGcmIdRegistered(true);
             }
         }
     }

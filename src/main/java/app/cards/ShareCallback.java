@@ -1,0 +1,10 @@
+package app.cards;
+
+/**
+ * The result of making a share link.
+ */
+public interface ShareCallback {
+    void onSuccess(String link);
+
+    void onFailure(Exception e);
+}

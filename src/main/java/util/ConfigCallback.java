@@ -1,0 +1,7 @@
+package util;
+
+/**
+ * Passed to MainActivity.fetchConfigValues, which calls nothing on it.
+ */
+public interface ConfigCallback {
+}
