@@ -180,6 +180,9 @@ public class WheelView extends FrameLayout {
 
     private View bind(View oldView, int index) {
         View view = adapter.getView(index, oldView, this);
+        if (view.getLayoutParams() != null && !checkLayoutParams(view.getLayoutParams())) {
+            view.setLayoutParams(generateLayoutParams(view.getLayoutParams()));
+        }
         if (view != oldView) {
             if (oldView != null) {
                 removeView(oldView);
