@@ -32,8 +32,8 @@ public class CsvDataLoaderTest {
         }
 
         assertTrue(loaded.get());
-        assertEquals("India", loader.getData().get("in"));
-        assertEquals("United States", loader.getData().get("us"));
-        assertEquals("ar", loader.getData().keySet().iterator().next());
+        assertEquals("India", loader.getData().get("IN"));
+        assertEquals("United States", loader.getData().get("US"));
+        assertEquals("AR", loader.getData().keySet().iterator().next());
     }
 }
