@@ -590,4 +590,8 @@ public class Preferences {
         return prefs.getBoolean("preferences_dataLoaded", false);
     }
 
+    public void setDataLoaded(boolean dataLoaded) {
+        prefs.edit().putBoolean("preferences_dataLoaded", dataLoaded).apply();
+    }
+
 }

@@ -2,8 +2,10 @@ package app.cards;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Build;
 
@@ -28,6 +30,7 @@ public class SoundManager {
      */
     private SoundPool soundPool = obtainPool();
     private boolean loaded;
+    private MediaPlayer musicPlayer;
 
     private SoundManager() {
     }
@@ -109,7 +112,38 @@ public class SoundManager {
 
     public void destroy() {
         releasePool();
+        if (musicPlayer != null) {
+            musicPlayer.release();
+            musicPlayer = null;
+        }
         instance = null;
+    }
+
+    public boolean isPlaying() {
+        return musicPlayer != null && musicPlayer.isPlaying();
+    }
+
+    /**
+     * Starts the looped background music (the table's data/sound/background.mp3) when music is on.
+     */
+    public void play() {
+        if (!Preferences.getInstance().isMusicOn()) {
+            return;
+        }
+        try {
+            if (musicPlayer == null) {
+                AssetFileDescriptor music = MainApplication.getAppContext().getAssets().openFd("data/sound/background.mp3");
+                MediaPlayer player = new MediaPlayer();
+                player.setDataSource(music.getFileDescriptor(), music.getStartOffset(), music.getLength());
+                music.close();
+                player.setLooping(true);
+                player.prepare();
+                musicPlayer = player;
+            }
+            musicPlayer.start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public boolean isLoaded() {

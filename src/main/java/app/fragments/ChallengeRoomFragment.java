@@ -335,7 +335,7 @@ public class ChallengeRoomFragment extends Fragment {
             setScreenMode(1);
         } else {
             if (getActivity() != null) {
-                getActivity().getSupportFragmentManager().e1();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         }
     }

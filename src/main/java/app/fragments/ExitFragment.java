@@ -46,7 +46,7 @@ public class ExitFragment extends Fragment {
         if (!isAdded()) return;
         if (!resumed) return;
         if (getActivity() != null) {
-            getActivity().O().e1();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -56,7 +56,7 @@ public class ExitFragment extends Fragment {
 
     public void returnToMainMenu() {
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).onExitRequested();
+            ((MainActivity) getActivity()).exitApp();
         }
     }
 

@@ -169,13 +169,13 @@ public class FriendsListFragment extends Fragment {
                 if (friendsFragment.getActivity() != null) {
                     // Only users with a player id can be challenged. The remaining arguments are
                     // fixed defaults.
-                    if (user.getPlayerId() != null) {
+                    if (user.getStats() != null) {
                         ((MainActivity) friendsFragment.getActivity())
-                                .showChallengeRequest(
-                                        user.getUserId(),
-                                        user.getUserName(),
+                                .showPlayerStats(
+                                        user.getEmail(),
+                                        user.getNickname(),
                                         null,
-                                        user.getPlayerId(),
+                                        user.getStats(),
                                         false,
                                         0,
                                         false,

@@ -193,7 +193,7 @@ public class GameFragment extends BaseFragment implements GameBridge {
         dismissHowToPlayDialog();
 
         howToPlayDialog = new HowToPlayFragment();
-        howToPlayDialog.setMode(mode);
+        howToPlayDialog.setInitialTab(mode);
         howToPlayDialog.show(getChildFragmentManager(), "howToPlayDialog");
 
     }
@@ -547,7 +547,7 @@ public class GameFragment extends BaseFragment implements GameBridge {
             dismissContinueDialog();
 
             if (fragment.getContext() != null) {
-                ((MainActivity) requireActivity()).runOnUiShowAd(true, fragment::advancePhase);
+                ((MainActivity) requireActivity()).showInterstitialAd(true, fragment::advancePhase);
             }
         }
 
@@ -555,7 +555,7 @@ public class GameFragment extends BaseFragment implements GameBridge {
         public void onNegative() {
             dismissContinueDialog();
             if (fragment.getContext() != null) {
-                ((MainActivity) requireActivity()).runOnUiShowAd(true, fragment::exitToMenu);
+                ((MainActivity) requireActivity()).showInterstitialAd(true, fragment::exitToMenu);
             }
         }
     }
@@ -576,7 +576,7 @@ public class GameFragment extends BaseFragment implements GameBridge {
         @Override
         public void onPositive() {
             if (fragment.getContext() != null) {
-                ((MainActivity) requireActivity()).runOnUiShowAd(true, fragment::exitToMenu);
+                ((MainActivity) requireActivity()).showInterstitialAd(true, fragment::exitToMenu);
                 // exitToMenu is only handed over here, and the pause dialog is then dismissed
                 // right away.
                 fragment.dismissPauseDialog();

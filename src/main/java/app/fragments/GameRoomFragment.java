@@ -179,14 +179,14 @@ public class GameRoomFragment extends BaseFragment implements GameBridge {
     @Override
     public void showMessage(String title, String message, String flag) {
         if(roomController != null) {
-            roomController.showMessage(title, message, flag);
+            roomController.writeMove(title, message, flag);
         }
     }
 
     @Override
     public void showDialog(String title, String message) {
         if(roomController != null) {
-            roomController.showDialog(title, message);
+            roomController.listenMove(title, message);
         }
     }
 
@@ -270,7 +270,7 @@ public class GameRoomFragment extends BaseFragment implements GameBridge {
      * The share link carries the room id and the entry fee, under the keys "roomId" and "roomFee".
      */
     private void sendInvitation(String roomId, String channel, ShareCallback linkCallback) {
-        ItemEntry entry = roomController.getEntry();
+        ItemEntry entry = roomController.getBetRoom();
         HashMap<String, Object> map = new HashMap<>();
         map.put("roomId", roomId);
         map.put("roomFee", entry.getE());
@@ -286,15 +286,15 @@ public class GameRoomFragment extends BaseFragment implements GameBridge {
         if (getContext() != null && isAdded() && isActive) {
             if (shareDialog == null) {
                 shareDialog = new HostRoomDialog(getActivity(), state);
-                shareDialog.setFee(roomController.getFee());
+                shareDialog.setFee(roomController.getBetAmount());
                 shareDialog.setPlayerCount(playerCount);
-                shareDialog.setRoomCode(roomController.getRoomCode());
+                shareDialog.setRoomCode(roomController.getRoomId());
                 shareDialog.setListener(new HostRoomDialog.HostActionListener() {
 
                     // Generic share: the link is built first, and the system share sheet opens in
                     // the callback.
                     @Override
-                    public void a(String roomId) {
+                    public void onShare(String roomId) {
                         if(getContext() != null && isAdded() && getActivity() != null) {
                             sendInvitation(roomId, "GenericShare", new GenericShareCallback());
                         }
@@ -332,13 +332,13 @@ public class GameRoomFragment extends BaseFragment implements GameBridge {
 
                     // Leaves the room through resetRoom. Cancel below calls cancelRoom instead.
                     @Override
-                    public void b() {
+                    public void onStart() {
                         GameRoomFragment.this.resetRoom();
                     }
 
                     // Copies the raw room id, not a share link.
                     @Override
-                    public void c(String roomId) {
+                    public void onCopy(String roomId) {
                         if(getContext() != null ) {
                             ClipboardManager clipboard = (ClipboardManager) requireActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                             if (clipboard != null) {
@@ -353,13 +353,13 @@ public class GameRoomFragment extends BaseFragment implements GameBridge {
                     public void cancel() {
                         if(getContext() != null ) {
                             dismissShareDialog();
-                            GameRoomFragment.this.roomController.cancelRoom();
+                            GameRoomFragment.this.roomController.onExitRequested();
                         }
                     }
 
                     // Same as the generic share, but the link is sent through WhatsApp.
                     @Override
-                    public void d(String roomId) {
+                    public void onWhatsApp(String roomId) {
                         if(getContext() != null && isAdded() && getActivity() != null) {
                             sendInvitation(roomId, "WhatsApp", new WhatsAppShareCallback());
                         }
@@ -423,18 +423,18 @@ public class GameRoomFragment extends BaseFragment implements GameBridge {
                 inviteDialog.setMessage(str);
                 inviteDialog.setListener(new MessageDialog.MessageDialogListener() {
                     @Override
-                    public void a() {
+                    public void onCancelled() {
                         if (getContext() != null ) {
                             dismissInviteDialog();
-                            GameRoomFragment.this.roomController.cancelRoom();
+                            GameRoomFragment.this.roomController.onExitRequested();
                         }
                     }
 
                     @Override
-                    public void b() {
+                    public void onConfirmed() {
                         if(getContext() != null ) {
                             dismissInviteDialog();
-                            GameRoomFragment.this.roomController.cancelRoom();
+                            GameRoomFragment.this.roomController.onExitRequested();
                         }
                     }
                 });
@@ -456,7 +456,7 @@ public class GameRoomFragment extends BaseFragment implements GameBridge {
         if(roomController != null) {
             dismissShareDialog();
             dismissInviteDialog();
-            roomController.leaveRoom();
+            roomController.startMatch();
         }
     }
 
@@ -553,101 +553,101 @@ public class GameRoomFragment extends BaseFragment implements GameBridge {
         // For example, with four players and myKey "p3", the order is p3, p4, p1, p2. The local
         // seat is added even when its name is empty, but any other seat only when its name is
         // non-empty.
-        String myKey = matchData.getMyPlayerId();
+        String myKey = matchData.getW();
         // Seats are listed starting from the local player, then in turn order
         switch (myKey) {
             case "p1":
-                names.add(matchData.getName1());
-                avatars.add(matchData.getAvatar1());
+                names.add(matchData.getN1());
+                avatars.add(matchData.getAv1());
                 keys.add("p1");
                 flags.add(matchData.getFlag1());
-                if(matchData.getName2() != null && !matchData.getName2().isEmpty()) {
-                    names.add(matchData.getName2());
-                    avatars.add(matchData.getAvatar2());
+                if(matchData.getN2() != null && !matchData.getN2().isEmpty()) {
+                    names.add(matchData.getN2());
+                    avatars.add(matchData.getAv2());
                     keys.add("p2");
                     flags.add(matchData.getFlag2());
                 }
-                if(matchData.getName3() != null && !matchData.getName3().isEmpty()) {
-                    names.add(matchData.getName3());
-                    avatars.add(matchData.getAvatar3());
+                if(matchData.getN3() != null && !matchData.getN3().isEmpty()) {
+                    names.add(matchData.getN3());
+                    avatars.add(matchData.getAv3());
                     keys.add("p3");
                     flags.add(matchData.getFlag3());
                 }
-                if(matchData.getName4() != null && !matchData.getName4().isEmpty()) {
-                    names.add(matchData.getName4());
-                    avatars.add(matchData.getAvatar4());
+                if(matchData.getN4() != null && !matchData.getN4().isEmpty()) {
+                    names.add(matchData.getN4());
+                    avatars.add(matchData.getAv4());
                     keys.add("p4");
                     flags.add(matchData.getFlag4());
                 }
                 break;
             case "p2":
-                names.add(matchData.getName2());
-                avatars.add(matchData.getAvatar2());
+                names.add(matchData.getN2());
+                avatars.add(matchData.getAv2());
                 keys.add("p2");
                 flags.add(matchData.getFlag2());
-                if(matchData.getName3() != null && !matchData.getName3().isEmpty()) {
-                    names.add(matchData.getName3());
-                    avatars.add(matchData.getAvatar3());
+                if(matchData.getN3() != null && !matchData.getN3().isEmpty()) {
+                    names.add(matchData.getN3());
+                    avatars.add(matchData.getAv3());
                     keys.add("p3");
                     flags.add(matchData.getFlag3());
                 }
-                if(matchData.getName4() != null && !matchData.getName4().isEmpty()) {
-                    names.add(matchData.getName4());
-                    avatars.add(matchData.getAvatar4());
+                if(matchData.getN4() != null && !matchData.getN4().isEmpty()) {
+                    names.add(matchData.getN4());
+                    avatars.add(matchData.getAv4());
                     keys.add("p4");
                     flags.add(matchData.getFlag4());
                 }
-                if(matchData.getName1() != null && !matchData.getName1().isEmpty()) {
-                    names.add(matchData.getName1());
-                    avatars.add(matchData.getAvatar1());
+                if(matchData.getN1() != null && !matchData.getN1().isEmpty()) {
+                    names.add(matchData.getN1());
+                    avatars.add(matchData.getAv1());
                     keys.add("p1");
                     flags.add(matchData.getFlag1());
                 }
                 break;
             case "p3":
-                names.add(matchData.getName3());
-                avatars.add(matchData.getAvatar3());
+                names.add(matchData.getN3());
+                avatars.add(matchData.getAv3());
                 keys.add("p3");
                 flags.add(matchData.getFlag3());
-                if(matchData.getName4() != null && !matchData.getName4().isEmpty()) {
-                    names.add(matchData.getName4());
-                    avatars.add(matchData.getAvatar4());
+                if(matchData.getN4() != null && !matchData.getN4().isEmpty()) {
+                    names.add(matchData.getN4());
+                    avatars.add(matchData.getAv4());
                     keys.add("p4");
                     flags.add(matchData.getFlag4());
                 }
-                if(matchData.getName1() != null && !matchData.getName1().isEmpty()) {
-                    names.add(matchData.getName1());
-                    avatars.add(matchData.getAvatar1());
+                if(matchData.getN1() != null && !matchData.getN1().isEmpty()) {
+                    names.add(matchData.getN1());
+                    avatars.add(matchData.getAv1());
                     keys.add("p1");
                     flags.add(matchData.getFlag1());
                 }
-                if(matchData.getName2() != null && !matchData.getName2().isEmpty()) {
-                    names.add(matchData.getName2());
-                    avatars.add(matchData.getAvatar2());
+                if(matchData.getN2() != null && !matchData.getN2().isEmpty()) {
+                    names.add(matchData.getN2());
+                    avatars.add(matchData.getAv2());
                     keys.add("p2");
                     flags.add(matchData.getFlag2());
                 }
                 break;
             case "p4":
-                names.add(matchData.getName4());
-                avatars.add(matchData.getAvatar4());
+                names.add(matchData.getN4());
+                avatars.add(matchData.getAv4());
                 keys.add("p4");
                 flags.add(matchData.getFlag4());
-                if(matchData.getName1() != null && !matchData.getName1().isEmpty()) {
-                    names.add(matchData.getName1());
-                    avatars.add(matchData.getAvatar1());
+                if(matchData.getN1() != null && !matchData.getN1().isEmpty()) {
+                    names.add(matchData.getN1());
+                    avatars.add(matchData.getAv1());
                     keys.add("p1");
                     flags.add(matchData.getFlag1());
                 }
-                if(matchData.getName2() != null && !matchData.getName2().isEmpty()) {
-                    names.add(matchData.getName2());
-                    avatars.add(matchData.getAvatar2());
+                if(matchData.getN2() != null && !matchData.getN2().isEmpty()) {
+                    names.add(matchData.getN2());
+                    avatars.add(matchData.getAv2());
                     keys.add("p2");
                     flags.add(matchData.getFlag2());
                 }
-                if(matchData.getName3() != null && !matchData.getName3().isEmpty()) {
-                    names.add(matchData.getName3());
-                    avatars.add(matchData.getAvatar3());
+                if(matchData.getN3() != null && !matchData.getN3().isEmpty()) {
+                    names.add(matchData.getN3());
+                    avatars.add(matchData.getAv3());
                     keys.add("p3");
                     flags.add(matchData.getFlag3());
                 }
@@ -729,10 +729,10 @@ public class GameRoomFragment extends BaseFragment implements GameBridge {
      */
     private void openProfile(String key) {
         if(getContext() != null && getActivity() != null && roomController != null) {
-            PlayerStats stats = roomController.getPlayerStats(key);
-            String[] info = roomController.getPlayerInfo(key);
+            PlayerStats stats = roomController.getPlayerInfo(key);
+            String[] info = roomController.getPlayerDetails(key);
             if(stats != null && info != null) {
-                ((MainActivity) getActivity()).showChallengeRequest(info[0], info[1], info[2], stats, false, 0, false, null);
+                ((MainActivity) getActivity()).showPlayerStats(info[0], info[1], info[2], stats, false, 0, false, null);
             }
         }
     }
@@ -867,8 +867,8 @@ public class GameRoomFragment extends BaseFragment implements GameBridge {
         if(isReady && info != null) {
             // Host status is decided by comparing the snapshot's color field with the current user
             // id.
-            roomState = info.getScore();
-            isHost = info.getColor().equals(((MainActivity) getActivity()).getUserId());
+            roomState = info.getS();
+            isHost = info.getC().equals(((MainActivity) getActivity()).getCurrentUserId());
             showStartDialogs();
         }
     }
@@ -900,7 +900,7 @@ public class GameRoomFragment extends BaseFragment implements GameBridge {
         }
 
         @Override
-        public void a() {
+        public void onOk() {
             if(isFinal) {
                 // The level is 1 plus the number of opponents on a higher phase. For example,
                 // local phase 5 against 7, 3 and 5 gives level 2.
@@ -911,7 +911,7 @@ public class GameRoomFragment extends BaseFragment implements GameBridge {
                     }
                 }
                 if(Preferences.getInstance().getUserStats() != null && getActivity() != null) {
-                    ((MainActivity) getActivity()).recordMultiplayerResult(level, matchState.scores.get(0), (int) roomController.getFee());
+                    ((MainActivity) getActivity()).recordMultiplayerResult(level, matchState.scores.get(0), (int) roomController.getBetAmount());
                 }
                 if(isAdded()) {
                     // Each entry's key is its list index as a string, so the local player's key is
@@ -949,7 +949,7 @@ public class GameRoomFragment extends BaseFragment implements GameBridge {
                     gresult.setMyId("p" + rank);
                     gresult.setMatchId(roomController.getMatchId());
 
-                    roomController.submitMatch(gresult);
+                    roomController.showGameOver(gresult);
                 }
             } else {
                 // The next round's seed is derived from the current one
@@ -977,7 +977,7 @@ public class GameRoomFragment extends BaseFragment implements GameBridge {
         }
 
         @Override
-        public void b() {
+        public void onClose() {
         }
     }
 
@@ -987,12 +987,12 @@ public class GameRoomFragment extends BaseFragment implements GameBridge {
     class DismissListener implements ScoresDialog.ScoresActionListener {
 
         @Override
-        public void a() {
+        public void onOk() {
             dismissGameDialog();
         }
 
         @Override
-        public void b() {
+        public void onClose() {
             dismissGameDialog();
         }
     }

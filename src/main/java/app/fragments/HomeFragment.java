@@ -135,7 +135,7 @@ public class HomeFragment extends Fragment
         UserProfile userProfile = Preferences.getInstance().getUserData();
         PlayerStats playerStats = Preferences.getInstance().getUserStats();
         if (userProfile != null)
-            ((MainActivity)getActivity()).showChallengeRequest(userProfile.getA(), userProfile.getN(), userProfile.getC(), playerStats, edit, 0, false, listener);
+            ((MainActivity)getActivity()).showPlayerStats(userProfile.getA(), userProfile.getN(), userProfile.getC(), playerStats, edit, 0, false, listener);
     }
 
     private void startComputerGame() {
@@ -172,7 +172,7 @@ public class HomeFragment extends Fragment
             return;
 
         // State 4 opens the screen right away; any other state starts sign-in first
-        int blockReason = ConfigManager.getInstance().getBlockReason(((MainActivity) getActivity()).getCurrentUser());
+        int blockReason = ConfigManager.getInstance().getLoginState(((MainActivity) getActivity()).getCurrentUser());
         if (blockReason == 4) {
             if (challengeOnly)
                 ScreenNavigator.getInstance().showScreen(getActivity(), 13, true, "challengeModeScreen", null);
@@ -182,6 +182,7 @@ public class HomeFragment extends Fragment
             return;
         }
 
+        resetPendingFlags();
         if (challengeOnly)
             challengeRequested = true;
         else
@@ -199,7 +200,6 @@ public class HomeFragment extends Fragment
             return;
 
         ((MainActivity)getActivity()).setGameEventListener(gameListener);
-        resetPendingFlags();
 
         if (blockReason == 6)
             ((MainActivity)getActivity()).startLogin();
@@ -214,7 +214,7 @@ public class HomeFragment extends Fragment
             return;
 
         if (profileDialog != null && profileDialog.isShowing())
-            profileDialog.refreshPlayer(userProfile);
+            profileDialog.bindPlayer(userProfile);
 
         dismissFriendDialog();
     }
@@ -235,13 +235,13 @@ public class HomeFragment extends Fragment
                     return;
 
                 if (profileDialog != null && profileDialog.isShowing())
-                    profileDialog.refreshPlayer(userProfile);
+                    profileDialog.bindPlayer(userProfile);
 
                 dismissRenameDialog();
             }
 
             @Override
-            public void onCancelled() {
+            public void onClose() {
                 if (getContext() == null || !isAdded())
                     return;
 
@@ -299,7 +299,7 @@ public class HomeFragment extends Fragment
         dismissInviteDialog();
 
         if (getActivity() != null)
-            ((MainActivity)getActivity()).dismissChallengeRequest();
+            ((MainActivity)getActivity()).dismissPlayerStatsDialog();
         if (getActivity() != null)
             ((MainActivity)getActivity()).dismissHowToPlayDialog();
         if (getActivity() != null)
@@ -408,17 +408,17 @@ public class HomeFragment extends Fragment
 
     private void onHelpClick(View view) {
         if (getContext() != null && isAdded() && resumed)
-            ((MainActivity)requireActivity()).showHowToPlayDialog(0);
+            ((MainActivity)requireActivity()).showHowToPlay(0);
     }
 
     private void onSettingsClick(View view) {
         if (getContext() != null && isAdded() && resumed)
-            ((MainActivity)requireActivity()).showSettingsDialog();
+            ((MainActivity)requireActivity()).showSettings();
     }
 
     private void onRateClick(View view) {
         if (getContext() != null && isAdded() && resumed)
-            ((MainActivity)requireActivity()).showRating();
+            ((MainActivity)requireActivity()).showRatingDialog();
     }
 
     private void onShareClick(View view) {
@@ -428,7 +428,7 @@ public class HomeFragment extends Fragment
 
     private void onMailClick(View view) {
         if (getContext() != null && isAdded() && resumed)
-            ((MainActivity)requireActivity()).openMail();
+            ShareUtils.sendFeedbackEmail(requireContext(), "0", 1);
     }
 
     private void onStatsClick(View view) {
@@ -516,7 +516,7 @@ public class HomeFragment extends Fragment
 
         // The login button always starts visible here; loginStateListener hides it after a
         // successful sign-in.
-        ConfigManager.getInstance().getBlockReason(((MainActivity)requireActivity()).getCurrentUser());
+        ConfigManager.getInstance().getLoginState(((MainActivity)requireActivity()).getCurrentUser());
         loginButton.setVisibility(View.VISIBLE);
 
         updateProfile(Preferences.getInstance().getUserData());
@@ -638,7 +638,7 @@ public class HomeFragment extends Fragment
             if (home.getActivity() == null || home.getContext() == null)
                 return;
 
-            ((MainActivity)home.getActivity()).dismissChallengeRequest();
+            ((MainActivity)home.getActivity()).dismissPlayerStatsDialog();
 
             if (Preferences.getInstance().getUserData() != null)
                 home.showProfileDialog();

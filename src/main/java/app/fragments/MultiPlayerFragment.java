@@ -151,7 +151,7 @@ public class MultiPlayerFragment extends Fragment {
 
         @Override
         public String getMatchId() {
-            return fragment.matchController != null ? fragment.matchController.getMatchId() : null;
+            return fragment.matchController != null ? fragment.matchController.getGameId() : null;
         }
 
         @Override
@@ -222,21 +222,21 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onSearchStarted() {
+        public void onCommandFailed() {
             if (fragment.getContext() != null && fragment.resumed) {
                 fragment.showSearchDialog();
             }
         }
 
         @Override
-        public void onRemainingTime(long seconds) {
+        public void onSeedReceived(long seconds) {
             if (fragment.getContext() != null && fragment.isAdded()) {
                 fragment.setRemainingTime(seconds);
             }
         }
 
         @Override
-        public void onPlayerStatusChanged(HandSet handSet) {
+        public void onPlayersChanged(HandSet handSet) {
             if (fragment.getContext() == null || !fragment.isAdded()) {
                 return;
             }
@@ -263,7 +263,7 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onOpponentFound() {
+        public void onCommandSent() {
             if (fragment.getContext() != null) {
                 // Starts two independent timers: a leave command after 20 s and the retry dialog
                 // after 60 s. Both are skipped if the match has started (waitingForMatch) by then.
@@ -284,7 +284,7 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onRoomClosed() {
+        public void onRoomFailed() {
             if (fragment.getContext() != null && fragment.isAdded() && fragment.resumed) {
                 fragment.dismissProgressDialog();
                 Preferences.getInstance().setRandomSearched(null);
@@ -293,12 +293,12 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public Activity getHostActivity() {
+        public Activity getActivity() {
             return fragment.getActivity();
         }
 
         @Override
-        public void onMatchStateChanged(int stage) {
+        public void onMatchStatusChanged(int stage) {
             if (fragment.getContext() != null && fragment.isAdded()) {
                 // The stored room is cleared on every stage change. Only stage 2 starts the game.
                 fragment.matchController.clearStoredRoom();
@@ -310,7 +310,7 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onRoomInfoChanged(GameSnapshot info) {
+        public void onRoomUpdated(GameSnapshot info) {
             // roomInfo is stored even when the fragment is detached, so the next showGameFragment
             // call still sees the latest snapshot.
             fragment.roomInfo = info;
@@ -318,7 +318,7 @@ public class MultiPlayerFragment extends Fragment {
         }
 
         @Override
-        public void onMatchFinished(boolean isCancelled) {
+        public void onExitResult(boolean isCancelled) {
             // A cancelled match clears the random-search marker and the game id, then leaves to
             // the menu. A finished match that was not cancelled only closes the progress dialog.
             if (isCancelled) {
@@ -355,7 +355,7 @@ public class MultiPlayerFragment extends Fragment {
             return;
         }
 
-        getActivity().O().g1("multiPlayerScreen", 1);
+        getActivity().getSupportFragmentManager().popBackStack("multiPlayerScreen", 1);
     }
 
     private void scheduleMatchCheck() {
@@ -499,7 +499,7 @@ public class MultiPlayerFragment extends Fragment {
                 return;
             }
 
-            ((MainActivity) fragment.requireActivity()).runOnUiShowAd(true, this::finishMatchFromDialog);
+            ((MainActivity) fragment.requireActivity()).showInterstitialAd(true, this::finishMatchFromDialog);
             fragment.dismissMatchDialog();
         }
     }
@@ -576,7 +576,7 @@ public class MultiPlayerFragment extends Fragment {
                     gameFragment.setReady(false);
                 }
 
-                getChildFragmentManager().p().b(R.id.gameViewHolder, gameFragment).h();
+                getChildFragmentManager().beginTransaction().add(R.id.gameViewHolder, gameFragment).commit();
                 // The waiting view has just been replaced, so its reference is dropped.
                 // onOpponentFound then no longer calls into it.
                 waitingFragment = null;
@@ -635,7 +635,7 @@ public class MultiPlayerFragment extends Fragment {
         if (waitingFragment == null) {
             waitingFragment = new QuickMatchFragment();
             try {
-                getChildFragmentManager().p().b(R.id.gameViewHolder, waitingFragment).h();
+                getChildFragmentManager().beginTransaction().add(R.id.gameViewHolder, waitingFragment).commit();
                 // The game view has been replaced, so its reference is dropped to match the
                 // waitingFragment handling in showGameFragment.
                 gameFragment = null;
@@ -810,8 +810,8 @@ public class MultiPlayerFragment extends Fragment {
 
         // Once a match id exists, leaving needs confirmation. Before that, a private room that was
         // created or joined is left directly, and a random search only shows the wait message.
-        if (matchController != null && matchController.getMatchId() != null) {
-            Log.d("###", "match created at Id:" + matchController.getMatchId() + ", exit via dialog");
+        if (matchController != null && matchController.getGameId() != null) {
+            Log.d("###", "match created at Id:" + matchController.getGameId() + ", exit via dialog");
             showMatchDialog();
         } else if (matchController != null) {
             if (privateMode) {
@@ -993,14 +993,14 @@ public class MultiPlayerFragment extends Fragment {
         dismissConfirmDialog();
         refreshGameFragment();
 
-        for (int i = 0; i < getActivity().O().q0(); i++) {
-            if (Objects.equals(getActivity().O().p0(i).getName(), "challengeModeScreen")) {
-                getActivity().O().g1("challengeModeScreen", 1);
+        for (int i = 0; i < getActivity().getSupportFragmentManager().getBackStackEntryCount(); i++) {
+            if (Objects.equals(getActivity().getSupportFragmentManager().getBackStackEntryAt(i).getName(), "challengeModeScreen")) {
+                getActivity().getSupportFragmentManager().popBackStack("challengeModeScreen", 1);
                 return;
             }
         }
 
-        getActivity().O().g1("multiPlayerScreen", 1);
+        getActivity().getSupportFragmentManager().popBackStack("multiPlayerScreen", 1);
     }
 
     // ===== Fragment Lifecycle =====
@@ -1050,9 +1050,9 @@ public class MultiPlayerFragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        ((MainActivity) requireActivity()).refreshChallengeList();
+        ((MainActivity) requireActivity()).clearInvites();
 
-        if (wasInMatch && matchController != null && matchController.getMatchId() != null) {
+        if (wasInMatch && matchController != null && matchController.getGameId() != null) {
             wasInMatch = false;
         }
     }
@@ -1062,7 +1062,7 @@ public class MultiPlayerFragment extends Fragment {
         super.onStop();
 
         // While a match id exists, stopping cancels the server time sync and records wasInMatch.
-        if (matchController != null && matchController.getMatchId() != null) {
+        if (matchController != null && matchController.getGameId() != null) {
             ServerTimeSync.getInstance().cancel();
             wasInMatch = true;
         }

@@ -8,6 +8,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.dalrenex.facex.R;
 
+import fragments.GameOverFragment;
+
 /**
  * Single shared instance, created on the first getInstance call.
  */
@@ -62,7 +64,7 @@ public class ScreenNavigator {
                 break;
 
             case 8:
-                fragment = new SettingsFragment();
+                fragment = new GameOverFragment();
                 break;
 
             case 9:
@@ -84,14 +86,14 @@ public class ScreenNavigator {
             fragment.setArguments(bundle);
         }
 
-        FragmentTransaction transaction = activity.getSupportFragmentManager().p();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 
         if (addToStack) {
             transaction.addToBackStack(tag);
         }
 
         transaction
-                .p(R.id.screenHolder, fragment, tag)
-                .h();
+                .replace(R.id.screenHolder, fragment, tag)
+                .commit();
     }
 }

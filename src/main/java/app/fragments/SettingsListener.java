@@ -20,7 +20,7 @@ class SettingsListener implements SettingsDialog.SettingsListener {
      * Closes settings before opening the how-to-play dialog at tab 0, so the two never overlap.
      */
     @Override
-    public void a() {
+    public void onHowToPlayRequested() {
         if(roomFragment.getContext() != null ) {
             GameRoomFragment.closeSettings(roomFragment);
             GameRoomFragment.showHowToPlay(roomFragment, 0);
@@ -28,11 +28,11 @@ class SettingsListener implements SettingsDialog.SettingsListener {
     }
 
     @Override
-    public void b() {
+    public void onFriendStatusRequested() {
     }
 
     @Override
-    public void c() {
+    public void onFeedbackRequested() {
     }
 
     /**
@@ -40,7 +40,7 @@ class SettingsListener implements SettingsDialog.SettingsListener {
      * matchState follows the stored state.
      */
     @Override
-    public void d() {
+    public void onMusicRequested() {
         if(roomFragment.getContext() != null ) {
             Preferences.getInstance().setMusicOn(! Preferences.getInstance().isMusicOn());
             if(GameRoomFragment.getSettingsDialog(roomFragment) != null) {
@@ -59,7 +59,7 @@ class SettingsListener implements SettingsDialog.SettingsListener {
      * Speed is stored in matchState.height.
      */
     @Override
-    public void e(int speed) {
+    public void onSpeedRequested(int speed) {
         if(roomFragment.getContext() != null ) {
             Preferences.getInstance().setSpeedState(speed);
             if(GameRoomFragment.getMatchState(roomFragment) != null) {
@@ -69,14 +69,14 @@ class SettingsListener implements SettingsDialog.SettingsListener {
     }
 
     @Override
-    public void g() {
+    public void onLocalRuleRequested() {
     }
 
     /**
      * The drag-cards flag is stored in matchState.isOver.
      */
     @Override
-    public void f() {
+    public void onDragRequested() {
         if(roomFragment.getContext() != null ) {
             Preferences.getInstance().setDragCardsState(! Preferences.getInstance().isDragCardsState());
             if(GameRoomFragment.getSettingsDialog(roomFragment) != null) {
@@ -92,7 +92,7 @@ class SettingsListener implements SettingsDialog.SettingsListener {
      * The sound flag is stored in matchState.isReady.
      */
     @Override
-    public void j() {
+    public void onSoundRequested() {
         if(roomFragment.getContext() != null ) {
             Preferences.getInstance().setSoundOn(! Preferences.getInstance().isSoundOn());
             if(GameRoomFragment.getSettingsDialog(roomFragment) != null) {
@@ -108,13 +108,13 @@ class SettingsListener implements SettingsDialog.SettingsListener {
     }
 
     @Override
-    public void k() { }
+    public void onCountryRequested() { }
 
     @Override
-    public void h() {
+    public void onAboutUsRequested() {
     }
 
     @Override
-    public void i() {
+    public void onVisibilityRequested() {
     }
 }

@@ -302,7 +302,7 @@ public class SinglePlayerFragment extends Fragment {
             // Nothing is shown when no profile is stored.
             if (userProfile != null) {
                 ((MainActivity) getActivity())
-                        .showChallengeRequest(
+                        .showPlayerStats(
                                 userProfile.getA(),
                                 userProfile.getN(),
                                 userProfile.getC(),
@@ -325,7 +325,7 @@ public class SinglePlayerFragment extends Fragment {
         dismissResumeDialog();
 
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).dismissChallengeRequest();
+            ((MainActivity) getActivity()).dismissPlayerStatsDialog();
         }
 
         if (getActivity() != null) {

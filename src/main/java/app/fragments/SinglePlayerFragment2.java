@@ -114,7 +114,7 @@ public class SinglePlayerFragment2 extends Fragment implements PlayerCountDialog
     private void onProfileSaved(UserProfile profile) {
         if (getContext() == null || !isAdded()) return;
         if (playerDialog != null && playerDialog.isShowing()) {
-            playerDialog.showPlayer(profile);
+            playerDialog.bindPlayer(profile);
         }
         dismissProfileDialog();
     }
@@ -281,7 +281,7 @@ public class SinglePlayerFragment2 extends Fragment implements PlayerCountDialog
         @Override
         public void edit() {
             if (fragment.getActivity() != null && fragment.getContext() != null) {
-                ((MainActivity) fragment.getActivity()).dismissChallengeRequest();
+                ((MainActivity) fragment.getActivity()).dismissPlayerStatsDialog();
                 // The player dialog reads the stored user data, so it opens only when that data
                 // exists.
                 if (Preferences.getInstance().getUserData() != null)
@@ -298,7 +298,7 @@ public class SinglePlayerFragment2 extends Fragment implements PlayerCountDialog
             UserProfile profile = Preferences.getInstance().getUserData();
             PlayerStats stats = Preferences.getInstance().getUserStats();
             if (profile != null) {
-                ((MainActivity) getActivity()).showChallengeRequest(
+                ((MainActivity) getActivity()).showPlayerStats(
                         profile.getA(), profile.getN(), profile.getC(), stats, ai, 0, false, listener
                 );
             }
@@ -416,7 +416,7 @@ public class SinglePlayerFragment2 extends Fragment implements PlayerCountDialog
                 if (path != null && !path.isEmpty()) profile.setA(path);
                 if (getContext() == null || !isAdded()) return;
                 if (playerDialog != null && playerDialog.isShowing())
-                    playerDialog.showPlayer(profile);
+                    playerDialog.bindPlayer(profile);
                 dismissNameDialog();
             }
             @Override
@@ -463,7 +463,7 @@ public class SinglePlayerFragment2 extends Fragment implements PlayerCountDialog
         if (getActivity() != null)
             ((MainActivity) getActivity()).dismissBonusDialog();
         if (getActivity() != null)
-            ((MainActivity) getActivity()).dismissChallengeRequest();
+            ((MainActivity) getActivity()).dismissPlayerStatsDialog();
     }
 
     public void dismissPlayerDialog() {

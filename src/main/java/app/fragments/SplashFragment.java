@@ -134,10 +134,10 @@ public class SplashFragment extends Fragment {
     private void startLoginFlow() {
         if (getActivity() == null) return;
         ((MainActivity) getActivity()).setLoadingProgressListener(progressListener);
-        int currentUser = ConfigManager.getInstance().getLoginType(((MainActivity) getActivity()).getCurrentUser());
+        int currentUser = ConfigManager.getInstance().getLoginState(((MainActivity) getActivity()).getCurrentUser());
         if (currentUser == 4) {
             HttpClient.clear("custom_tkn");
-            ((MainActivity) getActivity()).cleanRoomIds();
+            ((MainActivity) getActivity()).validateStoredRooms();
             ((MainActivity) getActivity()).processRoomRequest(loginListener);
             ServerTimeSync.getInstance().start(((MainActivity) getActivity()).getDatabaseReference().getDatabase());
         } else {
@@ -185,7 +185,7 @@ public class SplashFragment extends Fragment {
     private void openNextScreen() {
         if (getActivity() != null) {
             ((MainActivity) getActivity()).setGameEventListener(loginListener);
-            if (ConfigManager.getInstance().getLoginType(((MainActivity) getActivity()).getCurrentUser()) == 6) {
+            if (ConfigManager.getInstance().getLoginState(((MainActivity) getActivity()).getCurrentUser()) == 6) {
                 ((MainActivity) getActivity()).startLogin();
             } else {
                 ((MainActivity) getActivity()).loginIfPossible();
@@ -339,7 +339,7 @@ public class SplashFragment extends Fragment {
                 return;
             }
             ((MainActivity) splash.getActivity()).dismissProgress();
-            int currentUser = ConfigManager.getInstance().getLoginType(((MainActivity) splash.getActivity()).getCurrentUser());
+            int currentUser = ConfigManager.getInstance().getLoginState(((MainActivity) splash.getActivity()).getCurrentUser());
             // The loaded-ad flag is cleared for every login type except 5.
             if (currentUser != 5 && SplashFragment.this.adLoaded) {
                 splash.adLoaded = false;
@@ -356,7 +356,7 @@ public class SplashFragment extends Fragment {
             if (splash.getActivity() != null) {
                 ((MainActivity) splash.getActivity()).dismissProgress();
             }
-            ConfigManager.getInstance().getLoginType(((MainActivity) splash.getActivity()).getCurrentUser());
+            ConfigManager.getInstance().getLoginState(((MainActivity) splash.getActivity()).getCurrentUser());
             splash.navigateHome();
         }
     }

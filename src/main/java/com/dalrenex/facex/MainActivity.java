@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.Purchase;
-import com.dalrenex.facex.game.Room;
+import com.dalrenex.facex.game.GameSnapshot;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -121,7 +121,7 @@ import tasks.LoadDataTask;
  * Hosts every screen by tag through ScreenNavigator, and owns the ads, billing, friend invites,
  * push token and saved room handling.
  */
-public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c_2
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements com.badlogic.gdx.backends.android.AndroidFragmentApplication.Callbacks
 {
     private ProgressDialog progressDialog;
     private DatabaseReference database;
@@ -279,7 +279,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                 com.google.firebase.installations.FirebaseInstallations.getInstance().getId()
                         .addOnCompleteListener(task -> compareInstallationId(storedId, task));
             }
-            else if (getUserId() != null && !getUserId().isEmpty())
+            else if (getCurrentUserId() != null && !getCurrentUserId().isEmpty())
             {
                 // No stored id yet, so this device registers its own.
                 registerInstallationId();
@@ -347,42 +347,42 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     @Override
     public void onBackPressed()
     {
-        final androidx.fragment.app.g0_2 fm = O();
+        final androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
         clearFrameAnimations();
-        if (fm.q0() > 0)
+        if (fm.getBackStackEntryCount() > 0)
         {
-            String tag = fm.p0(fm.q0() - 1).getName();
+            String tag = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName();
             switch (tag) {
                 case "splashScreen" -> {
-                    Fragment fragment = O().i0(tag);
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
                     if (fragment instanceof SplashFragment)
                     {
-                        ((SplashFragment) fragment).handleBackPressed();
+                        ((SplashFragment) fragment).onSplashIdle();
                     }
                 }
                 case "game" -> {
-                    Fragment fragment = O().i0(tag);
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
                     if (fragment instanceof GameFragment)
                     {
-                        ((GameFragment) fragment).handleBackPressed();
+                        ((GameFragment) fragment).showPauseDialog();
                     }
                 }
                 case "home" -> {
-                    Fragment fragment = O().i0(tag);
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
                     if (fragment instanceof HomeFragment)
                     {
-                        ((HomeFragment) fragment).handleBackPressed();
+                        ((HomeFragment) fragment).showExitDialog();
                     }
                 }
                 case "exitScreen" -> {
-                    Fragment fragment = O().i0(tag);
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
                     if (fragment instanceof ExitFragment)
                     {
-                        ((ExitFragment) fragment).handleBackPressed();
+                        ((ExitFragment) fragment).returnToMainMenu();
                     }
                 }
                 case "gameOverScreen" -> {
-                    Fragment fragment = O().i0(tag);
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
                     if (fragment instanceof GameOverFragment)
                     {
                         // Leaving the game-over screen waits for the interstitial, or runs at once
@@ -391,17 +391,17 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                     }
                 }
                 case "challengeModeScreen" -> {
-                    Fragment fragment = O().i0(tag);
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
                     if (fragment instanceof ChallengeRoomFragment)
                     {
-                        ((ChallengeRoomFragment) fragment).handleBackPressed();
+                        ((ChallengeRoomFragment) fragment).handleBack();
                     }
                 }
                 case "multiPlayerScreen" -> {
-                    Fragment fragment = O().i0(tag);
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
                     if (fragment instanceof MultiPlayerFragment)
                     {
-                        ((MultiPlayerFragment) fragment).handleBackPressed();
+                        ((MultiPlayerFragment) fragment).onExitRequested();
                     }
                 }
                 default -> super.onBackPressed();
@@ -413,7 +413,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        j0(1);
+        supportRequestWindowFeature(1);
         // The fullscreen and keep-screen-on flags apply to the whole window, so every screen
         // inherits them.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -452,7 +452,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         // reverseLayout is true, so item 0 sits at the bottom of the list.
         inviteList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, true));
         challengeAdapter = new InviteAdapter(this);
-        challengeAdapter.setOnInviteClickListener(this::onInviteSelected);
+        challengeAdapter.setListener(this::onInviteSelected);
         inviteList.setAdapter(challengeAdapter);
 
         // Drag is disabled and only a left swipe removes an invite.
@@ -522,7 +522,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
             }
             Preferences.getInstance().setAppSessions(Preferences.getInstance().getAppSessions() + 1);
 
-            ScreenNavigator.getInstance().navigate(this, 0, true, "splashScreen", null);
+            ScreenNavigator.getInstance().showScreen(this, 0, true, "splashScreen", null);
 
             if (Preferences.getInstance().isDisableApp())
             {
@@ -662,9 +662,9 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     {
         super.onStart();
         com.google.firebase.appindexing.FirebaseUserActions.getInstance(this).start(buildShareInfo());
-        if (getUserId() != null && !getUserId().isEmpty())
+        if (getCurrentUserId() != null && !getCurrentUserId().isEmpty())
         {
-            setPendingUserId(getUserId());
+            setPendingUserId(getCurrentUserId());
         }
         if (!SoundManager.getInstance().isPlaying())
         {
@@ -766,7 +766,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
      */
     public void recordSinglePlayerResult(int diff, int best, int total)
     {
-        if (getUserId() != null && !getUserId().isEmpty())
+        if (getCurrentUserId() != null && !getCurrentUserId().isEmpty())
         {
             PlayerStats stats = Preferences.getInstance().getUserStats();
 
@@ -806,7 +806,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
      */
     public void fetchConfigValues(ConfigCallback callback)
     {
-        if (getUserId() != null)
+        if (getCurrentUserId() != null)
         {
             database.child("Cnf").addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener()
             {
@@ -841,8 +841,8 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     {
         dismissHowToPlayDialog();
         howToPlayDialog = new HowToPlayFragment();
-        howToPlayDialog.setPage(pageCount);
-        howToPlayDialog.show(O(), "howToPlayDialog");
+        howToPlayDialog.setInitialTab(pageCount);
+        howToPlayDialog.show(getSupportFragmentManager(), "howToPlayDialog");
     }
 
     /**
@@ -885,11 +885,11 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
             else
             {
                 SessionInfo info = new SessionInfo();
-                info.setEntryFee(bet);
-                info.setTime(Calendar.getInstance().getTimeInMillis());
-                info.setRoomId(roomId);
-                info.setAvatar(avatar);
-                info.setName(name);
+                info.setEndTime(bet);
+                info.setStartTime(Calendar.getInstance().getTimeInMillis());
+                info.setTag(roomId);
+                info.setSubtitle(avatar);
+                info.setTitle(name);
                 challengeAdapter.addInvite(info);
             }
         }
@@ -902,7 +902,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
 
     public void recordMultiplayerResult(int diff, int best, int total)
     {
-        if (getUserId() != null && !getUserId().isEmpty())
+        if (getCurrentUserId() != null && !getCurrentUserId().isEmpty())
         {
             PlayerStats stats = Preferences.getInstance().getUserStats();
             if (stats == null)
@@ -944,13 +944,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
      */
     public void updateLevel(PlayerStats stats)
     {
-        if (getUserId() != null && !getUserId().isEmpty())
+        if (getCurrentUserId() != null && !getCurrentUserId().isEmpty())
         {
             LevelConfig defaultConfig = Preferences.getInstance().getConfigData();
 
             if (defaultConfig != null)
             {
-                int level = ShareUtils.getLevel(stats.getXp(), defaultConfig.getlM());
+                int level = ShareUtils.getLevelForXp(stats.getXp(), defaultConfig.getlM());
                 if (level > stats.getL())
                 {
                     stats.setL(level);
@@ -972,12 +972,12 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         pendingCallback = callback;
         if (splashFinished)
         {
-            callback.onReady();
+            callback.onAdReady();
         }
     }
 
     @Override
-    public void a()
+    public void exit()
     {
 
     }
@@ -1033,10 +1033,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
      */
     private void loadFriendChallenge()
     {
-        if (getUserId() != null && !getUserId().isEmpty())
+        if (getCurrentUserId() != null && !getCurrentUserId().isEmpty())
         {
             getDatabaseReference().child("S")
-                    .child(getUserId()).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener()
+                    .child(getCurrentUserId()).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener()
                     {
                         @Override
                         public void onCancelled(@NonNull com.google.firebase.database.DatabaseError error)
@@ -1107,14 +1107,14 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
      */
     public void saveUserData(UserProfile n)
     {
-        if (getUserId() != null && !getUserId().isEmpty())
+        if (getCurrentUserId() != null && !getCurrentUserId().isEmpty())
         {
             Map<String, Object> data = new HashMap<>();
             data.put("a", n.getA());
             data.put("n", n.getN());
             data.put("c", n.getC());
 
-            database.child("U").child(getUserId()).updateChildren(data)
+            database.child("U").child(getCurrentUserId()).updateChildren(data)
                     .addOnCompleteListener(task -> onUserDataSaved(n, task));
         }
     }
@@ -1125,13 +1125,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         {
             Preferences.getInstance().setUserData(n);
 
-            androidx.fragment.app.g0_2 fm = O();
-            if (fm.q0() > 0)
+            androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+            if (fm.getBackStackEntryCount() > 0)
             {
-                String tag = fm.p0(fm.q0() - 1).getName();
+                String tag = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName();
                 if (tag.equals("home"))
                 {
-                    Fragment fragment = O().i0(tag);
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
                     if (fragment instanceof HomeFragment)
                     {
                         ((HomeFragment) fragment).updateProfile(n);
@@ -1248,7 +1248,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
             data.put("isTutorial", isTutorial);
             data.put("isMatch", isMatch);
             data.put("phaseType", Preferences.getInstance().getPhaseType());
-            ScreenNavigator.getInstance().navigate(this, 3, true, "game", data.toString());
+            ScreenNavigator.getInstance().showScreen(this, 3, true, "game", data.toString());
         }
         catch (JSONException e)
         {
@@ -1293,7 +1293,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         settingsDialog.show();
     }
 
-    public void showPlayerStats(String name, String avatar, String userId, PlayerStats stats, boolean isFriend, int type, boolean showChallenge, PlayerStatsDialog.Listener listener)
+    public void showPlayerStats(String name, String avatar, String userId, PlayerStats stats, boolean isFriend, int type, boolean showChallenge, PlayerStatsDialog.EditListener listener)
     {
         dismissPlayerStatsDialog();
         challengeRequestDialog = new PlayerStatsDialog(this, name, avatar, userId, stats, isFriend, type, showChallenge, listener);
@@ -1319,7 +1319,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
 
     private void showAboutUs()
     {
-        ScreenNavigator.getInstance().navigate(this, 9, true, "aboutUsScreen", null);
+        ScreenNavigator.getInstance().showScreen(this, 9, true, "aboutUsScreen", null);
     }
 
     private static class GameEventHandler implements GameCallback
@@ -1361,7 +1361,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
 
                 activity.loadFriendChallenge();
 
-                activity.setPendingUserId(activity.getUserId());
+                activity.setPendingUserId(activity.getCurrentUserId());
 
                 activity.syncAppVersion();
 
@@ -1400,16 +1400,16 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
 
     private void onResumeAfterAd()
     {
-        androidx.fragment.app.g0_2 fm = O();
-        if (fm.q0() > 0)
+        androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+        if (fm.getBackStackEntryCount() > 0)
         {
-            String tag = fm.p0(fm.q0() - 1).getName();
+            String tag = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName();
             if (tag.equals("multiPlayerScreen"))
             {
-                Fragment fragment = O().i0(tag);
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
                 if (fragment instanceof MultiPlayerFragment)
                 {
-                    ((MultiPlayerFragment) fragment).onHostStarted();
+                    ((MultiPlayerFragment) fragment).showGameScreen();
                 }
             }
             else
@@ -1425,16 +1425,16 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
 
     private void onStopNavigation()
     {
-        androidx.fragment.app.g0_2 fm = O();
-        if (fm.q0() > 0)
+        androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+        if (fm.getBackStackEntryCount() > 0)
         {
-            String tag = fm.p0(fm.q0() - 1).getName();
+            String tag = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName();
             if (tag.equals("multiPlayerScreen"))
             {
-                Fragment fragment = O().i0(tag);
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
                 if (fragment instanceof MultiPlayerFragment)
                 {
-                    ((MultiPlayerFragment) fragment).onHostStopped();
+                    ((MultiPlayerFragment) fragment).showResultScreen();
                 }
             }
             else
@@ -1500,13 +1500,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
             JSONObject data = new JSONObject();
             try
             {
-                androidx.fragment.app.g0_2 fm = O();
+                androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
                 String tag = null;
-                int count = fm.q0();
+                int count = fm.getBackStackEntryCount();
                 // find the screen to return to: the nearest home or splash screen, else the bottom one
                 for (int i = count - 1; i >= 0; i--)
                 {
-                    String name = fm.p0(i).getName();
+                    String name = fm.getBackStackEntryAt(i).getName();
                     if (name == null || name.isEmpty())
                     {
                         continue;
@@ -1519,27 +1519,27 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                 }
                 if (tag != null)
                 {
-                    Fragment fragment = fm.i0(tag);
+                    Fragment fragment = fm.findFragmentByTag(tag);
                     switch (tag)
                     {
                         // The splash and home screens pass 0 to g1, and every other tag passes 1.
                         // Each screen's leaveScreen runs before that call.
-                        case "splashScreen" -> O().g1(tag, 0);
+                        case "splashScreen" -> getSupportFragmentManager().popBackStack(tag, 0);
                         case "home" ->
                         {
                             if (fragment instanceof HomeFragment)
                             {
-                                ((HomeFragment) fragment).leaveScreen();
+                                ((HomeFragment) fragment).dismissAllDialogs();
                             }
-                            O().g1(tag, 0);
+                            getSupportFragmentManager().popBackStack(tag, 0);
                         }
                         case "game" ->
                         {
                             if (fragment instanceof GameFragment)
                             {
-                                ((GameFragment) fragment).leaveScreen();
+                                ((GameFragment) fragment).dismissAllDialogs();
                             }
-                            O().g1(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, 1);
                         }
                         case "gameOverScreen" ->
                         {
@@ -1547,15 +1547,15 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                             {
                                 ((GameOverFragment) fragment).leaveScreen();
                             }
-                            O().g1(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, 1);
                         }
                         case "challengeModeScreen" ->
                         {
                             if (fragment instanceof ChallengeRoomFragment)
                             {
-                                ((ChallengeRoomFragment) fragment).leaveScreen();
+                                ((ChallengeRoomFragment) fragment).cancelLoadingDialog();
                             }
-                            O().g1(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, 1);
                         }
                         case "multiPlayerScreen" ->
                         {
@@ -1563,26 +1563,26 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                             {
                                 ((MultiPlayerFragment) fragment).leaveScreen();
                             }
-                            O().g1(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, 1);
                         }
                         case "computer" ->
                         {
                             if (fragment instanceof SinglePlayerFragment)
                             {
-                                ((SinglePlayerFragment) fragment).leaveScreen();
+                                ((SinglePlayerFragment) fragment).resetMenus();
                             }
-                            O().g1(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, 1);
                         }
                         case "computerQuickGame",
                                 "computerMatch" ->
                         {
                             if (fragment instanceof SinglePlayerFragment2)
                             {
-                                ((SinglePlayerFragment2) fragment).leaveScreen();
+                                ((SinglePlayerFragment2) fragment).resetDialogs();
                             }
-                            O().g1(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, 1);
                         }
-                        default -> O().g1(tag, 1);
+                        default -> getSupportFragmentManager().popBackStack(tag, 1);
                     }
                     dismissAllDialogs();
                 }
@@ -1597,7 +1597,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                 }
                 data.put("challenge_action", useSavedRoom ? 1 : 0);
                 data.put("cPId", playerId);
-                ScreenNavigator.getInstance().navigate(this, 4, true, "multiPlayerScreen", data.toString());
+                ScreenNavigator.getInstance().showScreen(this, 4, true, "multiPlayerScreen", data.toString());
             }
             catch (JSONException e)
             {
@@ -1617,13 +1617,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
             JSONObject data = new JSONObject();
             try
             {
-                androidx.fragment.app.g0_2 fm = O();
+                androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
                 String tag = null;
-                int count = fm.q0();
+                int count = fm.getBackStackEntryCount();
                 // find the screen to return to: the nearest home or splash screen, else the bottom one
                 for (int i = count - 1; i >= 0; i--)
                 {
-                    String name = fm.p0(i).getName();
+                    String name = fm.getBackStackEntryAt(i).getName();
                     if (name == null || name.isEmpty())
                     {
                         continue;
@@ -1636,25 +1636,25 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                 }
                 if (tag != null)
                 {
-                    Fragment fragment = fm.i0(tag);
+                    Fragment fragment = fm.findFragmentByTag(tag);
                     switch (tag)
                     {
-                        case "splashScreen" -> O().g1(tag, 0);
+                        case "splashScreen" -> getSupportFragmentManager().popBackStack(tag, 0);
                         case "home" ->
                         {
                             if (fragment instanceof HomeFragment)
                             {
-                                ((HomeFragment) fragment).leaveScreen();
+                                ((HomeFragment) fragment).dismissAllDialogs();
                             }
-                            O().g1(tag, 0);
+                            getSupportFragmentManager().popBackStack(tag, 0);
                         }
                         case "game" ->
                         {
                             if (fragment instanceof GameFragment)
                             {
-                                ((GameFragment) fragment).leaveScreen();
+                                ((GameFragment) fragment).dismissAllDialogs();
                             }
-                            O().g1(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, 1);
                         }
                         case "gameOverScreen" ->
                         {
@@ -1662,15 +1662,15 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                             {
                                 ((GameOverFragment) fragment).leaveScreen();
                             }
-                            O().g1(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, 1);
                         }
                         case "challengeModeScreen" ->
                         {
                             if (fragment instanceof ChallengeRoomFragment)
                             {
-                                ((ChallengeRoomFragment) fragment).leaveScreen();
+                                ((ChallengeRoomFragment) fragment).cancelLoadingDialog();
                             }
-                            O().g1(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, 1);
                         }
                         case "multiPlayerScreen" ->
                         {
@@ -1678,26 +1678,26 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                             {
                                 ((MultiPlayerFragment) fragment).leaveScreen();
                             }
-                            O().g1(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, 1);
                         }
                         case "computer" ->
                         {
                             if (fragment instanceof SinglePlayerFragment)
                             {
-                                ((SinglePlayerFragment) fragment).leaveScreen();
+                                ((SinglePlayerFragment) fragment).resetMenus();
                             }
-                            O().g1(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, 1);
                         }
                         case "computerQuickGame",
                                 "computerMatch" ->
                         {
                             if (fragment instanceof SinglePlayerFragment2)
                             {
-                                ((SinglePlayerFragment2) fragment).leaveScreen();
+                                ((SinglePlayerFragment2) fragment).resetDialogs();
                             }
-                            O().g1(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, 1);
                         }
-                        default -> O().g1(tag, 1);
+                        default -> getSupportFragmentManager().popBackStack(tag, 1);
                     }
                     dismissAllDialogs();
                 }
@@ -1705,7 +1705,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                 data.put("roomId", roomId);
                 data.put("challenge_mode", true);
                 data.put("challenge_action", 1);
-                ScreenNavigator.getInstance().navigate(this, 4, true, "multiPlayerScreen", data.toString());
+                ScreenNavigator.getInstance().showScreen(this, 4, true, "multiPlayerScreen", data.toString());
             }
             catch (JSONException e)
             {
@@ -1720,7 +1720,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
 
         retryDialog = new LoginBlockedDialog(this);
         retryDialog.setCancelable(false);
-        retryDialog.setOnRetryListener(this::onPostLogin);
+        retryDialog.setListener(this::onPostLogin);
         retryDialog.show();
     }
 
@@ -1730,7 +1730,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
      */
     private void onPostLogin()
     {
-        if (!isFinishing() && getBaseContext() != null && getUserId() != null && !getUserId().isEmpty())
+        if (!isFinishing() && getBaseContext() != null && getCurrentUserId() != null && !getCurrentUserId().isEmpty())
         {
             registerInstallationId();
             loadFriendChallenge();
@@ -1780,7 +1780,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         {
             String packageName = ShareUtils.getAppVersion(context);
 
-            ShareUtils.requestRoomAccess(packageName, user, roomId, new TokenCallback()
+            ShareUtils.requestCustomToken(packageName, user, roomId, new TokenCallback()
             {
                 @Override
                 public void onResponse(Object obj)
@@ -1828,8 +1828,8 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
 
     private void loginWithServer(JSONObject response, String roomId, GameCallback callback)
     {
-        Log.e("###", "current userId : " + getUserId());
-        ShareUtils.signInToRoom(this, response, roomId, task -> onServerLoggedIn(roomId, response, callback, task));
+        Log.e("###", "current userId : " + getCurrentUserId());
+        ShareUtils.signInWithCustomToken(this, response, roomId, task -> onServerLoggedIn(roomId, response, callback, task));
     }
 
     /**
@@ -2113,7 +2113,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                     {
                         Map<String, Object> data = new HashMap<>();
                         UserProfile user = Preferences.getInstance().getUserData();
-                        data.put("s", getUserId());
+                        data.put("s", getCurrentUserId());
                         data.put("n", user.getN());
                         data.put("a", user.getA());
                         data.put("t", action);
@@ -2146,7 +2146,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     public void checkPendingRewards()
     {
         boolean rateUsRewardPending = Preferences.getInstance().isRateRewardPending();
-        if (rateUsRewardPending && getUserId() != null)
+        if (rateUsRewardPending && getCurrentUserId() != null)
         {
             Preferences.getInstance().setRateRewardPending(false);
             updateOnlineStatus(1);
@@ -2246,7 +2246,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
             {
                 if (activity.pendingCallback != null)
                 {
-                    activity.pendingCallback.onReady();
+                    activity.pendingCallback.onAdReady();
                 }
                 else
                 {
@@ -2381,11 +2381,11 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
             dismissProgressRoomDialog();
             roomDialog = new ChallengedDialog(this);
             roomDialog.setRoomId(roomId);
-            roomDialog.setFee(amount);
+            roomDialog.setEntryFee(amount);
             roomDialog.setListener(new ChallengedDialog.ChallengedDialogListener()
             {
                 @Override
-                public void onCopy(String code)
+                public void onCopyRoomId(String code)
                 {
                     if (getBaseContext() != null)
                     {
@@ -2400,13 +2400,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                 }
 
                 @Override
-                public void onClose()
+                public void onReject()
                 {
                     dismissProgressRoomDialog();
                 }
 
                 @Override
-                public void onJoin(String name, String id)
+                public void onAccept(String name, String id)
                 {
                     dismissProgressRoomDialog();
                     processSessionInvite(name);
@@ -2434,7 +2434,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
 
     private void onInviteSelected(SessionInfo invite)
     {
-        finishRoomRequest(invite.getRoomId());
+        finishRoomRequest(invite.getTag());
     }
 
     /**
@@ -2508,11 +2508,11 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         dismissBetDialog();
         betDialog = new SavedRoomDialog(this);
         betDialog.setRoomId(savedRoomId);
-        betDialog.setFee(amount);
+        betDialog.setEntryFee(amount);
         betDialog.setListener(new SavedRoomDialog.SavedRoomListener()
         {
             @Override
-            public void onJoinSavedRoom()
+            public void onConfirmed()
             {
                 if (getBaseContext() != null)
                 {
@@ -2522,7 +2522,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
             }
 
             @Override
-            public void onSkipSavedRoom()
+            public void onDeclined()
             {
                 if (getBaseContext() != null)
                 {
@@ -2566,7 +2566,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         return auth.getCurrentUser();
     }
 
-    public String getUserId()
+    public String getCurrentUserId()
     {
         return getCurrentUser() != null
                 ? getCurrentUser().getUid()
@@ -2583,9 +2583,9 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         return pendingRoom;
     }
 
-    private boolean isOwnRoom(Room room)
+    private boolean isOwnRoom(GameSnapshot room)
     {
-        return room != null && room.getC().equals(getUserId());
+        return room != null && room.getC().equals(getCurrentUserId());
     }
 
     /**
@@ -2617,7 +2617,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                             @Override
                             public com.google.firebase.database.Transaction.Result doTransaction(com.google.firebase.database.MutableData currentData)
                             {
-                                Room session = currentData.getValue(Room.class);
+                                GameSnapshot session = currentData.getValue(GameSnapshot.class);
 
                                 // A room with getS() at 2 or more is left untouched. Below 2, a
                                 // room owned by this user with all four player slots empty is
@@ -2665,10 +2665,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     {
         if (roomId != null && fee != null)
         {
-            androidx.fragment.app.g0_2 fm = O();
-            if (fm.q0() > 0)
+            androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+            if (fm.getBackStackEntryCount() > 0)
             {
-                String tag = fm.p0(fm.q0() - 1).getName();
+                String tag = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName();
                 if ("splashScreen".equals(tag))
                 {
                     pendingRoom = new String[]{roomId, fee};
@@ -2681,8 +2681,8 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                     // different room replaces it through startMultiplayer.
                     if (tag.equals("multiPlayerScreen"))
                     {
-                        Fragment fragment = fm.i0("multiPlayerScreen");
-                        if (fragment instanceof MultiPlayerFragment && !roomId.equals(((MultiPlayerFragment) fragment).getRoomId()))
+                        Fragment fragment = fm.findFragmentByTag("multiPlayerScreen");
+                        if (fragment instanceof MultiPlayerFragment && !roomId.equals(((MultiPlayerFragment) fragment).getMatchId()))
                         {
                             pendingRoom = new String[]{roomId, fee};
                             startMultiplayer();
@@ -2705,10 +2705,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
      */
     private void storeAndShowRoom(String name, String avatar, long bet, String roomId, boolean first)
     {
-        androidx.fragment.app.g0_2 fm = O();
-        if (fm.q0() > 0)
+        androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+        if (fm.getBackStackEntryCount() > 0)
         {
-            String tag = fm.p0(fm.q0() - 1).getName();
+            String tag = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName();
             if (tag.equals("splashScreen"))
             {
                 storeRoomParams(name, avatar, bet, roomId, first);
@@ -2753,10 +2753,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
      */
     private void onFriendStatusReceived(String name, String avatar, String userId)
     {
-        androidx.fragment.app.g0_2 fm = O();
-        if (fm.q0() > 0)
+        androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+        if (fm.getBackStackEntryCount() > 0)
         {
-            String tag = fm.p0(fm.q0() - 1).getName();
+            String tag = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName();
             if (getApplication() != null && getBaseContext() != null && !isFinishing()
                     && !tag.equals("multiPlayerScreen") && !tag.equals("splashScreen"))
             {
@@ -2784,13 +2784,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
 
     private void notifyHomeChallenge(String userId)
     {
-        androidx.fragment.app.g0_2 fm = O();
-        if (fm.q0() > 0)
+        androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+        if (fm.getBackStackEntryCount() > 0)
         {
-            Fragment fragment = fm.i0(fm.p0(fm.q0() - 1).getName());
+            Fragment fragment = fm.findFragmentByTag(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName());
             if (fragment instanceof HomeFragment)
             {
-                ((HomeFragment) fragment).onFriendChallenge(userId);
+                ((HomeFragment) fragment).updateInviteStatus(userId);
             }
         }
     }
@@ -2815,10 +2815,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
             Preferences.getInstance().setGcmIdRegistered(false);
             Preferences.getInstance().setFcmId(token);
 
-            if (getUserId() != null && database != null)
+            if (getCurrentUserId() != null && database != null)
             {
                 Map<String, Object> data = new HashMap<>();
-                data.put(getUserId(), token);
+                data.put(getCurrentUserId(), token);
 
                 Tracker.track(getBaseContext(), "Sending:\n"
                         + new com.google.gson.Gson().toJson(data)
@@ -2835,10 +2835,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
      */
     private void registerInstallationId()
     {
-        if (getUserId() != null && !getUserId().isEmpty())
+        if (getCurrentUserId() != null && !getCurrentUserId().isEmpty())
         {
             Map<String, Object> data = new HashMap<>();
-            String userId = getUserId();
+            String userId = getCurrentUserId();
             // write only once the installation id is known
             com.google.firebase.installations.FirebaseInstallations.getInstance().getId()
                     .addOnCompleteListener(task -> onInstallationIdFetched(userId, data, task));
@@ -2860,7 +2860,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
      */
     private void syncAppVersion()
     {
-        if (getUserId() != null && getDatabaseReference() != null)
+        if (getCurrentUserId() != null && getDatabaseReference() != null)
         {
             String version = ShareUtils.getAppVersion(this);
             if (version != null && !version.isEmpty())
@@ -2874,7 +2874,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                 }
                 stats.setV(version);
                 Preferences.getInstance().setUserStats(stats);
-                getDatabaseReference().child("S").child(getUserId()).updateChildren(data)
+                getDatabaseReference().child("S").child(getCurrentUserId()).updateChildren(data)
                         .addOnCompleteListener(task -> onAppVersionSynced(task));
             }
         }
@@ -2897,14 +2897,14 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         if (Preferences.getInstance().isStatsUpdateAvailable())
         {
             PlayerStats stats = Preferences.getInstance().getUserStats();
-            if (stats != null && getUserId() != null && getDatabaseReference() != null)
+            if (stats != null && getCurrentUserId() != null && getDatabaseReference() != null)
             {
                 Map<String, Object> data = new HashMap<>();
                 data.put("l", stats.getL());
                 data.put("xp", stats.getXp());
                 data.put("cm", stats.getCm());
                 data.put("mm", stats.getMm());
-                getDatabaseReference().child("S").child(getUserId()).updateChildren(data)
+                getDatabaseReference().child("S").child(getCurrentUserId()).updateChildren(data)
                         .addOnCompleteListener(task -> onStatsSynced(task));
             }
         }
@@ -2929,7 +2929,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
             updateOnlineStatus(stats.getO() == 0 ? 1 : 0);
             if (settingsDialog != null)
             {
-                settingsDialog.refreshOnlineStatus();
+                settingsDialog.updateVisibilityToggle();
             }
         }
     }
@@ -2941,7 +2941,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     public void updateOnlineStatus(int online)
     {
         PlayerStats stats = Preferences.getInstance().getUserStats();
-        if (getUserId() != null && stats != null)
+        if (getCurrentUserId() != null && stats != null)
         {
             Map<String, Object> data = new HashMap<>();
             data.put("o", online);
@@ -2958,7 +2958,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
             Preferences.getInstance().setUserStats(stats);
 
             database.child("S")
-                    .child(getUserId()).updateChildren(data)
+                    .child(getCurrentUserId()).updateChildren(data)
                     .addOnCompleteListener(task -> onStatusUpdated(task));
         }
     }
@@ -2984,7 +2984,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                     FirebaseSession session = ShareUtils.getFirebaseSession(this, new com.google.gson.Gson().fromJson(room, JSONObject.class), id);
                     if (session != null && session.getAuth() != null)
                     {
-                        String userId = getUserId();
+                        String userId = getCurrentUserId();
                         if (userId != null)
                         {
                             // keep only rooms signed in with the current user
@@ -3035,7 +3035,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     public void processRoomRequest(GameCallback callback)
     {
         String internalId = null;
-        String user = getUserId();
+        String user = getCurrentUserId();
 
         int total = 0;
         int count = 0;
@@ -3104,29 +3104,29 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         showingAppBlockDialog = true;
         blockMessage = "New update of the app available.\nPlease update to continue";
         MessageDialog blockDialog = new MessageDialog(this, -1);
-        blockDialog.setTitleText("Update Needed");
+        blockDialog.setHeading("Update Needed");
         blockDialog.setButtonText(getString(R.string.update));
-        blockDialog.setCancelButtonVisible(false);
+        blockDialog.setCloseVisible(false);
         blockDialog.setCancelable(false);
         blockDialog.setListener(new MessageDialog.MessageDialogListener()
         {
             @Override
-            public void onCancel()
+            public void onCancelled()
             {
 
             }
 
             @Override
-            public void onConfirm()
+            public void onConfirmed()
             {
                 if (!isFinishing())
                 {
-                    ShareUtils.openStore(MainActivity.this);
+                    ShareUtils.openPlayStore(MainActivity.this);
                 }
             }
         });
 
-        blockDialog.setMessageText(blockMessage);
+        blockDialog.setMessage(blockMessage);
         blockDialog.show();
     }
 
@@ -3223,14 +3223,14 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
             dismissUpdateDialog();
             updateDialog = new TwoButtonDialog(this);
             updateDialog.setTitleText(getString(R.string.upDateAvailable));
-            updateDialog.setMessageText(getString(R.string.upDateAvailableMessage));
+            updateDialog.setMessage(getString(R.string.upDateAvailableMessage));
             updateDialog.setPositiveText(getString(R.string.update));
             updateDialog.setNegativeText(getString(R.string.later));
-            updateDialog.setNegativeBackground(androidx.core.content.a_2.getDrawable(this, R.drawable.red_button_bg));
-            updateDialog.setPositiveBackground(androidx.core.content.a_2.getDrawable(this, R.drawable.green_button_bg));
+            updateDialog.setNegativeBackground(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.red_button_bg));
+            updateDialog.setPositiveBackground(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.green_button_bg));
             updateDialog.setCancelable(false);
-            updateDialog.setNegativeButtonVisible(type == 1);
-            updateDialog.setCloseButtonVisible(type == 1);
+            updateDialog.setNegativeVisible(type == 1);
+            updateDialog.setCloseVisible(type == 1);
             updateDialog.setListener(new UpdateDialogListener(this));
             updateDialog.show();
         }
@@ -3261,7 +3261,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         {
             if (activity.getBaseContext() != null)
             {
-                ShareUtils.openStore(activity.getBaseContext());
+                ShareUtils.openPlayStore(activity.getBaseContext());
             }
         }
 
@@ -3290,7 +3290,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     private class ExitDialogListener implements ShareDialog.ShareDialogListener
     {
         @Override
-        public void onClose()
+        public void onNoThanks()
         {
             dismissExitDialog();
         }
@@ -3348,25 +3348,25 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     private class ShareDialogListener implements ReviewDialog.ReviewDialogListener
     {
         @Override
-        public void onClose()
+        public void onLater()
         {
             dismissShareDialog();
         }
 
         @Override
-        public void onShare()
+        public void onLoveIt()
         {
             dismissShareDialog();
             ToastHelper.getInstance().showPositionedToast(getResources().getString(R.string.share_fb), false);
             Preferences.getInstance().markShared();
-            ShareUtils.shareApp(MainActivity.this, "0", 1);
+            ShareUtils.sendFeedbackEmail(MainActivity.this, "0", 1);
         }
     }
 
     private class RatingDialogListener implements RatingDialog.RatingDialogListener
     {
         @Override
-        public void onClose()
+        public void onLater()
         {
             dismissRating();
         }
@@ -3376,7 +3376,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
          * close it.
          */
         @Override
-        public void onRated(float rating)
+        public void onRate(float rating)
         {
             if (rating < 1.0)
             {
@@ -3388,7 +3388,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
             if (rating >= 4.0) // 4 stars or more => open the store
             {
                 Preferences.getInstance().markRated();
-                ShareUtils.openStore(MainActivity.this);
+                ShareUtils.openPlayStore(MainActivity.this);
             }
         }
     }
@@ -3396,93 +3396,93 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     private class SettingsListener implements SettingsDialog.SettingsListener
     {
         @Override
-        public void onHowToPlay()
+        public void onHowToPlayRequested()
         {
             dismissSettingsDialog();
             showHowToPlay(0);
         }
 
         @Override
-        public void onToggleNotifications()
+        public void onFriendStatusRequested()
         {
             boolean enable = Preferences.getInstance().isFriendStatus();
             Preferences.getInstance().setFriendStatus(!enable);
             if (settingsDialog != null)
             {
-                settingsDialog.refreshNotifications();
+                settingsDialog.updateFriendStatusToggle();
             }
         }
 
         @Override
-        public void onShare()
+        public void onFeedbackRequested()
         {
             dismissSettingsDialog();
             showShareDialog();
         }
 
         @Override
-        public void onToggleMusic()
+        public void onMusicRequested()
         {
             boolean enable = Preferences.getInstance().isMusicOn();
             Preferences.getInstance().setMusicOn(!enable);
             if (settingsDialog != null)
             {
-                settingsDialog.refreshMusic();
+                settingsDialog.updateMusicToggle();
             }
         }
 
         @Override
-        public void onSpeedChanged(int speed)
+        public void onSpeedRequested(int speed)
         {
             Preferences.getInstance().setSpeedState(speed);
         }
 
         @Override
-        public void onToggleSound()
+        public void onSoundRequested()
         {
             boolean enable = Preferences.getInstance().isSoundOn();
             Preferences.getInstance().setSoundOn(!enable);
 
             if (settingsDialog != null)
             {
-                settingsDialog.refreshSound();
+                settingsDialog.updateSoundToggle();
             }
         }
 
         @Override
-        public void onLocalRules()
+        public void onLocalRuleRequested()
         {
             dismissSettingsDialog();
             showBonusDialog(0);
         }
 
         @Override
-        public void onAboutUs()
+        public void onAboutUsRequested()
         {
             dismissSettingsDialog();
             showAboutUs();
         }
 
         @Override
-        public void onToggleOnline()
+        public void onVisibilityRequested()
         {
             toggleOnlineStatus();
         }
 
         @Override
-        public void onToggleVibration()
+        public void onDragRequested()
         {
             boolean enable = Preferences.getInstance().isDragCardsState();
             Preferences.getInstance().setDragCardsState(!enable);
 
             if (settingsDialog != null)
             {
-                settingsDialog.refreshVibration();
+                settingsDialog.updateDragToggle();
             }
         }
 
         @Override
-        public void onClose()
+        public void onCountryRequested()
         {
 
         }

@@ -2,7 +2,7 @@ package com.dalrenex.facex.game;
 
 import com.google.firebase.database.IgnoreExtraProperties;
 
-import profiles.OpponentProfile;
+import app.models.OpponentProfile;
 
 /**
  * Data holder with no logic. Both fields stay null until their setters are called.

@@ -172,15 +172,15 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
 
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(this, CHANNEL_ID)
-                            .x(R.drawable.invite_notif_icon)
-                            .k(notification.getTitle())
-                            .j(notification.getBody())
-                            .f(true)
-                            .y(defaultSound)
-                            .i(pendingIntent);
+                            .setSmallIcon(R.drawable.invite_notif_icon)
+                            .setContentTitle(notification.getTitle())
+                            .setContentText(notification.getBody())
+                            .setAutoCancel(true)
+                            .setSound(defaultSound)
+                            .setContentIntent(pendingIntent);
 
             // Fixed ID 0, so each new plain notification replaces the previous one.
-            notificationManager.notify(0 /* ID of notification */, notificationBuilder.b());
+            notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
         }
     }
 
@@ -313,27 +313,27 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
         final Uri        defaultSound   = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         final long       inviteTime     = Long.parseLong(sEntryFee);
         // Spaces are stripped from the formatted amount so it reads as one token in the sentence.
-        final String     desc1          = sName + " challenged you to a match for " + ShareUtils.formatCoins(inviteTime, 10000L).replace(" ", "") + " coins.";
+        final String     desc1          = sName + " challenged you to a match for " + ShareUtils.formatCompactNumber(inviteTime, 10000L).replace(" ", "") + " coins.";
         final String     sBigTitle      = "Phase 10 Challenge";
         final String     groupName      = "com.dalrenex.facex.invitegroup";
 
         NotificationCompat.Builder notifBuilder =
                 new NotificationCompat.Builder(this, CHANNEL_ID)
-                        .x(R.drawable.invite_notif_icon)
-                        .k(sBigTitle)
-                        .j(desc1)
-                        .f(true)
-                        .y(defaultSound)
-                        .p(groupName)
-                        .q(true)
-                        .i(pendingIntent);
+                        .setSmallIcon(R.drawable.invite_notif_icon)
+                        .setContentTitle(sBigTitle)
+                        .setContentText(desc1)
+                        .setAutoCancel(true)
+                        .setSound(defaultSound)
+                        .setGroup(groupName)
+                        .setGroupSummary(true)
+                        .setContentIntent(pendingIntent);
 
         final RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notification_invite);
         remoteViews.setImageViewBitmap(R.id.icon_inviteNotification, userAvatar);
         remoteViews.setTextViewText(R.id.title_inviteNotification, sBigTitle);
         remoteViews.setTextViewText(R.id.desc_inviteNotification, desc1);
 
-        notifBuilder.l(remoteViews);
+        notifBuilder.setCustomBigContentView(remoteViews);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -350,7 +350,7 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
             // The cast keeps only the low 32 bits of the time, so the ID can be negative. Invites
             // posted in different milliseconds get separate IDs and stack instead of replacing
             // each other.
-            notificationManager.notify((int)Calendar.getInstance().getTimeInMillis() /* ID of notification */, notifBuilder.b());
+            notificationManager.notify((int)Calendar.getInstance().getTimeInMillis() /* ID of notification */, notifBuilder.build());
         }
     }
 

@@ -1,0 +1,7 @@
+package models;
+
+/**
+ * A challenge sent to a friend; MainActivity hands it along and reads nothing from it.
+ */
+public class ChallengeRequest {
+}
