@@ -11,42 +11,37 @@ package app.ai;
 
 import app.panels.PlayerArea;
 import com.badlogic.gdx.scenes.scene2d.Action;
-import com.badlogic.gdx.scenes.scene2d.b_2;
-import com.badlogic.gdx.scenes.scene2d.f_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.utils.Timer;
 import com.dalrenex.facex.game.CardActor;
 import com.dalrenex.facex.game.GameController;
 import app.pile.CardStack;
 import app.cards.Bounds;
 import app.cards.CardRank;
-import app.cards.Position;
-import q2.TapListener;
-import y1.Atlas;
-import y1.Font;
-import y1.Label;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Random;
 import app.cards.GameEvent;
 import app.cards.GameState;
-import app.graphics.Atlas;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.m_2;
-import graphics.Atlas;
-import graphics.Batch;
-import graphics.Font;
-import graphics.Label;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import java.util.Collections;
 import java.util.Iterator;
-import panels.PlayerArea;
-import pile.CardStack;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 /**
  * A player in the card game, with heuristics that judge which cards in hand
  * help to fill the two groups of the current contract.
  */
-public class AiPlayer extends b_2 {
+public class AiPlayer extends Actor {
 
     /**
      * Orders cards by type in enum declaration order, and breaks ties between equal types by
@@ -143,11 +138,11 @@ public class AiPlayer extends b_2 {
         }
     }
 
-    protected Atlas leftPanel;
+    protected TextureRegion leftPanel;
     protected Bounds dropArea;
-    protected Label countLabel;
+    protected GlyphLayout countLabel;
     /**
-     * Supplies each group's required size through getSlot(index).getSize(); slot 0 is the top
+     * Supplies each group's required size through getSlot(index).getCapacity(); slot 0 is the top
      * group, and each arranging method reads as many slots as it builds groups.
      *
      * Holds the requirement per slot; each chooser reads the slots in its own order, so a slot
@@ -163,10 +158,10 @@ public class AiPlayer extends b_2 {
     private boolean busy;
     private String label;
     protected String name;
-    protected Atlas image, backSprite, canvas, cachedBox;
+    protected TextureRegion image, backSprite, canvas, countLabel2;
     protected Bounds cornerBounds, passButton, backBounds;
-    protected Label countLabel2;
-    protected Position layout;
+    protected GlyphLayout cachedBox;
+    protected Vector2 layout;
 
     /**
      * act sets the area's active texture and returns true, so the action finishes after one step.
@@ -207,7 +202,7 @@ public class AiPlayer extends b_2 {
      * the player to be skipped.
      */
     protected GameController game;
-    protected int playerIndex, playerCount;
+    protected int playerIndex, slotCount;
     /**
      * cards in the player's hand
      *
@@ -217,11 +212,11 @@ public class AiPlayer extends b_2 {
      * list wins.
      */
     protected ArrayList<CardActor> hand;
-    private final Font cardTexture;
-    private final Font backTexture;
-    protected Atlas hintLabel;
+    private final BitmapFont cardTexture;
+    private final BitmapFont backTexture;
+    protected TextureRegion hintLabel;
     protected Comparator<CardActor> comparator, reverseComparator, cardOrder;
-    protected Position countPosition;
+    protected Vector2 countPosition;
     /**
      * One instance is shared by every findHitCandidate call, so a caller that keeps the returned
      * object sees it overwritten by the next search.
@@ -353,18 +348,18 @@ public class AiPlayer extends b_2 {
     {
         this.game = game;
         this.playerIndex = playerIndex;
-        this.playerCount = playerCount;
+        this.slotCount = playerCount;
         hand = new ArrayList<>();
 
-        cardTexture = game.getScreen().getFonts().getCardFont();
-        backTexture = game.getScreen().getFonts().getBackFont();
-        hintLabel = game.getScreen().getAtlases().getHintAtlas();
+        cardTexture = game.getScreen().getFonts().getLargeFont();
+        backTexture = game.getScreen().getFonts().getSmallFont();
+        hintLabel = game.getScreen().getAtlases().getSkipImage();
 
         comparator = new CardOrderComparator();
         reverseComparator = new WildSkipLastComparator();
         cardOrder = new ParityComparator();
 
-        countPosition = new Position(0.0F, 0.0F);
+        countPosition = new Vector2(0.0F, 0.0F);
 
         hitResult = new CardChoice(null, null, false);
 
@@ -381,13 +376,13 @@ public class AiPlayer extends b_2 {
         active2 = false;
 
         // Tapping the actor asks the controller to show this player's stats, keyed by getLabel().
-        this.addListener(new TapListener()
+        this.addListener(new ClickListener()
         {
             @Override
-            public void clicked(f_2 event, float x, float y)
+            public void clicked(InputEvent event, float x, float y)
             {
                 super.clicked(event, x, y);
-                if (event.p() > 0) return;
+                if (event.getPointer() > 0) return;
                 AiPlayer.this.game.showPlayerStats(getLabel());
             }
         });
@@ -1172,10 +1167,10 @@ public class AiPlayer extends b_2 {
      */
     private ArrayList<ArrayList<CardActor>> arrangeFourGroups() {
         // read the four sizes from the contract
-        int minG1 = contract.getSlot(0).getSize(); // top set size
-        int minG2 = contract.getSlot(1).getSize(); // 2nd set size
-        int minG3 = contract.getSlot(2).getSize(); // 3rd set size
-        int minG4 = contract.getSlot(3).getSize(); // bottom set size
+        int minG1 = contract.getSlot(0).getCapacity(); // top set size
+        int minG2 = contract.getSlot(1).getCapacity(); // 2nd set size
+        int minG3 = contract.getSlot(2).getCapacity(); // 3rd set size
+        int minG4 = contract.getSlot(3).getCapacity(); // bottom set size
         // JO counts wildcards; the feasibility tests below add it to the natural cards, treating
         // every wildcard as free to go to whichever group is short.
         int JO = countWildCards(); // wildcards can fill any set in a quad
@@ -1809,8 +1804,8 @@ public class AiPlayer extends b_2 {
      * minG1 + minG2 cards with wildcards counted.
      */
     private ArrayList<ArrayList<CardActor>> arrangeTwoGroups() {
-        int minG1 = contract.getSlot(0).getSize();
-        int minG2 = contract.getSlot(1).getSize();
+        int minG1 = contract.getSlot(0).getCapacity();
+        int minG2 = contract.getSlot(1).getCapacity();
         int JO = countWildCards(); // wildcards can fill any set
         // tally the cards of each of the four colors
         fillSuitCounts(0);
@@ -2840,7 +2835,7 @@ public class AiPlayer extends b_2 {
       for(int startContactRank = 1; startContactRank <= 12 - len + 1; ++startContactRank) {
          // Window bounds are zero-based ordinals. With len 3, startContactRank runs 1..10, giving
          // lowerBound 0..9 and windows 0-2 up to 9-11.
-         fill(this.rankCounts, 0);
+         fillTwelve(this.rankCounts, 0);
          int lowerBound = startContactRank - 1;
          int upperBound = lowerBound + len - 1;
          int matchingUnique = 0;
@@ -2970,7 +2965,7 @@ public class AiPlayer extends b_2 {
       int index = 0;
       int len = params.getSlot(0).getCapacity();
       int wildCount = this.countWildCards();
-      fill(this.rankCounts, 0);
+      fillTwelve(this.rankCounts, 0);
       this.countFaceRanks(this.rankCounts);
       int bestRank = -1;
 
@@ -3038,11 +3033,11 @@ public class AiPlayer extends b_2 {
       } else {
          int len = this.contract.getSlot(0).getCapacity();
          // Windows with fewer than two distinct ranks keep -1, so they never count as candidates.
-         fill(this.rankCounts, -1);
+         fillTwelve(this.rankCounts, -1);
          int startUtilityBonus = -1;
 
          for(int i = 1; i <= 12 - len + 1; ++i) {
-            fill(this.rankSeen, 0);
+            fillTwelve(this.rankSeen, 0);
             int lowerBound = i - 1;
             int upperBound = lowerBound + len - 1;
             int matchingUnique = 0;
@@ -3119,10 +3114,10 @@ public class AiPlayer extends b_2 {
 
                // Refilled for each first-run candidate, so the scores below describe the second
                // run for this candidate only.
-               fill(this.rankCounts, -1);
+               fillTwelve(this.rankCounts, -1);
 
                for(int i = 1; i <= 12 - startOfSecondGroup + 1; ++i) {
-                  fill(this.rankSeen, 0);
+                  fillTwelve(this.rankSeen, 0);
                   int lowerBound = i - 1;
                   int upperBound = lowerBound + startOfSecondGroup - 1;
                   int matchingUnique = 0;
@@ -3208,7 +3203,7 @@ public class AiPlayer extends b_2 {
 
       // Score every run window together with the two strongest face ranks outside of it
       for(int startRun = 1; startRun <= 12 - runLen + 1; ++startRun) {
-         fill(this.rankSeen, 0);
+         fillTwelve(this.rankSeen, 0);
          int lowerBound = startRun - 1;
          int upperBound = lowerBound + runLen - 1;
          // Cards outside the window, whose face ranks feed the two group slots.
@@ -3229,7 +3224,7 @@ public class AiPlayer extends b_2 {
             }
          }
 
-         fill(this.rankCounts, 0);
+         fillTwelve(this.rankCounts, 0);
          cardIterator = dontTheRunCards.iterator();
 
          while(cardIterator.hasNext()) {
@@ -3275,7 +3270,7 @@ public class AiPlayer extends b_2 {
          int cardId = refCard.getType().ordinal();
          // Recounts face ranks across the whole hand, because the last fill covered only one
          // window's leftover cards.
-         fill(this.rankCounts, 0);
+         fillTwelve(this.rankCounts, 0);
          this.countFaceRanks(this.rankCounts);
          if (cardId >= i && cardId <= i + runLen - 1) {
             if (cardId == indexOfCardLeft) {
@@ -3306,7 +3301,7 @@ public class AiPlayer extends b_2 {
     * place of parities.
     */
    private boolean canPlayTopTwo(CardActor refCard) {
-      fill(this.rankCounts, 0);
+      fillTwelve(this.rankCounts, 0);
       this.countFaceRanks(this.rankCounts);
       ArrayList<Integer> skipRanks = new ArrayList<>();
       // On equal counts the lower rank ordinal is picked first.
@@ -3496,7 +3491,7 @@ public class AiPlayer extends b_2 {
                }
 
                if (rightStack.isSingleColor()) {
-                  bestCard = this.chooseRunDiscard();
+                  bestCard = this.chooseColorRunDiscard();
                   return bestCard;
                }
             } else {
@@ -3521,7 +3516,7 @@ public class AiPlayer extends b_2 {
                }
 
                if (thirdStack.isAscending()) {
-                  bestCard = this.chooseTripleRunDiscard();
+                  bestCard = this.chooseRunDiscard();
                   return bestCard;
                }
             }
@@ -3585,14 +3580,14 @@ public class AiPlayer extends b_2 {
 
       // Every entry starts at -1, so only windows with at least two same-colour distinct ranks get
       // a score.
-      fillSuitRunCounts(this.colorRankCounts, -1);
+      fillFortyEight(this.colorRankCounts, -1);
       int dontLen = this.contract.getSlot(0).getCapacity();
       int startingPoint = -1;
 
       // Run windows per colour, stored at color * 12 + start rank
       for(int color = 0; color < 4; ++color) {
          for(int i = 1; i <= 12 - dontLen + 1; ++i) {
-            fill(this.rankSeen, 0);
+            fillTwelve(this.rankSeen, 0);
             int lowerBound = i - 1;
             int upperBound = lowerBound + dontLen - 1;
             int matchingUnique = 0;
@@ -3672,7 +3667,7 @@ public class AiPlayer extends b_2 {
 
       while(cardIterator.hasNext()) {
          CardActor card = cardIterator.next();
-         if (card.isFaceCard() && this.colorCounts[card.getCardColor().ordinal()] == lowestNonZero && (!aiProfile.isThrowing() || this.game.canBeHit(card) == null)) {
+         if (card.isFaceCard() && this.colorCounts[card.getCardColor().ordinal()] == lowestNonZero && (!aiProfile.isInHitMode() || this.game.canBeHit(card) == null)) {
             bestCard = card;
             break;
          }
@@ -3715,12 +3710,12 @@ public class AiPlayer extends b_2 {
       if (cardCt > 1) {
          return false;
       } else {
-         fill(this.rankCounts, -1);
+         fillTwelve(this.rankCounts, -1);
          int dontLen = this.contract.getSlot(0).getCapacity();
          int dontIgnoreThisCardCount = -1;
 
          for(int i = 1; i <= 12 - dontLen + 1; ++i) {
-            fill(this.rankSeen, 0);
+            fillTwelve(this.rankSeen, 0);
             int lowerBound = i - 1;
             int upperBound = lowerBound + dontLen - 1;
             int matchingUnique = 0;
@@ -3794,7 +3789,7 @@ public class AiPlayer extends b_2 {
 
       while(cardIterator.hasNext()) {
          CardActor card = cardIterator.next();
-         if (card.isFaceCard() && this.parityCounts[card.getType().ordinal() % 2] == lowestNonZero && (!aiProfile.isThrowing() || this.game.canBeHit(card) == null)) {
+         if (card.isFaceCard() && this.parityCounts[card.getType().ordinal() % 2] == lowestNonZero && (!aiProfile.isInHitMode() || this.game.canBeHit(card) == null)) {
             bestCard = card;
             break;
          }
@@ -3807,7 +3802,7 @@ public class AiPlayer extends b_2 {
      * Decides how an AI player melds and discards from its hand of CardActor cards. Each routine reads
      * meld slot sizes from playerArea and tallies the ranks in hand into the shared scratch arrays
      * rankCounts and rankSeen. It then picks ranks or a run that, with wild cards, cover those sizes.
-     * arrangeMelds and arrangeThreeMelds return one card list per meld slot, in slot order, or null
+     * arrangeMelds and arrangeThreeSets return one card list per meld slot, in slot order, or null
      * when the hand cannot fill them. pickDiscard and isSafeDiscard choose or judge a face card to
      * give up, asking game about the next player. Every pass refills the scratch arrays first, so
      * these routines must not run interleaved on one instance.
@@ -3819,10 +3814,10 @@ public class AiPlayer extends b_2 {
      * Tries every colour and run start and keeps the best score; returns null if no arrangement fits.
      */
     private ArrayList<ArrayList<CardActor>> arrangeMelds() {
-        int meld0Size = this.contract.getMeldSlot(0).getSize();
-        int meld1Size = this.contract.getMeldSlot(1).getSize();
-        int meld2Size = this.contract.getMeldSlot(2).getSize();
-        int meld3Size = this.contract.getMeldSlot(3).getSize();
+        int meld0Size = this.contract.getSlot(0).getCapacity();
+        int meld1Size = this.contract.getSlot(1).getCapacity();
+        int meld2Size = this.contract.getSlot(2).getCapacity();
+        int meld3Size = this.contract.getSlot(3).getCapacity();
         int wildCount = this.countWildCards();
 
         // Early exit: at least one face rank must reach the first slot's size with wilds added.
@@ -3909,7 +3904,7 @@ public class AiPlayer extends b_2 {
                         bestRunStart = runMin;
                     }
                 } else if (best == score1 && runUnique > 0 && this.rankCounts[r0] >= 2 && this.rankCounts[r1] > 0 && score1 >= meld0Size + meld1Size + meld2Size + meld3Size) {
-                    if (score0 > bestScore) {
+                    if (score1 > bestScore) {
                         bestScore = score1;
                         bestRankA = r0;
                         bestRankB = r0;
@@ -3917,7 +3912,7 @@ public class AiPlayer extends b_2 {
                         bestRunColorIdx = colorIdx;
                         bestRunStart = runMin;
                     }
-                } else if (best == score2 && runUnique > 0 && this.rankCounts[r0] > 0 && this.rankCounts[r1] > 0 && this.rankCounts[r2] > 0 && score2 >= meld0Size + meld1Size + meld2Size + meld3Size && score0 > bestScore) {
+                } else if (best == score2 && runUnique > 0 && this.rankCounts[r0] > 0 && this.rankCounts[r1] > 0 && this.rankCounts[r2] > 0 && score2 >= meld0Size + meld1Size + meld2Size + meld3Size && score2 > bestScore) {
                     bestScore = score2;
                     bestRankA = r0;
                     bestRankB = r1;
@@ -4127,7 +4122,7 @@ public class AiPlayer extends b_2 {
         this.countFaceRanks(this.rankCounts);
         for (CardActor card : this.hand) {
             if (card.isFaceCard() && this.rankCounts[card.getType().ordinal()] > 2) {
-                if (nextPlayer.isThrowing() && this.game.canBeHit(card) != null) {
+                if (nextPlayer.isInHitMode() && this.game.canBeHit(card) != null) {
                     continue;
                 }
                 return card;
@@ -4135,7 +4130,7 @@ public class AiPlayer extends b_2 {
         }
 
         // For each window of sequenceLength ranks, count the distinct ranks held
-        int sequenceLength = this.contract.getMeldSlot(0).getSize();
+        int sequenceLength = this.contract.getSlot(0).getCapacity();
         // Filling with -1 marks ordinals that begin no window, so the collection step below only
         // matches real window starts. If no window holds a card, longestSequence stays -1 and only
         // those unmarked ordinals are collected.
@@ -4177,7 +4172,7 @@ public class AiPlayer extends b_2 {
 
         // The second window's length is the meld1 slot size, while the first window's length comes
         // from meld0.
-        int offMeldLength = this.contract.getMeldSlot(1).getSize();
+        int offMeldLength = this.contract.getSlot(1).getCapacity();
         int alternateSequenceStart = -1;
         int secondSequenceStart = -1;
         int alternateSequenceCount = -1;
@@ -4254,7 +4249,7 @@ public class AiPlayer extends b_2 {
                 || (ordinal >= secondSequenceStart && ordinal <= secondSequenceEnd)) {
                 continue;
             }
-            if (nextPlayer.isThrowing() && this.game.canBeHit(card) != null) {
+            if (nextPlayer.isInHitMode() && this.game.canBeHit(card) != null) {
                 continue;
             }
             return card;
@@ -4269,10 +4264,10 @@ public class AiPlayer extends b_2 {
      * filling gaps with wild cards.
      * Returns null if no arrangement fits.
      */
-    private ArrayList<ArrayList<CardActor>> arrangeThreeMelds() {
-        int meld0Size = this.contract.getMeldSlot(0).getSize();
-        int meld1Size = this.contract.getMeldSlot(1).getSize();
-        int meld2Size = this.contract.getMeldSlot(2).getSize();
+    private ArrayList<ArrayList<CardActor>> arrangeThreeSets() {
+        int meld0Size = this.contract.getSlot(0).getCapacity();
+        int meld1Size = this.contract.getSlot(1).getCapacity();
+        int meld2Size = this.contract.getSlot(2).getCapacity();
         int wildCount = this.countWildCards();
 
         // Three ranks are picked from the face-rank counts, each excluding those already chosen.
@@ -4489,7 +4484,7 @@ public class AiPlayer extends b_2 {
 
     /*
      * Chooses which face card a computer player discards, for several contract shapes. Each chooser
-     * reads requirement counts from contract.getSlot(i).getCount() and scores every candidate run
+     * reads requirement counts from contract.getSlot(i).getCapacity() and scores every candidate run
      * window and same-rank group against the hand. It then returns the first face card of hand, in
      * hand order, that falls outside the winning plan. The count arrays are shared scratch space:
      * every chooser calls the fill helpers on the arrays it uses before counting. All choosers skip a
@@ -4507,9 +4502,9 @@ public class AiPlayer extends b_2 {
      */
     private CardActor chooseRunDiscard() {
         AiPlayer nextPlayer  = game.getNextNonSkippedPlayer(game.getCurrentPlayer());
-        int firstReq    = contract.getSlot(0).getCount();
-        int secondReq   = contract.getSlot(1).getCount();
-        int sameColorReq = contract.getSlot(2).getCount();
+        int firstReq    = contract.getSlot(0).getCapacity();
+        int secondReq   = contract.getSlot(1).getCapacity();
+        int sameColorReq = contract.getSlot(2).getCapacity();
         int bestRun_start     = -1;
         int bestNumber1_Cards = -1;
         int bestNumber1         = -1;
@@ -4656,10 +4651,10 @@ public class AiPlayer extends b_2 {
         // suit and window is scored three ways: score_x uses three separate groups, score_y merges
         // the first two groups into the top rank, and score_z fills all three groups from the top
         // rank. When candidate equals more than one score, the checks prefer x over y over z.
-        int firstReq     = contract.getSlot(0).getCount();
-        int secondReq    = contract.getSlot(1).getCount();
-        int thirdReq     = contract.getSlot(2).getCount();
-        int sameColorReq = contract.getSlot(3).getCount();
+        int firstReq     = contract.getSlot(0).getCapacity();
+        int secondReq    = contract.getSlot(1).getCapacity();
+        int thirdReq     = contract.getSlot(2).getCapacity();
+        int sameColorReq = contract.getSlot(3).getCapacity();
         int bestRun_x = -1, bestRun_start = -1, bestColor = -1;
         int bestNumber1 = -1, bestNumber2 = -1, bestNumber3 = -1;
         for (int suit = 0; suit < SUIT_COUNT; suit++) {
@@ -4739,8 +4734,8 @@ public class AiPlayer extends b_2 {
     // Picks a discard that keeps the best run (in other colors) plus cards of one color
     private CardActor chooseColorRunDiscard() {
         AiPlayer nextPlayer = game.getNextNonSkippedPlayer(game.getCurrentPlayer());
-        int runLengthReq = contract.getSlot(0).getCount();
-        int sameColorReq = contract.getSlot(1).getCount();
+        int runLengthReq = contract.getSlot(0).getCapacity();
+        int sameColorReq = contract.getSlot(1).getCapacity();
         fillFortyEight(colorRankCounts, 0);
         fillSuitCounts(0);
         countFaceColors();
@@ -4820,9 +4815,9 @@ public class AiPlayer extends b_2 {
         int number1 = pickMaxRankExcluding(exclude); exclude.add(number1);
         int number2 = pickMaxRankExcluding(exclude); exclude.add(number2);
         int number3 = pickMaxRankExcluding(exclude); exclude.add(number3);
-        int firstReq  = contract.getSlot(0).getCount();
-        int secondReq = contract.getSlot(1).getCount();
-        int thirdReq  = contract.getSlot(2).getCount();
+        int firstReq  = contract.getSlot(0).getCapacity();
+        int secondReq = contract.getSlot(1).getCapacity();
+        int thirdReq  = contract.getSlot(2).getCapacity();
         if (candidateCard.getType().ordinal() == number1) {
             int count1 = rankCounts[number1];
             if (count1 <= firstReq) return true;
@@ -4873,8 +4868,8 @@ public class AiPlayer extends b_2 {
      */
     private CardActor chooseSuitRankCard() {
         AiPlayer nextPlayer    = game.getNextNonSkippedPlayer(game.getCurrentPlayer());
-        int sameSuitReq   = contract.getSlot(0).getCount();
-        int sameNumberReq = contract.getSlot(1).getCount();
+        int sameSuitReq   = contract.getSlot(0).getCapacity();
+        int sameNumberReq = contract.getSlot(1).getCapacity();
         fillFortyEight(colorRankCounts, 0);
         for (int suit = 0; suit < SUIT_COUNT; suit++) {
             for (int rankNumber = 1; rankNumber <= ALL_RANKS_COUNT; rankNumber++) {
@@ -4931,8 +4926,8 @@ public class AiPlayer extends b_2 {
      */
     private CardActor chooseBestSetDiscard() {
         AiPlayer nextPlayer      = game.getNextNonSkippedPlayer(game.getCurrentPlayer());
-        int sameNumberReq  = contract.getSlot(0).getCount();
-        int sameColorReq   = contract.getSlot(1).getCount();
+        int sameNumberReq  = contract.getSlot(0).getCapacity();
+        int sameColorReq   = contract.getSlot(1).getCapacity();
         int bestRank1_start = -1, bestRank1 = -1, bestSuit1 = -1, bestCardsSet = -1;
         for (int stillInColor = 0; stillInColor < SUIT_COUNT; stillInColor++) {
             for (int rankNumber = 1; rankNumber <= ALL_RANKS_COUNT; rankNumber++) {
@@ -5004,8 +4999,8 @@ public class AiPlayer extends b_2 {
      */
     private CardActor chooseLongRunDiscard() {
         AiPlayer nextPlayer = game.getNextNonSkippedPlayer(game.getCurrentPlayer());
-        int sameNumberReq = contract.getSlot(0).getCount();
-        int sameColorReq  = contract.getSlot(1).getCount();
+        int sameNumberReq = contract.getSlot(0).getCapacity();
+        int sameColorReq  = contract.getSlot(1).getCapacity();
         int bestRank1_start = -1, bestRank1 = -1, bestCardsSet = -1;
         for (int rankNumber = 1; rankNumber <= ALL_RANKS_COUNT; rankNumber++) {
             int cardsAlreadyTaken = 0;
@@ -5158,7 +5153,7 @@ public class AiPlayer extends b_2 {
      */
     private CardActor pickParityByType(){
         AiPlayer nextPlayer = game.getNextNonSkippedPlayer(game.getCurrentPlayer());
-        fillParity(0);
+        fillPairCounts(0);
         countFaceParity();
         int minParity = 100;
         for (int i = 0; i < 2; i++) {
@@ -5210,7 +5205,7 @@ public class AiPlayer extends b_2 {
             if (nextPlayer.isInHitMode() && game.canBeHit(card) != null) continue;
             return card;
         }
-        int setSize = contract.getSlot(0).getSize();
+        int setSize = contract.getSlot(0).getCapacity();
         int bestOverallCount = -1;
         // Start positions past the last valid window keep -1, so they can never equal the minimum,
         // which is at least 1 whenever any window holds a card.
@@ -5293,7 +5288,7 @@ public class AiPlayer extends b_2 {
             return card;
         }
 
-        int runSize = contract.getSlot(0).getSize();
+        int runSize = contract.getSlot(0).getCapacity();
         int bestOverallCount = -1;
         // Filling with -1 ensures that starts beyond 12 - runSize can never match the minimum.
         fillTwelve(rankCounts, -1);
@@ -5374,10 +5369,10 @@ public class AiPlayer extends b_2 {
         AiPlayer nextPlayer = game.getNextNonSkippedPlayer(game.getCurrentPlayer());
         // cap0 to cap2 cap how many cards of a rank count toward each group, and run2 is the run
         // length scanned per color.
-        int cap0 = contract.getSlot(0).getSize();
-        int cap1 = contract.getSlot(1).getSize();
-        int cap2 = contract.getSlot(2).getSize();
-        int run2 = contract.getSlot(3).getSize();
+        int cap0 = contract.getSlot(0).getCapacity();
+        int cap1 = contract.getSlot(1).getCapacity();
+        int cap2 = contract.getSlot(2).getCapacity();
+        int run2 = contract.getSlot(3).getCapacity();
         int bestScore = -1;
         int bestColor = -1;
         int bestStartRank = -1;
@@ -5438,7 +5433,7 @@ public class AiPlayer extends b_2 {
                     if (candidateScore == totalScore) {
                         bestX = bestRankCount1;
                         bestY = bestRankCount2;
-                        bestZ = bestRankCount2;
+                        bestZ = bestRankCount3;
                     } else if (candidateScore == mergeScoreA) {
                         bestX = bestRankCount1;
                         bestY = bestRankCount1;
@@ -5505,8 +5500,8 @@ public class AiPlayer extends b_2 {
      * sizes.
      */
     private ArrayList<ArrayList<CardActor>> buildGroupsByColor() {
-        int sizeA = contract.getSlot(0).getSize();
-        int sizeB = contract.getSlot(1).getSize();
+        int sizeA = contract.getSlot(0).getCapacity();
+        int sizeB = contract.getSlot(1).getCapacity();
         int wildcards = countWildCards();
         fillSuitCounts(0);
         countFaceColors();
@@ -5585,10 +5580,10 @@ public class AiPlayer extends b_2 {
      * Same layout as buildGroupsByColor, but grouping face cards by even or odd rank ordinal.
      */
     private ArrayList<ArrayList<CardActor>> buildGroupsByParity() {
-        int sizeA = contract.getSlot(0).getSize();
-        int sizeB = contract.getSlot(1).getSize();
+        int sizeA = contract.getSlot(0).getCapacity();
+        int sizeB = contract.getSlot(1).getCapacity();
         int wildcards = countWildCards();
-        fillParity(0);
+        fillPairCounts(0);
         countFaceParity();
         int firstParity, secondParity;
         // On a tie the even parity, 0, is taken first.
@@ -5663,8 +5658,8 @@ public class AiPlayer extends b_2 {
      * second-window start.
      */
     private ArrayList<ArrayList<CardActor>> buildRunAndSetGroups() {
-        int runSize = contract.getSlot(0).getSize();
-        int setSize = contract.getSlot(1).getSize();
+        int runSize = contract.getSlot(0).getCapacity();
+        int setSize = contract.getSlot(1).getCapacity();
         int wildcards = countWildCards();
         for (int startRank = 1; startRank <= 12 - runSize + 1; startRank++) {
             ArrayList<CardActor> runGroup = new ArrayList<>(runSize);
@@ -5744,7 +5739,7 @@ public class AiPlayer extends b_2 {
      * turn. takeTurn and canTakeDiscard both branch on the number and types of the open slots.
      * takeTurn hands the lists from the matching meld builder to GameController.aiFormPhase.
      * canTakeDiscard puts the candidate card into the hand for a moment and asks canExtendWith and
-     * chooseDiscard about it. The rank-count arrays and the hitResult holder are scratch state reused
+     * findBestPlay about it. The rank-count arrays and the hitResult holder are scratch state reused
      * across calls. The placement helpers size and place actors from bounds that the setter methods
      * derive from the screen size.
      */
@@ -5799,7 +5794,7 @@ public class AiPlayer extends b_2 {
             }
             else {
                 if (type0.isSingleColor() && type1.isSingleColor())
-                    return canPlayTwoSingleColor(card);
+                    return fitsCard(card);
                 if (type0.isPassable() && type1.isPassable())
                     return canAddToParityGroup(card);
             }
@@ -5813,7 +5808,7 @@ public class AiPlayer extends b_2 {
             // slot have a check.
             if (type0.isReversed() && type1.isReversed()) {
                 if (type2.isReversed())
-                    return isSafeCard(card);
+                    return isSafeSetCard(card);
                 else if (type2.isAscending())
                     return canPlayFaceTriple(card);
             }
@@ -5849,7 +5844,7 @@ public class AiPlayer extends b_2 {
      * when no arrangement fills them all. Ranks are ordinals 0 to 11, and the set counts include
      * only face cards plus the result of countWildCards.
      */
-    private ArrayList<ArrayList<CardActor>> arrangeThreeMelds() {
+    private ArrayList<ArrayList<CardActor>> planFormation() {
         // The first two slots take same-rank cards and the third a run of
         // consecutive ranks; wild cards fill whatever is still missing.
         int slot1 = contract.getSlot(0).getCapacity();
@@ -6173,7 +6168,7 @@ public class AiPlayer extends b_2 {
     }
 
     public void removeFromScreen() {
-        game.getScreen().getPlayerLayer().removeActor(this);
+        game.getScreen().getStage().addActor(this);
     }
 
     /**
@@ -6242,7 +6237,7 @@ public class AiPlayer extends b_2 {
     /**
      * Has no effect in this class.
      */
-    public void refresh() {}
+    public void arrangeCards() {}
 
     public String getAreaText() {
         return contract.getString();
@@ -6262,17 +6257,17 @@ public class AiPlayer extends b_2 {
             return false;
         if (card.getType() == CardRank.WILD)
             return true;
-        if (hasLaidDown())
+        if (isInHitMode())
             return game.canBeHit(card) != null;
 
         // Worth taking only if it helps and would not be discarded straight away.
         hand.add(card);
 
-        // The card must be in the hand while canExtendWith and chooseDiscard run, and it is
-        // removed on both paths so the hand returns unchanged. If chooseDiscard would throw this
+        // The card must be in the hand while canExtendWith and findBestPlay run, and it is
+        // removed on both paths so the hand returns unchanged. If findBestPlay would throw this
         // very card away, taking it gains nothing and the answer is false.
         if (canExtendWith(card)) {
-            CardActor discard = chooseDiscard();
+            CardActor discard = findBestPlay();
             hand.remove(card);
             return card != discard;
         }
@@ -6299,8 +6294,8 @@ public class AiPlayer extends b_2 {
      * is not yet formed when takeTurn returns.
      */
     public void takeTurn() {
-        if (hasLaidDown()) {
-            finishTurn();
+        if (isInHitMode()) {
+            throwCard();
             return;
         }
 
@@ -6316,17 +6311,17 @@ public class AiPlayer extends b_2 {
                     CardStack type = contract.getSlot(0);
 
                     if (type.isAscending())
-                        list = AiPlayer.meldsForAscending(AiPlayer.this);
+                        list = buildRunGroups();
                     else if (type.isReversed())
-                        list = AiPlayer.meldsForReversed(AiPlayer.this);
+                        list = buildSetGroups();
                     else if (type.isSingleColor())
-                        list = AiPlayer.meldsForSingleColor(AiPlayer.this);
+                        list = buildColorGroup();
                     else if (type.isBlocking())
-                        list = AiPlayer.meldsForBlocking(AiPlayer.this);
+                        list = buildRunGroup();
                     else if (type.isPassable())
-                        list = AiPlayer.meldsForPassable(AiPlayer.this);
+                        list = buildParityGroup();
                     else if (type.isLocked())
-                        list = AiPlayer.meldsForLocked(AiPlayer.this);
+                        list = buildColorParityGroup();
                 }
                 else if (contract.getOpenSlotCount() == 2) {
                     CardStack type0 = contract.getSlot(0);
@@ -6334,24 +6329,24 @@ public class AiPlayer extends b_2 {
 
                     if (type0.isReversed()) {
                         if (type1.isReversed())
-                            list = AiPlayer.meldsForTwoReversed(AiPlayer.this);
+                            list = splitIntoGroups();
                         else if (type1.isAscending())
-                            list = AiPlayer.meldsForReversedAscending(AiPlayer.this);
+                            list = buildRunPair();
                         else if (type1.isSingleColor())
-                            list = AiPlayer.meldsForReversedSingleColor(AiPlayer.this);
+                            list = buildSetPair();
                         else if (type1.isBlocking())
-                            list = AiPlayer.meldsForReversedBlocking(AiPlayer.this);
+                            list = buildSetAndRunPair();
                     }
                     else if (type0.isAscending()) {
                         if (type1.isAscending())
-                            list = AiPlayer.meldsForTwoAscending(AiPlayer.this);
+                            list = buildRunAndSetGroups();
                         else if (type1.isSingleColor())
-                            list = AiPlayer.meldsForAscendingSingleColor(AiPlayer.this);
+                            list = arrangeTwoGroups();
                     }
                     else if (type0.isSingleColor() && type1.isSingleColor())
-                        list = AiPlayer.meldsForTwoSingleColor(AiPlayer.this);
+                        list = buildGroupsByColor();
                     else if (type0.isPassable() && type1.isPassable())
-                        list = AiPlayer.meldsForTwoPassable(AiPlayer.this);
+                        list = buildGroupsByParity();
                 }
                 else if (contract.getOpenSlotCount() == 3) {
                     CardStack type0 = contract.getSlot(0);
@@ -6362,7 +6357,7 @@ public class AiPlayer extends b_2 {
                         if (type2.isReversed())
                             list = AiPlayer.getGroups(AiPlayer.this);
                         else if (type2.isAscending())
-                            list = AiPlayer.meldsForTwoReversedAscending(AiPlayer.this);
+                            list = planFormation();
                     }
                 }
                 else {
@@ -6373,16 +6368,16 @@ public class AiPlayer extends b_2 {
 
                     if (type0.isReversed() && type1.isReversed() && type2.isReversed()) {
                         if (type3.isReversed())
-                            list = AiPlayer.meldsForFourReversed(AiPlayer.this);
+                            list = arrangeFourGroups();
                         else if (type3.isBlocking())
-                            list = AiPlayer.meldsForThreeReversedBlocking(AiPlayer.this);
+                            list = arrangeMelds();
                     }
                 }
 
                 // A null from a builder, or a layout with no builder, ends the turn. Otherwise the
                 // lists go to aiFormPhase.
                 if (list == null) {
-                    finishTurn();
+                    throwCard();
                     return;
                 }
 
@@ -6399,17 +6394,17 @@ public class AiPlayer extends b_2 {
      * Stores the back region and its bounds, and replaces countLabel with a new instance before
      * updateCountLabel is called.
      */
-    public void setup(y1.n_2 source, Bounds dest) {
+    public void setup(TextureRegion source, Bounds dest) {
         backSprite = source;
         backBounds = dest;
-        countLabel = new y1.d_2();
+        countLabel = new GlyphLayout();
         updateCountLabel();
     }
 
     public void flash() {
-        // Passes hideAction and showAction alternately, four entries in all, with o2.a_2.c(0.3F)
+        // Passes hideAction and showAction alternately, four entries in all, with Actions.delay(0.3F)
         // between each pair. The list ends with showAction.
-        addAction(o2.a_2.s(hideAction, o2.a_2.c(0.3F), showAction, o2.a_2.c(0.3F), hideAction, o2.a_2.c(0.3F), showAction));
+        addAction(Actions.sequence(hideAction, Actions.delay(0.3F), showAction, Actions.delay(0.3F), hideAction, Actions.delay(0.3F), showAction));
     }
 
     public void setEnabled(boolean context) {
@@ -6441,7 +6436,7 @@ public class AiPlayer extends b_2 {
         return points;
     }
 
-    public void placeActor(com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+    public void placeActor(com.badlogic.gdx.scenes.scene2d.Actor actor) {
         // Sizes and places the actor from getXWidth, getMarginY, getXPos and getYPos. Origin and
         // scale are reset so earlier transforms on the actor do not carry over.
         actor.setWidth(getXWidth());
@@ -6455,9 +6450,9 @@ public class AiPlayer extends b_2 {
         return contract.isFull();
     }
 
-    public void setSourceRegion(y1.n_2 pic, Bounds area) {
+    public void setSourceRegion(TextureRegion pic, Bounds area) {
         leftPanel = pic;
-        canvas = game.getScreen().getAssets().getPanelRegion();
+        canvas = game.getScreen().getAtlases().getFrameHighlight();
         leftBounds = area;
         // passButton copies the area's x, width and height but sits lower by one fiftieth of the
         // screen height, for example 20 pixels on a 1000-pixel-high screen. It is rebuilt on every
@@ -6469,8 +6464,8 @@ public class AiPlayer extends b_2 {
         return contract.slotAt(x, y, card);
     }
 
-    public void setTexture(m_2 texture) {
-        image = new y1.n_2(texture);
+    public void setTexture(Texture texture) {
+        image = new TextureRegion(texture);
     }
 
     public void setDropArea(Bounds area) {
@@ -6481,7 +6476,7 @@ public class AiPlayer extends b_2 {
         active2 = context;
     }
 
-    public void setDestination(y1.n_2 dest, Bounds area) {
+    public void setDestination(TextureRegion dest, Bounds area) {
         countLabel2 = dest;
         cornerBounds = area;
     }
@@ -6509,7 +6504,7 @@ public class AiPlayer extends b_2 {
         return passButton.height;
     }
 
-    public void placeOnPile(com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+    public void placeOnPile(com.badlogic.gdx.scenes.scene2d.Actor actor) {
         // Same steps as placeActor, but uses the pile size, the pile x and getTargetY.
         actor.setWidth(getPileWidth());
         actor.setHeight(getPileHeight());
@@ -6600,7 +6595,7 @@ public class AiPlayer extends b_2 {
     }
 
     public float getTargetY() {
-        return passButton.b;
+        return passButton.y;
     }
 
     /**
@@ -6609,22 +6604,22 @@ public class AiPlayer extends b_2 {
      * leftBounds, halves it, adds contract's Y and subtracts cornerBounds' origin.
      */
     public void drawHand(Batch canvas) {
-        float yOffset = (contract.getHeight() - this.cornerBounds.f - this.leftBounds.f) / 2.0f + contract.getY() - this.cornerBounds.b;
+        float yOffset = (contract.getHeight() - this.cornerBounds.height - this.leftBounds.height) / 2.0f + contract.getY() - this.cornerBounds.y;
         contract.drawInactiveBackground(canvas);
-        canvas.I(this.leftPanel, this.leftBounds.a, this.leftBounds.b + yOffset,
-                0.0f, 0.0f, this.leftBounds.e, this.leftBounds.f,
+        canvas.draw(this.leftPanel, this.leftBounds.x, this.leftBounds.y + yOffset,
+                0.0f, 0.0f, this.leftBounds.width, this.leftBounds.height,
                 1.0f, 1.0f, 0.0f);
-        canvas.I(this.image, this.dropArea.a, this.dropArea.b + yOffset,
-                0.0f, 0.0f, this.dropArea.e, this.dropArea.f,
+        canvas.draw(this.image, this.dropArea.x, this.dropArea.y + yOffset,
+                0.0f, 0.0f, this.dropArea.width, this.dropArea.height,
                 1.0f, 1.0f, 0.0f);
-        canvas.I(this.backSprite, this.backBounds.a, this.backBounds.b + yOffset,
-                0.0f, 0.0f, this.backBounds.e, this.backBounds.f,
+        canvas.draw(this.backSprite, this.backBounds.x, this.backBounds.y + yOffset,
+                0.0f, 0.0f, this.backBounds.width, this.backBounds.height,
                 1.0f, 1.0f, 0.0f);
-        this.backTexture.f(canvas, this.countLabel, this.countPosition.a, this.countPosition.b + yOffset);
-        canvas.I(this.countLabel2, this.cornerBounds.a, this.cornerBounds.b + yOffset,
-                0.0f, 0.0f, this.cornerBounds.e, this.cornerBounds.f,
+        this.backTexture.draw(canvas, this.countLabel, this.countPosition.x, this.countPosition.y + yOffset);
+        canvas.draw(this.countLabel2, this.cornerBounds.x, this.cornerBounds.y + yOffset,
+                0.0f, 0.0f, this.cornerBounds.width, this.cornerBounds.height,
                 1.0f, 1.0f, 0.0f);
-        this.cardTexture.f(canvas, this.cachedBox, this.layout.a, this.layout.b + yOffset);
+        this.cardTexture.draw(canvas, this.cachedBox, this.layout.x, this.layout.y + yOffset);
         contract.drawLabel(canvas);
         // A focused card adds a square hint graphic. On a 1000-pixel-high screen with a contract
         // height of 200, the square is 160 wide, centred horizontally, and sits 20 pixels above
@@ -6633,7 +6628,7 @@ public class AiPlayer extends b_2 {
             float buttonSize = contract.getHeight() - Gdx.graphics.getHeight() / 25.0f;
             float buttonX = contract.getX() + (contract.getWidth() - buttonSize) / 2.0f;
             float buttonY = contract.getY() + Gdx.graphics.getHeight() / 50.0f;
-            canvas.I(hintLabel, buttonX, buttonY, 0.0f, 0.0f, buttonSize, buttonSize,
+            canvas.draw(hintLabel, buttonX, buttonY, 0.0f, 0.0f, buttonSize, buttonSize,
                     1.0f, 1.0f, 0.0f);
         }
     }
@@ -6724,7 +6719,7 @@ public class AiPlayer extends b_2 {
 
     /**
      * Same delay table as scheduleDrawCard. Offline it goes on to chooseFormation, and online the
-     * locally driven seat runs runAiTurn before the game waits for WAITING_THROW_CARD.
+     * locally driven seat runs takeTurn before the game waits for WAITING_THROW_CARD.
      */
     public void scheduleThrowCard() {
         float delay = game.speed() == 2 ? 0.3f : (game.speed() == 1 ? 0.6f : 1.2f);
@@ -6733,7 +6728,7 @@ public class AiPlayer extends b_2 {
                 Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
-                        runAiTurn();
+                        takeTurn();
                     }
                 }, delay);
             }
@@ -6756,17 +6751,17 @@ public class AiPlayer extends b_2 {
     @Override
     public void draw(Batch canvas, float parentAlpha) {
         super.draw(canvas, parentAlpha);
-        Atlas leftPanelTexture;
+        TextureRegion leftPanelTexture;
         float leftX, leftY, leftWidth, leftHeight, originX, originY, scaleX, scaleY, rotation;
         if (!isHidden()) {
             if (game.getCurrentPlayer() == this) {
                 // The current player's panel is drawn enlarged around its centre
                 leftPanelTexture = this.canvas;
-                leftX = this.leftBounds.a;
-                leftY = this.leftBounds.b;
-                leftWidth = this.leftBounds.e;
-                leftHeight = this.leftBounds.f;
-                rotation = this.leftBounds.i;
+                leftX = this.leftBounds.x;
+                leftY = this.leftBounds.y;
+                leftWidth = this.leftBounds.width;
+                leftHeight = this.leftBounds.height;
+                rotation = this.leftBounds.rotation;
                 originX = leftWidth / 2.0f;
                 originY = leftHeight / 2.0f;
                 scaleX = 1.2f;
@@ -6774,29 +6769,29 @@ public class AiPlayer extends b_2 {
             } else {
                 // Other players use leftBounds' own origin, scale and rotation unchanged.
                 leftPanelTexture = this.leftPanel;
-                leftX = this.leftBounds.a;
-                leftY = this.leftBounds.b;
-                originX = this.leftBounds.c;
-                originY = this.leftBounds.d;
-                leftWidth = this.leftBounds.e;
-                leftHeight = this.leftBounds.f;
-                scaleX = this.leftBounds.g;
-                scaleY = this.leftBounds.h;
-                rotation = this.leftBounds.i;
+                leftX = this.leftBounds.x;
+                leftY = this.leftBounds.y;
+                originX = this.leftBounds.originX;
+                originY = this.leftBounds.originY;
+                leftWidth = this.leftBounds.width;
+                leftHeight = this.leftBounds.height;
+                scaleX = this.leftBounds.scaleX;
+                scaleY = this.leftBounds.scaleY;
+                rotation = this.leftBounds.rotation;
             }
-            canvas.I(leftPanelTexture, leftX, leftY, originX, originY,
+            canvas.draw(leftPanelTexture, leftX, leftY, originX, originY,
                     leftWidth, leftHeight, scaleX, scaleY, rotation);
-            canvas.I(this.image, this.dropArea.a, this.dropArea.b, this.dropArea.c, this.dropArea.d,
-                    this.dropArea.e, this.dropArea.f, this.dropArea.g, this.dropArea.h, this.dropArea.i);
-            canvas.I(this.backSprite, this.backBounds.a, this.backBounds.b, this.backBounds.c, this.backBounds.d,
-                    this.backBounds.e, this.backBounds.f, this.backBounds.g, this.backBounds.h, this.backBounds.i);
-            this.backTexture.f(canvas, this.countLabel, this.countPosition.a, this.countPosition.b);
+            canvas.draw(this.image, this.dropArea.x, this.dropArea.y, this.dropArea.originX, this.dropArea.originY,
+                    this.dropArea.width, this.dropArea.height, this.dropArea.scaleX, this.dropArea.scaleY, this.dropArea.rotation);
+            canvas.draw(this.backSprite, this.backBounds.x, this.backBounds.y, this.backBounds.originX, this.backBounds.originY,
+                    this.backBounds.width, this.backBounds.height, this.backBounds.scaleX, this.backBounds.scaleY, this.backBounds.rotation);
+            this.backTexture.draw(canvas, this.countLabel, this.countPosition.x, this.countPosition.y);
         }
         contract.draw(canvas, parentAlpha);
         if (!isHidden()) {
-            canvas.I(this.countLabel2, this.cornerBounds.a, this.cornerBounds.b, this.cornerBounds.c, this.cornerBounds.d,
-                    this.cornerBounds.e, this.cornerBounds.f, this.cornerBounds.g, this.cornerBounds.h, this.cornerBounds.i);
-            this.cardTexture.f(canvas, this.cachedBox, this.layout.a, this.layout.b);
+            canvas.draw(this.countLabel2, this.cornerBounds.x, this.cornerBounds.y, this.cornerBounds.originX, this.cornerBounds.originY,
+                    this.cornerBounds.width, this.cornerBounds.height, this.cornerBounds.scaleX, this.cornerBounds.scaleY, this.cornerBounds.rotation);
+            this.cardTexture.draw(canvas, this.cachedBox, this.layout.x, this.layout.y);
         }
         contract.drawLabel(canvas);
     }
@@ -6817,7 +6812,7 @@ public class AiPlayer extends b_2 {
     }
 
     public float getXPos() {
-        return backBounds.a;
+        return backBounds.x;
     }
 
     /**
@@ -6828,7 +6823,7 @@ public class AiPlayer extends b_2 {
     }
 
     public float getYPos() {
-        return backBounds.b;
+        return backBounds.y;
     }
 
     public void setHandHighlighted(boolean highlighted) {
@@ -6851,17 +6846,17 @@ public class AiPlayer extends b_2 {
     public void setLabelVisible(boolean visible) {
         if (!isHidden()) {
             if (visible) {
-                layout.a(cornerBounds.a + cornerBounds.e / 2.0f - cachedBox.d / 2.0f,
-                        cornerBounds.b + cornerBounds.f / 2.0f + cachedBox.e / 2.0f);
+                layout.set(cornerBounds.x + cornerBounds.width / 2.0f - cachedBox.width / 2.0f,
+                        cornerBounds.y + cornerBounds.height / 2.0f + cachedBox.height / 2.0f);
             } else {
-                cachedBox = new Label();
-                cachedBox.g(cardTexture, name);
-                layout = new Position(cornerBounds.a + cornerBounds.e / 2.0f - cachedBox.d / 2.0f,
-                        cornerBounds.b + cornerBounds.f / 2.0f + cachedBox.e / 2.0f);
+                cachedBox = new GlyphLayout();
+                cachedBox.setText(cardTexture, name);
+                layout = new Vector2(cornerBounds.x + cornerBounds.width / 2.0f - cachedBox.width / 2.0f,
+                        cornerBounds.y + cornerBounds.height / 2.0f + cachedBox.height / 2.0f);
             }
         }
         contract.initialize(visible);
-        // Being hidden also takes the player off screen after contract has been initialised.
+        // The first, hidden call puts the seat on the stage once contract has been initialised.
         if (!visible) {
             removeFromScreen();
         }
@@ -6873,9 +6868,9 @@ public class AiPlayer extends b_2 {
      */
     public void updateCountLabel() {
         if (!isHidden()) {
-            countLabel.g(backTexture, Integer.toString(hand.size()));
-            countPosition.a(backBounds.a + backBounds.e / 2.0f - countLabel.d / 2.0f,
-                    backBounds.b + backBounds.f / 2.0f + countLabel.e / 2.0f);
+            countLabel.setText(backTexture, Integer.toString(hand.size()));
+            countPosition.set(backBounds.x + backBounds.width / 2.0f - countLabel.width / 2.0f,
+                    backBounds.y + backBounds.height / 2.0f + countLabel.height / 2.0f);
         }
     }
 
@@ -6885,32 +6880,32 @@ public class AiPlayer extends b_2 {
      */
     public void setCountBounds(Bounds bounds) {
         if (backBounds != null) {
-            backBounds.b(bounds);
+            backBounds.set(bounds);
             updateCountLabel();
         }
     }
 
     public void setLeftBounds(Bounds bounds) {
         if (leftBounds != null) {
-            leftBounds.b(bounds);
+            leftBounds.set(bounds);
         }
         // passButton tracks leftBounds, shifted down by one fiftieth of the screen height.
         // getTargetY reads its value from passButton.
         if (passButton != null && leftBounds != null) {
-            passButton.a(leftBounds.a, leftBounds.b - Gdx.graphics.getHeight() / 50.0f,
-                    leftBounds.e, leftBounds.f);
+            passButton.set(leftBounds.x, leftBounds.y - Gdx.graphics.getHeight() / 50.0f,
+                    leftBounds.width, leftBounds.height);
         }
     }
 
     public void setRightBounds(Bounds bounds) {
         if (dropArea != null) {
-            dropArea.b(bounds);
+            dropArea.set(bounds);
         }
     }
 
     public void setLastBounds(Bounds bounds) {
         if (cornerBounds != null) {
-            cornerBounds.b(bounds);
+            cornerBounds.set(bounds);
         }
     }
 
@@ -6933,7 +6928,7 @@ public class AiPlayer extends b_2 {
         }
     }
 
-    public boolean isEliminated() {
+    public boolean isFinished() {
         return active;
     }
 
@@ -6949,7 +6944,7 @@ public class AiPlayer extends b_2 {
         return 0.0f;
     }
 
-    public int getPileSize() {
+    public int getTableCount() {
         return contract.getActionCount();
     }
 
@@ -7022,36 +7017,36 @@ public class AiPlayer extends b_2 {
                 if (contract.getOpenSlotCount() == 1) {
                     CardStack slot = contract.getSlot(0);
                     if (slot.isAscending()) {
-                        groups = findAscendingGroups(AiPlayer.this);
+                        groups = buildRunGroups();
                     } else if (slot.isReversed()) {
-                        groups = findReversedGroups(AiPlayer.this);
+                        groups = buildSetGroups();
                     } else if (slot.isSingleColor()) {
-                        groups = findSingleColorGroups(AiPlayer.this);
+                        groups = buildColorGroup();
                     } else if (slot.isBlocking()) {
-                        groups = findBlockingGroups(AiPlayer.this);
+                        groups = buildRunGroup();
                     } else if (slot.isPassable()) {
-                        groups = findPassableGroups(AiPlayer.this);
+                        groups = buildParityGroup();
                     } else if (slot.isLocked()) {
-                        groups = findLockedGroups(AiPlayer.this);
+                        groups = buildColorParityGroup();
                     }
                 } else if (contract.getOpenSlotCount() == 2) {
                     CardStack slot1 = contract.getSlot(0);
                     CardStack slot2 = contract.getSlot(1);
                     if (slot1.isReversed()) {
                         if (slot2.isReversed()) {
-                            groups = findReversedPairGroups(AiPlayer.this);
+                            groups = splitIntoGroups();
                         } else if (slot2.isAscending()) {
-                            groups = findReversedAscendingGroups(AiPlayer.this);
+                            groups = buildRunPair();
                         } else if (slot2.isSingleColor()) {
-                            groups = findReversedSingleColorGroups(AiPlayer.this);
+                            groups = buildSetPair();
                         } else if (slot2.isBlocking()) {
-                            groups = findReversedBlockingGroups(AiPlayer.this);
+                            groups = buildSetAndRunPair();
                         }
                     } else if (slot1.isAscending()) {
                         if (slot2.isAscending()) {
                             groups = getPairCandidates(AiPlayer.this);
                         } else if (slot2.isSingleColor()) {
-                            groups = findAscendingSingleColorGroups(AiPlayer.this);
+                            groups = arrangeTwoGroups();
                         }
                     } else if (slot1.isSingleColor() && slot2.isSingleColor()) {
                         groups = getSetCandidates(AiPlayer.this);
@@ -7076,9 +7071,9 @@ public class AiPlayer extends b_2 {
                     CardStack slot4 = contract.getSlot(3);
                     if (slot1.isReversed() && slot2.isReversed() && slot3.isReversed()) {
                         if (slot4.isReversed()) {
-                            groups = findFourReversedGroups(AiPlayer.this);
+                            groups = arrangeFourGroups();
                         } else if (slot4.isBlocking()) {
-                            groups = findReversedBlockingQuadGroups(AiPlayer.this);
+                            groups = arrangeMelds();
                         }
                     }
                 }
@@ -7107,7 +7102,7 @@ public class AiPlayer extends b_2 {
                         public void run() {
                             CardChoice choice = findHitCandidate();
                             if (choice == null) {
-                                throwOnlineFallback(AiPlayer.this);
+                                receiveCard();
                             } else {
                                 game.aiThrowHit(choice.card, choice.hit, choice.fromWild);
                             }
@@ -7124,7 +7119,7 @@ public class AiPlayer extends b_2 {
                 public void run() {
                     CardChoice choice = findHitCandidate();
                     if (choice == null) {
-                        refreshHand(AiPlayer.this);
+                        discardCard();
                     } else {
                         game.throwHit(choice.card, choice.hit, choice.fromWild);
                     }

@@ -7,7 +7,7 @@ import com.badlogic.gdx.Gdx;
 import com.dalrenex.facex.game.CardActor;
 import com.dalrenex.facex.game.GameController;
 
-import render.Batch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 import java.util.Collections;
 
@@ -52,7 +52,7 @@ public class HandPanel extends AiPlayer {
     }
 
     @Override
-    public void clear() {
+    public void arrangeCards() {
         int cardLength = this.hand.size();
 
         // An empty hand returns early, before the sort and before hand.get(0) would fail.
@@ -192,7 +192,7 @@ public class HandPanel extends AiPlayer {
     public void onTurnEnd() {
         // Every card in the hand is attached back to the screen's card layer when the turn ends.
         for (CardActor card : this.hand) {
-            this.game.getScreen().getCardLayer().attach(card);
+            this.game.getScreen().getStage().addActor(card);
         }
     }
 }

@@ -38,7 +38,7 @@ public class TopCenterPanel extends AiPlayer {
             Bounds dest = new Bounds(handXPos, handYPos, 0, 0,
                     handHeight, handHeight, 1, 1, 0);
 
-            setSourceRegion(this.game.getScreen().getResources().getIcon(), dest);
+            setSourceRegion(this.game.getScreen().getAtlases().getFrame(), dest);
         }
 
 
@@ -73,7 +73,7 @@ public class TopCenterPanel extends AiPlayer {
         } else {
             Bounds dest = new Bounds(textXPos, textYPos, 0, 0,
                     texWidth, texHeight, 1, 1, 0);
-            setDestination(this.game.getScreen().getResources().getLabel(), dest);
+            setDestination(this.game.getScreen().getAtlases().getLabel(), dest);
         }
 
         if (!antiFlood) {
@@ -99,7 +99,7 @@ public class TopCenterPanel extends AiPlayer {
         } else {
             Bounds dest = new Bounds(imgXPos, imgYPos, 0f,
                     0f, imgWidth, imgHeight, 1, 1, 0);
-            setup(this.game.getScreen().getResources().getCounter(), dest);
+            setup(this.game.getScreen().getAtlases().getBack(), dest);
         }
     }
 

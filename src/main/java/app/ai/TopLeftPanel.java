@@ -37,7 +37,7 @@ public class TopLeftPanel extends AiPlayer {
             Bounds dest = new Bounds(handXPos, handYPos, 0, 0,
                     handHeight, handHeight, 1, 1, 0);
 
-            setSourceRegion(this.game.getScreen().getResources().getIcon(), dest);
+            setSourceRegion(this.game.getScreen().getAtlases().getFrame(), dest);
         }
 
         float deckHeight = Gdx.graphics.getHeight() / 8.0f;
@@ -71,7 +71,7 @@ public class TopLeftPanel extends AiPlayer {
         } else {
             Bounds dest = new Bounds(textXPos, textYPos,
                     0, 0, texWidth, texHeight, 1, 1, 0);
-            setDestination(this.game.getScreen().getResources().getLabel(), dest);
+            setDestination(this.game.getScreen().getAtlases().getLabel(), dest);
         }
 
         if (!antiFlood) {
@@ -98,7 +98,7 @@ public class TopLeftPanel extends AiPlayer {
         } else {
             Bounds dest = new Bounds(imgXPos, imgYPos, 0.0f,
                     0.0f, imgWidth, imgHeight, 1.0f, 1.0f, 0.0f);
-            setup(this.game.getScreen().getResources().getCounter(), dest);
+            setup(this.game.getScreen().getAtlases().getBack(), dest);
         }
     }
 

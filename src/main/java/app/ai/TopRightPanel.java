@@ -40,7 +40,7 @@ public class TopRightPanel extends AiPlayer {
             Bounds dest = new Bounds(handXPos, handYPos, 0, 0,
                     handHeight, handHeight, 1, 1, 0);
 
-            setSourceRegion(this.game.getScreen().getResources().getIcon(), dest);
+            setSourceRegion(this.game.getScreen().getAtlases().getFrame(), dest);
         }
 
         float deckHeight = Gdx.graphics.getHeight() / 8.0f;
@@ -77,7 +77,7 @@ public class TopRightPanel extends AiPlayer {
         } else {
             Bounds dest = new Bounds(textXPos, textYPos, 0,
                     0, texWidth, texHeight, 1, 1, 0);
-            setDestination(this.game.getScreen().getResources().getLabel(), dest);
+            setDestination(this.game.getScreen().getAtlases().getLabel(), dest);
         }
 
         if (!antiFlood) {
@@ -104,7 +104,7 @@ public class TopRightPanel extends AiPlayer {
         } else {
             Bounds dest = new Bounds(imgXPos, imgYPos, 0.0f,
                     0.0f, imgWidth, imgHeight, 1.0f, 1.0f, 0.0f);
-            setup(this.game.getScreen().getResources().getCounter(), dest);
+            setup(this.game.getScreen().getAtlases().getBack(), dest);
         }
     }
 

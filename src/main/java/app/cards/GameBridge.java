@@ -1,6 +1,6 @@
 package app.cards;
 
-import com.badlogic.gdx.graphics.m_2;
+import com.badlogic.gdx.graphics.Texture;
 
 /**
  * Contract between the card game and its host screen. setListener hands over the MatchView that
@@ -18,7 +18,7 @@ public interface GameBridge {
 
     void setControls(boolean disabledState, boolean selectedState);
 
-    m_2 getTexture(int position);
+    Texture getTexture(int position);
 
     void setListener(MatchView listener);
 

@@ -142,7 +142,7 @@ public class MatchController {
             // opponentStats keeps its previous value when the node has no U, so getPlayerInfo can
             // return stats from an earlier update.
             if (dataSnapshot.a() != null) {
-                com.dalrenex.facex.game.OpponentNode changed = dataSnapshot.getValue(com.dalrenex.facex.game.OpponentNode.class);
+                com.dalrenex.facex.game.GameState changed = dataSnapshot.getValue(com.dalrenex.facex.game.GameState.class);
                 if (changed != null) {
                     if (changed.getU() != null) {
                         opponentStats = changed.getU();
@@ -188,7 +188,7 @@ public class MatchController {
             // earlier room id does not touch seatIndex. Here callback is used without a null check
             // and must already be set.
             if (dataSnapshot.c() != null && Objects.equals(dataSnapshot.a(), roomId)) {
-                com.dalrenex.facex.game.Room changed = dataSnapshot.getValue(com.dalrenex.facex.game.Room.class);
+                com.dalrenex.facex.game.GameSnapshot changed = dataSnapshot.getValue(com.dalrenex.facex.game.GameSnapshot.class);
                 // call only if we are the players
                 if (isPlayerInRoom(changed)) {
                     // seatIndex follows the room's B value on every accepted update.
@@ -358,7 +358,7 @@ public class MatchController {
 
     private void createRoomNode() {
         clearPlayerStatus();
-        com.dalrenex.facex.game.Room room = new com.dalrenex.facex.game.Room();
+        com.dalrenex.facex.game.GameSnapshot room = new com.dalrenex.facex.game.GameSnapshot();
         FirebaseUser firebaseUser = auth.d();
         Objects.requireNonNull(firebaseUser);
         String uid = firebaseUser.m0();
@@ -414,7 +414,7 @@ public class MatchController {
     /**
      * Counts filled seats P1 to P4. Null and empty slots count as free, and a null room gives 0.
      */
-    private int countRoomPlayers(com.dalrenex.facex.game.Room room) {
+    private int countRoomPlayers(com.dalrenex.facex.game.GameSnapshot room) {
         if (room == null) return 0;
         int count = 0;
         if (room.getP1() != null && !room.getP1().isEmpty()) count++;
@@ -470,7 +470,7 @@ public class MatchController {
 
     }
 
-    private boolean isHost(com.dalrenex.facex.game.Room room) {
+    private boolean isHost(com.dalrenex.facex.game.GameSnapshot room) {
         if (room != null) {
             String creator = room.getC();
             FirebaseUser firebaseUser = auth.d();
@@ -480,7 +480,7 @@ public class MatchController {
         return false;
     }
 
-    private boolean isPlayerInRoom(com.dalrenex.facex.game.Room changed) {
+    private boolean isPlayerInRoom(com.dalrenex.facex.game.GameSnapshot changed) {
         if (changed != null) {
             FirebaseUser firebaseUser = auth.d();
             Objects.requireNonNull(firebaseUser);
@@ -604,7 +604,7 @@ public class MatchController {
      */
     private boolean isUidInMatch(com.google.firebase.database.DataSnapshot matching) {
         if (matching != null) {
-            com.dalrenex.facex.game.MatchingNode m = matching.getValue(com.dalrenex.facex.game.MatchingNode.class);
+            com.dalrenex.facex.game.UserIds m = matching.getValue(com.dalrenex.facex.game.UserIds.class);
             if (m != null && auth.d() != null) {
                 String uid = auth.d().m0();
                 Log.d("###", "checking player id " + uid + " on matching node");
@@ -709,7 +709,7 @@ public class MatchController {
                 // only mutableData and the signed-in uid. The match starts only when S is 0, the
                 // caller's uid is in P1 and at least two seats are filled. S then becomes 2, the
                 // same value as PLAYING.
-                com.dalrenex.facex.game.Room room = mutableData.getValue(com.dalrenex.facex.game.Room.class);
+                com.dalrenex.facex.game.GameSnapshot room = mutableData.getValue(com.dalrenex.facex.game.GameSnapshot.class);
 
                 if (room != null && room.getS() == 0) {
                     FirebaseUser firebaseUser = auth.d();
@@ -791,7 +791,7 @@ public class MatchController {
                     @Override
                     public void onComplete(dbevents.DbError databaseError, boolean committed, com.google.firebase.database.DataSnapshot dataSnapshot) {
                         if (databaseError == null) {
-                            com.dalrenex.facex.game.Room room = dataSnapshot.getValue(com.dalrenex.facex.game.Room.class);
+                            com.dalrenex.facex.game.GameSnapshot room = dataSnapshot.getValue(com.dalrenex.facex.game.GameSnapshot.class);
                             // The room id is saved only when this user created the room and no
                             // longer holds a seat in the committed result. onRoomLeft follows in
                             // every case, error or not.
@@ -806,7 +806,7 @@ public class MatchController {
 
                     @Override
                     public com.google.firebase.database.Transaction.Result doTransaction(com.google.firebase.database.MutableData mutableData) {
-                        com.dalrenex.facex.game.Room room = mutableData.getValue(com.dalrenex.facex.game.Room.class);
+                        com.dalrenex.facex.game.GameSnapshot room = mutableData.getValue(com.dalrenex.facex.game.GameSnapshot.class);
                         // Only a room still below PLAYING is edited. The caller's four slot fields
                         // are emptied and its V value is set to 1. When the uid holds no seat, the
                         // room is written back as read.
@@ -985,7 +985,7 @@ public class MatchController {
         roomRef.runTransaction(new com.google.firebase.database.Transaction.Handler() {
             @Override
             public void onComplete(dbevents.DbError databaseError, boolean committed, com.google.firebase.database.DataSnapshot dataSnapshot) {
-                com.dalrenex.facex.game.Room room = dataSnapshot.getValue(com.dalrenex.facex.game.Room.class);
+                com.dalrenex.facex.game.GameSnapshot room = dataSnapshot.getValue(com.dalrenex.facex.game.GameSnapshot.class);
                 if (databaseError != null) {
                     if(room == null){
                         ToastHelper.getInstance().showPositionedToast("Game Already started", false);
@@ -1026,7 +1026,7 @@ public class MatchController {
 
             @Override
             public com.google.firebase.database.Transaction.Result doTransaction(com.google.firebase.database.MutableData mutableData) {
-                com.dalrenex.facex.game.Room room = mutableData.getValue(com.dalrenex.facex.game.Room.class);
+                com.dalrenex.facex.game.GameSnapshot room = mutableData.getValue(com.dalrenex.facex.game.GameSnapshot.class);
                 // S above 0 means the room has left the lobby value 0 that createRoomNode writes.
                 if (room == null || room.getS() > 0) {
                     // Game already started or room doesn't exist; the data stays unchanged
@@ -1205,7 +1205,7 @@ public class MatchController {
         public com.google.firebase.database.Transaction.Result doTransaction(com.google.firebase.database.MutableData mutableData) {
             Log.d("###","leaveGameBeforeStart  mutableData "+ mutableData);
 
-            com.dalrenex.facex.game.MatchingNode m = mutableData.getValue(com.dalrenex.facex.game.MatchingNode.class);
+            com.dalrenex.facex.game.UserIds m = mutableData.getValue(com.dalrenex.facex.game.UserIds.class);
             Log.d("###","random mode, exit before match, received matching node: "+ new Gson().s(m));
             // With no signed-in user, the handler returns Transaction.a() without touching the
             // node.

@@ -3,11 +3,11 @@ package app.panels;
 import app.ai.AiPlayer;
 import app.cards.Bounds;
 import app.cards.GameEvent;
-import app.cards.Position;
-import app.graphics.Atlas;
-import app.graphics.Batch;
-import app.graphics.Font;
-import app.graphics.Label;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import app.pile.CardStack;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -25,19 +25,19 @@ public class PlayerArea extends Actor {
     protected CardStack thirdSlot;
     protected CardStack fourthSlot;
     
-    protected Atlas highlightTexture;
+    protected TextureRegion highlightTexture;
     protected Bounds highlightRegion;
-    protected Label countLabel;
-    protected Position labelPosition;
+    protected GlyphLayout countLabel;
+    protected Vector2 labelPosition;
     protected boolean activated;
     protected int actionCount;
     
-    private Atlas currentTexture;
-    private Atlas activeTexture;
-    private Atlas inactiveTexture;
-    private Atlas backgroundTexture;
+    private TextureRegion currentTexture;
+    private TextureRegion activeTexture;
+    private TextureRegion inactiveTexture;
+    private TextureRegion backgroundTexture;
     private Bounds bounds;
-    private Font labelRenderer;
+    private BitmapFont labelRenderer;
     
     protected AiPlayer owner;
     protected GameController game;
@@ -96,7 +96,7 @@ public class PlayerArea extends Actor {
     
     public static PlayerArea createArea(int index, GameController game, AiPlayer owner) {
         // Offline games pick the layout by the mapped area number; the area itself keeps the given index.
-        int area = !game.isOnline() ? game.getScreen().getSeating().mapIndex(index) : index;
+        int area = !game.isOnline() ? game.getScreen().getBridge().getCardCount(index) : index;
         PlayerArea created = null;
         switch (area) {
             case 1: {
@@ -394,7 +394,7 @@ public class PlayerArea extends Actor {
     private void updateHighlight(boolean relayout) {
         this.highlightRegion = this.owner.getCornerBounds();
         if (!relayout) {
-            this.labelPosition = new Position(this.highlightRegion.x + this.highlightRegion.width / 2.0f - this.countLabel.width / 2.0f, this.highlightRegion.y + this.highlightRegion.height / 2.0f + this.countLabel.height / 2.0f);
+            this.labelPosition = new Vector2(this.highlightRegion.x + this.highlightRegion.width / 2.0f - this.countLabel.width / 2.0f, this.highlightRegion.y + this.highlightRegion.height / 2.0f + this.countLabel.height / 2.0f);
         }
         else if (this.labelPosition != null) {
             this.labelPosition.set(this.highlightRegion.x + this.highlightRegion.width / 2.0f - this.countLabel.width / 2.0f, this.highlightRegion.y + this.highlightRegion.height / 2.0f + this.countLabel.height / 2.0f);
@@ -410,7 +410,7 @@ public class PlayerArea extends Actor {
         final float left = this.getX() + freeWidth / 2.0f;
         final float bottom = this.getY() + freeHeight / 2.0f;
         if (!relayout) {
-            this.backgroundTexture = this.game.getScreen().getTextures().getDivider();
+            this.backgroundTexture = this.game.getScreen().getAtlases().getButton3();
             this.bounds = new Bounds(left, bottom, 0.0f, 0.0f, length, thickness, 1.0f, 1.0f, 0.0f);
             return;
         }
@@ -553,7 +553,7 @@ public class PlayerArea extends Actor {
         else {
             // Others may drop here only on an active area while they are throwing. The owner can
             // always drop here.
-            if (this.game.getCurrentPlayer() != this.owner && (!this.activated || !this.game.getCurrentPlayer().isThrowing())) {
+            if (this.game.getCurrentPlayer() != this.owner && (!this.activated || !this.game.getCurrentPlayer().isInHitMode())) {
                 return null;
             }
             if (this.firstSlot.canPlayAt(pointX, pointY, card)) {
@@ -653,11 +653,11 @@ public class PlayerArea extends Actor {
      */
     public void initialize(final boolean relayout) {
         if (!relayout) {
-            this.activeTexture = this.game.getScreen().getTextures().getActiveArea();
-            this.currentTexture = (this.inactiveTexture = this.game.getScreen().getTextures().getInactiveArea());
-            this.highlightTexture = this.game.getScreen().getTextures().getHighlight();
-            this.labelRenderer = this.game.getScreen().getFonts().getLabelFont();
-            (this.countLabel = new Label()).setText(this.labelRenderer, Integer.toString(this.getIndex()));
+            this.activeTexture = this.game.getScreen().getAtlases().getButton1();
+            this.currentTexture = (this.inactiveTexture = this.game.getScreen().getAtlases().getButton2());
+            this.highlightTexture = this.game.getScreen().getAtlases().getButton4();
+            this.labelRenderer = this.game.getScreen().getFonts().getLargeFont();
+            (this.countLabel = new GlyphLayout()).setText(this.labelRenderer, Integer.toString(this.getIndex()));
         }
         if (this.owner != null) {
             this.owner.onClick(this);
@@ -676,7 +676,7 @@ public class PlayerArea extends Actor {
      * Uses the same permission rule as slotAt. When it fails, no slot is told about the card.
      */
     public void updateState(final CardActor card) {
-        if (this.game.getCurrentPlayer() != this.owner && (!this.activated || !this.game.getCurrentPlayer().isThrowing())) {
+        if (this.game.getCurrentPlayer() != this.owner && (!this.activated || !this.game.getCurrentPlayer().isInHitMode())) {
             return;
         }
         this.firstSlot.onCardPlayed(card);

@@ -1,19 +1,19 @@
 package app.pile;
 
-import static app.anim.ActionFactory.fadeIn;
-import static app.anim.ActionFactory.fadeOut;
-import static app.anim.ActionFactory.forever;
-import static app.anim.ActionFactory.sequence;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.forever;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 
 import app.ai.AiPlayer;
 import app.cards.Bounds;
-import app.cards.Position;
-import app.graphics.Atlas;
-import app.graphics.Batch;
-import app.graphics.Font;
-import app.graphics.Label;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.scenes.scene2d.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.dalrenex.facex.game.CardActor;
 import com.dalrenex.facex.game.GameController;
 import com.dalrenex.facex.game.HighlightActor;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Base pile. cards keeps layout order, left to right. playedCards holds the cards added while the
  * player's table count was above zero. Subclasses set textKey and the placement rules.
  */
-public abstract class CardStack extends b_2 {
+public abstract class CardStack extends Actor {
 	protected int textKey;
 	protected GameController game;
 	protected ArrayList<CardActor> cards;
@@ -37,10 +37,10 @@ public abstract class CardStack extends b_2 {
 	private HighlightActor rightHighlight;
 
 	private HighlightActor frame;
-	private Label label;
-	private Position labelPos;
-	private final Atlas atlas;
-	private final Font labelRenderer;
+	private GlyphLayout label;
+	private Vector2 labelPos;
+	private final TextureRegion atlas;
+	private final BitmapFont labelRenderer;
 
 	public CardStack(GameController game, AiPlayer player, int slot, int capacity) {
 		this.game = game;
@@ -49,8 +49,8 @@ public abstract class CardStack extends b_2 {
 		this.capacity = capacity;
 		this.cards = new ArrayList<>();
 		this.playedCards = new ArrayList<>();
-		this.atlas = this.game.getScreen().getAssets().getLabelBackground();
-		this.labelRenderer = this.game.getScreen().getFonts().getLabelFont();
+		this.atlas = this.game.getScreen().getAtlases().getButton5();
+		this.labelRenderer = this.game.getScreen().getFonts().getLargeFont();
 		this.active = true;
 	}
 
@@ -256,7 +256,7 @@ public abstract class CardStack extends b_2 {
 
 	public boolean canPlayAt(float stageX, float stageY, CardActor card) {
 		boolean isValid = false;
-		if (this.player.isThrowing()) {
+		if (this.player.isInHitMode()) {
 			// When throwing, the hit boxes are the side highlights, widened by 1/50 of the screen
 			// width per side and spanning the stack's full height. Both highlights must already
 			// exist, and layoutHighlights creates them only once the stack is full. The left box
@@ -442,11 +442,11 @@ public abstract class CardStack extends b_2 {
 		} else {
 			this.frame = new HighlightActor(this.game,
 					new Bounds(frameX, frameY, 0f, 0f, frameWidth, frameHeight, 1f, 1f, 0f), margin);
-			this.label = new Label();
+			this.label = new GlyphLayout();
 		}
 		if (this.label != null) {
 			// The text is the textKey string followed by the capacity, e.g. "(4)" for capacity 4.
-			String text = this.game.getScreen().getStrings().get(this.textKey);
+			String text = this.game.getScreen().getStrings().getString(this.textKey);
 			this.label.setText(this.labelRenderer, text + "(" + this.capacity + ")");
 		}
 
@@ -460,7 +460,7 @@ public abstract class CardStack extends b_2 {
 				this.labelPos.set(frameX + (frameWidth / 2) - (this.label.width / 2),
 						frameY - yOffset);
 		} else {
-			this.labelPos = new Position(frameX + (frameWidth / 2) - (this.label.width / 2),
+			this.labelPos = new Vector2(frameX + (frameWidth / 2) - (this.label.width / 2),
 					frameY - yOffset);
 		}
 	}

@@ -44,7 +44,7 @@ public class ColorStack extends CardStack {
 		// On an empty or all-wild stack, only a non-wild card is signalled.
 		if (lastNonWild == null) {
 			if (card.getType() != CardRank.WILD) {
-				if (!this.player.isThrowing()) {
+				if (!this.player.isInHitMode()) {
 					this.updateFrame(true);
 				} else {
 					this.updateHighlights(true, true);
@@ -57,7 +57,7 @@ public class ColorStack extends CardStack {
 				|| lastNonWild.getCardColor() == card.getCardColor();
 
 		if (shouldHighlightLeft) {
-			if (!this.player.isThrowing()) {
+			if (!this.player.isInHitMode()) {
 				this.updateFrame(true);
 			} else {
 				this.updateHighlights(true, true);
@@ -68,7 +68,7 @@ public class ColorStack extends CardStack {
 	@Override
 	public CardStack nextPhaseFor(CardActor card) {
 
-		if (this.player.isThrowing()) {
+		if (this.player.isInHitMode()) {
 			if (card.getType() == CardRank.WILD) {
 				this.active = true;
 				return this;

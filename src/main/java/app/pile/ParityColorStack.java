@@ -43,7 +43,7 @@ public class ParityColorStack extends CardStack {
 
 		if (lastNonWild == null) {
 			if (card.getType() != CardRank.WILD) {
-				if (!this.player.isThrowing()) {
+				if (!this.player.isInHitMode()) {
 					this.updateFrame(true);
 				} else {
 					this.updateHighlights(true, true);
@@ -58,7 +58,7 @@ public class ParityColorStack extends CardStack {
 						&& lastNonWild.getType().ordinal() % 2 == card.getType().ordinal() % 2);
 
 		if (shouldHighlightLeft) {
-			if (!this.player.isThrowing()) {
+			if (!this.player.isInHitMode()) {
 				this.updateFrame(true);
 			} else {
 				this.updateHighlights(true, true);
@@ -70,7 +70,7 @@ public class ParityColorStack extends CardStack {
 
 	@Override
 	public CardStack nextPhaseFor(CardActor card) {
-		if (this.player.isThrowing()) {
+		if (this.player.isInHitMode()) {
 			if (card.getType() == CardRank.WILD) {
 				this.active = true;
 				return this;

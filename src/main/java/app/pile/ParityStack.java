@@ -42,7 +42,7 @@ public class ParityStack extends CardStack {
 
 		if (lastNonWild == null) {
 			if (card.getType() != CardRank.WILD) {
-				if (!this.player.isThrowing()) {
+				if (!this.player.isInHitMode()) {
 					this.updateFrame(true);
 				} else {
 					this.updateHighlights(true, true);
@@ -56,7 +56,7 @@ public class ParityStack extends CardStack {
 				|| lastNonWild.getType().ordinal() % 2 == card.getType().ordinal() % 2;
 
 		if (shouldHighlightLeft) {
-			if (!this.player.isThrowing()) {
+			if (!this.player.isInHitMode()) {
 				this.updateFrame(true);
 			} else {
 				this.updateHighlights(true, true);
@@ -66,7 +66,7 @@ public class ParityStack extends CardStack {
 
 	@Override
 	public CardStack nextPhaseFor(CardActor card) {
-		if (this.player.isThrowing()) {
+		if (this.player.isInHitMode()) {
 			if (card.getType() == CardRank.WILD) {
 				this.active = true;
 				return this;

@@ -49,7 +49,7 @@ public class RunStack extends CardStack {
 
 			} else {
 
-				if (this.player.isThrowing()) {
+				if (this.player.isInHitMode()) {
 					// With only wilds, relationship equals their count. A card on top needs an
 					// ordinal of at least that count so each wild below it keeps an ordinal of 0
 					// or more.
@@ -68,7 +68,7 @@ public class RunStack extends CardStack {
 			return;
 		}
 
-		if (this.player.isThrowing()) {
+		if (this.player.isInHitMode()) {
 			if (card.getType() == CardRank.WILD) {
 				// The upward slot must stay below ordinal 12, and the downward slot must stay
 				// above 0.
@@ -103,7 +103,7 @@ public class RunStack extends CardStack {
 		// When throwing, the stack must hold at least one non-wild card because lastNonWild is
 		// dereferenced. active true marks the upward end and false the downward end; a wild tries
 		// upward first.
-		if (this.player.isThrowing()) {
+		if (this.player.isInHitMode()) {
 			CardActor lastNonWild = null;
 			int relationship = 0;
 			for (int i = this.cards.size() - 1; i >= 0; i--) {
@@ -163,7 +163,7 @@ public class RunStack extends CardStack {
 
 				} else {
 
-					if (this.player.isThrowing()) {
+					if (this.player.isInHitMode()) {
 						// active, set by the base hit test, selects the end to check: true checks
 						// upward, false checks downward.
 						isValid = (this.isActive() && card.getType().ordinal() >= relationship)
@@ -176,7 +176,7 @@ public class RunStack extends CardStack {
 				return isValid;
 			}
 
-			if (this.player.isThrowing()) {
+			if (this.player.isInHitMode()) {
 				if (card.getType() == CardRank.WILD) {
 					isValid = (this.isActive() && ((lastNonWild.getType().ordinal() + relationship) < 12))
 							|| (!this.isActive()

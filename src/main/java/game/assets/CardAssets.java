@@ -4,8 +4,8 @@ import app.cards.CardRank;
 import app.cards.PlayerColor;
 
 import com.badlogic.gdx.graphics.Texture;
-import graphics.Atlas;
-import graphics.AtlasPack;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 /**
  * Builds every card region and image wrapper in the constructor, so the GameAssets passed in must
@@ -13,51 +13,51 @@ import graphics.AtlasPack;
  */
 public class CardAssets {
     private final GameAssets assets;
-    private Atlas[] redCards;
-    private Atlas[] greenCards;
-    private Atlas[] blueCards;
-    private Atlas[] yellowCards;
-    private Atlas[] redCardsSmall;
-    private Atlas[] greenCardsSmall;
-    private Atlas[] blueCardsSmall;
-    private Atlas[] yellowCardsSmall;
-    private Atlas skipCard;
-    private Atlas skipCardSmall;
-    private Atlas wildCard;
-    private Atlas wildCardSmall;
-    private Atlas back;
-    private Atlas background;
-    private Atlas skipImage;
-    private Atlas frame;
-    private Atlas frameHighlight;
-    private Atlas glow;
-    private Atlas speed;
-    private Atlas music;
-    private Atlas setting;
-    private Atlas button1;
-    private Atlas button2;
-    private Atlas button3;
+    private TextureRegion[] redCards;
+    private TextureRegion[] greenCards;
+    private TextureRegion[] blueCards;
+    private TextureRegion[] yellowCards;
+    private TextureRegion[] redCardsSmall;
+    private TextureRegion[] greenCardsSmall;
+    private TextureRegion[] blueCardsSmall;
+    private TextureRegion[] yellowCardsSmall;
+    private TextureRegion skipCard;
+    private TextureRegion skipCardSmall;
+    private TextureRegion wildCard;
+    private TextureRegion wildCardSmall;
+    private TextureRegion back;
+    private TextureRegion background;
+    private TextureRegion skipImage;
+    private TextureRegion frame;
+    private TextureRegion frameHighlight;
+    private TextureRegion glow;
+    private TextureRegion speed;
+    private TextureRegion music;
+    private TextureRegion setting;
+    private TextureRegion button1;
+    private TextureRegion button2;
+    private TextureRegion button3;
 
-    private Atlas button4;
-    private Atlas button5;
+    private TextureRegion button4;
+    private TextureRegion button5;
 
-    private Atlas hand;
-    private Atlas ok;
-    private Atlas yes;
-    private Atlas sparkle;
+    private TextureRegion hand;
+    private TextureRegion ok;
+    private TextureRegion yes;
+    private TextureRegion sparkle;
 
     // Down sort and cancel sort.
-    private Atlas sortDown;
-    private Atlas sortCancel;
-    private Atlas sortEnd;
+    private TextureRegion sortDown;
+    private TextureRegion sortCancel;
+    private TextureRegion sortEnd;
 
-    private Atlas star;
-    private Atlas stars;
+    private TextureRegion star;
+    private TextureRegion stars;
 
-    private Atlas oldScore;
+    private TextureRegion oldScore;
 
     // texture atlas to hold sub images.
-    private AtlasPack atlas;
+    private TextureAtlas atlas;
 
     public CardAssets(GameAssets assets) {
         this.assets = assets;
@@ -72,35 +72,35 @@ public class CardAssets {
      * arrays and throws NullPointerException.
      */
     private void loadSuit(PlayerColor suit) {
-        Atlas[] fullSuit = null;
-        Atlas[] small = null;
+        TextureRegion[] fullSuit = null;
+        TextureRegion[] small = null;
         String suitName = "";
 
         switch (suit) {
             case RED:
-                fullSuit = new Atlas[12];
-                small = new Atlas[12];
+                fullSuit = new TextureRegion[12];
+                small = new TextureRegion[12];
                 redCards = fullSuit;
                 redCardsSmall = small;
                 suitName = "red";
                 break;
             case GREEN:
-                fullSuit = new Atlas[12];
-                small = new Atlas[12];
+                fullSuit = new TextureRegion[12];
+                small = new TextureRegion[12];
                 greenCards = fullSuit;
                 greenCardsSmall = small;
                 suitName = "green";
                 break;
             case BLUE:
-                fullSuit = new Atlas[12];
-                small = new Atlas[12];
+                fullSuit = new TextureRegion[12];
+                small = new TextureRegion[12];
                 blueCards = fullSuit;
                 blueCardsSmall = small;
                 suitName = "blue";
                 break;
             case YELLOW:
-                fullSuit = new Atlas[12];
-                small = new Atlas[12];
+                fullSuit = new TextureRegion[12];
+                small = new TextureRegion[12];
                 yellowCards = fullSuit;
                 yellowCardsSmall = small;
                 suitName = "yellow";
@@ -113,7 +113,7 @@ public class CardAssets {
             // pixels. A 250-pixel card loses 75 and becomes 175 tall; a 101-pixel card loses 30
             // and becomes 71.
             int amountToCut = (int) (fullSuit[i].getRegionHeight() * 0.3f);
-            small[i] = new Atlas(fullSuit[i], 0, 0, fullSuit[i].getRegionWidth(), fullSuit[i].getRegionHeight() -
+            small[i] = new TextureRegion(fullSuit[i], 0, 0, fullSuit[i].getRegionWidth(), fullSuit[i].getRegionHeight() -
                     amountToCut);
         }
     }
@@ -137,42 +137,42 @@ public class CardAssets {
         // numbered cards.
         int amountToCutSkip = (int) (skipCard.getRegionHeight() * 0.3f);
         int amountToCutWild = (int) (wildCard.getRegionHeight() * 0.3f);
-        skipCardSmall = new Atlas(skipCard, 0, 0, skipCard.getRegionWidth(), skipCard.getRegionHeight() -
+        skipCardSmall = new TextureRegion(skipCard, 0, 0, skipCard.getRegionWidth(), skipCard.getRegionHeight() -
                 amountToCutSkip);
-        wildCardSmall = new Atlas(wildCard, 0, 0, wildCard.getRegionWidth(), wildCard.getRegionHeight() -
+        wildCardSmall = new TextureRegion(wildCard, 0, 0, wildCard.getRegionWidth(), wildCard.getRegionHeight() -
                 amountToCutWild);
         back = atlas.findRegion("back");
 
         // load images needed for the game.
-        background = new Atlas(assets.get("data/images/background.png", Texture.class));
+        background = new TextureRegion(assets.get("data/images/background.png", Texture.class));
         // These wrap whole textures that GameAssets holds; dispose below releases only the card
         // pack.
-        hand = new Atlas(assets.get("data/images/hand.png", Texture.class));
-        ok = new Atlas(assets.get("data/images/ok.png", Texture.class));
-        yes = new Atlas(assets.get("data/images/yes.png", Texture.class));
-        star = new Atlas(assets.get("data/images/star.png", Texture.class));
-        frame = new Atlas(assets.get("data/images/frame.png", Texture.class));
-        frameHighlight = new Atlas(assets.get("data/images/frameh.png", Texture.class));
+        hand = new TextureRegion(assets.get("data/images/hand.png", Texture.class));
+        ok = new TextureRegion(assets.get("data/images/ok.png", Texture.class));
+        yes = new TextureRegion(assets.get("data/images/yes.png", Texture.class));
+        star = new TextureRegion(assets.get("data/images/star.png", Texture.class));
+        frame = new TextureRegion(assets.get("data/images/frame.png", Texture.class));
+        frameHighlight = new TextureRegion(assets.get("data/images/frameh.png", Texture.class));
 
-        button1 = new Atlas(assets.get("data/images/button1.png", Texture.class));
-        button2 = new Atlas(assets.get("data/images/button2.png", Texture.class));
-        button3 = new Atlas(assets.get("data/images/button3.png", Texture.class));
+        button1 = new TextureRegion(assets.get("data/images/button1.png", Texture.class));
+        button2 = new TextureRegion(assets.get("data/images/button2.png", Texture.class));
+        button3 = new TextureRegion(assets.get("data/images/button3.png", Texture.class));
 
-        button4 = new Atlas(assets.get("data/images/button4.png", Texture.class));
-        button5 = new Atlas(assets.get("data/images/button5.png", Texture.class));
-        setting = new Atlas(assets.get("data/images/setting.png", Texture.class));
+        button4 = new TextureRegion(assets.get("data/images/button4.png", Texture.class));
+        button5 = new TextureRegion(assets.get("data/images/button5.png", Texture.class));
+        setting = new TextureRegion(assets.get("data/images/setting.png", Texture.class));
 
-        sortDown = new Atlas(assets.get("data/images/sortd.png", Texture.class));
-        sortCancel = new Atlas(assets.get("data/images/sortc.png", Texture.class));
-        sortEnd = new Atlas(assets.get("data/images/sorte.png", Texture.class));
+        sortDown = new TextureRegion(assets.get("data/images/sortd.png", Texture.class));
+        sortCancel = new TextureRegion(assets.get("data/images/sortc.png", Texture.class));
+        sortEnd = new TextureRegion(assets.get("data/images/sorte.png", Texture.class));
 
-        skipImage = new Atlas(assets.get("data/images/skip.png", Texture.class));
-        speed = new Atlas(assets.get("data/images/speed.png", Texture.class));
-        music = new Atlas(assets.get("data/images/music.png", Texture.class));
-        glow = new Atlas(assets.get("data/images/glow.png", Texture.class));
-        sparkle = new Atlas(assets.get("data/images/sparkle.png", Texture.class));
-        stars = new Atlas(assets.get("data/images/stars.png", Texture.class));
-        oldScore = new Atlas(assets.get("data/images/oldscore.png", Texture.class));
+        skipImage = new TextureRegion(assets.get("data/images/skip.png", Texture.class));
+        speed = new TextureRegion(assets.get("data/images/speed.png", Texture.class));
+        music = new TextureRegion(assets.get("data/images/music.png", Texture.class));
+        glow = new TextureRegion(assets.get("data/images/glow.png", Texture.class));
+        sparkle = new TextureRegion(assets.get("data/images/sparkle.png", Texture.class));
+        stars = new TextureRegion(assets.get("data/images/stars.png", Texture.class));
+        oldScore = new TextureRegion(assets.get("data/images/oldscore.png", Texture.class));
     }
 
     /**
@@ -183,34 +183,34 @@ public class CardAssets {
         atlas.dispose();
     }
 
-    public Atlas getBack() {
+    public TextureRegion getBack() {
         return back;
     }
 
-    public Atlas getButton1() {
+    public TextureRegion getButton1() {
         return button1;
     }
 
-    public Atlas getButton2() {
+    public TextureRegion getButton2() {
         return button2;
     }
 
-    public Atlas getButton3() {
+    public TextureRegion getButton3() {
         return button3;
     }
 
-    public Atlas getButton4() {
+    public TextureRegion getButton4() {
         return button4;
     }
 
-    public Atlas getButton5() {
+    public TextureRegion getButton5() {
         return button5;
     }
 
     /**
      * @return the card of the specified suit and rank.
      */
-    public Atlas getCard(PlayerColor suit, CardRank rank) {
+    public TextureRegion getCard(PlayerColor suit, CardRank rank) {
         // SKIP and WILD return the shared region whatever the suit. Other ranks index the suit
         // array by ordinal, so the numbered ranks must be the first 12 CardRank constants in
         // order. Ordinal 0 maps to region "<suit>1", and an ordinal of 12 or more throws
@@ -221,7 +221,7 @@ public class CardAssets {
             case WILD:
                 return wildCard;
             default:
-                Atlas[] cards = null;
+                TextureRegion[] cards = null;
                 switch (suit) {
                     case RED:
                         cards = redCards;
@@ -243,7 +243,7 @@ public class CardAssets {
     /**
      * @return the small card of the specified suit and rank.
      */
-    public Atlas getSmallCard(PlayerColor suit, CardRank rank) {
+    public TextureRegion getSmallCard(PlayerColor suit, CardRank rank) {
         // Uses the same suit and rank mapping as getCard, but returns the cropped regions.
         switch (rank) {
             case SKIP:
@@ -251,7 +251,7 @@ public class CardAssets {
             case WILD:
                 return wildCardSmall;
             default:
-                Atlas[] cards = null;
+                TextureRegion[] cards = null;
                 switch (suit) {
                     case RED:
                         cards = redCardsSmall;
@@ -273,78 +273,99 @@ public class CardAssets {
     /**
      * @return the frame texture.
      */
-    public Atlas getFrame() {
+    public TextureRegion getFrame() {
         return frame;
     }
 
     /**
      * @return the highlighted frame texture.
      */
-    public Atlas getFrameHighlight() {
+    public TextureRegion getFrameHighlight() {
         return frameHighlight;
     }
 
     /**
      * @return the glow texture.
      */
-    public Atlas getGlow() {
+    public TextureRegion getGlow() {
         return glow;
     }
 
     /**
      * @return the hand texture.
      */
-    public Atlas getHand() {
+    public TextureRegion getHand() {
         return hand;
     }
 
-    public Atlas getOldScore() {
+    public TextureRegion getOldScore() {
         return oldScore;
     }
 
-    public Atlas getSetting() {
+    public TextureRegion getSetting() {
         return setting;
     }
 
-    public Atlas getSkipImage() {
+    public TextureRegion getSkipImage() {
         return skipImage;
     }
 
-    public Atlas getSortCancel() {
+    public TextureRegion getSortCancel() {
         return sortCancel;
     }
 
-    public Atlas getSortDown() {
+    public TextureRegion getSortDown() {
         return sortDown;
     }
 
-    public Atlas getSortEnd() {
+    public TextureRegion getSortEnd() {
         return sortEnd;
     }
 
-    public Atlas getSparkle() {
+    public TextureRegion getSparkle() {
         return sparkle;
     }
 
     /**
      * @return the star texture.
      */
-    public Atlas getStar() {
+    public TextureRegion getStar() {
         return star;
     }
 
     /**
      * @return the stars texture.
      */
-    public Atlas getStars() {
+    public TextureRegion getStars() {
         return stars;
     }
 
     /**
      * @return the yes texture.
      */
-    public Atlas getYes() {
+    public TextureRegion getYes() {
         return yes;
+    }
+
+    /**
+     * @return the plate under a seat's name.
+     */
+    public TextureRegion getLabel() {
+        return ok;
+    }
+
+    /**
+     * @return the base drawn under the played deck.
+     */
+    public TextureRegion getDeckTexture() {
+        return background;
+    }
+
+    /**
+     * @return the arrow that turns toward the current player.
+     */
+    public TextureRegion getTurnArrowTexture() {
+        return speed;
     }
 
 }

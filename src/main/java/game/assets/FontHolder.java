@@ -1,12 +1,12 @@
 package game.assets;
 
 import com.badlogic.gdx.Gdx;
-import graphics.Font;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
 public class FontHolder {
 
-    private Font smallFont;
-    private Font largeFont;
+    private BitmapFont smallFont;
+    private BitmapFont largeFont;
 
     public FontHolder() {
         loadFonts();
@@ -14,7 +14,7 @@ public class FontHolder {
 
     private void loadFonts() {
 
-        com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator generator = new com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator(Gdx.files.a("data/fonts/font.ttf"));
+        com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator generator = new com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator(Gdx.files.internal("data/fonts/font.ttf"));
         com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator.FreeTypeFontParameter parameter = new com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator.FreeTypeFontParameter();
         // Sizes follow screen height, so on a 720-pixel screen largeFont gets 720 / 28 = 25 and
         // smallFont gets 720 / 22 = 32.
@@ -37,11 +37,11 @@ public class FontHolder {
         }
     }
 
-    public Font getSmallFont() {
+    public BitmapFont getSmallFont() {
         return smallFont;
     }
 
-    public Font getLargeFont() {
+    public BitmapFont getLargeFont() {
         return largeFont;
     }
 

@@ -1,16 +1,16 @@
 package game.assets;
 
 import com.badlogic.gdx.graphics.Texture;
-import assets.AssetLoader;
-import audio.Music;
-import audio.Sound;
-import graphics.AtlasPack;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
  /**
   * Queues every asset by path. CardAssets and SoundPlayer fetch these with the same strings, so
   * renaming or removing a path here breaks their get calls.
   */
- public class GameAssets extends AssetLoader {
+ public class GameAssets extends AssetManager {
 
     public void loadAssets() {
         // throw.mp3 ends up in SoundPlayer's hurraySound field, while hurray.mp3 below goes to
@@ -58,7 +58,7 @@ import graphics.AtlasPack;
         // old score images.
         load("data/images/oldscore.png", Texture.class);
         // load cards pack.
-        load("data/images/cards1.pack", AtlasPack.class);
+        load("data/images/cards1.pack", TextureAtlas.class);
 
     }
 }

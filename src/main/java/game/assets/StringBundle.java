@@ -32,7 +32,7 @@ public class StringBundle {
         // MissingResourceException for an absent key. Any key missing below therefore makes this
         // constructor fail.
         I18NBundle bundle =
-                I18NBundle.createBundle(Gdx.files.a("data/bundles/hurray"));
+                I18NBundle.createBundle(Gdx.files.internal("data/bundles/hurray"));
 
         ok = bundle.get("mOk");
 

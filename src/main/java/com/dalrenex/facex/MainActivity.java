@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.Purchase;
-import com.dalrenex.facex.game.Room;
+import com.dalrenex.facex.game.GameSnapshot;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -2583,7 +2583,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         return pendingRoom;
     }
 
-    private boolean isOwnRoom(Room room)
+    private boolean isOwnRoom(GameSnapshot room)
     {
         return room != null && room.getC().equals(getUserId());
     }
@@ -2617,7 +2617,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                             @Override
                             public com.google.firebase.database.h_2.c_2 b(com.google.firebase.database.f_2 currentData)
                             {
-                                Room session = currentData.c(Room.class);
+                                GameSnapshot session = currentData.c(GameSnapshot.class);
 
                                 // A room with getS() at 2 or more is left untouched. Below 2, a
                                 // room owned by this user with all four player slots empty is

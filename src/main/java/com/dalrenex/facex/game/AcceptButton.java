@@ -18,19 +18,19 @@ public class AcceptButton extends Actor {
 
     public AcceptButton(final GameController world) {
         mWorld = world;
-        mTexture = world.getScreen().getTextures().getAcceptTexture();
+        mTexture = world.getScreen().getAtlases().getYes();
         setPosParams(AcceptButton.this);
         addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                if (event.p() > 0)
+                if (event.getPointer() > 0)
                     return;
                 mWorld.acceptClicked();
             }
         });
         setVisible(false);
-        world.getScreen().getStage().M(this);
+        world.getScreen().getStage().addActor(this);
     }
 
     public void dispose() {

@@ -19,13 +19,13 @@ public class BackgroundActor extends Actor {
         Pixmap pixmap = new Pixmap(Gdx.graphics.getWidth(),
                 Gdx.graphics.getHeight(), Pixmap.Format.RGBA8888);
         pixmap.setColor(new Color(0.34f, 0.75f, 0.94f, 1f));
-        pixmap.r(0, 0, Gdx.graphics.getWidth(),
+        pixmap.fillRectangle(0, 0, Gdx.graphics.getWidth(),
                 Gdx.graphics.getHeight());
         mTexture = new Texture(pixmap);
         pixmap.dispose();
         setVisible(true);
 
-        world.getScreen().getStage().M(this);
+        world.getScreen().getStage().addActor(this);
     }
 
     public void dispose() {

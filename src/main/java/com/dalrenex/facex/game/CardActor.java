@@ -69,7 +69,7 @@ public class CardActor extends Actor {
 		public boolean act(float delta) {
 			mWorld.getPlayedDeck().setPosParams(getThis());
 			mWorld.getPlayedDeck().hideOldCard();
-			mWorld.getCurrentPlayer().clear();
+			mWorld.getCurrentPlayer().arrangeCards();
 			if (mWorld.getCurrentPlayer().getHandCount() == 0) mWorld.handleWinner();
 			else
 				mWorld.moveToNextPlayer();
@@ -149,7 +149,7 @@ public class CardActor extends Actor {
 		@Override
 		public boolean act(float delta) {
 			mPlayer.placeActor(getThis());
-			mPlayer.clear();
+			mPlayer.arrangeCards();
 			mPlayer.scheduleThrowCard();
 			return true;
 		}
@@ -164,7 +164,7 @@ public class CardActor extends Actor {
 		@Override
 		public boolean act(float delta) {
 			mPlayer.placeActor(getThis());
-			mWorld.getCurrentPlayer().clear();
+			mWorld.getCurrentPlayer().arrangeCards();
 			mWorld.getCurrentPlayer().scheduleThrowCard();
 			return true;
 		}
@@ -234,7 +234,7 @@ public class CardActor extends Actor {
 		public boolean act(float delta) {
 			mCurrentTexture = mTextureSmall;
 			mSubPhase.resizeCard(getThis());
-			mWorld.getCurrentPlayer().clear();
+			mWorld.getCurrentPlayer().arrangeCards();
 			mSubPhase.layoutCards();
 			// The accept-button check runs before the win check. A complete table with an empty
 			// hand shows the button, still schedules a throw, and does not declare a winner.
@@ -319,11 +319,11 @@ public class CardActor extends Actor {
 		mColor = color;
 		mType = rank;
 		mWorld = world;
-		mTexture = world.getScreen().getAtlases().getCardTexture(color, rank);
-		mTextureSmall = world.getScreen().getAtlases().getSmallCardTexture(color, rank);
+		mTexture = world.getScreen().getAtlases().getCard(color, rank);
+		mTextureSmall = world.getScreen().getAtlases().getSmallCard(color, rank);
 		mCurrentTexture = mTexture;
-		mBackTexture = world.getScreen().getAtlases().getBackTexture();
-		mSkipTexture = world.getScreen().getAtlases().getSkipTexture();
+		mBackTexture = world.getScreen().getAtlases().getBack();
+		mSkipTexture = world.getScreen().getAtlases().getSkipImage();
 		mState = GameEvent.REMAINING_DECK;
 		mPlayer = null;
 		addListener(mListener);

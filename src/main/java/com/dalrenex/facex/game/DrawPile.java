@@ -30,14 +30,14 @@ public class DrawPile extends Actor {
 
     public DrawPile(GameController world) {
         mWorld = world;
-        this.mTexture = world.getScreen().getTextures().getDeckTexture();
+        this.mTexture = world.getScreen().getAtlases().getDeckTexture();
         mCards = new ArrayList<CardActor>(mCardCount);
         mSkipCards = new ArrayList<CardActor>();
         setPosParams(DrawPile.this);
         initHighlight();
         setVisible(true);
 
-        world.getScreen().getStage().M(this);
+        world.getScreen().getStage().addActor(this);
     }
 
     /**
@@ -74,8 +74,9 @@ public class DrawPile extends Actor {
     }
 
     public boolean checkBounds(float x, float y) {
-        // Only player index 0 can hit the pile; any other current player always gets false.
-        if (mWorld.getCurrentPlayer().getPlayerIndex() > 0)
+        // Only the human seat, player index 1, can hit the pile; any other current player always
+        // gets false.
+        if (mWorld.getCurrentPlayer().getPlayerIndex() > 1)
             return false;
 
         float left = getX();
@@ -103,7 +104,7 @@ public class DrawPile extends Actor {
         CardActor cardActor = mCards.remove(
                 location - 1);
         if (location > 1) {
-            mWorld.getScreen().getStage().M(mCards.get(location - 2));
+            mWorld.getScreen().getStage().addActor(mCards.get(location - 2));
             cardActor.toFront();
         }
         return cardActor;
@@ -125,9 +126,9 @@ public class DrawPile extends Actor {
         mHighlightActor.setVisible(visible);
         if (visible) {
             mHighlightActor.toFront();
-            mHighlightActor.addAction(Actions.f(
-                    Actions.p(Actions.e(0.5f),
-                            Actions.d(0.5f))));
+            mHighlightActor.addAction(Actions.forever(
+                    Actions.sequence(Actions.fadeOut(0.5f),
+                            Actions.fadeIn(0.5f))));
         }
     }
 
@@ -138,15 +139,15 @@ public class DrawPile extends Actor {
                 && peekCard().getType() != CardRank.SKIP) {
             mHighlightActor.setVisible(true);
             mHighlightActor.toFront();
-            mHighlightActor.addAction(Actions.f(
-                    Actions.p(Actions.e(0.5f),
-                            Actions.d(0.5f))));
+            mHighlightActor.addAction(Actions.forever(
+                    Actions.sequence(Actions.fadeOut(0.5f),
+                            Actions.fadeIn(0.5f))));
         } else
             mHighlightActor.setVisible(false);
     }
 
     public void maybeHighlightForThrow() {
-        if (mWorld.getCurrentPlayer().getPlayerIndex() > 0)
+        if (mWorld.getCurrentPlayer().getPlayerIndex() > 1)
             return;
         highlight(true);
     }

@@ -13,8 +13,8 @@ import app.ai.HandPanel;
 import app.ai.TopCenterPanel;
 import app.ai.TopLeftPanel;
 import app.ai.TopRightPanel;
-import render.DrawBatch;
-import screen.GameScreen;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import screens.GameScreen;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -262,7 +262,7 @@ public class GameController implements MatchView {
         // Code 3 marks a completed phase. This path advances the round counter; aiFormPhase does
         // not.
         sb.append("3~");
-        sb.append(mCurrentPlayer.describeHand());
+        sb.append(mCurrentPlayer.getAreaText());
 
         sendMoveMessage(sb.toString(), true);
 
@@ -277,7 +277,7 @@ public class GameController implements MatchView {
     }
 
     public void addCardsToStage() {
-        mPlayers.get(0).clear();
+        mPlayers.get(0).arrangeCards();
     }
 
     public void addToPlayedDeckOnline(String msg) {
@@ -450,7 +450,7 @@ public class GameController implements MatchView {
         drawFromRemainingDeck(mCurrentPlayer);
     }
 
-    public void drawPlayersSkipScreen(DrawBatch batch) {
+    public void drawPlayersSkipScreen(Batch batch) {
         for (AiPlayer player : mPlayers) {
             player.drawHand(batch);
         }
@@ -545,7 +545,7 @@ public class GameController implements MatchView {
      * Score stored from earlier hands plus this hand's penalty.
      */
     public int getPlayerScore(int index) {
-        return (mGameData.scores.get(index) + mPlayers.get(index).getPenalty());
+        return (mGameData.scores.get(index) + mPlayers.get(index).getHandPoints());
     }
 
     public AiPlayer getPlayerToBeSkipped() {
@@ -652,7 +652,7 @@ public class GameController implements MatchView {
         mPlayedDeck.maybeHighlightForThrow();
 
         for (int i = 0; i < mPlayers.size(); i++) {
-            mPlayers.get(i).addCard2(actor);
+            mPlayers.get(i).updateCardState(actor);
         }
     }
 
@@ -809,7 +809,7 @@ public class GameController implements MatchView {
 
                     hideSkipScreen();
 
-                    mCurrentPlayer.clear();
+                    mCurrentPlayer.arrangeCards();
                     mSkipCard.setState(GameEvent.SKIP, true);
                 } else {
                     hideSkipScreen();
@@ -993,7 +993,7 @@ public class GameController implements MatchView {
                         CardStack hit = player.findHitAt(mX, mY, mPlayerCard);
                         if (hit != null) {
                             // A hit is sent as code 4 only while the current player is throwing.
-                            if (isOnline() && mCurrentPlayer.isThrowing()) {
+                            if (isOnline() && mCurrentPlayer.isInHitMode()) {
                                 sendMoveMessage("4~" + mPlayerCard.getString()
                                         + "~" + player.getLabel() + "~" + hit.getSlot()
                                         + "~" + hit.isActive(), true);
@@ -1090,7 +1090,7 @@ public class GameController implements MatchView {
         mGameData.width++;
         mGameData.round = 0;
 
-        getScreen().getAudio().stopMusic();
+        getScreen().getSounds().stopBackgroundMusic();
 
         int playerCount = getPlayerCount();
         int score = -1;
@@ -1175,7 +1175,7 @@ public class GameController implements MatchView {
     }
 
     public void start() {
-        mScreen.getAudio().playMusic();
+        mScreen.getSounds().playBackgroundMusic();
 
         if (isOnline()) {
             // A Random seeded with the shared timestamp yields the same pick on every device with
@@ -1191,7 +1191,7 @@ public class GameController implements MatchView {
 
         mTurn.start();
 
-        mPlayers.get(0).clear();
+        mPlayers.get(0).arrangeCards();
         mPlayers.get(0).onTurnEnd();
 
         // Reshuffles until the top card is not a SKIP, so the first played-deck card is never a
@@ -1276,18 +1276,18 @@ public class GameController implements MatchView {
     @Override
     public void updateMusicState() {
         // Music is enabled and played when isPaused is true, and stopped otherwise.
-        getScreen().getAudio().setMusicEnabled(mGameData.isPaused);
+        getScreen().getSounds().setMusicEnabled(mGameData.isPaused);
 
         if (mGameData.isPaused) {
-            mScreen.getAudio().playMusic();
+            mScreen.getSounds().playBackgroundMusic();
         } else {
-            mScreen.getAudio().stopMusic();
+            mScreen.getSounds().stopBackgroundMusic();
         }
     }
 
     @Override
     public void updateSoundState() {
-        getScreen().getAudio().setSoundEnabled(mGameData.isReady);
+        getScreen().getSounds().setSoundEnabled(mGameData.isReady);
     }
 
     /**

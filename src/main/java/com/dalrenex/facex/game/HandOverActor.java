@@ -5,9 +5,9 @@ import app.cards.Bounds;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import actions.Actions;
-import graphics.Atlas;
-import graphics.Batch;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Batch;
 
 /**
  * Created hidden and added to the stage once here; show() positions it and makes it visible, and
@@ -15,13 +15,13 @@ import graphics.Batch;
  */
 public class HandOverActor extends Actor {
     private final GameController mWorld;
-    private final Atlas mTexture;
+    private final TextureRegion mTexture;
     private AiPlayer mPlayer;
 
     public HandOverActor(GameController world) {
         super();
         mWorld = world;
-        mTexture = world.getScreen().getAssets().getHandOverTexture();
+        mTexture = world.getScreen().getAtlases().getHand();
         mPlayer = null;
 
         setVisible(false);
@@ -33,12 +33,12 @@ public class HandOverActor extends Actor {
     public void draw(Batch batch, float parentAlpha) {
         // The starting Color is copied into a new instance and handed back after drawing, so it
         // keeps those values even if the object it came from changes in between.
-        final Color colorOld = new Color(batch.G());
-        batch.k(getColor());
+        final Color colorOld = new Color(batch.getColor());
+        batch.setColor(getColor());
 
         super.draw(batch, parentAlpha);
 
-        batch.I(mTexture,
+        batch.draw(mTexture,
                 getX(),
                 getY(),
                 getOriginX(),
@@ -49,7 +49,7 @@ public class HandOverActor extends Actor {
                 getScaleY(),
                 getRotation());
 
-        batch.k(colorOld);
+        batch.setColor(colorOld);
     }
 
     /**
@@ -61,7 +61,7 @@ public class HandOverActor extends Actor {
             return;
         }
 
-        final Bounds bounds = mPlayer.getBounds();
+        final Bounds bounds = mPlayer.getHandArea();
 
         actor.setPosition(bounds.x, bounds.y);
         actor.setWidth(bounds.width);
@@ -96,7 +96,7 @@ public class HandOverActor extends Actor {
     Runnable mPlayHandOverSound = new Runnable() {
         @Override
         public void run() {
-            mWorld.getScreen().getSounds().playHandOver();
+            mWorld.getScreen().getSounds().playHurray();
         }
     };
 
@@ -111,15 +111,15 @@ public class HandOverActor extends Actor {
 
         // blink twice while the sound plays, then hand over
         addAction(
-            Actions.p(
-                  Actions.i(
-                        Actions.r(
-                              Actions.e(0.5f),
-                              Actions.d(0.5f),
-                              Actions.e(0.5f),
-                              Actions.d(0.5f)
+            Actions.sequence(
+                  Actions.parallel(
+                        Actions.sequence(
+                              Actions.fadeOut(0.5f),
+                              Actions.fadeIn(0.5f),
+                              Actions.fadeOut(0.5f),
+                              Actions.fadeIn(0.5f)
                         ),
-                        Actions.m(mPlayHandOverSound)
+                        Actions.run(mPlayHandOverSound)
                   ),
                   mAction
             )

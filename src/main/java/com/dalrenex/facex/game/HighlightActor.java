@@ -38,10 +38,10 @@ public class HighlightActor extends Actor {
         // Starting at the right edge, the rotated bar covers x+width-borderWidth to x+width.
         mPos4 = new Bounds(pos.x + pos.width, pos.y, 0, 0, pos.height,
                 borderWidth, 1, 1, 0);
-        mTexture = world.getScreen().getTextures().getHighlightTexture();
+        mTexture = world.getScreen().getAtlases().getGlow();
         setVisible(false);
 
-        world.getScreen().getStage().M(this);
+        world.getScreen().getStage().addActor(this);
     }
 
     @Override

@@ -1,21 +1,24 @@
 package com.dalrenex.facex.game;
 
 import app.cards.Bounds;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
-public class PhaseAnimation extends com.badlogic.gdx.scenes.scene2d.b_2 {
+public class PhaseAnimation extends com.badlogic.gdx.scenes.scene2d.Actor {
 	/**
 	 * Resets the rotation so the next show starts unrotated, then hides. A human with cards left
 	 * finishes the turn, a human with none triggers handleWinner, and otherwise the AI plays.
 	 */
-	private final com.badlogic.gdx.scenes.scene2d.a_2 mAction = new com.badlogic.gdx.scenes.scene2d.a_2() {
+	private final com.badlogic.gdx.scenes.scene2d.Action mAction = new com.badlogic.gdx.scenes.scene2d.Action() {
 		@Override
 		public boolean act(float delta) {
 			setRotation(0);
 			getTarget().setVisible(false);
-			if (mWorld.getCurrentPlayer().isHuman()) {
-				if (!(mWorld.getCurrentPlayer().getCardCount() == 0)) mWorld.getCurrentPlayer().finishTurn();
+			if (mWorld.getCurrentPlayer().isHidden()) {
+				if (!(mWorld.getCurrentPlayer().getHandCount() == 0)) mWorld.getCurrentPlayer().scheduleThrowCard();
 				else mWorld.handleWinner();
-			} else mWorld.getCurrentPlayer().playAiTurn();
+			} else mWorld.getCurrentPlayer().throwCard();
 			return true;
 		}
 	};
@@ -23,25 +26,25 @@ public class PhaseAnimation extends com.badlogic.gdx.scenes.scene2d.b_2 {
 	Runnable mPlayPhaseDoneSoundRunnable = new Runnable() {
 		@Override
 		public void run() {
-			mWorld.getScreen().getSounds().playPhaseDoneSound();
+			mWorld.getScreen().getSounds().playPhase();
 		}
 	};
 
 	private final GameController mWorld;
-	private final y1.n_2 mTexture;
+	private final TextureRegion mTexture;
 
 	public PhaseAnimation(GameController world) {
 		mWorld = world;
-		mTexture = world.getScreen().getAtlases().getPhaseTexture();
+		mTexture = world.getScreen().getAtlases().getStar();
 		setVisible(false);
-		world.getScreen().getStage().M(this);
+		world.getScreen().getStage().addActor(this);
 	}
 
 	@Override
-	public void draw(y1.a_2 batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
 
-		batch.I(mTexture,
+		batch.draw(mTexture,
 				getX(),
 				getY(),
 				getOriginX(),
@@ -61,8 +64,8 @@ public class PhaseAnimation extends com.badlogic.gdx.scenes.scene2d.b_2 {
 		toFront();
 		setVisible(true);
 		setPosition(bounds.x, bounds.y);
-		setWidth(com.badlogic.gdx.i_2.b.getWidth() / 10f);
-		setHeight(com.badlogic.gdx.i_2.b.getHeight() / 6f);
+		setWidth(com.badlogic.gdx.Gdx.graphics.getWidth() / 10f);
+		setHeight(com.badlogic.gdx.Gdx.graphics.getHeight() / 6f);
 		// Origin at the center so rotation turns the actor in place.
 		setOrigin(getWidth() / 2f, getHeight() / 2f);
 
@@ -78,14 +81,14 @@ public class PhaseAnimation extends com.badlogic.gdx.scenes.scene2d.b_2 {
 		float fourthX = bounds.x + bounds.width - getWidth();
 		float fourthY = bounds.y;
 
-		addAction(o2.a_2.p(
-				o2.a_2.i(
-						o2.a_2.r(
-								o2.a_2.i(o2.a_2.g(firstX, firstY, 0.3f), o2.a_2.k(360, 0.3f)),
-								o2.a_2.i(o2.a_2.g(secondX, secondY, 0.3f), o2.a_2.k(360, 0.3f)),
-								o2.a_2.i(o2.a_2.g(thirdX, thirdY, 0.3f), o2.a_2.k(360, 0.3f)),
-								o2.a_2.i(o2.a_2.g(fourthX, fourthY, 0.3f), o2.a_2.k(360, 0.3f))),
-						o2.a_2.m(mPlayPhaseDoneSoundRunnable)),
+		addAction(Actions.sequence(
+				Actions.parallel(
+						Actions.sequence(
+								Actions.parallel(Actions.moveTo(firstX, firstY, 0.3f), Actions.rotateTo(360, 0.3f)),
+								Actions.parallel(Actions.moveTo(secondX, secondY, 0.3f), Actions.rotateTo(360, 0.3f)),
+								Actions.parallel(Actions.moveTo(thirdX, thirdY, 0.3f), Actions.rotateTo(360, 0.3f)),
+								Actions.parallel(Actions.moveTo(fourthX, fourthY, 0.3f), Actions.rotateTo(360, 0.3f))),
+						Actions.run(mPlayPhaseDoneSoundRunnable)),
 				mAction));
 	}
 

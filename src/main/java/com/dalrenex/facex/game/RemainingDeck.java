@@ -7,40 +7,44 @@ import app.cards.PlayerColor;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
  * Face-down draw pile. The last element of mCards is the top card. The pile is painted as three
  * offset copies of one texture so it looks stacked.
  */
-public class RemainingDeck extends com.badlogic.gdx.scenes.scene2d.b_2 {
+public class RemainingDeck extends com.badlogic.gdx.scenes.scene2d.Actor {
 
 	private final GameController mWorld;
-	private final y1.n_2 mTexture;
+	private final TextureRegion mTexture;
 
 	private ArrayList<CardActor> mCards;
 	private HighlightActor mHighlightActor;
 
 	public RemainingDeck(GameController world) {
 		mWorld = world;
-		mTexture = world.getScreen().getAtlases().getRemainingDeckTexture();
+		mTexture = world.getScreen().getAtlases().getBack();
 		// initCards must run before shuffleDeck, and setPosParams before initHighlight, because
 		// initHighlight reads this actor's position and size.
 		initCards();
 		shuffleDeck();
 		setPosParams(this);
 
-		addListener(new q2.b_2() {
+		addListener(new ClickListener() {
 			@Override
-			public void clicked(com.badlogic.gdx.scenes.scene2d.f_2 event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
-				if (event.p() > 0) return;
+				if (event.getPointer() > 0) return;
 				mWorld.remainingDeckClicked();
 			}
 		});
 
 		initHighlight();
 		setVisible(true);
-		world.getScreen().getStage().M(this);
+		world.getScreen().getStage().addActor(this);
 	}
 
 	private void initCards() {
@@ -58,7 +62,7 @@ public class RemainingDeck extends com.badlogic.gdx.scenes.scene2d.b_2 {
 	}
 
 	private void initHighlight() {
-		float strokeWidth = com.badlogic.gdx.i_2.b.getHeight() / 75f;
+		float strokeWidth = com.badlogic.gdx.Gdx.graphics.getHeight() / 75f;
 		// The box reaches width/10 left of the deck to cover the two shifted copies painted in
 		// draw(), plus one stroke on every side.
 		float highLightX = getX() - getWidth() / 10f - strokeWidth;
@@ -76,7 +80,7 @@ public class RemainingDeck extends com.badlogic.gdx.scenes.scene2d.b_2 {
 	}
 
 	@Override
-	public void draw(y1.a_2 batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
 
 		// Each extra copy moves left by width/20 and up by height/20 and shrinks by the same
@@ -85,7 +89,7 @@ public class RemainingDeck extends com.badlogic.gdx.scenes.scene2d.b_2 {
 		float offsetX = getWidth() / 20f;
 		float offsetY = getHeight() / 20f;
 
-		batch.I(mTexture,
+		batch.draw(mTexture,
 				getX(),
 				getY(),
 				0,
@@ -96,7 +100,7 @@ public class RemainingDeck extends com.badlogic.gdx.scenes.scene2d.b_2 {
 				1,
 				0);
 
-		batch.I(mTexture,
+		batch.draw(mTexture,
 				getX() - offsetX,
 				getY() + offsetY,
 				0,
@@ -107,7 +111,7 @@ public class RemainingDeck extends com.badlogic.gdx.scenes.scene2d.b_2 {
 				1,
 				0);
 
-		batch.I(mTexture,
+		batch.draw(mTexture,
 				getX() - offsetX*2,
 				getY() + offsetY*2,
 				0,
@@ -138,7 +142,7 @@ public class RemainingDeck extends com.badlogic.gdx.scenes.scene2d.b_2 {
 		mHighlightActor.setVisible(enable);
 		if (enable) {
 			mHighlightActor.toFront();
-			mHighlightActor.addAction(o2.a_2.f(o2.a_2.p(o2.a_2.e(0.5F), o2.a_2.d(0.5F))));
+			mHighlightActor.addAction(Actions.forever(Actions.sequence(Actions.fadeOut(0.5F), Actions.fadeIn(0.5F))));
 		}
 	}
 
@@ -153,9 +157,9 @@ public class RemainingDeck extends com.badlogic.gdx.scenes.scene2d.b_2 {
 		return mCards.get(mCards.size() - 1);
 	}
 
-	public void setPosParams(com.badlogic.gdx.scenes.scene2d.b_2 deck) {
-		deck.setHeight(com.badlogic.gdx.i_2.b.getHeight() / 5f);
-		deck.setWidth(com.badlogic.gdx.i_2.b.getWidth() / 12f);
+	public void setPosParams(com.badlogic.gdx.scenes.scene2d.Actor deck) {
+		deck.setHeight(com.badlogic.gdx.Gdx.graphics.getHeight() / 5f);
+		deck.setWidth(com.badlogic.gdx.Gdx.graphics.getWidth() / 12f);
 
 		deck.setOrigin(0, 0);
 
@@ -163,7 +167,7 @@ public class RemainingDeck extends com.badlogic.gdx.scenes.scene2d.b_2 {
 
 		// Size is set first because the position reads getWidth(). On 1200×720 the size is
 		// 100×144, x = 1200 − 100 − 24 = 1076 and y = 144 + 24 = 168.
-		deck.setPosition(com.badlogic.gdx.i_2.b.getWidth() - getWidth() - com.badlogic.gdx.i_2.b.getWidth()/50f, com.badlogic.gdx.i_2.b.getHeight() / 5f + com.badlogic.gdx.i_2.b.getHeight() / 30f);
+		deck.setPosition(com.badlogic.gdx.Gdx.graphics.getWidth() - getWidth() - com.badlogic.gdx.Gdx.graphics.getWidth()/50f, com.badlogic.gdx.Gdx.graphics.getHeight() / 5f + com.badlogic.gdx.Gdx.graphics.getHeight() / 30f);
 	}
 
 	public void shuffleDeck() {

@@ -1,33 +1,36 @@
 package com.dalrenex.facex.game;
 
 import app.cards.ScreenLayout;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
  * Square button near the top-left corner that opens the player scores dialog.
  */
-public class ScoresButton extends com.badlogic.gdx.scenes.scene2d.b_2 {
+public class ScoresButton extends com.badlogic.gdx.scenes.scene2d.Actor {
 
     private final GameController mWorld;
 
-    private final y1.n_2 mTexture;
+    private final TextureRegion mTexture;
 
     ScoresButton(GameController world) {
         mWorld = world;
-        mTexture = world.getScreen().getAtlases().getScoresTexture();
+        mTexture = world.getScreen().getAtlases().getOldScore();
         init();
 
-        addListener(new q2.b_2() {
+        addListener(new ClickListener() {
             @Override
-            public void clicked(com.badlogic.gdx.scenes.scene2d.f_2 event, float x, float y) {
+            public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                if (event.p() > 0) return;
+                if (event.getPointer() > 0) return;
 
                 mWorld.showPlayerScoresDialog();
             }
         });
 
         setVisible(true);
-        world.getScreen().getStage().M(this);
+        world.getScreen().getStage().addActor(this);
     }
 
     private void init() {
@@ -50,10 +53,10 @@ public class ScoresButton extends com.badlogic.gdx.scenes.scene2d.b_2 {
     }
 
     @Override
-    public void draw(y1.a_2 batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
-        batch.I(mTexture,
+        batch.draw(mTexture,
                 getX(),
                 getY(),
                 getOriginX(),

@@ -1,16 +1,18 @@
 package com.dalrenex.facex.game;
 
-public class SkipOverlay extends com.badlogic.gdx.scenes.scene2d.b_2 {
+import com.badlogic.gdx.graphics.g2d.Batch;
+
+public class SkipOverlay extends com.badlogic.gdx.scenes.scene2d.Actor {
 	private final GameController mWorld;
 
 	public SkipOverlay(GameController world) {
 		mWorld = world;
 		setVisible(false);
-		world.getScreen().getStage().M(this);
+		world.getScreen().getStage().addActor(this);
 	}
 
 	@Override
-	public void draw(y1.a_2 batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
 
 		// The background goes first so the skip screen covers the table. show() moves the overlay

@@ -1,34 +1,37 @@
 package com.dalrenex.facex.game;
 
 import app.cards.MatchRule;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
  * Cycles the hand's sort order through ASCENDING, COLOR and EVEN_ODD, showing the matching icon.
  */
-public class SortButton extends com.badlogic.gdx.scenes.scene2d.b_2 {
+public class SortButton extends com.badlogic.gdx.scenes.scene2d.Actor {
 
 	private final GameController mWorld;
-	private final y1.n_2 mTextureA;
-	private final y1.n_2 mTextureC;
-	private final y1.n_2 mTextureE;
+	private final TextureRegion mTextureA;
+	private final TextureRegion mTextureC;
+	private final TextureRegion mTextureE;
 
-	private y1.n_2 mTexture;
+	private TextureRegion mTexture;
 	private MatchRule mSortType;
 
 	public SortButton(GameController world) {
 		mWorld = world;
-		mTextureA = mWorld.getScreen().getAtlases().getSortAscendingTexture();
-		mTextureC = mWorld.getScreen().getAtlases().getSortColorTexture();
-		mTextureE = mWorld.getScreen().getAtlases().getSortEvenOddTexture();
+		mTextureA = mWorld.getScreen().getAtlases().getSortDown();
+		mTextureC = mWorld.getScreen().getAtlases().getSortCancel();
+		mTextureE = mWorld.getScreen().getAtlases().getSortEnd();
 
 		mTexture = mTextureA;
 		mSortType = MatchRule.ASCENDING;
 		setPosParams(this);
-		addListener(new q2.b_2() {
+		addListener(new ClickListener() {
 			@Override
-			public void clicked(com.badlogic.gdx.scenes.scene2d.f_2 event, float x, float y) {
+			public void clicked(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y) {
 				super.clicked(event, x, y);
-				if (event.p() > 0) return;
+				if (event.getPointer() > 0) return;
 
 				// Cycle to the next sort order and its icon.
 				switch (mSortType){
@@ -53,26 +56,26 @@ public class SortButton extends com.badlogic.gdx.scenes.scene2d.b_2 {
 		});
 
 		setVisible(true);
-		world.getScreen().getStage().M(this);
+		world.getScreen().getStage().addActor(this);
 	}
 
-	private void setPosParams(com.badlogic.gdx.scenes.scene2d.b_2 sort) {
-		sort.setHeight(com.badlogic.gdx.i_2.b.getHeight() / 8f);
-		sort.setWidth(com.badlogic.gdx.i_2.b.getWidth() / 10f);
+	private void setPosParams(com.badlogic.gdx.scenes.scene2d.Actor sort) {
+		sort.setHeight(com.badlogic.gdx.Gdx.graphics.getHeight() / 8f);
+		sort.setWidth(com.badlogic.gdx.Gdx.graphics.getWidth() / 10f);
 
 		sort.setOrigin(0, 0);
 
 		// Must run after both decks are placed. The y centers this button on the remaining deck,
 		// whose height is screenHeight/5. On 720 high with height 90: y = deckY + 72 − 45.
-		sort.setPosition(mWorld.getPlayedDeck().getX() - com.badlogic.gdx.i_2.b.getWidth() / 100f - getWidth() - com.badlogic.gdx.i_2.b.getHeight() / 75f,
-				mWorld.getRemainingDeck().getY() + com.badlogic.gdx.i_2.b.getHeight() / 10f - getHeight() / 2f);
+		sort.setPosition(mWorld.getPlayedDeck().getX() - com.badlogic.gdx.Gdx.graphics.getWidth() / 100f - getWidth() - com.badlogic.gdx.Gdx.graphics.getHeight() / 75f,
+				mWorld.getRemainingDeck().getY() + com.badlogic.gdx.Gdx.graphics.getHeight() / 10f - getHeight() / 2f);
 	}
 
 	@Override
-	public void draw(y1.a_2 batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
 
-		batch.I(mTexture,
+		batch.draw(mTexture,
 				getX(),
 				getY(),
 				getOriginX(),
