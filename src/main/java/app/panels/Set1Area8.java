@@ -1,0 +1,20 @@
+package app.panels;
+
+import app.ai.AiPlayer;
+import app.pile.ColorStack;
+import app.pile.LockedStack;
+import com.dalrenex.facex.game.GameController;
+
+/**
+ * Phase 8 of set 1: 7 cards of one colour.
+ */
+public class Set1Area8 extends PlayerArea {
+
+    public Set1Area8(final GameController game, final AiPlayer owner, final int index) {
+        super(game, owner, index);
+        this.firstSlot = new ColorStack(game, owner, 1, 7);
+        this.secondSlot = new LockedStack(game, owner, 2, 0);
+        this.thirdSlot = new LockedStack(game, owner, 3, 0);
+        this.fourthSlot = new LockedStack(game, owner, 4, 0);
+    }
+}
