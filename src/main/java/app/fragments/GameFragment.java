@@ -42,13 +42,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v1.BaseFragment;
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 
 /**
  * Hosts the MainGame view and answers its GameBridge callbacks. Callbacks that open dialogs are
  * posted to the UI thread, because Android dialogs must be shown there.
  */
-public class GameFragment extends BaseFragment implements GameBridge {
+public class GameFragment extends AndroidFragmentApplication implements GameBridge {
 
     MatchView matchView;
     SettingsDialog menuDialog;
@@ -236,7 +236,7 @@ public class GameFragment extends BaseFragment implements GameBridge {
         // uploads the player's picture into a new texture
         final Bitmap bitmap = bitmaps.get(player);
         Texture texture = new Texture(bitmap.getWidth(), bitmap.getHeight(), Pixmap.Format.RGBA8888);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.o());
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.getTextureObjectHandle());
         // Level 0 is overwritten with the bitmap's pixels, at the size given to the Texture.
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
         // Binding 0 leaves no texture bound for the caller.
@@ -388,7 +388,7 @@ public class GameFragment extends BaseFragment implements GameBridge {
         gameView = new MainGame(gameState);
         gameView.setCallback(this);
         loadBitmaps();
-        return createGameView(gameView);
+        return initializeForView(gameView);
     }
 
     @Override

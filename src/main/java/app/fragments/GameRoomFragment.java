@@ -54,14 +54,14 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.base.BaseFragment;
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 
 /**
  * Hosts one multiplayer match. It drives the room dialogs before the game starts and the score
  * dialogs between rounds, and it answers the callbacks from MainGame. Index 0 of every per-player
  * list in matchState is the local player.
  */
-public class GameRoomFragment extends BaseFragment implements GameBridge {
+public class GameRoomFragment extends AndroidFragmentApplication implements GameBridge {
     private GameData matchState;
     private RoomController roomController;
     private HostRoomDialog shareDialog;
@@ -768,7 +768,7 @@ public class GameRoomFragment extends BaseFragment implements GameBridge {
 
         gameView = new MainGame(matchState);
         gameView.setCallback(this);
-        return attachGameView(gameView);
+        return initializeForView(gameView);
     }
 
     @Override

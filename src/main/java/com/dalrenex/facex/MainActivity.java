@@ -121,7 +121,7 @@ import tasks.LoadDataTask;
  * Hosts every screen by tag through ScreenNavigator, and owns the ads, billing, friend invites,
  * push token and saved room handling.
  */
-public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c_2
+public class MainActivity extends androidx.appcompat.app.c_2 implements com.badlogic.gdx.backends.android.AndroidFragmentApplication.Callbacks
 {
     private ProgressDialog progressDialog;
     private b_2 database;
@@ -977,7 +977,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     }
 
     @Override
-    public void a()
+    public void exit()
     {
 
     }
