@@ -1,0 +1,33 @@
+package com.dalrenex.facex.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.ai.HandPanel;
+import app.ai.TopCenterPanel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainGameTest {
+
+    @Test
+    public void dealsAHandAndTheComputerPlaysAfterTheHumanDiscards() throws Exception {
+        TableHost host = new TableHost();
+        HandPanel human = host.awaitHumanTurn(false);
+        assertEquals(10, (int) host.onGlThread(human::getHandCount));
+        DrawPile pile = host.onGlThread(() -> host.find(DrawPile.class));
+        int pileBefore = host.onGlThread(pile::getCardsSize);
+
+        host.playHumanTurn(human);
+        host.awaitHumanTurn(false);
+
+        assertEquals(10, (int) host.onGlThread(human::getHandCount));
+        TopCenterPanel computer = host.onGlThread(() -> host.find(TopCenterPanel.class));
+        assertTrue(host.onGlThread(computer::getHandCount) <= 10);
+        assertTrue(host.onGlThread(pile::getCardsSize) > pileBefore);
+        host.stop();
+    }
+}
