@@ -23,7 +23,6 @@ public class LaunchScreen extends ScreenAdapter {
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         if (game.getAssetManager().update() && game.isStarted()) {
             game.setScreen(new GameScreen(game));
-            dispose();
         }
     }
 }

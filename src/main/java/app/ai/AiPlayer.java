@@ -3646,7 +3646,7 @@ public class AiPlayer extends Actor {
 
    /**
     * Returns the first face card, in hand order, whose colour has the smallest non-zero face
-    * count. When the next non-skipped player isThrowing, only cards for which ctrl.canBeHit
+    * count. When the next non-skipped player isInHitMode, only cards for which game.canBeHit
     * returns null are allowed. Returns null if nothing qualifies.
     */
    private CardActor findLowestFaceCard() {
@@ -3770,7 +3770,7 @@ public class AiPlayer extends Actor {
    /**
     * Parity version of findLowestFaceCard. It returns the first face card whose rank parity has
     * the smaller non-zero count, applying the same canBeHit filter when the next player
-    * isThrowing.
+    * isInHitMode.
     */
    private CardActor findLowestParityFace() {
       CardActor bestCard = null;
@@ -3800,7 +3800,7 @@ public class AiPlayer extends Actor {
 
     /*
      * Decides how an AI player melds and discards from its hand of CardActor cards. Each routine reads
-     * meld slot sizes from playerArea and tallies the ranks in hand into the shared scratch arrays
+     * meld slot sizes from contract and tallies the ranks in hand into the shared scratch arrays
      * rankCounts and rankSeen. It then picks ranks or a run that, with wild cards, cover those sizes.
      * arrangeMelds and arrangeThreeSets return one card list per meld slot, in slot order, or null
      * when the hand cannot fill them. pickDiscard and isSafeDiscard choose or judge a face card to
