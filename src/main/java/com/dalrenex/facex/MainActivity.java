@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.Purchase;
-import com.dalrenex.facex.game.Room;
+import com.dalrenex.facex.game.GameSnapshot;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -121,7 +121,7 @@ import tasks.LoadDataTask;
  * Hosts every screen by tag through ScreenNavigator, and owns the ads, billing, friend invites,
  * push token and saved room handling.
  */
-public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c_2
+public class MainActivity extends androidx.appcompat.app.c_2 implements com.badlogic.gdx.backends.android.AndroidFragmentApplication.Callbacks
 {
     private ProgressDialog progressDialog;
     private DatabaseReference database;
@@ -977,7 +977,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
     }
 
     @Override
-    public void a()
+    public void exit()
     {
 
     }
@@ -2583,7 +2583,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
         return pendingRoom;
     }
 
-    private boolean isOwnRoom(Room room)
+    private boolean isOwnRoom(GameSnapshot room)
     {
         return room != null && room.getC().equals(getUserId());
     }
@@ -2617,7 +2617,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 implements v1.i_2.c
                             @Override
                             public com.google.firebase.database.Transaction.Result doTransaction(com.google.firebase.database.MutableData currentData)
                             {
-                                Room session = currentData.getValue(Room.class);
+                                GameSnapshot session = currentData.getValue(GameSnapshot.class);
 
                                 // A room with getS() at 2 or more is left untouched. Below 2, a
                                 // room owned by this user with all four player slots empty is
