@@ -1,14 +1,21 @@
 package app.panels;
 
 import app.ai.AiPlayer;
+import app.pile.ColorStack;
+import app.pile.LockedStack;
+import app.pile.SetStack;
 import com.dalrenex.facex.game.GameController;
 
 /**
- * Phase 10 of set 2. Bridge: it lays set 1's phase 10 until set 2's own contract is written.
+ * Phase 10 of set 2: a set of 5 and 5 cards of one colour.
  */
-public class Set2Area10 extends Set1Area10 {
+public class Set2Area10 extends PlayerArea {
 
     public Set2Area10(final GameController game, final AiPlayer owner, final int index) {
         super(game, owner, index);
+        this.firstSlot = new SetStack(game, owner, 1, 5);
+        this.secondSlot = new ColorStack(game, owner, 2, 5);
+        this.thirdSlot = new LockedStack(game, owner, 3, 0);
+        this.fourthSlot = new LockedStack(game, owner, 4, 0);
     }
 }

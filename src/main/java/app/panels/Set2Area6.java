@@ -1,14 +1,21 @@
 package app.panels;
 
 import app.ai.AiPlayer;
+import app.pile.ColorStack;
+import app.pile.LockedStack;
+import app.pile.RunStack;
 import com.dalrenex.facex.game.GameController;
 
 /**
- * Phase 6 of set 2. Bridge: it lays set 1's phase 6 until set 2's own contract is written.
+ * Phase 6 of set 2: a run of 5 and 4 cards of one colour.
  */
-public class Set2Area6 extends Set1Area6 {
+public class Set2Area6 extends PlayerArea {
 
     public Set2Area6(final GameController game, final AiPlayer owner, final int index) {
         super(game, owner, index);
+        this.firstSlot = new RunStack(game, owner, 1, 5);
+        this.secondSlot = new ColorStack(game, owner, 2, 4);
+        this.thirdSlot = new LockedStack(game, owner, 3, 0);
+        this.fourthSlot = new LockedStack(game, owner, 4, 0);
     }
 }

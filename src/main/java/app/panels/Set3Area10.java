@@ -1,14 +1,20 @@
 package app.panels;
 
 import app.ai.AiPlayer;
+import app.pile.LockedStack;
+import app.pile.ParityColorStack;
 import com.dalrenex.facex.game.GameController;
 
 /**
- * Phase 10 of set 3. Bridge: it lays set 1's phase 10 until set 3's own contract is written.
+ * Phase 10 of set 3: 6 cards of one colour all even or all odd.
  */
-public class Set3Area10 extends Set1Area10 {
+public class Set3Area10 extends PlayerArea {
 
     public Set3Area10(final GameController game, final AiPlayer owner, final int index) {
         super(game, owner, index);
+        this.firstSlot = new ParityColorStack(game, owner, 1, 6);
+        this.secondSlot = new LockedStack(game, owner, 2, 0);
+        this.thirdSlot = new LockedStack(game, owner, 3, 0);
+        this.fourthSlot = new LockedStack(game, owner, 4, 0);
     }
 }

@@ -1,14 +1,20 @@
 package app.panels;
 
 import app.ai.AiPlayer;
+import app.pile.LockedStack;
+import app.pile.ParityStack;
 import com.dalrenex.facex.game.GameController;
 
 /**
- * Phase 3 of set 3. Bridge: it lays set 1's phase 3 until set 3's own contract is written.
+ * Phase 3 of set 3: 8 cards all even or all odd.
  */
-public class Set3Area3 extends Set1Area3 {
+public class Set3Area3 extends PlayerArea {
 
     public Set3Area3(final GameController game, final AiPlayer owner, final int index) {
         super(game, owner, index);
+        this.firstSlot = new ParityStack(game, owner, 1, 8);
+        this.secondSlot = new LockedStack(game, owner, 2, 0);
+        this.thirdSlot = new LockedStack(game, owner, 3, 0);
+        this.fourthSlot = new LockedStack(game, owner, 4, 0);
     }
 }

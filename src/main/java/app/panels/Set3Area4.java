@@ -1,14 +1,20 @@
 package app.panels;
 
 import app.ai.AiPlayer;
+import app.pile.LockedStack;
+import app.pile.ParityColorStack;
 import com.dalrenex.facex.game.GameController;
 
 /**
- * Phase 4 of set 3. Bridge: it lays set 1's phase 4 until set 3's own contract is written.
+ * Phase 4 of set 3: 4 cards of one colour all even or all odd.
  */
-public class Set3Area4 extends Set1Area4 {
+public class Set3Area4 extends PlayerArea {
 
     public Set3Area4(final GameController game, final AiPlayer owner, final int index) {
         super(game, owner, index);
+        this.firstSlot = new ParityColorStack(game, owner, 1, 4);
+        this.secondSlot = new LockedStack(game, owner, 2, 0);
+        this.thirdSlot = new LockedStack(game, owner, 3, 0);
+        this.fourthSlot = new LockedStack(game, owner, 4, 0);
     }
 }

@@ -1,14 +1,20 @@
 package app.panels;
 
 import app.ai.AiPlayer;
+import app.pile.ColorRunStack;
+import app.pile.LockedStack;
 import com.dalrenex.facex.game.GameController;
 
 /**
- * Phase 6 of set 4. Bridge: it lays set 1's phase 6 until set 4's own contract is written.
+ * Phase 6 of set 4: a run of 5 in one colour.
  */
-public class Set4Area6 extends Set1Area6 {
+public class Set4Area6 extends PlayerArea {
 
     public Set4Area6(final GameController game, final AiPlayer owner, final int index) {
         super(game, owner, index);
+        this.firstSlot = new ColorRunStack(game, owner, 1, 5);
+        this.secondSlot = new LockedStack(game, owner, 2, 0);
+        this.thirdSlot = new LockedStack(game, owner, 3, 0);
+        this.fourthSlot = new LockedStack(game, owner, 4, 0);
     }
 }

@@ -1,14 +1,19 @@
 package app.panels;
 
 import app.ai.AiPlayer;
+import app.pile.SetStack;
 import com.dalrenex.facex.game.GameController;
 
 /**
- * Phase 3 of set 5. Bridge: it lays set 1's phase 3 until set 5's own contract is written.
+ * Phase 3 of set 5: 4 sets of 2.
  */
-public class Set5Area3 extends Set1Area3 {
+public class Set5Area3 extends PlayerArea {
 
     public Set5Area3(final GameController game, final AiPlayer owner, final int index) {
         super(game, owner, index);
+        this.firstSlot = new SetStack(game, owner, 1, 2);
+        this.secondSlot = new SetStack(game, owner, 2, 2);
+        this.thirdSlot = new SetStack(game, owner, 3, 2);
+        this.fourthSlot = new SetStack(game, owner, 4, 2);
     }
 }

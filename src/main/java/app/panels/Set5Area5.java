@@ -1,14 +1,20 @@
 package app.panels;
 
 import app.ai.AiPlayer;
+import app.pile.LockedStack;
+import app.pile.SetStack;
 import com.dalrenex.facex.game.GameController;
 
 /**
- * Phase 5 of set 5. Bridge: it lays set 1's phase 5 until set 5's own contract is written.
+ * Phase 5 of set 5: 2 sets of 3 and a set of 2.
  */
-public class Set5Area5 extends Set1Area5 {
+public class Set5Area5 extends PlayerArea {
 
     public Set5Area5(final GameController game, final AiPlayer owner, final int index) {
         super(game, owner, index);
+        this.firstSlot = new SetStack(game, owner, 1, 3);
+        this.secondSlot = new SetStack(game, owner, 2, 3);
+        this.thirdSlot = new SetStack(game, owner, 3, 2);
+        this.fourthSlot = new LockedStack(game, owner, 4, 0);
     }
 }

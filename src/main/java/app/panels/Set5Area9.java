@@ -1,14 +1,20 @@
 package app.panels;
 
 import app.ai.AiPlayer;
+import app.pile.ColorRunStack;
+import app.pile.SetStack;
 import com.dalrenex.facex.game.GameController;
 
 /**
- * Phase 9 of set 5. Bridge: it lays set 1's phase 9 until set 5's own contract is written.
+ * Phase 9 of set 5: a set of 3, 2 sets of 2 and a run of 3 in one colour.
  */
-public class Set5Area9 extends Set1Area9 {
+public class Set5Area9 extends PlayerArea {
 
     public Set5Area9(final GameController game, final AiPlayer owner, final int index) {
         super(game, owner, index);
+        this.firstSlot = new SetStack(game, owner, 1, 3);
+        this.secondSlot = new SetStack(game, owner, 2, 2);
+        this.thirdSlot = new SetStack(game, owner, 3, 2);
+        this.fourthSlot = new ColorRunStack(game, owner, 4, 3);
     }
 }
