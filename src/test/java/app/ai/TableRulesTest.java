@@ -6,8 +6,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.cards.CardRank;
 import app.cards.PlayerColor;
+import app.dialogs.RulesDialog;
+import app.panels.PlayerArea;
 import app.pile.CardStack;
 import app.pile.ColorRunStack;
 import app.pile.ColorStack;
@@ -16,17 +23,21 @@ import app.pile.ParityStack;
 import app.pile.RunStack;
 import app.pile.SetStack;
 
+import com.dalrenex.facex.R;
 import com.dalrenex.facex.game.CardActor;
 import com.dalrenex.facex.game.GameController;
 import com.dalrenex.facex.game.TableHost;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the table rests on, on a running two-seat table: stacks, hand points, the computer's turn. */
+/** The rules the table rests on, on a running two-seat table: stacks, hand points, the phase contracts, the computer's turn. */
 @RunWith(RobolectricTestRunner.class)
 public class TableRulesTest {
     private TableHost host;
@@ -71,6 +82,98 @@ public class TableRulesTest {
         seat.hand.clear();
         for (CardActor card : cards) {
             seat.addCard3(card, false);
+        }
+    }
+
+    // A card written as its colour's initial and its number, or W for a wild.
+    private CardActor card(String name) {
+        return name.equals("W") ? wild() : card(PlayerColor.valueOf(
+                new String[] {"BLUE", "GREEN", "RED", "YELLOW"}["BGRY".indexOf(name.charAt(0))]),
+                CardRank.values()[Integer.parseInt(name.substring(1)) - 1]);
+    }
+
+    // One group as the rules name it, given how many equal groups follow one another.
+    private static String group(CardStack stack, int count) {
+        int n = stack.getCapacity();
+        String one = stack instanceof ColorRunStack ? "a run of " + n + " in one colour"
+                : stack instanceof RunStack ? "a run of " + n
+                : stack instanceof SetStack ? "a set of " + n
+                : stack instanceof ColorStack ? n + " cards of one colour"
+                : stack instanceof ParityStack ? n + " cards all even or all odd"
+                : stack instanceof ParityColorStack ? n + " cards of one colour all even or all odd" : "nothing";
+        if (count == 1) return one;
+        return one.startsWith("a ") ? count + one.substring(1).replaceFirst(" of", "s of") : count + " groups of " + one;
+    }
+
+    // The open slots of an area in the rules' words; the locked ones hold nothing.
+    private static String contract(PlayerArea area) {
+        StringBuilder words = new StringBuilder();
+        int open = area.getOpenSlotCount();
+        for (int i = 0, count = 1; i < open; i++, count++) {
+            CardStack slot = area.getSlot(i);
+            CardStack next = i + 1 < open ? area.getSlot(i + 1) : null;
+            if (next == null || next.getClass() != slot.getClass() || next.getCapacity() != slot.getCapacity()) {
+                words.append(words.length() == 0 ? "" : i + 1 == open ? " and " : ", ").append(group(slot, count));
+                count = 0;
+            }
+        }
+        for (int i = open; i < 4; i++) {
+            assertEquals(0, area.getSlot(i).getCapacity());
+        }
+        return words.toString();
+    }
+
+    @Test
+    public void everyPhaseOfEverySetLaysOutWhatItsRulesSay() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        for (int set = 1; set <= 5; set++) {
+            RulesDialog rules = new RulesDialog(activity, set);
+            rules.show();
+            assertTrue(((TextView) rules.findViewById(R.id.rulesTitle)).getText().toString().startsWith("Phase set " + set));
+            RecyclerView list = rules.findViewById(R.id.rulesScroller);
+            assertEquals(10, list.getAdapter().getItemCount());
+            for (int phase = 1; phase <= 10; phase++) {
+                RecyclerView.ViewHolder item = list.getAdapter().createViewHolder(list, 0);
+                list.getAdapter().bindViewHolder(item, phase - 1);
+                host.nextHand(set, phase, phase);
+                String said = "Phase " + phase + ": " + host.onGlThread(() -> contract(host.find(HandPanel.class).contract));
+                assertEquals(said, ((TextView) item.itemView).getText().toString());
+                assertEquals(said, "Phase " + phase + ": " + host.onGlThread(() -> contract(host.find(TopCenterPanel.class).contract)));
+            }
+            rules.dismiss();
+        }
+    }
+
+    @Test
+    public void theComputerLaysEachKindOfContractItHolds() throws Exception {
+        // The phase set, the phase and the computer's ten cards, one case for each kind of contract
+        // that the sets use beyond set 1's two sets (the test below).
+        String[] cases = {
+            "1 2 R3 G3 B3 Y5 G6 B7 R8 Y10 G12 B1", "1 4 R1 G2 B3 Y4 R5 W R7 G9 B11 Y12",
+            "1 8 B1 B3 B5 B7 B9 B11 B12 R2 G4 Y6", "2 1 R9 G9 B9 Y1 Y4 Y6 Y11 R2 G5 B7",
+            "2 2 G1 G3 G5 G8 R2 R6 R10 W B4 Y12", "2 3 R5 G6 B7 R8 Y1 Y3 Y11 Y12 B10 G2",
+            "3 1 R1 G3 B5 Y7 R9 G11 B1 R2 G4 Y6", "3 2 R1 G2 B3 Y4 R7 G8 B9 Y10 B12 Y6",
+            "3 4 Y1 Y3 Y5 Y9 R2 G4 B6 R8 G10 B12", "3 8 R1 G3 B5 Y7 R9 R2 G4 B6 Y8 R10",
+            "4 4 B4 B5 W B7 R1 G3 Y9 R11 G12 Y2", "4 5 R10 G10 B10 G2 G3 G4 G5 Y8 B12 R7",
+            "5 1 R1 G1 B5 Y5 R9 G9 B2 Y4 R7 G11", "5 3 R1 G1 B5 Y5 R9 G9 B12 Y12 R3 G7",
+            "5 4 R1 G1 B11 Y11 R4 G5 B6 Y7 R9 G12", "5 10 R1 G1 B5 Y5 R10 G10 Y6 Y7 Y8 Y9",
+        };
+        for (String line : cases) {
+            String[] words = line.split(" ");
+            host.nextHand(Integer.parseInt(words[0]), 1, Integer.parseInt(words[1]));
+            TopCenterPanel seat = host.onGlThread(() -> host.find(TopCenterPanel.class));
+            // Dealt before anyone's first turn; the human plays first when the first turn is theirs.
+            host.onGlThread(() -> {
+                game = seat.game;
+                deal(seat, Arrays.stream(words, 2, 12).map(this::card).toArray(CardActor[]::new));
+                return null;
+            });
+            human = host.awaitHumanTurn(false);
+            if (!host.onGlThread(seat::isInHitMode)) {
+                host.playHumanTurn(human);
+                host.awaitHumanTurn(false);
+            }
+            assertTrue(line, host.onGlThread(seat::isInHitMode));
         }
     }
 

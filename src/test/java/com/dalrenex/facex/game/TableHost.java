@@ -45,6 +45,7 @@ public final class TableHost {
 
     public static class TableFragment extends AndroidFragmentApplication implements GameBridge {
         MainGame game;
+        volatile boolean handOver;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,7 +78,7 @@ public final class TableHost {
         @Override public void showDialog(String title, String message) { }
         @Override public void setControls(boolean disabledState, boolean selectedState) { }
         @Override public void setListener(MatchView listener) { }
-        @Override public void setLabels(boolean selected, int position) { }
+        @Override public void setLabels(boolean selected, int position) { handOver = true; }
         @Override public void setStatus(String status) { }
         @Override public void clearBoard() { }
     }
@@ -91,6 +92,14 @@ public final class TableHost {
 
     public void stop() {
         activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+    }
+
+    /** As the host after a hand: the phase set and each seat's phase go into GameData, then MainGame.nextPhase deals. */
+    public void nextHand(int set, Integer... phases) {
+        fragment.game.getGameData().count = set;
+        fragment.game.getGameData().phases = new ArrayList<>(Arrays.asList(phases));
+        fragment.handOver = false;
+        fragment.game.nextPhase();
     }
 
     public <T> T onGlThread(Callable<T> job) throws Exception {
@@ -113,9 +122,10 @@ public final class TableHost {
         throw new AssertionError("no " + type.getSimpleName() + " on the table");
     }
 
-    /** Waits until the human seat's turn has come, before (drawn false) or after it drew. */
+    /** Waits until the human seat's turn has come, before (drawn false) or after it drew; null once the hand is over. */
     public HandPanel awaitHumanTurn(boolean drawn) throws Exception {
         for (int i = 0; i < 600; i++) {
+            if (fragment.handOver) return null;
             HandPanel human = onGlThread(() -> fragment.game.getScreen() instanceof GameScreen ? find(HandPanel.class) : null);
             if (human != null && onGlThread(() -> human.isActive() && human.isFinished() == drawn)) return human;
             Thread.sleep(50);
