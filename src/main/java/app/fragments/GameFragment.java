@@ -325,19 +325,19 @@ public class GameFragment extends AndroidFragmentApplication implements GameBrid
             // The field is cleared so a second call does not exit the game again.
             gameView = null;
         }
-        // Searches the q0() entries for one named "computer" and uses "game" only when none
+        // Searches the back-stack entries for one named "computer" and uses "game" only when none
         // matches.
-        int count = getActivity().O().q0();
+        int count = getActivity().getSupportFragmentManager().getBackStackEntryCount();
         boolean found = false;
         for (int i = 0; i < count; i++) {
-            if (Objects.equals(getActivity().O().p0(i).getName(), "computer")) {
-                getActivity().O().g1("computer", 1);
+            if (Objects.equals(getActivity().getSupportFragmentManager().getBackStackEntryAt(i).getName(), "computer")) {
+                getActivity().getSupportFragmentManager().popBackStack("computer", 1);
                 found = true;
                 break;
             }
         }
         if (!found)
-            getActivity().O().g1("game", 1);
+            getActivity().getSupportFragmentManager().popBackStack("game", 1);
     }
 
     @Override

@@ -83,11 +83,22 @@ public final class TableHost {
         @Override public void clearBoard() { }
     }
 
-    private final HostActivity activity = Robolectric.setupActivity(HostActivity.class);
-    private final TableFragment fragment = new TableFragment();
+    private final HostActivity activity;
+    private final TableFragment fragment;
+    private final MainGame game;
 
     public TableHost() {
+        activity = Robolectric.setupActivity(HostActivity.class);
+        fragment = new TableFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        game = fragment.game;
+    }
+
+    /** Drives the table of a game that the app hosts itself (GameFragment). */
+    public TableHost(MainGame game) {
+        activity = null;
+        fragment = null;
+        this.game = game;
     }
 
     public void stop() {
@@ -116,7 +127,7 @@ public final class TableHost {
 
     /** On the GL thread: the first actor of the type on the table. */
     public <T extends Actor> T find(Class<T> type) {
-        for (Actor actor : ((GameScreen) fragment.game.getScreen()).getStage().getActors()) {
+        for (Actor actor : ((GameScreen) game.getScreen()).getStage().getActors()) {
             if (type.isInstance(actor)) return type.cast(actor);
         }
         throw new AssertionError("no " + type.getSimpleName() + " on the table");
@@ -125,8 +136,8 @@ public final class TableHost {
     /** Waits until the human seat's turn has come, before (drawn false) or after it drew; null once the hand is over. */
     public HandPanel awaitHumanTurn(boolean drawn) throws Exception {
         for (int i = 0; i < 600; i++) {
-            if (fragment.handOver) return null;
-            HandPanel human = onGlThread(() -> fragment.game.getScreen() instanceof GameScreen ? find(HandPanel.class) : null);
+            if (fragment != null && fragment.handOver) return null;
+            HandPanel human = onGlThread(() -> game.getScreen() instanceof GameScreen ? find(HandPanel.class) : null);
             if (human != null && onGlThread(() -> human.isActive() && human.isFinished() == drawn)) return human;
             Thread.sleep(50);
         }
@@ -134,9 +145,9 @@ public final class TableHost {
     }
 
     /** Touches the table at one point and lifts the finger at another, in table coordinates. */
-    private void touch(Actor from, float fromX, Actor to) throws Exception {
+    public void touch(Actor from, float fromX, Actor to) throws Exception {
         onGlThread(() -> {
-            Stage stage = ((GameScreen) fragment.game.getScreen()).getStage();
+            Stage stage = ((GameScreen) game.getScreen()).getStage();
             int height = Gdx.graphics.getHeight();
             int toX = (int) (to.getX() + to.getWidth() / 2);
             int toY = height - (int) (to.getY() + to.getHeight() / 2);
@@ -153,7 +164,7 @@ public final class TableHost {
         awaitHumanTurn(true);
         CardActor card = onGlThread(() -> {
             CardActor top = null;
-            for (Actor actor : ((GameScreen) fragment.game.getScreen()).getStage().getActors()) {
+            for (Actor actor : ((GameScreen) game.getScreen()).getStage().getActors()) {
                 if (actor instanceof CardActor && ((CardActor) actor).getPlayer() == human
                         && ((CardActor) actor).getState() == GameEvent.PLAYER && ((CardActor) actor).getType() != CardRank.SKIP) {
                     top = (CardActor) actor;

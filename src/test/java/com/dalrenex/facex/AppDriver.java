@@ -1,0 +1,148 @@
+package com.dalrenex.facex;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrenex.facex.game.MainGame;
+import com.dalrenex.facex.game.TableHost;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import app.ai.HandPanel;
+import app.dialogs.ScoresDialog;
+import app.fragments.GameFragment;
+import app.fragments.HomeFragment;
+import screens.GameScreen;
+
+/**
+ * Runs the app as a user would: the launcher activity of the manifest, started in Robolectric,
+ * with the main looper and the clock moved on while the game's own threads run in real time.
+ */
+public final class AppDriver {
+
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+
+    public MainGame game;
+
+    public AppDriver() throws Exception {
+        this(new HashMap<>());
+    }
+
+    /**
+     * Launches the manifest's launcher activity, with these values published in remote config, and
+     * waits for the home screen (splash, sign-in).
+     */
+    public AppDriver(Map<String, Object> remoteConfig) throws Exception {
+        FirebaseRemoteConfig.publish(remoteConfig);
+        // a fresh install: no Firebase app, signed-in user or data kept from an earlier test
+        for (Class<?> type : new Class<?>[]{FirebaseApp.class, FirebaseAuth.class, FirebaseDatabase.class}) {
+            Field instances = type.getDeclaredField(type == FirebaseApp.class ? "APPS" : "INSTANCES");
+            instances.setAccessible(true);
+            ((Map<?, ?>) instances.get(null)).clear();
+        }
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        activity = controller.get();
+        await(() -> top() instanceof HomeFragment);
+    }
+
+    public void finish() {
+        controller.pause().stop().destroy();
+    }
+
+    public Fragment top() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.screenHolder);
+    }
+
+    public void idle(long millis) throws InterruptedException {
+        for (long i = 0; i < millis; i += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    /** Moves time on until the condition holds, in at most two minutes. */
+    public void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 2400 && !condition.getAsBoolean(); i++) {
+            idle(50);
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Clicks the view with that id on the current screen, or in the given dialog. */
+    public void click(int id) throws InterruptedException {
+        View view = activity.findViewById(id);
+        assertTrue("not shown: " + activity.getResources().getResourceEntryName(id), view != null && view.isShown());
+        view.performClick();
+        idle(300);
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public void click(Dialog dialog, int id) throws InterruptedException {
+        dialog.findViewById(id).performClick();
+        idle(300);
+    }
+
+    /** Clicks the row at that position of a RecyclerView once it is laid out, or the row's view of that id. */
+    public void clickRow(RecyclerView list, int position, int childId) throws InterruptedException {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        (childId == 0 ? row : row.findViewById(childId)).performClick();
+        idle(300);
+    }
+
+    /** The table of the game screen, once its hand is dealt. */
+    public TableHost table() throws Exception {
+        await(() -> top() instanceof GameFragment);
+        Field field = GameFragment.class.getDeclaredField("gameView");
+        field.setAccessible(true);
+        game = (MainGame) field.get(top());
+        await(() -> game.getScreen() instanceof GameScreen);
+        return new TableHost(game);
+    }
+
+    /**
+     * Plays the human seat (draw from the deck, discard) while the computer players play theirs,
+     * until the hand ends and the scores dialog shows.
+     */
+    public ScoresDialog playHand(TableHost table) throws Exception {
+        long end = System.currentTimeMillis() + 240_000;
+        while (!(dialog() instanceof ScoresDialog && dialog().isShowing())) {
+            assertTrue("the hand never ended", System.currentTimeMillis() < end);
+            HandPanel human = table.onGlThread(() -> table.find(HandPanel.class));
+            if (table.onGlThread(() -> human.isActive() && !human.isFinished())) {
+                table.playHumanTurn(human);
+            }
+            idle(100);
+        }
+        return (ScoresDialog) dialog();
+    }
+}
