@@ -50,10 +50,10 @@ public class ConfigManager {
     }
 
     /**
-     * Lets go of the activity's listener; the login state stays for the process.
+     * Lets go of the activity's listener and of the login, which the next activity does again.
      */
     public void release() {
-        friendListener = null;
+        instance = null;
     }
 
     public int getLoginState(FirebaseUser user) {

@@ -55,9 +55,13 @@ public final class AppDriver {
      * waits for the home screen (splash, sign-in).
      */
     public AppDriver(Map<String, Object> remoteConfig) throws Exception {
+        this(remoteConfig, true);
+    }
+
+    private AppDriver(Map<String, Object> remoteConfig, boolean install) throws Exception {
         FirebaseRemoteConfig.publish(remoteConfig);
         // a fresh install: no Firebase app, signed-in user or data kept from an earlier test
-        for (Class<?> type : new Class<?>[]{FirebaseApp.class, FirebaseAuth.class, FirebaseDatabase.class}) {
+        for (Class<?> type : install ? new Class<?>[]{FirebaseApp.class, FirebaseAuth.class, FirebaseDatabase.class} : new Class<?>[0]) {
             Field instances = type.getDeclaredField(type == FirebaseApp.class ? "APPS" : "INSTANCES");
             instances.setAccessible(true);
             ((Map<?, ?>) instances.get(null)).clear();
@@ -71,6 +75,12 @@ public final class AppDriver {
 
     public void finish() {
         controller.pause().stop().destroy();
+    }
+
+    /** Closes the app and starts it again, with the signed-in user and the data it had. */
+    public AppDriver restart() throws Exception {
+        finish();
+        return new AppDriver(new HashMap<>(), false);
     }
 
     public Fragment top() {

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.database.FirebaseDatabase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,13 @@ public class StartTest {
         texts(app.top().requireView(), shown);
         System.out.println("Home screen:" + shown);
         assertEquals("Me", ((TextView) app.activity.findViewById(R.id.userName_home)).getText().toString());
+
+        // the next start logs the signed-in user in again and loads the profile kept under U/<uid>
+        String uid = app.activity.getCurrentUserId();
+        FirebaseDatabase.getInstance().getReference("U").child(uid).child("n").setValue("Kim Lee");
+        app = app.restart();
+        assertEquals(uid, app.activity.getCurrentUserId());
+        assertEquals("Kim", ((TextView) app.activity.findViewById(R.id.userName_home)).getText().toString());
         app.finish();
     }
 
