@@ -2343,13 +2343,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 @Override
                 public void onAdShowedFullScreenContent()
                 {
-                    // The shown ad is cleared so it cannot be shown a second time.
+                    // The shown ad is cleared so it cannot be shown a second time. The screen
+                    // goes on once, when the ad is dismissed.
                     interstitialAd = null;
                     if (close)
                     {
                         ensureInterstitialLoaded();
                     }
-                    listener.onAdClosed();
                 }
             });
         }
@@ -3009,14 +3009,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     /**
-     * Returns 0 when no minimum version is stored or the stored number is negative. Otherwise it
-     * returns 2 when force update is set and 1 when it is not. Example: "120" with force false
-     * gives 1. A non-numeric stored value throws NumberFormatException.
+     * Returns 0 when no minimum version is stored or the installed version code is not below it.
+     * Otherwise it returns 2 when force update is set and 1 when it is not. Example: "120" with
+     * force false gives 1 for version code 119. A non-numeric stored value throws
+     * NumberFormatException.
      */
     private int getUpdateRequirement()
     {
         String version = Preferences.getInstance().getMinSupportedAppVersion();
-        if (version != null && !version.isEmpty() && -1 < Long.parseLong(version))
+        if (version != null && !version.isEmpty() && getInstalledVersionCode() < Long.parseLong(version))
         {
             return Preferences.getInstance().isHardAppStop()
                     ? 2
@@ -3024,6 +3025,21 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
 
         return 0;
+    }
+
+    /**
+     * -1 when the package can't be read, so any minimum applies.
+     */
+    private long getInstalledVersionCode()
+    {
+        try
+        {
+            return androidx.core.content.pm.PackageInfoCompat.getLongVersionCode(getPackageManager().getPackageInfo(getPackageName(), 0));
+        }
+        catch (android.content.pm.PackageManager.NameNotFoundException e)
+        {
+            return -1;
+        }
     }
 
     /**

@@ -13,9 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrenex.facex.game.MainGame;
 import com.dalrenex.facex.game.TableHost;
+import com.dalrenex.facex.service.HurrayFirebaseMessagingService;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.robolectric.Robolectric;
@@ -27,6 +31,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.ai.HandPanel;
@@ -55,10 +60,15 @@ public final class AppDriver {
      * waits for the home screen (splash, sign-in).
      */
     public AppDriver(Map<String, Object> remoteConfig) throws Exception {
-        this(remoteConfig, true);
+        this(remoteConfig, true, HomeFragment.class);
     }
 
-    private AppDriver(Map<String, Object> remoteConfig, boolean install) throws Exception {
+    /** Launches the app as above, and waits for that screen instead of the home screen. */
+    public AppDriver(Map<String, Object> remoteConfig, Class<? extends Fragment> screen) throws Exception {
+        this(remoteConfig, true, screen);
+    }
+
+    private AppDriver(Map<String, Object> remoteConfig, boolean install, Class<? extends Fragment> screen) throws Exception {
         FirebaseRemoteConfig.publish(remoteConfig);
         // a fresh install: no Firebase app, signed-in user or data kept from an earlier test
         for (Class<?> type : install ? new Class<?>[]{FirebaseApp.class, FirebaseAuth.class, FirebaseDatabase.class} : new Class<?>[0]) {
@@ -70,7 +80,7 @@ public final class AppDriver {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         activity = controller.get();
-        await(() -> top() instanceof HomeFragment);
+        await(() -> screen.isInstance(top()));
     }
 
     public void finish() {
@@ -80,7 +90,33 @@ public final class AppDriver {
     /** Closes the app and starts it again, with the signed-in user and the data it had. */
     public AppDriver restart() throws Exception {
         finish();
-        return new AppDriver(new HashMap<>(), false);
+        return new AppDriver(new HashMap<>(), false, HomeFragment.class);
+    }
+
+    /** Delivers a push message as the platform does: the messaging service started with the message as extras. */
+    public static void push(String... keysAndValues) {
+        Intent message = new Intent(RuntimeEnvironment.getApplication(), HurrayFirebaseMessagingService.class);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            message.putExtra(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        Robolectric.buildService(HurrayFirebaseMessagingService.class, message).create().startCommand(0, 1);
+    }
+
+    /** The value stored at that path of the database, as a single-value listener reads it. */
+    public Object read(String path) throws InterruptedException {
+        AtomicReference<Object> value = new AtomicReference<>();
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value.set(snapshot.getValue());
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle(100);
+        return value.get();
     }
 
     public Fragment top() {

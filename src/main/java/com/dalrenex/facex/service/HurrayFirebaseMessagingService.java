@@ -307,7 +307,11 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
             flags = PendingIntent.FLAG_ONE_SHOT;
         }
 
-        final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, flags);
+        // The cast keeps only the low 32 bits of the time, so the ID can be negative. Invites
+        // posted in different milliseconds get separate IDs and stack instead of replacing
+        // each other; the ID is also the request code, so each keeps its own extras.
+        final int notificationId = (int) Calendar.getInstance().getTimeInMillis();
+        final PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId /* Request code */, intent, flags);
 
         final String CHANNEL_ID = "fcm_default_channel"; // The id of the channel.
         final Uri        defaultSound   = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -347,10 +351,7 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
 
             Log.d("###", "now posting notification");
 
-            // The cast keeps only the low 32 bits of the time, so the ID can be negative. Invites
-            // posted in different milliseconds get separate IDs and stack instead of replacing
-            // each other.
-            notificationManager.notify((int)Calendar.getInstance().getTimeInMillis() /* ID of notification */, notifBuilder.build());
+            notificationManager.notify(notificationId /* ID of notification */, notifBuilder.build());
         }
     }
 
