@@ -124,10 +124,14 @@ public class SoundManager {
     }
 
     /**
-     * Starts the looped background music (the table's data/sound/background.mp3) when music is on.
+     * Starts the looped background music (the table's data/sound/background.mp3) when music is on,
+     * and pauses it when music is off.
      */
     public void play() {
         if (!Preferences.getInstance().isMusicOn()) {
+            if (isPlaying()) {
+                musicPlayer.pause();
+            }
             return;
         }
         try {

@@ -3441,6 +3441,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         {
             boolean enable = Preferences.getInstance().isMusicOn();
             Preferences.getInstance().setMusicOn(!enable);
+            SoundManager.getInstance().play();
             if (settingsDialog != null)
             {
                 settingsDialog.updateMusicToggle();
