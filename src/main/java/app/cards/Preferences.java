@@ -566,8 +566,9 @@ public class Preferences {
         prefs.edit().putLong("preferences_lastServerId", serverId).apply();
     }
 
+    /** The active server ids ("asi" in remote config) are the ids that getAvailableServerIds reads. */
     public void setAsi(String asi) {
-        prefs.edit().putString("preferences_asi", asi).apply();
+        setAvailableServerIds(asi);
     }
 
     public int getShareCount() {

@@ -477,7 +477,8 @@ public class ShareUtils {
         data.addProperty("db", db);
         rowObj.add("data", data);
 
-        String serviceUrl = "http://token.example:8080/FirebaseAdmin/Token";
+        // The system property "facex.tokenUrl" points the request at another token server (the stand-in).
+        String serviceUrl = System.getProperty("facex.tokenUrl", "http://token.example:8080/FirebaseAdmin/Token");
         postJson(callback, rowObj, serviceUrl);
     }
 

@@ -85,6 +85,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
     private boolean isReady;
 
     private int roomState = -1;
+    private long seed = -1;
     private GameSnapshot roomInfo;
 
     private List<String> friendIds;
@@ -165,9 +166,14 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
 
     /**
      * The game starts only when the seed has arrived and every card image has loaded. Whichever of
-     * this method or onCardLoaded completes last makes the start call.
+     * this method or onCardLoaded completes last makes the start call. A seed that comes before the
+     * view exists is kept for onCreateView.
      */
     public void setSeed(long seed) {
+        this.seed = seed;
+        if (matchState == null) {
+            return;
+        }
         this.matchState.timestamp = seed;
         // matchState.turn holds the player count. loadedCount is null until initPlayers runs, so a
         // seed that arrives earlier is only stored.
@@ -750,7 +756,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
 
     /**
      * Builds matchState from the stored preferences, which SettingsListener keeps in sync later.
-     * timestamp -1 means no seed has been received.
+     * timestamp -1 means no seed has been received; a seed given to setSeed earlier is used.
      */
     @Nullable
     @Override
@@ -762,7 +768,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
         matchState.isPaused = Preferences.getInstance().isMusicOn();
         matchState.width = 0;
         matchState.isSaved = true;
-        matchState.timestamp = -1;
+        matchState.timestamp = seed;
         matchState.round = 0;
         matchState.count = 1;
 
@@ -920,7 +926,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
                     for (int i = 0; i < matchState.turn; i++) {
                         entries[i] = new PlayerEntry(Integer.toString(i), matchState.playerNames.get(i), matchState.playerIds.get(i), matchState.scores.get(i), matchState.phases.get(i));
                     }
-                    // Sorted by score, highest first, and on equal scores by phase, lowest first.
+                    // Ranked as the game ranks: higher phase first, and on equal phases the lower score.
                     Arrays.sort(entries, (entry, player) -> compareRank(entry, player));
 
                     // Slots 1 and 2 are always filled, which assumes at least two players.
@@ -968,12 +974,12 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
          * A negative result puts entry first.
          */
         private int compareRank(PlayerEntry entry, PlayerEntry player) {
-            if (entry.getScore() > player.getScore()) {
+            if (entry.getPhase() > player.getPhase()) {
                 return -1;
-            } else if (entry.getScore() < player.getScore()) {
+            } else if (entry.getPhase() < player.getPhase()) {
                 return 1;
             }
-            return Integer.compare(entry.getPhase(), player.getPhase());
+            return Integer.compare(entry.getScore(), player.getScore());
         }
 
         @Override

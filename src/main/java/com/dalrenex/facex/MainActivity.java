@@ -1263,6 +1263,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     {
         if (ShareUtils.isNetworkAvailable(this))
         {
+            showProgress();
             ConfigManager.getInstance().loginAnonymously(getBaseContext(), auth, database, loginCallback);
         }
         else
@@ -1281,6 +1282,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     {
         if (getCurrentUser() != null)
         {
+            showProgress();
             ConfigManager.getInstance().login(this, database, getCurrentUser(), loginCallback);
         }
     }
@@ -3191,6 +3193,18 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             }
             settingsDialog = null;
         }
+    }
+
+    /**
+     * The sign-in progress, shown while a login runs; the login's end dismisses it.
+     */
+    private void showProgress()
+    {
+        dismissProgress();
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getString(R.string.connecting));
+        progressDialog.setCancelable(false);
+        progressDialog.show();
     }
 
     /**

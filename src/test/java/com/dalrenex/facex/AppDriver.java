@@ -15,7 +15,11 @@ import com.dalrenex.facex.game.MainGame;
 import com.dalrenex.facex.game.TableHost;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.robolectric.Robolectric;
@@ -32,8 +36,12 @@ import java.util.function.BooleanSupplier;
 import app.ai.HandPanel;
 import app.dialogs.ScoresDialog;
 import app.fragments.GameFragment;
+import app.fragments.GameRoomFragment;
 import app.fragments.HomeFragment;
+import app.fragments.MultiPlayerFragment;
 import screens.GameScreen;
+import server.GameServer;
+import server.TokenServer;
 
 /**
  * Runs the app as a user would: the launcher activity of the manifest, started in Robolectric,
@@ -65,6 +73,11 @@ public final class AppDriver {
             Field instances = type.getDeclaredField(type == FirebaseApp.class ? "APPS" : "INSTANCES");
             instances.setAccessible(true);
             ((Map<?, ?>) instances.get(null)).clear();
+        }
+        if (install) {
+            // the game's servers, beside the app: the token server and the game server over the fresh database
+            TokenServer.start();
+            GameServer.start();
         }
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -129,14 +142,40 @@ public final class AppDriver {
         idle(300);
     }
 
-    /** The table of the game screen, once its hand is dealt. */
+    /** The table of the game screen, or of the online game in the multiplayer screen, once its hand is dealt. */
     public TableHost table() throws Exception {
-        await(() -> top() instanceof GameFragment);
-        Field field = GameFragment.class.getDeclaredField("gameView");
+        await(() -> gameHost() != null);
+        Field field = gameHost().getClass().getDeclaredField("gameView");
         field.setAccessible(true);
-        game = (MainGame) field.get(top());
+        game = (MainGame) field.get(gameHost());
         await(() -> game.getScreen() instanceof GameScreen);
         return new TableHost(game);
+    }
+
+    private Fragment gameHost() {
+        if (top() instanceof MultiPlayerFragment) {
+            for (Fragment child : top().getChildFragmentManager().getFragments()) {
+                if (child instanceof GameRoomFragment && child.getView() != null) return child;
+            }
+        }
+        return top() instanceof GameFragment ? top() : null;
+    }
+
+    /** The value stored at the reference, as Firebase gives it (a Map, String, Long...). */
+    public Object read(DatabaseReference reference) throws InterruptedException {
+        Object[] value = {this};
+        reference.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        await(() -> value[0] != this);
+        return value[0];
     }
 
     /**
