@@ -33,6 +33,8 @@ import app.dialogs.QuickMatchRetryDialog;
 import app.models.ItemEntry;
 import app.models.PlayerStats;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.Objects;
 
 import org.json.JSONException;
@@ -745,8 +747,9 @@ public class MultiPlayerFragment extends Fragment {
 
     private ItemEntry findBetRoom(int position) {
         // The list is loaded with 1 in random mode and 2 in private mode, and an entry is matched
-        // by its id.
-        for (ItemEntry item : ShareUtils.loadSortedItems(false, !privateMode ? 1 : 2)) {
+        // by its id. It is null when no bet-room data is stored.
+        List<ItemEntry> items = ShareUtils.loadSortedItems(false, !privateMode ? 1 : 2);
+        for (ItemEntry item : items != null ? items : Collections.<ItemEntry>emptyList()) {
             if (position == item.getId()) {
                 return item;
             }

@@ -2475,7 +2475,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     {
         if (getBaseContext() != null)
         {
-            startRoom(userId, new ChallengeRequest(), 0);
+            startRoom(userId, new ChallengeRequest(), 1);
         }
     }
 
@@ -2608,7 +2608,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             @Override
                             public void onComplete(com.google.firebase.database.DatabaseError error, boolean committed, com.google.firebase.database.DataSnapshot snapshot)
                             {
-                                if (getBaseContext() != null && error != null && snapshot != null && snapshot.getValue() == null
+                                if (getBaseContext() != null && error == null && snapshot != null && snapshot.getValue() == null
                                         && roomId.equals(Preferences.getInstance().getSavedRoom()))
                                 {
                                     Preferences.getInstance().setSavedRoom(null);
@@ -2628,7 +2628,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                 {
                                     // delete the room if this user hosts it and nobody has joined
                                     if (isOwnRoom(session) &&
-                                            session.getP1() == null && session.getP2() == null && session.getP3() == null && session.getP4() == null
+                                            session.getP1().isEmpty() && session.getP2().isEmpty() && session.getP3().isEmpty() && session.getP4().isEmpty()
                                     )
                                     {
                                         session = null;

@@ -66,21 +66,39 @@ public final class AppDriver {
         this(remoteConfig, true);
     }
 
+    /**
+     * Another device: the app installed afresh, once the first one is finished, and opened with the
+     * intent. The servers' data stays; the device's sign-in and stored data are new.
+     */
+    public AppDriver(Map<String, Object> remoteConfig, Intent launch) throws Exception {
+        this(remoteConfig, false, launch);
+    }
+
     private AppDriver(Map<String, Object> remoteConfig, boolean install) throws Exception {
+        this(remoteConfig, install, null);
+    }
+
+    private AppDriver(Map<String, Object> remoteConfig, boolean install, Intent launch) throws Exception {
         FirebaseRemoteConfig.publish(remoteConfig);
         // a fresh install: no Firebase app, signed-in user or data kept from an earlier test
-        for (Class<?> type : install ? new Class<?>[]{FirebaseApp.class, FirebaseAuth.class, FirebaseDatabase.class} : new Class<?>[0]) {
+        for (Class<?> type : install ? new Class<?>[]{FirebaseApp.class, FirebaseAuth.class, FirebaseDatabase.class}
+                : launch != null ? new Class<?>[]{FirebaseApp.class, FirebaseAuth.class} : new Class<?>[0]) {
             Field instances = type.getDeclaredField(type == FirebaseApp.class ? "APPS" : "INSTANCES");
             instances.setAccessible(true);
             ((Map<?, ?>) instances.get(null)).clear();
+        }
+        for (String file : launch != null ? new String[]{"hurray", "firebase_auth"} : new String[0]) {
+            RuntimeEnvironment.getApplication().getSharedPreferences(file, 0).edit().clear().commit();
         }
         if (install) {
             // the game's servers, beside the app: the token server and the game server over the fresh database
             TokenServer.start();
             GameServer.start();
         }
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        if (launch == null) {
+            launch = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        }
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         activity = controller.get();
         await(() -> top() instanceof HomeFragment);
