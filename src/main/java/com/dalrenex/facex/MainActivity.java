@@ -1263,6 +1263,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     {
         if (ShareUtils.isNetworkAvailable(this))
         {
+            showProgress();
             ConfigManager.getInstance().loginAnonymously(getBaseContext(), auth, database, loginCallback);
         }
         else
@@ -1281,6 +1282,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     {
         if (getCurrentUser() != null)
         {
+            showProgress();
             ConfigManager.getInstance().login(this, database, getCurrentUser(), loginCallback);
         }
     }
@@ -2473,7 +2475,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     {
         if (getBaseContext() != null)
         {
-            startRoom(userId, new ChallengeRequest(), 0);
+            startRoom(userId, new ChallengeRequest(), 1);
         }
     }
 
@@ -2606,7 +2608,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             @Override
                             public void onComplete(com.google.firebase.database.DatabaseError error, boolean committed, com.google.firebase.database.DataSnapshot snapshot)
                             {
-                                if (getBaseContext() != null && error != null && snapshot != null && snapshot.getValue() == null
+                                if (getBaseContext() != null && error == null && snapshot != null && snapshot.getValue() == null
                                         && roomId.equals(Preferences.getInstance().getSavedRoom()))
                                 {
                                     Preferences.getInstance().setSavedRoom(null);
@@ -2626,7 +2628,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                                 {
                                     // delete the room if this user hosts it and nobody has joined
                                     if (isOwnRoom(session) &&
-                                            session.getP1() == null && session.getP2() == null && session.getP3() == null && session.getP4() == null
+                                            session.getP1().isEmpty() && session.getP2().isEmpty() && session.getP3().isEmpty() && session.getP4().isEmpty()
                                     )
                                     {
                                         session = null;
@@ -3207,6 +3209,18 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             }
             settingsDialog = null;
         }
+    }
+
+    /**
+     * The sign-in progress, shown while a login runs; the login's end dismisses it.
+     */
+    private void showProgress()
+    {
+        dismissProgress();
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getString(R.string.connecting));
+        progressDialog.setCancelable(false);
+        progressDialog.show();
     }
 
     /**

@@ -18,6 +18,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -37,8 +38,12 @@ import java.util.function.BooleanSupplier;
 import app.ai.HandPanel;
 import app.dialogs.ScoresDialog;
 import app.fragments.GameFragment;
+import app.fragments.GameRoomFragment;
 import app.fragments.HomeFragment;
+import app.fragments.MultiPlayerFragment;
 import screens.GameScreen;
+import server.GameServer;
+import server.TokenServer;
 
 /**
  * Runs the app as a user would: the launcher activity of the manifest, started in Robolectric,
@@ -60,24 +65,43 @@ public final class AppDriver {
      * waits for the home screen (splash, sign-in).
      */
     public AppDriver(Map<String, Object> remoteConfig) throws Exception {
-        this(remoteConfig, true, HomeFragment.class);
+        this(remoteConfig, true, null, HomeFragment.class);
     }
 
     /** Launches the app as above, and waits for that screen instead of the home screen. */
     public AppDriver(Map<String, Object> remoteConfig, Class<? extends Fragment> screen) throws Exception {
-        this(remoteConfig, true, screen);
+        this(remoteConfig, true, null, screen);
     }
 
-    private AppDriver(Map<String, Object> remoteConfig, boolean install, Class<? extends Fragment> screen) throws Exception {
+    /**
+     * Another device: the app installed afresh, once the first one is finished, and opened with the
+     * intent. The servers' data stays; the device's sign-in and stored data are new.
+     */
+    public AppDriver(Map<String, Object> remoteConfig, Intent launch) throws Exception {
+        this(remoteConfig, false, launch, HomeFragment.class);
+    }
+
+    private AppDriver(Map<String, Object> remoteConfig, boolean install, Intent launch, Class<? extends Fragment> screen) throws Exception {
         FirebaseRemoteConfig.publish(remoteConfig);
         // a fresh install: no Firebase app, signed-in user or data kept from an earlier test
-        for (Class<?> type : install ? new Class<?>[]{FirebaseApp.class, FirebaseAuth.class, FirebaseDatabase.class} : new Class<?>[0]) {
+        for (Class<?> type : install ? new Class<?>[]{FirebaseApp.class, FirebaseAuth.class, FirebaseDatabase.class}
+                : launch != null ? new Class<?>[]{FirebaseApp.class, FirebaseAuth.class} : new Class<?>[0]) {
             Field instances = type.getDeclaredField(type == FirebaseApp.class ? "APPS" : "INSTANCES");
             instances.setAccessible(true);
             ((Map<?, ?>) instances.get(null)).clear();
         }
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        for (String file : launch != null ? new String[]{"hurray", "firebase_auth"} : new String[0]) {
+            RuntimeEnvironment.getApplication().getSharedPreferences(file, 0).edit().clear().commit();
+        }
+        if (install) {
+            // the game's servers, beside the app: the token server and the game server over the fresh database
+            TokenServer.start();
+            GameServer.start();
+        }
+        if (launch == null) {
+            launch = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        }
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         activity = controller.get();
         await(() -> screen.isInstance(top()));
@@ -90,7 +114,7 @@ public final class AppDriver {
     /** Closes the app and starts it again, with the signed-in user and the data it had. */
     public AppDriver restart() throws Exception {
         finish();
-        return new AppDriver(new HashMap<>(), false, HomeFragment.class);
+        return new AppDriver(new HashMap<>(), false, null, HomeFragment.class);
     }
 
     /** Delivers a push message as the platform does: the messaging service started with the message as extras. */
@@ -165,14 +189,40 @@ public final class AppDriver {
         idle(300);
     }
 
-    /** The table of the game screen, once its hand is dealt. */
+    /** The table of the game screen, or of the online game in the multiplayer screen, once its hand is dealt. */
     public TableHost table() throws Exception {
-        await(() -> top() instanceof GameFragment);
-        Field field = GameFragment.class.getDeclaredField("gameView");
+        await(() -> gameHost() != null);
+        Field field = gameHost().getClass().getDeclaredField("gameView");
         field.setAccessible(true);
-        game = (MainGame) field.get(top());
+        game = (MainGame) field.get(gameHost());
         await(() -> game.getScreen() instanceof GameScreen);
         return new TableHost(game);
+    }
+
+    private Fragment gameHost() {
+        if (top() instanceof MultiPlayerFragment) {
+            for (Fragment child : top().getChildFragmentManager().getFragments()) {
+                if (child instanceof GameRoomFragment && child.getView() != null) return child;
+            }
+        }
+        return top() instanceof GameFragment ? top() : null;
+    }
+
+    /** The value stored at the reference, as Firebase gives it (a Map, String, Long...). */
+    public Object read(DatabaseReference reference) throws InterruptedException {
+        Object[] value = {this};
+        reference.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        await(() -> value[0] != this);
+        return value[0];
     }
 
     /**
