@@ -217,6 +217,9 @@ public class TableRulesTest {
 
     @Test
     public void theComputerLaysThePhaseItHoldsAndDiscardsOtherwise() throws Exception {
+        // Had the computer the first turn, it may have laid a phase from the hand it was dealt.
+        human = host.dealUntil(() -> !host.find(TopCenterPanel.class).isInHitMode());
+        game = human.game;
         TopCenterPanel computer = host.onGlThread(() -> host.find(TopCenterPanel.class));
         // Phase 1 of set 1 is two sets of three: no pair is dealt, so one card drawn can't make them.
         host.onGlThread(() -> {

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -171,7 +172,12 @@ public final class AppDriver {
         idle(300);
     }
 
+    /** The dialog on top: the latest shown that still shows (a sign-in progress may come and go over it), else the latest. */
     public static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
         return ShadowDialog.getLatestDialog();
     }
 

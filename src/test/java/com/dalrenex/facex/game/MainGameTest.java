@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.ai.HandPanel;
 import app.ai.TopCenterPanel;
+import app.cards.CardRank;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +17,8 @@ public class MainGameTest {
     @Test
     public void dealsAHandAndTheComputerPlaysAfterTheHumanDiscards() throws Exception {
         TableHost host = new TableHost();
-        HandPanel human = host.awaitHumanTurn(false);
+        // A skip is the one discard that goes beside the pile: the computer is to hold none.
+        HandPanel human = host.dealUntil(() -> host.find(TopCenterPanel.class).findCard("0#" + CardRank.SKIP.ordinal(), null) == null);
         assertEquals(10, (int) host.onGlThread(human::getHandCount));
         DrawPile pile = host.onGlThread(() -> host.find(DrawPile.class));
         int pileBefore = host.onGlThread(pile::getCardsSize);

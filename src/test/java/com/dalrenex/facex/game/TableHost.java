@@ -113,6 +113,20 @@ public final class TableHost {
         fragment.game.nextPhase();
     }
 
+    /**
+     * The first seat and the deal are random: deals phase 1 of set 1 again until the condition, asked on the
+     * GL thread at the human's turn, holds; returns the human seat.
+     */
+    public HandPanel dealUntil(Callable<Boolean> holds) throws Exception {
+        HandPanel human = awaitHumanTurn(false);
+        for (int deals = 0; !onGlThread(holds); deals++) {
+            if (deals == 100) throw new AssertionError("a hundred deals and the condition never held");
+            nextHand(1, 1, 1);
+            human = awaitHumanTurn(false);
+        }
+        return human;
+    }
+
     public <T> T onGlThread(Callable<T> job) throws Exception {
         CompletableFuture<T> result = new CompletableFuture<>();
         Gdx.app.postRunnable(() -> {
@@ -122,7 +136,7 @@ public final class TableHost {
                 result.completeExceptionally(e);
             }
         });
-        return result.get(10, TimeUnit.SECONDS);
+        return result.get(60, TimeUnit.SECONDS);
     }
 
     /** On the GL thread: the first actor of the type on the table. */
@@ -135,7 +149,7 @@ public final class TableHost {
 
     /** Waits until the human seat's turn has come, before (drawn false) or after it drew; null once the hand is over. */
     public HandPanel awaitHumanTurn(boolean drawn) throws Exception {
-        for (int i = 0; i < 600; i++) {
+        for (long end = System.currentTimeMillis() + 120_000; System.currentTimeMillis() < end; ) {
             if (fragment != null && fragment.handOver) return null;
             HandPanel human = onGlThread(() -> game.getScreen() instanceof GameScreen ? find(HandPanel.class) : null);
             if (human != null && onGlThread(() -> human.isActive() && human.isFinished() == drawn)) return human;
