@@ -336,7 +336,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
                         }
                     }
 
-                    // Leaves the room through resetRoom. Cancel below calls cancelRoom instead.
+                    // Starts the match through resetRoom. Cancel below calls cancelRoom instead.
                     @Override
                     public void onStart() {
                         GameRoomFragment.this.resetRoom();
@@ -871,8 +871,8 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
         // The snapshot is stored even when it is null, and countPlayers then returns 0.
         roomInfo = info;
         if(isReady && info != null) {
-            // Host status is decided by comparing the snapshot's color field with the current user
-            // id.
+            // Host status is decided by comparing the snapshot's creator id (c) with the current
+            // user id.
             roomState = info.getS();
             isHost = info.getC().equals(((MainActivity) getActivity()).getCurrentUserId());
             showStartDialogs();
