@@ -1,4 +1,4 @@
-// Stand-in for the game's token server (POST http://token.example:8080/FirebaseAdmin/Token), which can't
+// Stand-in for the game's token server (POST https://token.example:8080/FirebaseAdmin/Token), which can't
 // be had here: a small HTTP server on this machine. It answers the app's TokenRequest {json, checkSum}:
 // when the checksum is the SHA-1 of json and json asks for "custom_tkn" with a uid and a server id (db),
 // it answers {status: true, app_id, api_key, db_url, custem_token} for that game server, the token being

@@ -34,6 +34,7 @@ public class CsvDataLoader {
         if (loading) {
             return;
         }
+        loading = true;
         new LoadTask(this, context).execute();
     }
 
@@ -54,12 +55,11 @@ public class CsvDataLoader {
     }
 
     private void readCsv(Context context) {
-        try {
-            BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(
-                            context.getAssets().open("data.csv")
-                    )
-            );
+        try (BufferedReader reader = new BufferedReader(
+                new InputStreamReader(
+                        context.getAssets().open("data.csv")
+                )
+        )) {
 
             String line;
             try {
@@ -95,7 +95,6 @@ public class CsvDataLoader {
             CsvDataLoader game = gameRef.get();
             Context context = contextRef.get();
             if (game == null || context == null) return null;
-            game.loading = true;
             game.readCsv(context);
             return null;
         }

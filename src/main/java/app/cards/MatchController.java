@@ -463,7 +463,7 @@ public class MatchController {
         FirebaseUser firebaseUser = auth.getCurrentUser();
         Objects.requireNonNull(firebaseUser);
         // sendCommand runs once this operation on the user's ps entry finishes. It writes nothing
-        // unless that task succeeded.
+        // unless that task succeeded; otherwise it reports the command as failed.
         playerStatusRef.child(firebaseUser.getUid())
                 .removeValue()
                 .addOnCompleteListener(task -> sendCommand(gameType, task));
@@ -533,7 +533,7 @@ public class MatchController {
     private void onCommandSent(String uid, Task<Void> task) {
         ToastHelper.getInstance().showToast("CMD NODE, SENDING DATA COMPLETED");
         ToastHelper.getInstance().showToast("commands created " + task.isComplete());
-        if (task.isComplete()) {
+        if (task.isSuccessful()) {
             if (callback != null) {
                 callback.onCommandSent();
             }
@@ -575,6 +575,8 @@ public class MatchController {
             database.child("cmd").child(uid)
                     .setValue(cmd)
                     .addOnCompleteListener(task1 -> onCommandSent(uid, task1));
+        } else if (callback != null) {
+            callback.onCommandFailed();
         }
     }
 
@@ -985,7 +987,7 @@ public class MatchController {
         roomRef.runTransaction(new com.google.firebase.database.Transaction.Handler() {
             @Override
             public void onComplete(com.google.firebase.database.DatabaseError databaseError, boolean committed, com.google.firebase.database.DataSnapshot dataSnapshot) {
-                com.dalrenex.facex.game.GameSnapshot room = dataSnapshot.getValue(com.dalrenex.facex.game.GameSnapshot.class);
+                com.dalrenex.facex.game.GameSnapshot room = dataSnapshot != null ? dataSnapshot.getValue(com.dalrenex.facex.game.GameSnapshot.class) : null;
                 if (databaseError != null) {
                     if(room == null){
                         ToastHelper.getInstance().showPositionedToast("Game Already started", false);

@@ -268,7 +268,7 @@ public class ShareUtils {
                 if (!tickEnough && coinValue >= 1000) {
                     continue;
                 }
-                value = String.format(Locale.ENGLISH, "%1s%2s", String.format(Locale.ENGLISH, "%.0f", coinValue), suffix);
+                value = String.format(Locale.ENGLISH, "%1$s%2$s", unitFormat.format(coinValue), suffix);
                 coinValue = 0;
             }
         }
@@ -478,13 +478,13 @@ public class ShareUtils {
         rowObj.add("data", data);
 
         // The system property "facex.tokenUrl" points the request at another token server (the stand-in).
-        String serviceUrl = System.getProperty("facex.tokenUrl", "http://token.example:8080/FirebaseAdmin/Token");
+        String serviceUrl = System.getProperty("facex.tokenUrl", "https://token.example:8080/FirebaseAdmin/Token");
         postJson(callback, rowObj, serviceUrl);
     }
 
     private static void postJson(TokenCallback callback, JsonObject body, String url) {
         String json = new Gson().toJson(body);
-        Log.d("json", "SERVICE_URL:: http://token.example:8080/FirebaseAdmin/Token");
+        Log.d("json", "SERVICE_URL:: https://token.example:8080/FirebaseAdmin/Token");
         String checkSum = ShareUtils.sha1Hex(json);
         TokenRequest msdWithRequestObject = new TokenRequest();
         msdWithRequestObject.setJson(json);

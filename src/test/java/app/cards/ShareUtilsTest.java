@@ -37,6 +37,8 @@ public class ShareUtilsTest {
         assertEquals("Entry fee : 9999 coins", shownFee(9999));
         assertEquals("Entry fee : 25K coins", shownFee(25000));
         assertEquals("Entry fee : 12M coins", shownFee(12000000));
+        assertEquals("Entry fee : 12.5K coins", shownFee(12500));
+        assertEquals("1.5K", ShareUtils.formatCompactNumber(1500, 1000));
     }
 
     private static String shownFee(long fee) {

@@ -39,6 +39,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.Calendar;
@@ -251,13 +252,17 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
                     // 150×150. For example, "fb_abc" requests the picture for "abc".
                     String fbImageUrl = "https://graph.facebook.com/" + avatar.replace("fb_","") + "/picture?width=150&height=150";
                     URL url = new URL(fbImageUrl);
-                    return BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
+                    try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
+                        return BitmapFactory.decodeStream(in);
+                    }
                 }
 
                 // Any other value is used as a full URL. A malformed one throws
                 // MalformedURLException, which is caught below as an IOException and yields null.
                 URL url = new URL(avatar);
-                return BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(url));
+                try (InputStream in = FirebasePerfUrlConnection.openStream(url)) {
+                    return BitmapFactory.decodeStream(in);
+                }
             }
             catch (IOException e) {
                 e.printStackTrace();
