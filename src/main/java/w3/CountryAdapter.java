@@ -136,6 +136,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryH
         }
 
         private void onItemClicked(CountryAdapter adapter, View view) {
+            if (getBindingAdapterPosition() < 0) return;
             adapter.updateSelected(getBindingAdapterPosition());
             if (adapter.listener != null) {
                 // The listener receives the code of the tapped row, not its index.

@@ -207,7 +207,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendHold
         }
 
         private void onInviteClicked(View view) {
-            if(adapter.listener == null) {
+            if(adapter.listener == null || getBindingAdapterPosition() < 0) {
                 return;
             }
             UserInfo friend = adapter.friends.get(getBindingAdapterPosition());
@@ -224,7 +224,7 @@ public class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendHold
         }
 
         private void onRowClicked(View view) {
-            if(adapter.listener != null) {
+            if(adapter.listener != null && getBindingAdapterPosition() > -1) {
                 adapter.listener.onFriendClicked(adapter.friends.get(getBindingAdapterPosition()));
             }
         }

@@ -142,11 +142,8 @@ public class FriendsListFragment extends Fragment {
         friendsList.setLayoutManager(new LinearLayoutManager(getContext()));
         friendsList.setAdapter(adapter);
 
-        // When state is restored, updateVisibility is skipped and the freshly inflated views keep
-        // the layout's visibility.
-        if (bundle == null) {
-            updateVisibility();
-        }
+        // Runs for every new view, also when state is restored, so exactly one panel shows.
+        updateVisibility();
     }
 
     /**

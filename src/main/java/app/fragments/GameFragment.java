@@ -284,7 +284,7 @@ public class GameFragment extends AndroidFragmentApplication implements GameBrid
                 Preferences.getInstance().setTotalWon(totalWon + 1);
                 int bestScore = Preferences.getInstance().getBestScore();
                 // A stored value of -1 means no best score yet. Index 0 is this device's player.
-                if (bestScore == -1 || gameState.scores.get(0) > bestScore)
+                if (bestScore == -1 || gameState.scores.get(0) < bestScore)
                     Preferences.getInstance().setBestScore(gameState.scores.get(0));
                 // Only phase types 2 to 4 record a win flag. Other types record none.
                 if (Preferences.getInstance().getPhaseType() == 2)

@@ -146,8 +146,8 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
     }
 
     /**
-     * Runs only once. If the view is not active yet, onViewCreated calls initPlayers later because
-     * isInitialized is already set.
+     * Runs only once. If the view is not active yet, onViewCreated or onResume calls initPlayers
+     * later because isInitialized is already set.
      */
     public void startMatch() {
         if(!isInitialized) {
@@ -317,7 +317,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
 
                         @Override
                         public void onFailure(Exception e) {
-
+                            ToastHelper.getInstance().showPositionedToast("Failed to create the share link.", false);
                         }
                     }
 
@@ -332,7 +332,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
 
                         @Override
                         public void onFailure(Exception e) {
-
+                            ToastHelper.getInstance().showPositionedToast("Failed to create the share link.", false);
                         }
                     }
 
@@ -792,6 +792,9 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
     public void onResume() {
         super.onResume();
         isActive = true;
+        if (isInitialized && loadedCount == null) {
+            initPlayers();
+        }
     }
 
     /**

@@ -514,10 +514,14 @@ public class HomeFragment extends Fragment
 
         loginButton = view.findViewById(R.id.fbLogIn_home);
 
-        // The login button always starts visible here; loginStateListener hides it after a
-        // successful sign-in.
-        ConfigManager.getInstance().getLoginState(((MainActivity)requireActivity()).getCurrentUser());
-        loginButton.setVisibility(View.VISIBLE);
+        // The login button is hidden once the user is signed in (state 4); otherwise it shows, and
+        // loginStateListener hides it after a successful sign-in.
+        if (ConfigManager.getInstance().getLoginState(((MainActivity)requireActivity()).getCurrentUser()) == 4)
+            loginButton.setVisibility(View.GONE);
+        else {
+            loginButton.setVisibility(View.VISIBLE);
+            ((MainActivity)requireActivity()).setGameEventListener(loginStateListener);
+        }
 
         updateProfile(Preferences.getInstance().getUserData());
         friendList.setVisibility(View.VISIBLE);

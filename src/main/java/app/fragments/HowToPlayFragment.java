@@ -80,9 +80,7 @@ public class HowToPlayFragment extends Fragment
         rulesText = view.findViewById(R.id.rules);
         controlsText = view.findViewById(R.id.controls);
 
-        // The page is filled and selected only on a fresh start. When there is saved state, this
-        // call does not select a page.
-        if (savedInstanceState == null)
-            showPage();
+        // The page is filled and selected for every new view, with or without saved state.
+        showPage();
     }
 }

@@ -1038,6 +1038,7 @@ public class MultiPlayerFragment extends Fragment {
         if (pendingLeft) {
             leaveScreen();
             showConfirmDialog();
+            pendingLeft = false;
         }
     }
 

@@ -91,14 +91,11 @@ public class QuickMatchFragment extends Fragment {
             );
         }
 
-        // This runs only for a fresh view. After a state restore, neither the timer text nor a
-        // pending search is started here.
-        if (savedInstanceState == null) {
-            updateTimerText();
+        // This runs for every new view, also after a state restore.
+        updateTimerText();
 
-            if (searchPending) {
-                showSearching();
-            }
+        if (searchPending) {
+            showSearching();
         }
 
         // Set last so that an onOpponentReady call after this point starts the search directly
@@ -107,10 +104,19 @@ public class QuickMatchFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A countdown that onStop cancelled goes on from the time it had left.
+        if (searchPending && viewReady && timer == null) {
+            timer = new Timer();
+            timer.scheduleAtFixedRate(new CountdownTask(this), 1000, 1000);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // The countdown stops once the fragment is no longer visible. Nothing restarts it when the
-        // fragment becomes visible again.
+        // The countdown stops once the fragment is no longer visible. onStart starts it again.
         cancelTimer();
     }
 

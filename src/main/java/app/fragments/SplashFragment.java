@@ -45,7 +45,7 @@ public class SplashFragment extends Fragment {
      */
     private boolean resumed;
     /**
-     * Set when navigation to home cannot happen yet. onStart picks it up and tries again.
+     * Set when navigation to home cannot happen yet. onStart and onResume pick it up and try again.
      */
     boolean pendingHome;
     private View logoView;
@@ -211,6 +211,10 @@ public class SplashFragment extends Fragment {
     public void onResume() {
         super.onResume();
         resumed = true;
+        if (pendingHome) {
+            pendingHome = false;
+            navigateHome();
+        }
     }
 
     @Override
@@ -333,7 +337,8 @@ public class SplashFragment extends Fragment {
 
         @Override
         public void onFailed() {
-            // If the fragment is detached, navigation waits for onStart through pendingHome.
+            // If the fragment is detached, navigation waits for onStart or onResume through
+            // pendingHome.
             if (splash.getContext() == null || splash.getActivity() == null) {
                 splash.pendingHome = true;
                 return;

@@ -9,6 +9,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,7 @@ import app.dialogs.ReviewDialog;
 import app.dialogs.ShareDialog;
 import app.fragments.AboutFragment;
 import app.fragments.ExitFragment;
+import app.fragments.FriendsListFragment;
 import app.fragments.HomeFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +101,36 @@ public class MenusTest {
         app.click(R.id.exit_exitScreen);
         assertTrue(app.activity.isFinishing());
         app.finish();
+    }
+
+    @Test
+    public void helpAndFriendListPagesShowTheirContentAfterTheScreenTurns() throws Exception {
+        AppDriver app = new AppDriver();
+        app.click(R.id.help);
+        app.controller.recreate();
+        app.idle(300);
+        View page = page(app, app.fragments.HowToPlayFragment.class);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.about_frag).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.rules_frag).getVisibility());
+        assertTrue(((TextView) page.findViewById(R.id.help)).length() > 0);
+        app.click(AppDriver.dialog(), R.id.close_htp);
+
+        app.controller.get().findViewById(R.id.friendListToggle_home).performClick();
+        app.idle(300);
+        app.controller.recreate();
+        app.idle(300);
+        page = page(app, FriendsListFragment.class);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.logInParent_friendList).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.invite_friendsList).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.loading_friendsList).getVisibility());
+        app.finish();
+    }
+
+    /** The view of the first page of that type in the recreated activity's pager dialog. */
+    private static View page(AppDriver app, Class<? extends Fragment> type) {
+        for (Fragment page : app.controller.get().getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(page) && page.requireArguments().getInt("state") == 0) return page.requireView();
+        }
+        throw new AssertionError("no page");
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.KeyEvent;
@@ -36,6 +37,7 @@ import app.dialogs.HostRoomDialog;
 import app.dialogs.MessageDialog;
 import app.dialogs.SavedRoomDialog;
 import app.fragments.ChallengeRoomFragment;
+import app.fragments.GameRoomFragment;
 import app.fragments.HomeFragment;
 
 /**
@@ -135,8 +137,16 @@ public class RoomsTest {
         app.await(() -> AppDriver.dialog() instanceof MessageDialog && AppDriver.dialog().isShowing());
         assertEquals(app.activity.getString(R.string.waitingToStartMsg), ((TextView) AppDriver.dialog().findViewById(R.id.text_messageDialog)).getText().toString());
         assertEquals(uid, app.read(FirebaseDatabase.getInstance().getReference("R/12345678/p2")));
-        // the host starts the room on its device (MatchController.startMatch)
+        // the host starts the room on its device (MatchController.startMatch) while this app is in the
+        // background with its state saved; the start handed to the game view then begins the game on return
+        GameRoomFragment game = (GameRoomFragment) app.top().getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof GameRoomFragment).findFirst().get();
+        app.controller.pause().stop().saveInstanceState(new Bundle());
         FirebaseDatabase.getInstance().getReference("R/12345678/s").setValue(2);
+        app.idle(2000);
+        assertTrue(app.read("ps/" + uid) instanceof Map);
+        game.startMatch();
+        app.controller.restart().resume();
         app.table();
         assertEquals("p2", ((Map<?, ?>) app.read(FirebaseDatabase.getInstance().getReference("ps").child(uid))).get("w"));
         app.finish();

@@ -19,6 +19,7 @@ import app.dialogs.PlayerStatsDialog;
 import app.dialogs.ScoresDialog;
 import app.dialogs.SettingsDialog;
 import app.dialogs.TwoButtonDialog;
+import app.fragments.GameFragment;
 import app.fragments.HomeFragment;
 import app.fragments.SinglePlayerFragment2;
 import fragments.GameOverFragment;
@@ -57,6 +58,12 @@ public class SinglePlayerTest {
         app.click(next, R.id.yes_exitDialog);
         HandPanel human = table.awaitHumanTurn(false);
         assertEquals(10, (int) table.onGlThread(human::getHandCount));
+
+        // a won game keeps the lower of its score and the best score, as the ranking counts scores
+        Preferences.getInstance().setBestScore(30);
+        app.game.getGameData().scores.set(0, 45);
+        ((GameFragment) app.top()).setControls(true, true);
+        assertEquals(30, Preferences.getInstance().getBestScore());
         app.finish();
     }
 
