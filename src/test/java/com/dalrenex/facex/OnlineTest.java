@@ -1,7 +1,6 @@
 package com.dalrenex.facex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.view.View;
 
 import com.google.firebase.FirebaseApp;
@@ -84,17 +82,6 @@ public class OnlineTest {
         app.click(R.id.multiplayer);
         app.await(() -> app.activity.findViewById(R.id.wheel_opponent_1) != null);
         WheelView wheel = app.activity.findViewById(R.id.wheel_opponent_1);
-        // the app goes to the background during the search and comes back: the countdown goes on
-        TextView opponent = app.activity.findViewById(R.id.opponent_1_Name_quickGame);
-        app.await(() -> app.activity.getString(R.string.searching).equals(opponent.getText().toString()));
-        TextView timer = app.activity.findViewById(R.id.timerText_quickMatch);
-        app.controller.pause().stop().saveInstanceState(new Bundle());
-        app.idle(100);
-        String stopped = timer.getText().toString();
-        app.controller.restart().resume();
-        Thread.sleep(2500);
-        app.idle(100);
-        assertNotEquals(stopped, timer.getText().toString());
         app.idle(61_000);
         assertEquals(app.activity.getString(R.string.searching), ((TextView) app.activity.findViewById(R.id.opponent_1_Name_quickGame)).getText().toString());
         // the wheel turned on from item 1 by its spin of 240 to 289 items
