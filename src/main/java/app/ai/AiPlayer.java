@@ -4206,8 +4206,12 @@ public class AiPlayer extends Actor {
 
             // alternateSequenceCount is not reset for each candidate. Because the test is strictly
             // greater, the first pairing of main window and second window to reach the highest
-            // leftover count is kept across all candidates.
+            // leftover count is kept across all candidates. Until one is found, the first
+            // candidate stands as the main window.
             this.fillTwelve(this.rankCounts, -1);
+            if (alternateSequenceStart == -1) {
+                alternateSequenceStart = longestSequenceStart;
+            }
             for (int secondStart = 1; secondStart <= 12 - offMeldLength + 1; ++secondStart) {
                 this.fillTwelve(this.rankSeen, 0);
 
@@ -5187,8 +5191,8 @@ public class AiPlayer extends Actor {
 
     /**
      * Returns a duplicated color-and-rank face card first. Otherwise it scores every window of
-     * setSize consecutive ranks and returns a card that starts a weakest window and is not covered
-     * by any best window.
+     * setSize consecutive ranks in each color by that color's cards and returns a card that starts
+     * a weakest window and is not covered by any best window.
      */
     private CardActor pickSetCard() {
         AiPlayer nextPlayer = game.getNextNonSkippedPlayer(game.getCurrentPlayer());
@@ -5223,7 +5227,7 @@ public class AiPlayer extends Actor {
                 int uniqueCount = 0;
                 for (CardActor card : hand) {
                     int type = card.getType().ordinal();
-                    if (type < startIndex || type > endIndex) continue;
+                    if (type < startIndex || type > endIndex || card.getCardColor().ordinal() != color) continue;
                     // rankSeen makes two cards of the same rank count once within a window.
                     if (rankSeen[type] != 0) continue;
                     rankSeen[type] = 1;
@@ -5927,13 +5931,14 @@ public class AiPlayer extends Actor {
             // A window qualifies through the one-rank plan (scores above value2 and holds at least
             // two of that rank) or through the two-rank plan (both ranks present). Either way at
             // least one run card must come from the hand. Qualifying windows are compared by
-            // value1 only, and ties keep the earlier window.
+            // value1 only, and ties keep the earlier window. Through the one-rank plan both sets
+            // take the first pick.
             if ((value1 > value2 && fromHand > 0 && rankCounts[firstSelection] >= 2 && 
                                 value1 >= slot1 + slot2 + slot3) || (fromHand > 0 && rankCounts[firstSelection] > 0 && 
                                 rankCounts[secondSelection] > 0 && value2 >= slot1 + slot2 + slot3)) {
                 if (value1 > value3) {
                     t1 = firstSelection;
-                    t2 = secondSelection;
+                    t2 = value1 > value2 ? firstSelection : secondSelection;
                     t3 = low;
                     value3 = value1;
                 }

@@ -389,9 +389,12 @@ public class PlayerArea extends Actor {
     /**
      * Reads the corner from the owner. The label is centred horizontally in that corner and raised
      * by half its height from the vertical centre. A relayout moves the existing position in place
-     * and never creates one.
+     * and never creates one. An area without an owner has no corner and sets neither.
      */
     private void updateHighlight(boolean relayout) {
+        if (this.owner == null) {
+            return;
+        }
         this.highlightRegion = this.owner.getCornerBounds();
         if (!relayout) {
             this.labelPosition = new Vector2(this.highlightRegion.x + this.highlightRegion.width / 2.0f - this.countLabel.width / 2.0f, this.highlightRegion.y + this.highlightRegion.height / 2.0f + this.countLabel.height / 2.0f);

@@ -71,13 +71,13 @@ public class RunStack extends CardStack {
 		if (this.player.isInHitMode()) {
 			if (card.getType() == CardRank.WILD) {
 				// The upward slot must stay below ordinal 12, and the downward slot must stay
-				// above 0.
+				// at 0 or above.
 				boolean shouldHighlightLeft = (lastNonWild.getType().ordinal() + relationship) < 12;
 				// size - relationship is lastNonWild's index, so the slot before index 0 expects
 				// its ordinal minus (index + 1). This downward test drives the left highlight; the
 				// upward test drives the right one.
 				boolean shouldHighlightRight = (lastNonWild.getType().ordinal()
-						- (this.cards.size() - relationship + 1)) > 0;
+						- (this.cards.size() - relationship + 1)) >= 0;
 				this.updateHighlights(shouldHighlightRight, shouldHighlightLeft);
 
 			} else if (card.getType().ordinal() == (lastNonWild.getType().ordinal() + relationship)) {
@@ -118,7 +118,7 @@ public class RunStack extends CardStack {
 				if ((lastNonWild.getType().ordinal() + relationship) < 12) {
 					this.active = true;
 					return this;
-				} else if ((lastNonWild.getType().ordinal() - (this.cards.size() - relationship + 1)) > 0) {
+				} else if ((lastNonWild.getType().ordinal() - (this.cards.size() - relationship + 1)) >= 0) {
 					this.active = false;
 					return this;
 				}
@@ -180,7 +180,7 @@ public class RunStack extends CardStack {
 				if (card.getType() == CardRank.WILD) {
 					isValid = (this.isActive() && ((lastNonWild.getType().ordinal() + relationship) < 12))
 							|| (!this.isActive()
-									&& (lastNonWild.getType().ordinal() - (this.cards.size() - relationship + 1)) > 0);
+									&& (lastNonWild.getType().ordinal() - (this.cards.size() - relationship + 1)) >= 0);
 				} else {
 					isValid = (this.isActive()
 							&& card.getType().ordinal() == (lastNonWild.getType().ordinal() + relationship))

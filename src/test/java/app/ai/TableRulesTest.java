@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.cards.CardRank;
+import app.cards.GameData;
 import app.cards.PlayerColor;
 import app.dialogs.RulesDialog;
 import app.panels.PlayerArea;
@@ -23,11 +24,17 @@ import app.pile.ParityStack;
 import app.pile.RunStack;
 import app.pile.SetStack;
 
+import com.badlogic.gdx.graphics.Texture;
 import com.dalrenex.facex.R;
+import com.dalrenex.facex.game.BackgroundActor;
 import com.dalrenex.facex.game.CardActor;
 import com.dalrenex.facex.game.GameController;
 import com.dalrenex.facex.game.TableHost;
 
+import game.assets.FontHolder;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -157,6 +164,8 @@ public class TableRulesTest {
             "4 4 B4 B5 W B7 R1 G3 Y9 R11 G12 Y2", "4 5 R10 G10 B10 G2 G3 G4 G5 Y8 B12 R7",
             "5 1 R1 G1 B5 Y5 R9 G9 B2 Y4 R7 G11", "5 3 R1 G1 B5 Y5 R9 G9 B12 Y12 R3 G7",
             "5 4 R1 G1 B11 Y11 R4 G5 B6 Y7 R9 G12", "5 10 R1 G1 B5 Y5 R10 G10 Y6 Y7 Y8 Y9",
+            // both sets of phase 7 from one rank
+            "5 7 R1 G1 B1 Y1 R1 G1 R4 G5 B6 Y7",
         };
         for (String line : cases) {
             String[] words = line.split(" ");
@@ -203,6 +212,53 @@ public class TableRulesTest {
             assertFalse(takes(new ParityColorStack(game, human, 1, 4), card(YELLOW, TWO), card(YELLOW, ONE)));
             return true;
         }));
+    }
+
+    @Test
+    public void theComputerKeepsItsRunsWhenItDiscardsOrLooksAtThePile() throws Exception {
+        // Set 4 phase 4, a run of four in one colour: B1 B2 B3 are kept and R5, a lone red, goes.
+        host.nextHand(4, 1, 4);
+        assertEquals("2#4", host.onGlThread(() -> {
+            deal(host.find(TopCenterPanel.class), Arrays.stream("B1 B2 B3 R5 G9 Y12 R11 G7 Y3 B10".split(" "))
+                    .map(this::card).toArray(CardActor[]::new));
+            return host.find(TopCenterPanel.class).pickCardToPlay().getString();
+        }));
+        // Set 3 phase 2, two runs of four: a four on the pile completes R1 G2 B3, so it is taken.
+        host.nextHand(3, 1, 2);
+        assertTrue(host.onGlThread(() -> {
+            TopCenterPanel seat = host.find(TopCenterPanel.class);
+            deal(seat, Arrays.stream("R1 G2 B3".split(" ")).map(this::card).toArray(CardActor[]::new));
+            for (int i = 0; i < 7; i++) seat.addCard3(card(RED, SKIP), false);
+            seat.game.getPlayedDeck().addCard(card(YELLOW, FOUR));
+            return seat.canTakeDiscard();
+        }));
+    }
+
+    @Test
+    public void theTableSizesItsFontsLaysOutAnAreaWithoutOwnerAndReleasesItsBackground() throws Exception {
+        FontHolder fonts = host.onGlThread(() -> game.getScreen().getFonts());
+        assertTrue(fonts.getLargeFont().getLineHeight() > fonts.getSmallFont().getLineHeight());
+        host.onGlThread(() -> {
+            PlayerArea.createArea(1, game, null).initialize(false);
+            return null;
+        });
+        Field texture = BackgroundActor.class.getDeclaredField("mTexture");
+        texture.setAccessible(true);
+        Texture background = (Texture) texture.get(host.onGlThread(game::getBackground));
+        host.nextHand(1, 1, 1);
+        assertEquals(0, (int) host.onGlThread(background::getTextureObjectHandle));
+    }
+
+    @Test
+    public void anOnlineHandStartsWhenTheSeedFirstPicksASeatNoOneHolds() throws Exception {
+        // Seats p1 and p3; seed 1 picks p2 first, then p1.
+        GameData data = host.onGlThread(() -> game.getScreen().getGameData());
+        data.isSaved = true;
+        data.timestamp = 1;
+        data.messages = new ArrayList<>(Arrays.asList("p1", "p3"));
+        data.flags = new ArrayList<>(Arrays.asList(false, false));
+        host.nextHand(1, 1, 1);
+        assertEquals("p1", host.onGlThread(() -> host.find(HandPanel.class).game.getCurrentPlayer().getLabel()));
     }
 
     @Test

@@ -29,7 +29,7 @@ public class BackgroundActor extends Actor {
     }
 
     public void dispose() {
-
+        mTexture.dispose();
     }
 
     @Override

@@ -419,7 +419,7 @@ public class GameController implements MatchView {
     }
 
     public void dispose() {
-
+        mBackground.dispose();
     }
 
     public void drawFromPlayedDeck(AiPlayer player) {
@@ -1178,9 +1178,10 @@ public class GameController implements MatchView {
         mScreen.getSounds().playBackgroundMusic();
 
         if (isOnline()) {
-            // A Random seeded with the shared timestamp yields the same pick on every device with
-            // that seed. The result is a label p1..pN.
-            while ((mCurrentPlayer = getPlayer("p" + (new Random(getSeed()).nextInt(mGameData.turn) + 1))) == null) {
+            // A Random seeded with the shared timestamp yields the same picks on every device with
+            // that seed. The result is the first pick p1..pN that a seat holds.
+            Random seeded = new Random(getSeed());
+            while ((mCurrentPlayer = getPlayer("p" + (seeded.nextInt(mGameData.turn) + 1))) == null) {
             }
         } else {
             Random rand = new Random();
