@@ -158,10 +158,10 @@ public class AiPlayer extends Actor {
     private boolean busy;
     private String label;
     protected String name;
-    protected TextureRegion image, backSprite, canvas, countLabel2;
+    protected TextureRegion image, backSprite, currentPanel, namePlate;
     protected Bounds cornerBounds, passButton, backBounds;
-    protected GlyphLayout cachedBox;
-    protected Vector2 layout;
+    protected GlyphLayout nameLabel;
+    protected Vector2 namePosition;
 
     /**
      * act sets the area's active texture and returns true, so the action finishes after one step.
@@ -212,9 +212,9 @@ public class AiPlayer extends Actor {
      * list wins.
      */
     protected ArrayList<CardActor> hand;
-    private final BitmapFont cardTexture;
-    private final BitmapFont backTexture;
-    protected TextureRegion hintLabel;
+    private final BitmapFont nameFont;
+    private final BitmapFont countFont;
+    protected TextureRegion skipImage;
     protected Comparator<CardActor> comparator, reverseComparator, cardOrder;
     protected Vector2 countPosition;
     /**
@@ -351,9 +351,9 @@ public class AiPlayer extends Actor {
         this.slotCount = playerCount;
         hand = new ArrayList<>();
 
-        cardTexture = game.getScreen().getFonts().getLargeFont();
-        backTexture = game.getScreen().getFonts().getSmallFont();
-        hintLabel = game.getScreen().getAtlases().getSkipImage();
+        nameFont = game.getScreen().getFonts().getLargeFont();
+        countFont = game.getScreen().getFonts().getSmallFont();
+        skipImage = game.getScreen().getAtlases().getSkipImage();
 
         comparator = new CardOrderComparator();
         reverseComparator = new WildSkipLastComparator();
@@ -6457,7 +6457,7 @@ public class AiPlayer extends Actor {
 
     public void setSourceRegion(TextureRegion pic, Bounds area) {
         leftPanel = pic;
-        canvas = game.getScreen().getAtlases().getFrameHighlight();
+        currentPanel = game.getScreen().getAtlases().getFrameHighlight();
         leftBounds = area;
         // passButton copies the area's x, width and height but sits lower by one fiftieth of the
         // screen height, for example 20 pixels on a 1000-pixel-high screen. It is rebuilt on every
@@ -6482,7 +6482,7 @@ public class AiPlayer extends Actor {
     }
 
     public void setDestination(TextureRegion dest, Bounds area) {
-        countLabel2 = dest;
+        namePlate = dest;
         cornerBounds = area;
     }
 
@@ -6620,11 +6620,11 @@ public class AiPlayer extends Actor {
         canvas.draw(this.backSprite, this.backBounds.x, this.backBounds.y + yOffset,
                 0.0f, 0.0f, this.backBounds.width, this.backBounds.height,
                 1.0f, 1.0f, 0.0f);
-        this.backTexture.draw(canvas, this.countLabel, this.countPosition.x, this.countPosition.y + yOffset);
-        canvas.draw(this.countLabel2, this.cornerBounds.x, this.cornerBounds.y + yOffset,
+        this.countFont.draw(canvas, this.countLabel, this.countPosition.x, this.countPosition.y + yOffset);
+        canvas.draw(this.namePlate, this.cornerBounds.x, this.cornerBounds.y + yOffset,
                 0.0f, 0.0f, this.cornerBounds.width, this.cornerBounds.height,
                 1.0f, 1.0f, 0.0f);
-        this.cardTexture.draw(canvas, this.cachedBox, this.layout.x, this.layout.y + yOffset);
+        this.nameFont.draw(canvas, this.nameLabel, this.namePosition.x, this.namePosition.y + yOffset);
         contract.drawLabel(canvas);
         // A focused card adds a square hint graphic. On a 1000-pixel-high screen with a contract
         // height of 200, the square is 160 wide, centred horizontally, and sits 20 pixels above
@@ -6633,7 +6633,7 @@ public class AiPlayer extends Actor {
             float buttonSize = contract.getHeight() - Gdx.graphics.getHeight() / 25.0f;
             float buttonX = contract.getX() + (contract.getWidth() - buttonSize) / 2.0f;
             float buttonY = contract.getY() + Gdx.graphics.getHeight() / 50.0f;
-            canvas.draw(hintLabel, buttonX, buttonY, 0.0f, 0.0f, buttonSize, buttonSize,
+            canvas.draw(skipImage, buttonX, buttonY, 0.0f, 0.0f, buttonSize, buttonSize,
                     1.0f, 1.0f, 0.0f);
         }
     }
@@ -6761,7 +6761,7 @@ public class AiPlayer extends Actor {
         if (!isHidden()) {
             if (game.getCurrentPlayer() == this) {
                 // The current player's panel is drawn enlarged around its centre
-                leftPanelTexture = this.canvas;
+                leftPanelTexture = this.currentPanel;
                 leftX = this.leftBounds.x;
                 leftY = this.leftBounds.y;
                 leftWidth = this.leftBounds.width;
@@ -6790,13 +6790,13 @@ public class AiPlayer extends Actor {
                     this.dropArea.width, this.dropArea.height, this.dropArea.scaleX, this.dropArea.scaleY, this.dropArea.rotation);
             canvas.draw(this.backSprite, this.backBounds.x, this.backBounds.y, this.backBounds.originX, this.backBounds.originY,
                     this.backBounds.width, this.backBounds.height, this.backBounds.scaleX, this.backBounds.scaleY, this.backBounds.rotation);
-            this.backTexture.draw(canvas, this.countLabel, this.countPosition.x, this.countPosition.y);
+            this.countFont.draw(canvas, this.countLabel, this.countPosition.x, this.countPosition.y);
         }
         contract.draw(canvas, parentAlpha);
         if (!isHidden()) {
-            canvas.draw(this.countLabel2, this.cornerBounds.x, this.cornerBounds.y, this.cornerBounds.originX, this.cornerBounds.originY,
+            canvas.draw(this.namePlate, this.cornerBounds.x, this.cornerBounds.y, this.cornerBounds.originX, this.cornerBounds.originY,
                     this.cornerBounds.width, this.cornerBounds.height, this.cornerBounds.scaleX, this.cornerBounds.scaleY, this.cornerBounds.rotation);
-            this.cardTexture.draw(canvas, this.cachedBox, this.layout.x, this.layout.y);
+            this.nameFont.draw(canvas, this.nameLabel, this.namePosition.x, this.namePosition.y);
         }
         contract.drawLabel(canvas);
     }
@@ -6844,20 +6844,20 @@ public class AiPlayer extends Actor {
 
     /**
      * Both branches centre the name label on cornerBounds. The visible branch only moves the
-     * existing layout, so it relies on an earlier hidden call having already built cachedBox and
-     * layout. The hidden branch rebuilds the label from the current name, which is how a setName
+     * existing position, so it relies on an earlier hidden call having already built nameLabel and
+     * namePosition. The hidden branch rebuilds the label from the current name, which is how a setName
      * change reaches the screen.
      */
     public void setLabelVisible(boolean visible) {
         if (!isHidden()) {
             if (visible) {
-                layout.set(cornerBounds.x + cornerBounds.width / 2.0f - cachedBox.width / 2.0f,
-                        cornerBounds.y + cornerBounds.height / 2.0f + cachedBox.height / 2.0f);
+                namePosition.set(cornerBounds.x + cornerBounds.width / 2.0f - nameLabel.width / 2.0f,
+                        cornerBounds.y + cornerBounds.height / 2.0f + nameLabel.height / 2.0f);
             } else {
-                cachedBox = new GlyphLayout();
-                cachedBox.setText(cardTexture, name);
-                layout = new Vector2(cornerBounds.x + cornerBounds.width / 2.0f - cachedBox.width / 2.0f,
-                        cornerBounds.y + cornerBounds.height / 2.0f + cachedBox.height / 2.0f);
+                nameLabel = new GlyphLayout();
+                nameLabel.setText(nameFont, name);
+                namePosition = new Vector2(cornerBounds.x + cornerBounds.width / 2.0f - nameLabel.width / 2.0f,
+                        cornerBounds.y + cornerBounds.height / 2.0f + nameLabel.height / 2.0f);
             }
         }
         contract.initialize(visible);
@@ -6873,7 +6873,7 @@ public class AiPlayer extends Actor {
      */
     public void updateCountLabel() {
         if (!isHidden()) {
-            countLabel.setText(backTexture, Integer.toString(hand.size()));
+            countLabel.setText(countFont, Integer.toString(hand.size()));
             countPosition.set(backBounds.x + backBounds.width / 2.0f - countLabel.width / 2.0f,
                     backBounds.y + backBounds.height / 2.0f + countLabel.height / 2.0f);
         }
