@@ -3434,7 +3434,7 @@ public class AiPlayer extends Actor {
             return bestCard;
          }
 
-         if (stack.isReversed()) {
+         if (stack.isSet()) {
             bestCard = this.pickLowestRankCard();
             return bestCard;
          }
@@ -3444,17 +3444,17 @@ public class AiPlayer extends Actor {
             return bestCard;
          }
 
-         if (stack.isBlocking()) {
+         if (stack.isColorRun()) {
             bestCard = this.pickSetCard();
             return bestCard;
          }
 
-         if (stack.isPassable()) {
+         if (stack.isParity()) {
             bestCard = this.pickParityByType();
             return bestCard;
          }
 
-         if (stack.isLocked()) {
+         if (stack.isParityColor()) {
             bestCard = this.pickParityCard();
             return bestCard;
          }
@@ -3464,8 +3464,8 @@ public class AiPlayer extends Actor {
          if (this.contract.getOpenSlotCount() == 2) {
             leftStack = this.contract.getSlot(0);
             rightStack = this.contract.getSlot(1);
-            if (leftStack.isReversed()) {
-               if (rightStack.isReversed()) {
+            if (leftStack.isSet()) {
+               if (rightStack.isSet()) {
                   bestCard = this.chooseRarestRankCard();
                   return bestCard;
                }
@@ -3480,7 +3480,7 @@ public class AiPlayer extends Actor {
                   return bestCard;
                }
 
-               if (rightStack.isBlocking()) {
+               if (rightStack.isColorRun()) {
                   bestCard = this.chooseBestSetDiscard();
                   return bestCard;
                }
@@ -3500,7 +3500,7 @@ public class AiPlayer extends Actor {
                   return bestCard;
                }
 
-               if (leftStack.isPassable() && rightStack.isPassable()) {
+               if (leftStack.isParity() && rightStack.isParity()) {
                   bestCard = this.findLowestParityFace();
                   return bestCard;
                }
@@ -3509,8 +3509,8 @@ public class AiPlayer extends Actor {
             leftStack = this.contract.getSlot(0);
             rightStack = this.contract.getSlot(1);
             CardStack thirdStack = this.contract.getSlot(2);
-            if (leftStack.isReversed() && rightStack.isReversed()) {
-               if (thirdStack.isReversed()) {
+            if (leftStack.isSet() && rightStack.isSet()) {
+               if (thirdStack.isSet()) {
                   bestCard = this.pickLowestRankCardAlt();
                   return bestCard;
                }
@@ -3525,13 +3525,13 @@ public class AiPlayer extends Actor {
             rightStack = this.contract.getSlot(1);
             CardStack thirdStack = this.contract.getSlot(2);
             CardStack fourthStack = this.contract.getSlot(3);
-            if (leftStack.isReversed() && rightStack.isReversed() && thirdStack.isReversed()) {
-               if (fourthStack.isReversed()) {
+            if (leftStack.isSet() && rightStack.isSet() && thirdStack.isSet()) {
+               if (fourthStack.isSet()) {
                   bestCard = this.chooseRarestFaceCard();
                   return bestCard;
                }
 
-               if (fourthStack.isBlocking()) {
+               if (fourthStack.isColorRun()) {
                   bestCard = this.pickMeldCard();
                   return bestCard;
                }
@@ -5765,29 +5765,29 @@ public class AiPlayer extends Actor {
 
             if (type.isAscending())
                 return canExtendSetWithRank(card);
-            else if (type.isReversed())
+            else if (type.isSet())
                 return isSafeDiscard(card);
             else if (type.isSingleColor())
                 return canPlayColorGroup(card);
-            else if (type.isBlocking())
+            else if (type.isColorRun())
                 return canExtendSuitRun(card);
-            else if (type.isPassable())
+            else if (type.isParity())
                 return canPlayParityGroup(card);
-            else if (type.isLocked())
+            else if (type.isParityColor())
                 return canPlayColorParity(card);
         }
         else if (contract.getOpenSlotCount() ==  2) {
              CardStack type0 = contract.getSlot(0);
             CardStack type1 = contract.getSlot(1);
 
-            if (type0.isReversed()) {
-                if (type1.isReversed())
+            if (type0.isSet()) {
+                if (type1.isSet())
                     return canPlayTopTwo(card);
                 else if (type1.isAscending())
                     return canAddToTypeRun(card);
                 else if (type1.isSingleColor())
                     return canFormSetWith(card);
-                else if (type1.isBlocking())
+                else if (type1.isColorRun())
                     return canAddToColorRun(card);
             }
             else if (type0.isAscending()) {
@@ -5799,7 +5799,7 @@ public class AiPlayer extends Actor {
             else {
                 if (type0.isSingleColor() && type1.isSingleColor())
                     return fitsCard(card);
-                if (type0.isPassable() && type1.isPassable())
+                if (type0.isParity() && type1.isParity())
                     return canAddToParityGroup(card);
             }
         }
@@ -5808,10 +5808,10 @@ public class AiPlayer extends Actor {
             CardStack type1 = contract.getSlot(1);
             CardStack type2 = contract.getSlot(2);
 
-            // With three slots, only two reversed slots followed by a reversed or an ascending
+            // With three slots, only two set slots followed by a set or an ascending
             // slot have a check.
-            if (type0.isReversed() && type1.isReversed()) {
-                if (type2.isReversed())
+            if (type0.isSet() && type1.isSet()) {
+                if (type2.isSet())
                     return isSafeSetCard(card);
                 else if (type2.isAscending())
                     return canPlayFaceTriple(card);
@@ -5823,10 +5823,10 @@ public class AiPlayer extends Actor {
             CardStack type2 = contract.getSlot(2);
             CardStack type3 = contract.getSlot(3);
 
-            if (type0.isReversed() && type1.isReversed() && type2.isReversed()) {
-                if (type3.isReversed())
+            if (type0.isSet() && type1.isSet() && type2.isSet()) {
+                if (type3.isSet())
                     return canPlayFourSlotRanks(card);
-                else if (type3.isBlocking())
+                else if (type3.isColorRun())
                     return isSafeRunCard(card);
             }
         }
@@ -5836,7 +5836,7 @@ public class AiPlayer extends Actor {
     }
 
     /**
-     * Static bridge that the anonymous Timer task in takeTurn calls for the three-reversed-slot
+     * Static bridge that the anonymous Timer task in takeTurn calls for the three-set-slot
      * layout.
      */
     static ArrayList<ArrayList<CardActor>> getGroups(AiPlayer p) {
@@ -6049,7 +6049,7 @@ public class AiPlayer extends Actor {
     }
 
     /**
-     * Used for the layout of four reversed slots. Takes four picks from pickMaxRankExcluding over
+     * Used for the layout of four set slots. Takes four picks from pickMaxRankExcluding over
      * face-card counts, each pick excluding the earlier ones, and compares the card's rank and
      * those counts with the capacities max to max4. A card whose rank matches none of the four
      * picks gives false.
@@ -6308,7 +6308,7 @@ public class AiPlayer extends Actor {
             @Override
             public void run() {
                 // Uses the same slot-type dispatch as canExtendWith, with each layout mapped to a
-                // static meld builder. The three-reversed case goes through getGroups.
+                // static meld builder. The three-set case goes through getGroups.
                 int slots = contract.getOpenSlotCount();
                 ArrayList list = null;
 
@@ -6317,29 +6317,29 @@ public class AiPlayer extends Actor {
 
                     if (type.isAscending())
                         list = buildRunGroups();
-                    else if (type.isReversed())
+                    else if (type.isSet())
                         list = buildSetGroups();
                     else if (type.isSingleColor())
                         list = buildColorGroup();
-                    else if (type.isBlocking())
+                    else if (type.isColorRun())
                         list = buildRunGroup();
-                    else if (type.isPassable())
+                    else if (type.isParity())
                         list = buildParityGroup();
-                    else if (type.isLocked())
+                    else if (type.isParityColor())
                         list = buildColorParityGroup();
                 }
                 else if (contract.getOpenSlotCount() == 2) {
                     CardStack type0 = contract.getSlot(0);
                     CardStack type1 = contract.getSlot(1);
 
-                    if (type0.isReversed()) {
-                        if (type1.isReversed())
+                    if (type0.isSet()) {
+                        if (type1.isSet())
                             list = splitIntoGroups();
                         else if (type1.isAscending())
                             list = buildRunPair();
                         else if (type1.isSingleColor())
                             list = buildSetPair();
-                        else if (type1.isBlocking())
+                        else if (type1.isColorRun())
                             list = buildSetAndRunPair();
                     }
                     else if (type0.isAscending()) {
@@ -6350,7 +6350,7 @@ public class AiPlayer extends Actor {
                     }
                     else if (type0.isSingleColor() && type1.isSingleColor())
                         list = buildGroupsByColor();
-                    else if (type0.isPassable() && type1.isPassable())
+                    else if (type0.isParity() && type1.isParity())
                         list = buildGroupsByParity();
                 }
                 else if (contract.getOpenSlotCount() == 3) {
@@ -6358,8 +6358,8 @@ public class AiPlayer extends Actor {
                     CardStack type1 = contract.getSlot(1);
                     CardStack type2 = contract.getSlot(2);
 
-                    if (type0.isReversed() && type1.isReversed()) {
-                        if (type2.isReversed())
+                    if (type0.isSet() && type1.isSet()) {
+                        if (type2.isSet())
                             list = AiPlayer.getGroups(AiPlayer.this);
                         else if (type2.isAscending())
                             list = planFormation();
@@ -6371,10 +6371,10 @@ public class AiPlayer extends Actor {
                     CardStack type2 = contract.getSlot(2);
                     CardStack type3 = contract.getSlot(3);
 
-                    if (type0.isReversed() && type1.isReversed() && type2.isReversed()) {
-                        if (type3.isReversed())
+                    if (type0.isSet() && type1.isSet() && type2.isSet()) {
+                        if (type3.isSet())
                             list = arrangeFourGroups();
-                        else if (type3.isBlocking())
+                        else if (type3.isColorRun())
                             list = arrangeMelds();
                     }
                 }
@@ -7023,28 +7023,28 @@ public class AiPlayer extends Actor {
                     CardStack slot = contract.getSlot(0);
                     if (slot.isAscending()) {
                         groups = buildRunGroups();
-                    } else if (slot.isReversed()) {
+                    } else if (slot.isSet()) {
                         groups = buildSetGroups();
                     } else if (slot.isSingleColor()) {
                         groups = buildColorGroup();
-                    } else if (slot.isBlocking()) {
+                    } else if (slot.isColorRun()) {
                         groups = buildRunGroup();
-                    } else if (slot.isPassable()) {
+                    } else if (slot.isParity()) {
                         groups = buildParityGroup();
-                    } else if (slot.isLocked()) {
+                    } else if (slot.isParityColor()) {
                         groups = buildColorParityGroup();
                     }
                 } else if (contract.getOpenSlotCount() == 2) {
                     CardStack slot1 = contract.getSlot(0);
                     CardStack slot2 = contract.getSlot(1);
-                    if (slot1.isReversed()) {
-                        if (slot2.isReversed()) {
+                    if (slot1.isSet()) {
+                        if (slot2.isSet()) {
                             groups = splitIntoGroups();
                         } else if (slot2.isAscending()) {
                             groups = buildRunPair();
                         } else if (slot2.isSingleColor()) {
                             groups = buildSetPair();
-                        } else if (slot2.isBlocking()) {
+                        } else if (slot2.isColorRun()) {
                             groups = buildSetAndRunPair();
                         }
                     } else if (slot1.isAscending()) {
@@ -7055,15 +7055,15 @@ public class AiPlayer extends Actor {
                         }
                     } else if (slot1.isSingleColor() && slot2.isSingleColor()) {
                         groups = getSetCandidates(AiPlayer.this);
-                    } else if (slot1.isPassable() && slot2.isPassable()) {
+                    } else if (slot1.isParity() && slot2.isParity()) {
                         groups = getRunCandidates(AiPlayer.this);
                     }
                 } else if (contract.getOpenSlotCount() == 3) {
                     CardStack slot1 = contract.getSlot(0);
                     CardStack slot2 = contract.getSlot(1);
                     CardStack slot3 = contract.getSlot(2);
-                    if (slot1.isReversed() && slot2.isReversed()) {
-                        if (slot3.isReversed()) {
+                    if (slot1.isSet() && slot2.isSet()) {
+                        if (slot3.isSet()) {
                             groups = getGroups(AiPlayer.this);
                         } else if (slot3.isAscending()) {
                             groups = getMixedCandidates(AiPlayer.this);
@@ -7074,10 +7074,10 @@ public class AiPlayer extends Actor {
                     CardStack slot2 = contract.getSlot(1);
                     CardStack slot3 = contract.getSlot(2);
                     CardStack slot4 = contract.getSlot(3);
-                    if (slot1.isReversed() && slot2.isReversed() && slot3.isReversed()) {
-                        if (slot4.isReversed()) {
+                    if (slot1.isSet() && slot2.isSet() && slot3.isSet()) {
+                        if (slot4.isSet()) {
                             groups = arrangeFourGroups();
-                        } else if (slot4.isBlocking()) {
+                        } else if (slot4.isColorRun()) {
                             groups = arrangeMelds();
                         }
                     }

@@ -62,7 +62,7 @@ public abstract class CardStack extends Actor {
 		return false;
 	}
 
-	public boolean isBlocking() {
+	public boolean isColorRun() {
 		return false;
 	}
 
@@ -70,7 +70,7 @@ public abstract class CardStack extends Actor {
 		return false;
 	}
 
-	public boolean isReversed() {
+	public boolean isSet() {
 		return false;
 	}
 
@@ -399,11 +399,11 @@ public abstract class CardStack extends Actor {
 		return false;
 	}
 
-	public boolean isPassable() {
+	public boolean isParity() {
 		return false;
 	}
 
-	public boolean isLocked() {
+	public boolean isParityColor() {
 		return false;
 	}
 

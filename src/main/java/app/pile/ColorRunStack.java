@@ -21,7 +21,7 @@ public class ColorRunStack extends RunStack {
 	}
 
 	@Override
-	public boolean isBlocking() {
+	public boolean isColorRun() {
 		return true;
 	}
 

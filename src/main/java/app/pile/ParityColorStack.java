@@ -132,7 +132,7 @@ public class ParityColorStack extends CardStack {
 	}
 
 	@Override
-	public boolean isLocked() {
+	public boolean isParityColor() {
 		return true;
 	}
 

@@ -128,7 +128,7 @@ public class ParityStack extends CardStack {
 	}
 
 	@Override
-	public boolean isPassable() {
+	public boolean isParity() {
 		return true;
 	}
 

@@ -16,7 +16,7 @@ public class SetStack extends CardStack {
 	}
 
 	@Override
-	public boolean isReversed() {
+	public boolean isSet() {
 		return true;
 	}
 
