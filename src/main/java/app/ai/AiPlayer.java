@@ -6218,9 +6218,9 @@ public class AiPlayer extends Actor {
      * Appends the card to the hand first, then registers this player on the card with the flag
      * passed through.
      */
-    public void addCard3(CardActor card, boolean context) {
+    public void addCard(CardActor card, boolean animate) {
         hand.add(card);
-        card.addPlayer(this, context);
+        card.addPlayer(this, animate);
     }
 
     public int getPlayerIndex() {

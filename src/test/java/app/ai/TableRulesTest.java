@@ -88,7 +88,7 @@ public class TableRulesTest {
         }
         seat.hand.clear();
         for (CardActor card : cards) {
-            seat.addCard3(card, false);
+            seat.addCard(card, false);
         }
     }
 
@@ -228,7 +228,7 @@ public class TableRulesTest {
         assertTrue(host.onGlThread(() -> {
             TopCenterPanel seat = host.find(TopCenterPanel.class);
             deal(seat, Arrays.stream("R1 G2 B3".split(" ")).map(this::card).toArray(CardActor[]::new));
-            for (int i = 0; i < 7; i++) seat.addCard3(card(RED, SKIP), false);
+            for (int i = 0; i < 7; i++) seat.addCard(card(RED, SKIP), false);
             seat.game.getPlayedDeck().addCard(card(YELLOW, FOUR));
             return seat.canTakeDiscard();
         }));

@@ -260,7 +260,7 @@ public class CardActor extends Actor {
 			// ignore additional pointers
 			if (event.getPointer() > 0) return false;
 			if (!mWorld.isValidTouch(getThis())) return false;
-			if (mWorld.isValidTouch2(getThis())) {
+			if (mWorld.isZoomOnlyTouch(getThis())) {
 				getThis().zoomIn();
 				return true;
 			}
@@ -289,7 +289,7 @@ public class CardActor extends Actor {
 		//when the card is dragged
 		@Override
 		public void touchDragged(InputEvent event, float x, float y, int pointer) {
-			if (mWorld.isValidTouch1(getThis())) {
+			if (mWorld.canDragCard(getThis())) {
 				// x and y are local to the card, so this keeps the card centred under the pointer.
 				// With width 100 and a touch at x=70, the card moves 20 to the right.
 				getThis().moveBy(x - getThis().getWidth() / 2, y - getThis().getHeight() / 2);
@@ -302,7 +302,7 @@ public class CardActor extends Actor {
 		public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 
 			if (mWorld.isSkipScreen()) mWorld.mayBeSkipPlayer(getThis());
-			else if (mWorld.isValidTouch2(getThis()))
+			else if (mWorld.isZoomOnlyTouch(getThis()))
 				getThis().zoomOut();
 			else {
 				if (getThis().getState() == GameEvent.PLAYER) {

@@ -161,7 +161,7 @@ public class GameController implements MatchView {
                 AiPlayer player = getPlayer("p" + i);
                 if (player != null) {
                     for (int j = 0; j < 10; j++) {
-                        player.addCard3(mRemainingDeck.drawCard(), false);
+                        player.addCard(mRemainingDeck.drawCard(), false);
                     }
                 }
             }
@@ -169,7 +169,7 @@ public class GameController implements MatchView {
             for (int i = 0; i < mGameData.turn; i++) {
                 AiPlayer player = mPlayers.get(i);
                 for (int j = 0; j < 10; j++) {
-                    player.addCard3(mRemainingDeck.drawCard(), false);
+                    player.addCard(mRemainingDeck.drawCard(), false);
                 }
             }
         }
@@ -423,7 +423,7 @@ public class GameController implements MatchView {
     }
 
     public void drawFromPlayedDeck(AiPlayer player) {
-        player.addCard3(mPlayedDeck.drawCard(), true);
+        player.addCard(mPlayedDeck.drawCard(), true);
     }
 
     public void drawFromPlayedDeckOnline() {
@@ -437,7 +437,7 @@ public class GameController implements MatchView {
     }
 
     public void drawFromRemainingDeck(AiPlayer player) {
-        player.addCard3(mRemainingDeck.drawCard(), true);
+        player.addCard(mRemainingDeck.drawCard(), true);
     }
 
     public void drawFromRemainingDeckOnline() {
@@ -704,13 +704,13 @@ public class GameController implements MatchView {
         return false;
     }
 
-    public boolean isValidTouch1(CardActor card) {
+    public boolean canDragCard(CardActor card) {
         return mCurrentPlayer.isFinished()
                 && card.getState() == GameEvent.PLAYER
                 && card.getPlayer() == mCurrentPlayer;
     }
 
-    public boolean isValidTouch2(CardActor card) {
+    public boolean isZoomOnlyTouch(CardActor card) {
         return card.getState() == GameEvent.PHASE
                 && (!mCurrentPlayer.isFinished() || !mCurrentPlayer.canAcceptCard(card));
     }
@@ -891,7 +891,7 @@ public class GameController implements MatchView {
             @Override
             public void run() {
                 mCurrentPlayer.addToHand(mPhaseCard);
-                mCurrentPlayer.addCard3(mPhaseCard, true);
+                mCurrentPlayer.addCard(mPhaseCard, true);
                 mPhaseCard = null;
             }
         }, 0);
@@ -963,7 +963,7 @@ public class GameController implements MatchView {
                 }
 
                 CardActor card = mPlayedDeck.drawCard();
-                mPlayers.get(0).addCard3(card, true);
+                mPlayers.get(0).addCard(card, true);
             }
         }, 0);
     }
@@ -1035,7 +1035,7 @@ public class GameController implements MatchView {
                         }
 
                         CardActor card = mRemainingDeck.drawCard();
-                        mPlayers.get(0).addCard3(card, true);
+                        mPlayers.get(0).addCard(card, true);
                     }
                 }, 0);
             }
