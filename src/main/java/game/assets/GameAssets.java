@@ -13,7 +13,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
  public class GameAssets extends AssetManager {
 
     public void loadAssets() {
-        // throw.mp3 ends up in SoundPlayer's hurraySound field, while hurray.mp3 below goes to
+        // throw.mp3 ends up in SoundPlayer's throwSound field, while hurray.mp3 below goes to
         // hurrayClip.
         load("data/sound/throw.mp3", Sound.class);
 

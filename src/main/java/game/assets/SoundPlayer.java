@@ -9,7 +9,7 @@ import com.badlogic.gdx.audio.Sound;
  */
 public class SoundPlayer implements Music.OnCompletionListener {
     private final GameAssets assets;
-    private Sound hurraySound;
+    private Sound throwSound;
     private Sound pickSound;
     private Sound hitSound;
     private Sound phaseSound;
@@ -48,7 +48,7 @@ public class SoundPlayer implements Music.OnCompletionListener {
         // A single try covers every get, so one failing path leaves that field and all fields
         // after it null.
         try {
-            hurraySound = assets.get("data/sound/throw.mp3");
+            throwSound = assets.get("data/sound/throw.mp3");
             pickSound = assets.get("data/sound/pick.mp3");
             hitSound = assets.get("data/sound/hit.mp3");
             phaseSound = assets.get("data/sound/phase.mp3");
@@ -138,9 +138,8 @@ public class SoundPlayer implements Music.OnCompletionListener {
      */
     public void playThrow() {
 
-        // Plays throw.mp3, which is held in hurraySound; playHurray plays hurray.mp3.
-        if (soundEnabled && hurraySound != null) {
-            hurraySound.play();
+        if (soundEnabled && throwSound != null) {
+            throwSound.play();
         }
     }
 
