@@ -322,7 +322,7 @@ public class AiPlayer extends Actor {
      * color-by-rank tables.
      */
     private final int NUM_COLORS = 4;
-    private boolean sorted;
+    private boolean humanControlled;
     protected int limit;
    private boolean shouldReverseSort;
    protected Comparator<CardActor> sortFn;
@@ -6235,8 +6235,8 @@ public class AiPlayer extends Actor {
         return active2;
     }
 
-    public void setLocked(boolean context) {
-        sorted = context;
+    public void setHumanControlled(boolean humanControlled) {
+        this.humanControlled = humanControlled;
     }
 
     /**
@@ -6412,8 +6412,8 @@ public class AiPlayer extends Actor {
         addAction(Actions.sequence(hideAction, Actions.delay(0.3F), showAction, Actions.delay(0.3F), hideAction, Actions.delay(0.3F), showAction));
     }
 
-    public void setEnabled(boolean context) {
-        active = context;
+    public void setEnabled(boolean enabled) {
+        active = enabled;
     }
 
     public CardStack getHitFor(CardActor card) {
@@ -6495,8 +6495,8 @@ public class AiPlayer extends Actor {
         return;
     }
 
-    public void setLabel(String context) {
-        label = context;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
     public void raiseFocused() {
@@ -6915,7 +6915,7 @@ public class AiPlayer extends Actor {
     }
 
     public boolean isHumanControlled() {
-        return sorted;
+        return humanControlled;
     }
 
     /**

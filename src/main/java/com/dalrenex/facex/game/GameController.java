@@ -95,7 +95,7 @@ public class GameController implements MatchView {
         human.setTexture(mCallback.getTexture(0));
         if (mGameData.isSaved) {
             human.setLabel(mGameData.messages.get(0));
-            human.setLocked(mGameData.flags.get(0));
+            human.setHumanControlled(mGameData.flags.get(0));
         }
 
         mPlayers.add(human);
@@ -110,7 +110,7 @@ public class GameController implements MatchView {
             ai2.setTexture(mCallback.getTexture(1));
             if (mGameData.isSaved) {
                 ai2.setLabel(mGameData.messages.get(1));
-                ai2.setLocked(mGameData.flags.get(1));
+                ai2.setHumanControlled(mGameData.flags.get(1));
             }
 
             mPlayers.add(ai2);
@@ -130,7 +130,7 @@ public class GameController implements MatchView {
             ai3.setTexture(mCallback.getTexture(index - 1));
             if (mGameData.isSaved) {
                 ai3.setLabel(mGameData.messages.get(index - 1));
-                ai3.setLocked(mGameData.flags.get(index - 1));
+                ai3.setHumanControlled(mGameData.flags.get(index - 1));
             }
 
             mPlayers.add(ai3);
@@ -147,7 +147,7 @@ public class GameController implements MatchView {
             ai4.setTexture(mCallback.getTexture(index - 1));
             if (mGameData.isSaved) {
                 ai4.setLabel(mGameData.messages.get(index - 1));
-                ai4.setLocked(mGameData.flags.get(index - 1));
+                ai4.setHumanControlled(mGameData.flags.get(index - 1));
             }
 
             mPlayers.add(ai4);
