@@ -6288,9 +6288,7 @@ public class AiPlayer extends Actor {
         float width2 = Gdx.graphics.getWidth() / 20.0F;
         float x = cornerBounds.x + cornerBounds.width - Gdx.graphics.getWidth() / 100.0F;
         float y = cornerBounds.y + (cornerBounds.height - width2) / 2.0F;
-        Bounds block = new Bounds(x, y, 0.0F, 0.0F, width2, width2, 1.0F, 1.0F, 0.0F);
-    
-        return block;
+        return new Bounds(x, y, 0.0F, 0.0F, width2, width2, 1.0F, 1.0F, 0.0F);
     }
 
     /**
