@@ -158,10 +158,10 @@ public class AiPlayer extends Actor {
     private boolean busy;
     private String label;
     protected String name;
-    protected TextureRegion image, backSprite, canvas, countLabel2;
+    protected TextureRegion image, backSprite, currentPanel, namePlate;
     protected Bounds cornerBounds, passButton, backBounds;
-    protected GlyphLayout cachedBox;
-    protected Vector2 layout;
+    protected GlyphLayout nameLabel;
+    protected Vector2 namePosition;
 
     /**
      * act sets the area's active texture and returns true, so the action finishes after one step.
@@ -212,9 +212,9 @@ public class AiPlayer extends Actor {
      * list wins.
      */
     protected ArrayList<CardActor> hand;
-    private final BitmapFont cardTexture;
-    private final BitmapFont backTexture;
-    protected TextureRegion hintLabel;
+    private final BitmapFont nameFont;
+    private final BitmapFont countFont;
+    protected TextureRegion skipImage;
     protected Comparator<CardActor> comparator, reverseComparator, cardOrder;
     protected Vector2 countPosition;
     /**
@@ -322,7 +322,7 @@ public class AiPlayer extends Actor {
      * color-by-rank tables.
      */
     private final int NUM_COLORS = 4;
-    private boolean sorted;
+    private boolean humanControlled;
     protected int limit;
    private boolean shouldReverseSort;
    protected Comparator<CardActor> sortFn;
@@ -351,9 +351,9 @@ public class AiPlayer extends Actor {
         this.slotCount = playerCount;
         hand = new ArrayList<>();
 
-        cardTexture = game.getScreen().getFonts().getLargeFont();
-        backTexture = game.getScreen().getFonts().getSmallFont();
-        hintLabel = game.getScreen().getAtlases().getSkipImage();
+        nameFont = game.getScreen().getFonts().getLargeFont();
+        countFont = game.getScreen().getFonts().getSmallFont();
+        skipImage = game.getScreen().getAtlases().getSkipImage();
 
         comparator = new CardOrderComparator();
         reverseComparator = new WildSkipLastComparator();
@@ -3434,7 +3434,7 @@ public class AiPlayer extends Actor {
             return bestCard;
          }
 
-         if (stack.isReversed()) {
+         if (stack.isSet()) {
             bestCard = this.pickLowestRankCard();
             return bestCard;
          }
@@ -3444,17 +3444,17 @@ public class AiPlayer extends Actor {
             return bestCard;
          }
 
-         if (stack.isBlocking()) {
+         if (stack.isColorRun()) {
             bestCard = this.pickSetCard();
             return bestCard;
          }
 
-         if (stack.isPassable()) {
+         if (stack.isParity()) {
             bestCard = this.pickParityByType();
             return bestCard;
          }
 
-         if (stack.isLocked()) {
+         if (stack.isParityColor()) {
             bestCard = this.pickParityCard();
             return bestCard;
          }
@@ -3464,8 +3464,8 @@ public class AiPlayer extends Actor {
          if (this.contract.getOpenSlotCount() == 2) {
             leftStack = this.contract.getSlot(0);
             rightStack = this.contract.getSlot(1);
-            if (leftStack.isReversed()) {
-               if (rightStack.isReversed()) {
+            if (leftStack.isSet()) {
+               if (rightStack.isSet()) {
                   bestCard = this.chooseRarestRankCard();
                   return bestCard;
                }
@@ -3480,7 +3480,7 @@ public class AiPlayer extends Actor {
                   return bestCard;
                }
 
-               if (rightStack.isBlocking()) {
+               if (rightStack.isColorRun()) {
                   bestCard = this.chooseBestSetDiscard();
                   return bestCard;
                }
@@ -3500,7 +3500,7 @@ public class AiPlayer extends Actor {
                   return bestCard;
                }
 
-               if (leftStack.isPassable() && rightStack.isPassable()) {
+               if (leftStack.isParity() && rightStack.isParity()) {
                   bestCard = this.findLowestParityFace();
                   return bestCard;
                }
@@ -3509,8 +3509,8 @@ public class AiPlayer extends Actor {
             leftStack = this.contract.getSlot(0);
             rightStack = this.contract.getSlot(1);
             CardStack thirdStack = this.contract.getSlot(2);
-            if (leftStack.isReversed() && rightStack.isReversed()) {
-               if (thirdStack.isReversed()) {
+            if (leftStack.isSet() && rightStack.isSet()) {
+               if (thirdStack.isSet()) {
                   bestCard = this.pickLowestRankCardAlt();
                   return bestCard;
                }
@@ -3525,13 +3525,13 @@ public class AiPlayer extends Actor {
             rightStack = this.contract.getSlot(1);
             CardStack thirdStack = this.contract.getSlot(2);
             CardStack fourthStack = this.contract.getSlot(3);
-            if (leftStack.isReversed() && rightStack.isReversed() && thirdStack.isReversed()) {
-               if (fourthStack.isReversed()) {
+            if (leftStack.isSet() && rightStack.isSet() && thirdStack.isSet()) {
+               if (fourthStack.isSet()) {
                   bestCard = this.chooseRarestFaceCard();
                   return bestCard;
                }
 
-               if (fourthStack.isBlocking()) {
+               if (fourthStack.isColorRun()) {
                   bestCard = this.pickMeldCard();
                   return bestCard;
                }
@@ -5765,29 +5765,29 @@ public class AiPlayer extends Actor {
 
             if (type.isAscending())
                 return canExtendSetWithRank(card);
-            else if (type.isReversed())
+            else if (type.isSet())
                 return isSafeDiscard(card);
             else if (type.isSingleColor())
                 return canPlayColorGroup(card);
-            else if (type.isBlocking())
+            else if (type.isColorRun())
                 return canExtendSuitRun(card);
-            else if (type.isPassable())
+            else if (type.isParity())
                 return canPlayParityGroup(card);
-            else if (type.isLocked())
+            else if (type.isParityColor())
                 return canPlayColorParity(card);
         }
         else if (contract.getOpenSlotCount() ==  2) {
              CardStack type0 = contract.getSlot(0);
             CardStack type1 = contract.getSlot(1);
 
-            if (type0.isReversed()) {
-                if (type1.isReversed())
+            if (type0.isSet()) {
+                if (type1.isSet())
                     return canPlayTopTwo(card);
                 else if (type1.isAscending())
                     return canAddToTypeRun(card);
                 else if (type1.isSingleColor())
                     return canFormSetWith(card);
-                else if (type1.isBlocking())
+                else if (type1.isColorRun())
                     return canAddToColorRun(card);
             }
             else if (type0.isAscending()) {
@@ -5799,7 +5799,7 @@ public class AiPlayer extends Actor {
             else {
                 if (type0.isSingleColor() && type1.isSingleColor())
                     return fitsCard(card);
-                if (type0.isPassable() && type1.isPassable())
+                if (type0.isParity() && type1.isParity())
                     return canAddToParityGroup(card);
             }
         }
@@ -5808,10 +5808,10 @@ public class AiPlayer extends Actor {
             CardStack type1 = contract.getSlot(1);
             CardStack type2 = contract.getSlot(2);
 
-            // With three slots, only two reversed slots followed by a reversed or an ascending
+            // With three slots, only two set slots followed by a set or an ascending
             // slot have a check.
-            if (type0.isReversed() && type1.isReversed()) {
-                if (type2.isReversed())
+            if (type0.isSet() && type1.isSet()) {
+                if (type2.isSet())
                     return isSafeSetCard(card);
                 else if (type2.isAscending())
                     return canPlayFaceTriple(card);
@@ -5823,10 +5823,10 @@ public class AiPlayer extends Actor {
             CardStack type2 = contract.getSlot(2);
             CardStack type3 = contract.getSlot(3);
 
-            if (type0.isReversed() && type1.isReversed() && type2.isReversed()) {
-                if (type3.isReversed())
+            if (type0.isSet() && type1.isSet() && type2.isSet()) {
+                if (type3.isSet())
                     return canPlayFourSlotRanks(card);
-                else if (type3.isBlocking())
+                else if (type3.isColorRun())
                     return isSafeRunCard(card);
             }
         }
@@ -5836,7 +5836,7 @@ public class AiPlayer extends Actor {
     }
 
     /**
-     * Static bridge that the anonymous Timer task in takeTurn calls for the three-reversed-slot
+     * Static bridge that the anonymous Timer task in takeTurn calls for the three-set-slot
      * layout.
      */
     static ArrayList<ArrayList<CardActor>> getGroups(AiPlayer p) {
@@ -6049,7 +6049,7 @@ public class AiPlayer extends Actor {
     }
 
     /**
-     * Used for the layout of four reversed slots. Takes four picks from pickMaxRankExcluding over
+     * Used for the layout of four set slots. Takes four picks from pickMaxRankExcluding over
      * face-card counts, each pick excluding the earlier ones, and compares the card's rank and
      * those counts with the capacities max to max4. A card whose rank matches none of the four
      * picks gives false.
@@ -6218,9 +6218,9 @@ public class AiPlayer extends Actor {
      * Appends the card to the hand first, then registers this player on the card with the flag
      * passed through.
      */
-    public void addCard3(CardActor card, boolean context) {
+    public void addCard(CardActor card, boolean animate) {
         hand.add(card);
-        card.addPlayer(this, context);
+        card.addPlayer(this, animate);
     }
 
     public int getPlayerIndex() {
@@ -6235,8 +6235,8 @@ public class AiPlayer extends Actor {
         return active2;
     }
 
-    public void setLocked(boolean context) {
-        sorted = context;
+    public void setHumanControlled(boolean humanControlled) {
+        this.humanControlled = humanControlled;
     }
 
     /**
@@ -6288,9 +6288,7 @@ public class AiPlayer extends Actor {
         float width2 = Gdx.graphics.getWidth() / 20.0F;
         float x = cornerBounds.x + cornerBounds.width - Gdx.graphics.getWidth() / 100.0F;
         float y = cornerBounds.y + (cornerBounds.height - width2) / 2.0F;
-        Bounds block = new Bounds(x, y, 0.0F, 0.0F, width2, width2, 1.0F, 1.0F, 0.0F);
-    
-        return block;
+        return new Bounds(x, y, 0.0F, 0.0F, width2, width2, 1.0F, 1.0F, 0.0F);
     }
 
     /**
@@ -6308,7 +6306,7 @@ public class AiPlayer extends Actor {
             @Override
             public void run() {
                 // Uses the same slot-type dispatch as canExtendWith, with each layout mapped to a
-                // static meld builder. The three-reversed case goes through getGroups.
+                // static meld builder. The three-set case goes through getGroups.
                 int slots = contract.getOpenSlotCount();
                 ArrayList list = null;
 
@@ -6317,29 +6315,29 @@ public class AiPlayer extends Actor {
 
                     if (type.isAscending())
                         list = buildRunGroups();
-                    else if (type.isReversed())
+                    else if (type.isSet())
                         list = buildSetGroups();
                     else if (type.isSingleColor())
                         list = buildColorGroup();
-                    else if (type.isBlocking())
+                    else if (type.isColorRun())
                         list = buildRunGroup();
-                    else if (type.isPassable())
+                    else if (type.isParity())
                         list = buildParityGroup();
-                    else if (type.isLocked())
+                    else if (type.isParityColor())
                         list = buildColorParityGroup();
                 }
                 else if (contract.getOpenSlotCount() == 2) {
                     CardStack type0 = contract.getSlot(0);
                     CardStack type1 = contract.getSlot(1);
 
-                    if (type0.isReversed()) {
-                        if (type1.isReversed())
+                    if (type0.isSet()) {
+                        if (type1.isSet())
                             list = splitIntoGroups();
                         else if (type1.isAscending())
                             list = buildRunPair();
                         else if (type1.isSingleColor())
                             list = buildSetPair();
-                        else if (type1.isBlocking())
+                        else if (type1.isColorRun())
                             list = buildSetAndRunPair();
                     }
                     else if (type0.isAscending()) {
@@ -6350,7 +6348,7 @@ public class AiPlayer extends Actor {
                     }
                     else if (type0.isSingleColor() && type1.isSingleColor())
                         list = buildGroupsByColor();
-                    else if (type0.isPassable() && type1.isPassable())
+                    else if (type0.isParity() && type1.isParity())
                         list = buildGroupsByParity();
                 }
                 else if (contract.getOpenSlotCount() == 3) {
@@ -6358,8 +6356,8 @@ public class AiPlayer extends Actor {
                     CardStack type1 = contract.getSlot(1);
                     CardStack type2 = contract.getSlot(2);
 
-                    if (type0.isReversed() && type1.isReversed()) {
-                        if (type2.isReversed())
+                    if (type0.isSet() && type1.isSet()) {
+                        if (type2.isSet())
                             list = AiPlayer.getGroups(AiPlayer.this);
                         else if (type2.isAscending())
                             list = planFormation();
@@ -6371,10 +6369,10 @@ public class AiPlayer extends Actor {
                     CardStack type2 = contract.getSlot(2);
                     CardStack type3 = contract.getSlot(3);
 
-                    if (type0.isReversed() && type1.isReversed() && type2.isReversed()) {
-                        if (type3.isReversed())
+                    if (type0.isSet() && type1.isSet() && type2.isSet()) {
+                        if (type3.isSet())
                             list = arrangeFourGroups();
-                        else if (type3.isBlocking())
+                        else if (type3.isColorRun())
                             list = arrangeMelds();
                     }
                 }
@@ -6412,8 +6410,8 @@ public class AiPlayer extends Actor {
         addAction(Actions.sequence(hideAction, Actions.delay(0.3F), showAction, Actions.delay(0.3F), hideAction, Actions.delay(0.3F), showAction));
     }
 
-    public void setEnabled(boolean context) {
-        active = context;
+    public void setEnabled(boolean enabled) {
+        active = enabled;
     }
 
     public CardStack getHitFor(CardActor card) {
@@ -6457,7 +6455,7 @@ public class AiPlayer extends Actor {
 
     public void setSourceRegion(TextureRegion pic, Bounds area) {
         leftPanel = pic;
-        canvas = game.getScreen().getAtlases().getFrameHighlight();
+        currentPanel = game.getScreen().getAtlases().getFrameHighlight();
         leftBounds = area;
         // passButton copies the area's x, width and height but sits lower by one fiftieth of the
         // screen height, for example 20 pixels on a 1000-pixel-high screen. It is rebuilt on every
@@ -6482,7 +6480,7 @@ public class AiPlayer extends Actor {
     }
 
     public void setDestination(TextureRegion dest, Bounds area) {
-        countLabel2 = dest;
+        namePlate = dest;
         cornerBounds = area;
     }
 
@@ -6495,8 +6493,8 @@ public class AiPlayer extends Actor {
         return;
     }
 
-    public void setLabel(String context) {
-        label = context;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
     public void raiseFocused() {
@@ -6620,11 +6618,11 @@ public class AiPlayer extends Actor {
         canvas.draw(this.backSprite, this.backBounds.x, this.backBounds.y + yOffset,
                 0.0f, 0.0f, this.backBounds.width, this.backBounds.height,
                 1.0f, 1.0f, 0.0f);
-        this.backTexture.draw(canvas, this.countLabel, this.countPosition.x, this.countPosition.y + yOffset);
-        canvas.draw(this.countLabel2, this.cornerBounds.x, this.cornerBounds.y + yOffset,
+        this.countFont.draw(canvas, this.countLabel, this.countPosition.x, this.countPosition.y + yOffset);
+        canvas.draw(this.namePlate, this.cornerBounds.x, this.cornerBounds.y + yOffset,
                 0.0f, 0.0f, this.cornerBounds.width, this.cornerBounds.height,
                 1.0f, 1.0f, 0.0f);
-        this.cardTexture.draw(canvas, this.cachedBox, this.layout.x, this.layout.y + yOffset);
+        this.nameFont.draw(canvas, this.nameLabel, this.namePosition.x, this.namePosition.y + yOffset);
         contract.drawLabel(canvas);
         // A focused card adds a square hint graphic. On a 1000-pixel-high screen with a contract
         // height of 200, the square is 160 wide, centred horizontally, and sits 20 pixels above
@@ -6633,7 +6631,7 @@ public class AiPlayer extends Actor {
             float buttonSize = contract.getHeight() - Gdx.graphics.getHeight() / 25.0f;
             float buttonX = contract.getX() + (contract.getWidth() - buttonSize) / 2.0f;
             float buttonY = contract.getY() + Gdx.graphics.getHeight() / 50.0f;
-            canvas.draw(hintLabel, buttonX, buttonY, 0.0f, 0.0f, buttonSize, buttonSize,
+            canvas.draw(skipImage, buttonX, buttonY, 0.0f, 0.0f, buttonSize, buttonSize,
                     1.0f, 1.0f, 0.0f);
         }
     }
@@ -6761,7 +6759,7 @@ public class AiPlayer extends Actor {
         if (!isHidden()) {
             if (game.getCurrentPlayer() == this) {
                 // The current player's panel is drawn enlarged around its centre
-                leftPanelTexture = this.canvas;
+                leftPanelTexture = this.currentPanel;
                 leftX = this.leftBounds.x;
                 leftY = this.leftBounds.y;
                 leftWidth = this.leftBounds.width;
@@ -6790,13 +6788,13 @@ public class AiPlayer extends Actor {
                     this.dropArea.width, this.dropArea.height, this.dropArea.scaleX, this.dropArea.scaleY, this.dropArea.rotation);
             canvas.draw(this.backSprite, this.backBounds.x, this.backBounds.y, this.backBounds.originX, this.backBounds.originY,
                     this.backBounds.width, this.backBounds.height, this.backBounds.scaleX, this.backBounds.scaleY, this.backBounds.rotation);
-            this.backTexture.draw(canvas, this.countLabel, this.countPosition.x, this.countPosition.y);
+            this.countFont.draw(canvas, this.countLabel, this.countPosition.x, this.countPosition.y);
         }
         contract.draw(canvas, parentAlpha);
         if (!isHidden()) {
-            canvas.draw(this.countLabel2, this.cornerBounds.x, this.cornerBounds.y, this.cornerBounds.originX, this.cornerBounds.originY,
+            canvas.draw(this.namePlate, this.cornerBounds.x, this.cornerBounds.y, this.cornerBounds.originX, this.cornerBounds.originY,
                     this.cornerBounds.width, this.cornerBounds.height, this.cornerBounds.scaleX, this.cornerBounds.scaleY, this.cornerBounds.rotation);
-            this.cardTexture.draw(canvas, this.cachedBox, this.layout.x, this.layout.y);
+            this.nameFont.draw(canvas, this.nameLabel, this.namePosition.x, this.namePosition.y);
         }
         contract.drawLabel(canvas);
     }
@@ -6844,20 +6842,20 @@ public class AiPlayer extends Actor {
 
     /**
      * Both branches centre the name label on cornerBounds. The visible branch only moves the
-     * existing layout, so it relies on an earlier hidden call having already built cachedBox and
-     * layout. The hidden branch rebuilds the label from the current name, which is how a setName
+     * existing position, so it relies on an earlier hidden call having already built nameLabel and
+     * namePosition. The hidden branch rebuilds the label from the current name, which is how a setName
      * change reaches the screen.
      */
     public void setLabelVisible(boolean visible) {
         if (!isHidden()) {
             if (visible) {
-                layout.set(cornerBounds.x + cornerBounds.width / 2.0f - cachedBox.width / 2.0f,
-                        cornerBounds.y + cornerBounds.height / 2.0f + cachedBox.height / 2.0f);
+                namePosition.set(cornerBounds.x + cornerBounds.width / 2.0f - nameLabel.width / 2.0f,
+                        cornerBounds.y + cornerBounds.height / 2.0f + nameLabel.height / 2.0f);
             } else {
-                cachedBox = new GlyphLayout();
-                cachedBox.setText(cardTexture, name);
-                layout = new Vector2(cornerBounds.x + cornerBounds.width / 2.0f - cachedBox.width / 2.0f,
-                        cornerBounds.y + cornerBounds.height / 2.0f + cachedBox.height / 2.0f);
+                nameLabel = new GlyphLayout();
+                nameLabel.setText(nameFont, name);
+                namePosition = new Vector2(cornerBounds.x + cornerBounds.width / 2.0f - nameLabel.width / 2.0f,
+                        cornerBounds.y + cornerBounds.height / 2.0f + nameLabel.height / 2.0f);
             }
         }
         contract.initialize(visible);
@@ -6873,7 +6871,7 @@ public class AiPlayer extends Actor {
      */
     public void updateCountLabel() {
         if (!isHidden()) {
-            countLabel.setText(backTexture, Integer.toString(hand.size()));
+            countLabel.setText(countFont, Integer.toString(hand.size()));
             countPosition.set(backBounds.x + backBounds.width / 2.0f - countLabel.width / 2.0f,
                     backBounds.y + backBounds.height / 2.0f + countLabel.height / 2.0f);
         }
@@ -6915,7 +6913,7 @@ public class AiPlayer extends Actor {
     }
 
     public boolean isHumanControlled() {
-        return sorted;
+        return humanControlled;
     }
 
     /**
@@ -7023,28 +7021,28 @@ public class AiPlayer extends Actor {
                     CardStack slot = contract.getSlot(0);
                     if (slot.isAscending()) {
                         groups = buildRunGroups();
-                    } else if (slot.isReversed()) {
+                    } else if (slot.isSet()) {
                         groups = buildSetGroups();
                     } else if (slot.isSingleColor()) {
                         groups = buildColorGroup();
-                    } else if (slot.isBlocking()) {
+                    } else if (slot.isColorRun()) {
                         groups = buildRunGroup();
-                    } else if (slot.isPassable()) {
+                    } else if (slot.isParity()) {
                         groups = buildParityGroup();
-                    } else if (slot.isLocked()) {
+                    } else if (slot.isParityColor()) {
                         groups = buildColorParityGroup();
                     }
                 } else if (contract.getOpenSlotCount() == 2) {
                     CardStack slot1 = contract.getSlot(0);
                     CardStack slot2 = contract.getSlot(1);
-                    if (slot1.isReversed()) {
-                        if (slot2.isReversed()) {
+                    if (slot1.isSet()) {
+                        if (slot2.isSet()) {
                             groups = splitIntoGroups();
                         } else if (slot2.isAscending()) {
                             groups = buildRunPair();
                         } else if (slot2.isSingleColor()) {
                             groups = buildSetPair();
-                        } else if (slot2.isBlocking()) {
+                        } else if (slot2.isColorRun()) {
                             groups = buildSetAndRunPair();
                         }
                     } else if (slot1.isAscending()) {
@@ -7055,15 +7053,15 @@ public class AiPlayer extends Actor {
                         }
                     } else if (slot1.isSingleColor() && slot2.isSingleColor()) {
                         groups = getSetCandidates(AiPlayer.this);
-                    } else if (slot1.isPassable() && slot2.isPassable()) {
+                    } else if (slot1.isParity() && slot2.isParity()) {
                         groups = getRunCandidates(AiPlayer.this);
                     }
                 } else if (contract.getOpenSlotCount() == 3) {
                     CardStack slot1 = contract.getSlot(0);
                     CardStack slot2 = contract.getSlot(1);
                     CardStack slot3 = contract.getSlot(2);
-                    if (slot1.isReversed() && slot2.isReversed()) {
-                        if (slot3.isReversed()) {
+                    if (slot1.isSet() && slot2.isSet()) {
+                        if (slot3.isSet()) {
                             groups = getGroups(AiPlayer.this);
                         } else if (slot3.isAscending()) {
                             groups = getMixedCandidates(AiPlayer.this);
@@ -7074,10 +7072,10 @@ public class AiPlayer extends Actor {
                     CardStack slot2 = contract.getSlot(1);
                     CardStack slot3 = contract.getSlot(2);
                     CardStack slot4 = contract.getSlot(3);
-                    if (slot1.isReversed() && slot2.isReversed() && slot3.isReversed()) {
-                        if (slot4.isReversed()) {
+                    if (slot1.isSet() && slot2.isSet() && slot3.isSet()) {
+                        if (slot4.isSet()) {
                             groups = arrangeFourGroups();
-                        } else if (slot4.isBlocking()) {
+                        } else if (slot4.isColorRun()) {
                             groups = arrangeMelds();
                         }
                     }
