@@ -12,7 +12,7 @@ import android.widget.Button;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import w3.AvatarAdapter;
+import app.adapters.AvatarAdapter;
 import app.cards.GridSpacingDecoration;
 
 import com.dalrenex.facex.R;

@@ -22,7 +22,7 @@ import app.models.UserProfile;
 import app.cards.CsvDataLoader;
 import app.cards.GridSpacingDecoration;
 
-import w3.CountryAdapter;
+import app.adapters.CountryAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

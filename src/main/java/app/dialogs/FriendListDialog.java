@@ -20,7 +20,7 @@ import com.dalrenex.facex.R;
 
 import java.util.Objects;
 
-import w3.TwoTabPagerAdapter;
+import app.adapters.TwoTabPagerAdapter;
 import app.fragments.FriendsListFragment;
 
 /**

@@ -23,7 +23,7 @@ import com.dalrenex.facex.R;
 
 import java.util.Objects;
 
-import w3.ThreeTabPagerAdapter;
+import app.adapters.ThreeTabPagerAdapter;
 
 /**
  * Tabbed help dialog with three pages in a ViewPager2 and three text tabs above them: index 0 is

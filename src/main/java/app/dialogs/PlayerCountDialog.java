@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrenex.facex.R;
 
-import w3.PlayerCountAdapter;
+import app.adapters.PlayerCountAdapter;
 import app.cards.GridSpacingDecoration;
 
 import java.util.ArrayList;

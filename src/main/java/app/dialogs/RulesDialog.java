@@ -15,7 +15,7 @@ import com.dalrenex.facex.R;
 
 import java.util.Arrays;
 
-import w3.RulesAdapter;
+import app.adapters.RulesAdapter;
 
 /**
  * Shows the title and rule list for one phase, numbered 1 to 5.

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import w3.FriendAdapter;
+import app.adapters.FriendAdapter;
 import app.cards.ShareUtils;
 import app.cards.UserInfo;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import w3.PlayerCardAdapter;
+import app.adapters.PlayerCardAdapter;
 import app.cards.ImageLoader;
 import app.cards.Preferences;
 import app.cards.ToastHelper;

@@ -80,7 +80,7 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w3.InviteAdapter;
+import app.adapters.InviteAdapter;
 
 import app.dialogs.ChallengedDialog;
 import app.dialogs.HowToPlayFragment;

@@ -14,7 +14,6 @@ import java.util.List;
 
 import app.listeners.WheelListener;
 import app.listeners.WheelScrollListener;
-import v3.ViewAdapter;
 
 /**
  * A wheel of item views from a ViewAdapter, one item tall: the current item shows, and while the

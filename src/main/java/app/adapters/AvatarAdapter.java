@@ -1,4 +1,4 @@
-package w3;
+package app.adapters;
 
 import android.content.Context;
 import android.view.LayoutInflater;

@@ -1,4 +1,4 @@
-package w3;
+package app.adapters;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

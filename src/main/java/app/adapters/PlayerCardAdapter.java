@@ -1,4 +1,4 @@
-package w3;
+package app.adapters;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 
 import com.dalrenex.facex.R;
+import com.dalrenex.facex.Wheel.ViewAdapter;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ import java.util.List;
  * Shows a fixed list of drawable resource ids as card-sized ImageViews. Drawables are held through
  * soft references so that memory pressure can free them.
  */
-public class PlayerCardAdapter extends v3.ViewAdapter {
+public class PlayerCardAdapter extends ViewAdapter {
 
     private final Context context;
     private final List<Integer> ids;

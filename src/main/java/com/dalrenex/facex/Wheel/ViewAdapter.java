@@ -1,4 +1,4 @@
-package v3;
+package com.dalrenex.facex.Wheel;
 
 import android.view.View;
 import android.view.ViewGroup;
