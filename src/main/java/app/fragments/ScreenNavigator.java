@@ -28,7 +28,7 @@ public class ScreenNavigator {
     }
 
     /**
-     * Builds a new fragment on every call. Codes 5 and 6 both open SinglePlayerFragment2, and any
+     * Builds a new fragment on every call. Codes 5 and 6 both open SinglePlayerSetupFragment, and any
      * code not listed opens HomeFragment. A non-null data string is passed as the "data" argument.
      * tag names the fragment and, only when addToStack is true, the back-stack entry.
      */
@@ -56,7 +56,7 @@ public class ScreenNavigator {
 
             case 5:
             case 6:
-                fragment = new SinglePlayerFragment2();
+                fragment = new SinglePlayerSetupFragment();
                 break;
 
             case 7:

@@ -103,7 +103,7 @@ import app.fragments.HomeFragment;
 import app.fragments.MultiPlayerFragment;
 import app.fragments.ScreenNavigator;
 import app.fragments.SinglePlayerFragment;
-import app.fragments.SinglePlayerFragment2;
+import app.fragments.SinglePlayerSetupFragment;
 import app.fragments.SplashFragment;
 
 import app.models.LevelConfig;
@@ -1578,9 +1578,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         case "computerQuickGame",
                                 "computerMatch" ->
                         {
-                            if (fragment instanceof SinglePlayerFragment2)
+                            if (fragment instanceof SinglePlayerSetupFragment)
                             {
-                                ((SinglePlayerFragment2) fragment).resetDialogs();
+                                ((SinglePlayerSetupFragment) fragment).resetDialogs();
                             }
                             getSupportFragmentManager().popBackStack(tag, 1);
                         }
@@ -1693,9 +1693,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         case "computerQuickGame",
                                 "computerMatch" ->
                         {
-                            if (fragment instanceof SinglePlayerFragment2)
+                            if (fragment instanceof SinglePlayerSetupFragment)
                             {
-                                ((SinglePlayerFragment2) fragment).resetDialogs();
+                                ((SinglePlayerSetupFragment) fragment).resetDialogs();
                             }
                             getSupportFragmentManager().popBackStack(tag, 1);
                         }

@@ -21,7 +21,7 @@ import app.dialogs.SettingsDialog;
 import app.dialogs.TwoButtonDialog;
 import app.fragments.GameFragment;
 import app.fragments.HomeFragment;
-import app.fragments.SinglePlayerFragment2;
+import app.fragments.SinglePlayerSetupFragment;
 import fragments.GameOverFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +38,7 @@ public class SinglePlayerTest {
 
         app.click(R.id.computer);
         app.click(R.id.startGame);
-        assertTrue(app.top() instanceof SinglePlayerFragment2);
+        assertTrue(app.top() instanceof SinglePlayerSetupFragment);
         app.click(R.id.playerCount);
         Dialog count = AppDriver.dialog();
         assertTrue(count instanceof PlayerCountDialog);

@@ -39,7 +39,7 @@ import app.dialogs.PlayerCountDialog;
 import app.dialogs.PlayerStatsDialog;
 import app.dialogs.RulesDialog;
 
-public class SinglePlayerFragment2 extends Fragment implements PlayerCountDialog.CountListener {
+public class SinglePlayerSetupFragment extends Fragment implements PlayerCountDialog.CountListener {
 
     private RelativeLayout namePopUp1,namePopUp2,namePopUp3,part1;
     private ImageView[] selectionIcons;
@@ -67,9 +67,9 @@ public class SinglePlayerFragment2 extends Fragment implements PlayerCountDialog
      */
     static class PlayerSelectListener implements NameSelectorDialog.NameSelectorListener {
 
-        final SinglePlayerFragment2 fragment;
+        final SinglePlayerSetupFragment fragment;
 
-        PlayerSelectListener(SinglePlayerFragment2 result) {
+        PlayerSelectListener(SinglePlayerSetupFragment result) {
             this.fragment = result;
         }
 
@@ -272,9 +272,9 @@ public class SinglePlayerFragment2 extends Fragment implements PlayerCountDialog
 
     static class ProfileEditListener implements PlayerStatsDialog.EditListener {
 
-        final SinglePlayerFragment2 fragment;
+        final SinglePlayerSetupFragment fragment;
 
-        ProfileEditListener(SinglePlayerFragment2 result) {
+        ProfileEditListener(SinglePlayerSetupFragment result) {
             this.fragment = result;
         }
 
@@ -440,7 +440,7 @@ public class SinglePlayerFragment2 extends Fragment implements PlayerCountDialog
         dismissPlayerDialog();
         playerDialog = new NameSelectorDialog(getContext());
         playerDialog.assignPlayer(Preferences.getInstance().getUserData());
-        playerDialog.setListener(new SinglePlayerFragment2.PlayerSelectListener(this));
+        playerDialog.setListener(new SinglePlayerSetupFragment.PlayerSelectListener(this));
         playerDialog.show();
     }
 
