@@ -29,7 +29,7 @@ import app.cards.PlayerEntry;
 import app.cards.SoundManager;
 
 import app.dialogs.GameExitDialog;
-import app.dialogs.HowToPlayFragment;
+import app.dialogs.HowToPlayDialog;
 import app.dialogs.ScoresDialog;
 import app.dialogs.SettingsDialog;
 import app.dialogs.TwoButtonDialog;
@@ -56,7 +56,7 @@ public class GameFragment extends AndroidFragmentApplication implements GameBrid
     private GameExitDialog pauseDialog;
     private ScoresDialog restartDialog;
     private ScoresDialog exitDialog;
-    private HowToPlayFragment howToPlayDialog;
+    private HowToPlayDialog howToPlayDialog;
     private MainGame gameView;
     private final RestartListener restartListener = new RestartListener();
     GameData gameState;
@@ -192,7 +192,7 @@ public class GameFragment extends AndroidFragmentApplication implements GameBrid
     void showHowToPlayDialog(int mode) {
         dismissHowToPlayDialog();
 
-        howToPlayDialog = new HowToPlayFragment();
+        howToPlayDialog = new HowToPlayDialog();
         howToPlayDialog.setInitialTab(mode);
         howToPlayDialog.show(getChildFragmentManager(), "howToPlayDialog");
 

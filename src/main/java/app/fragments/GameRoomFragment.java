@@ -42,7 +42,7 @@ import app.cards.ToastHelper;
 
 import app.dialogs.FriendListDialogFragment;
 import app.dialogs.HostRoomDialog;
-import app.dialogs.HowToPlayFragment;
+import app.dialogs.HowToPlayDialog;
 import app.dialogs.MessageDialog;
 import app.dialogs.ScoresDialog;
 import app.dialogs.SettingsDialog;
@@ -71,7 +71,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
     private ScoresDialog gameDialog;
     private SettingsDialog settingsDialog;
     private FriendListDialogFragment infoFragment;
-    private HowToPlayFragment howToPlayDialog;
+    private HowToPlayDialog howToPlayDialog;
 
     private MainGame gameView;
     private MatchView matchView;
@@ -388,7 +388,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
 
     private void showHowToPlayDialog(int tab) {
         dismissHowToPlay();
-        howToPlayDialog = new HowToPlayFragment();
+        howToPlayDialog = new HowToPlayDialog();
         howToPlayDialog.setInitialTab(tab);
         howToPlayDialog.show(getChildFragmentManager(), "howToPlayDialog");
     }

@@ -83,7 +83,7 @@ import org.json.JSONObject;
 import app.adapters.InviteAdapter;
 
 import app.dialogs.ChallengedDialog;
-import app.dialogs.HowToPlayFragment;
+import app.dialogs.HowToPlayDialog;
 import app.dialogs.LocalRulesDialog;
 import app.dialogs.LoginBlockedDialog;
 import app.dialogs.MessageDialog;
@@ -143,7 +143,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     private SavedRoomDialog betDialog;
     private ShareDialog exitDialog;
     private SettingsDialog settingsDialog;
-    private HowToPlayFragment howToPlayDialog;
+    private HowToPlayDialog howToPlayDialog;
     private PlayerStatsDialog challengeRequestDialog;
     private TextView challengeMessage;
     private Button acceptButton;
@@ -840,7 +840,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public void showHowToPlay(int pageCount)
     {
         dismissHowToPlayDialog();
-        howToPlayDialog = new HowToPlayFragment();
+        howToPlayDialog = new HowToPlayDialog();
         howToPlayDialog.setInitialTab(pageCount);
         howToPlayDialog.show(getSupportFragmentManager(), "howToPlayDialog");
     }

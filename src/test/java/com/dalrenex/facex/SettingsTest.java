@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.cards.Preferences;
-import app.dialogs.HowToPlayFragment;
+import app.dialogs.HowToPlayDialog;
 import app.dialogs.LocalRulesDialog;
 import app.dialogs.RulesDialog;
 import app.dialogs.SettingsDialog;
@@ -45,7 +45,7 @@ public class SettingsTest {
         assertEquals(1, preferences.getHandCount());
         app.click(R.id.setting);
         app.click(AppDriver.dialog(), R.id.htp_row);
-        assertTrue(app.activity.getSupportFragmentManager().findFragmentByTag("howToPlayDialog") instanceof HowToPlayFragment);
+        assertTrue(app.activity.getSupportFragmentManager().findFragmentByTag("howToPlayDialog") instanceof HowToPlayDialog);
 
         app.click(R.id.computer);
         app.click(R.id.startGame);

@@ -29,7 +29,7 @@ import app.adapters.ThreeTabPagerAdapter;
  * Tabbed help dialog with three pages in a ViewPager2 and three text tabs above them: index 0 is
  * about, 1 is rules and 2 is buttons. The tab colours follow the page that is shown.
  */
-public class HowToPlayFragment extends DialogFragment {
+public class HowToPlayDialog extends DialogFragment {
 
     private ViewPager2 pager_exp;
     private TextView about, rules, buttons;
@@ -195,7 +195,7 @@ public class HowToPlayFragment extends DialogFragment {
     /**
      * @return The dialog itself
      */
-    private HowToPlayFragment self() {
+    private HowToPlayDialog self() {
         return this;
     }
 
@@ -204,9 +204,9 @@ public class HowToPlayFragment extends DialogFragment {
      * callback.
      */
     static class PageChangeListener extends ViewPager2.OnPageChangeCallback {
-        final HowToPlayFragment owner;
+        final HowToPlayDialog owner;
 
-        PageChangeListener(HowToPlayFragment owner) {
+        PageChangeListener(HowToPlayDialog owner) {
             this.owner = owner;
         }
 
@@ -221,14 +221,14 @@ public class HowToPlayFragment extends DialogFragment {
         @Override
         public void onPageSelected(int position) {
             // Highlight associated tab when page is changed
-            HowToPlayFragment.notifyPageSelected(this.owner, position);
+            HowToPlayDialog.notifyPageSelected(this.owner, position);
         }
     }
 
     /**
      * Forwards a page position from the callback to highlightTab.
      */
-    static void notifyPageSelected(HowToPlayFragment owner, int position) {
+    static void notifyPageSelected(HowToPlayDialog owner, int position) {
         owner.highlightTab(position);
     }
 }
