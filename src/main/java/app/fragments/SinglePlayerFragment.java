@@ -161,12 +161,12 @@ public class SinglePlayerFragment extends Fragment {
     }
 
     /**
-     * Shows the activity's challenge request with the stored profile and stats, with isMatch false
+     * Shows the activity's challenge request with the stored profile and stats, with editable false
      * and no edit listener.
      */
     private void onStatsClicked(View unused) {
 
-        launchGame(false, null);
+        showPlayerStats(false, null);
     }
 
 
@@ -183,7 +183,7 @@ public class SinglePlayerFragment extends Fragment {
     }
 
     private void onContinueClicked(View unused) {
-        openMainMenu();
+        resumeGame();
     }
 
     /**
@@ -210,7 +210,7 @@ public class SinglePlayerFragment extends Fragment {
     /**
      * Hands over to the activity's startGame with false and true.
      */
-    private void openMainMenu() {
+    private void resumeGame() {
         ((MainActivity) requireActivity()).startGame(false, true);
     }
 
@@ -257,7 +257,7 @@ public class SinglePlayerFragment extends Fragment {
         @Override
         public void onPositive() {
             SinglePlayerFragment.dismissResumeDialogFromCallback(fragment);
-            SinglePlayerFragment.showMainMenuFromCallback(fragment);
+            SinglePlayerFragment.resumeGameFromCallback(fragment);
         }
 
         @Override
@@ -276,8 +276,8 @@ public class SinglePlayerFragment extends Fragment {
         fragment.dismissResumeDialog();
     }
 
-    static void showMainMenuFromCallback(SinglePlayerFragment fragment) {
-        fragment.openMainMenu();
+    static void resumeGameFromCallback(SinglePlayerFragment fragment) {
+        fragment.resumeGame();
     }
 
     static void startNewGameFromCallback(SinglePlayerFragment fragment) {
@@ -293,7 +293,7 @@ public class SinglePlayerFragment extends Fragment {
         }
     }
 
-    private void launchGame(boolean isMatch, PlayerStatsDialog.EditListener listener) {
+    private void showPlayerStats(boolean editable, PlayerStatsDialog.EditListener listener) {
 
         if (getActivity() != null) {
             app.models.UserProfile userProfile = Preferences.getInstance().getUserData();
@@ -307,7 +307,7 @@ public class SinglePlayerFragment extends Fragment {
                                 userProfile.getN(),
                                 userProfile.getC(),
                                 stats,
-                                isMatch,
+                                editable,
                                 0,
                                 false,
                                 listener

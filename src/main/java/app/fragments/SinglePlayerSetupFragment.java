@@ -76,7 +76,7 @@ public class SinglePlayerSetupFragment extends Fragment implements PlayerCountDi
         @Override
         public void onAvatarRequested(UserProfile profile) {
             if (fragment.getContext() != null && fragment.isAdded()) {
-                fragment.editUserName(profile);
+                fragment.editUserAvatar(profile);
             }
         }
         @Override
@@ -293,13 +293,13 @@ public class SinglePlayerSetupFragment extends Fragment implements PlayerCountDi
      * Does nothing when no user profile is stored. The stats object is passed as read, even if it
      * is null.
      */
-    private void launchGame(boolean ai, PlayerStatsDialog.EditListener listener) {
+    private void showPlayerStats(boolean editable, PlayerStatsDialog.EditListener listener) {
         if (getActivity() != null) {
             UserProfile profile = Preferences.getInstance().getUserData();
             PlayerStats stats = Preferences.getInstance().getUserStats();
             if (profile != null) {
                 ((MainActivity) getActivity()).showPlayerStats(
-                        profile.getA(), profile.getN(), profile.getC(), stats, ai, 0, false, listener
+                        profile.getA(), profile.getN(), profile.getC(), stats, editable, 0, false, listener
                 );
             }
         }
@@ -406,7 +406,7 @@ public class SinglePlayerSetupFragment extends Fragment implements PlayerCountDi
      * check. Nothing is saved here. The profile is stored only when the player dialog's onContinue
      * calls saveUserData.
      */
-    public void editUserName(UserProfile profile) {
+    public void editUserAvatar(UserProfile profile) {
         dismissNameDialog();
         nameDialog = new AvatarSelectorDialog(getContext());
         nameDialog.setSelectedAvatar(profile.getA());
@@ -592,7 +592,7 @@ public class SinglePlayerSetupFragment extends Fragment implements PlayerCountDi
     }
 
     private void onAvatarClick(View v){
-        launchGame(true, new ProfileEditListener(this));
+        showPlayerStats(true, new ProfileEditListener(this));
     }
     private void onHelp2Click(View view){
         showHelpDialog(2);
