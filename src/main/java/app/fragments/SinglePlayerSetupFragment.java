@@ -49,10 +49,10 @@ public class SinglePlayerSetupFragment extends Fragment implements PlayerCountDi
     private TextView userName;
     private CustomFontEditText name1Edit,name2Edit,name3Edit;
     private String avatarUrl1,avatarUrl2,avatarUrl3;
-    private AvatarSelectorDialog nameDialog;
+    private AvatarSelectorDialog avatarDialog;
     private PlayerCountDialog playerCountDialog;
     private NameSelectorDialog playerDialog;
-    private CountrySelectorDialog profileDialog;
+    private CountrySelectorDialog countryDialog;
     private RulesDialog helpDialog;
     private boolean resumed;
     private CheckBox randomCheckBox;
@@ -92,7 +92,7 @@ public class SinglePlayerSetupFragment extends Fragment implements PlayerCountDi
         @Override
         public void onCountryRequested(UserProfile profile) {
             if (fragment.getContext() != null && fragment.isAdded()) {
-                fragment.showProfileDialog(profile);
+                fragment.showCountryDialog(profile);
             }
         }
 
@@ -116,7 +116,7 @@ public class SinglePlayerSetupFragment extends Fragment implements PlayerCountDi
         if (playerDialog != null && playerDialog.isShowing()) {
             playerDialog.bindPlayer(profile);
         }
-        dismissProfileDialog();
+        dismissCountryDialog();
     }
     private void startGame(){
         if (validateNames()) {
@@ -179,25 +179,25 @@ public class SinglePlayerSetupFragment extends Fragment implements PlayerCountDi
             default:
         }
     }
-    private void showNameDialog(String path,int index) {
-        dismissNameDialog();
-        nameDialog = new AvatarSelectorDialog(getContext());
-        nameDialog.setSelectedAvatar(path);
+    private void showAvatarDialog(String path,int index) {
+        dismissAvatarDialog();
+        avatarDialog = new AvatarSelectorDialog(getContext());
+        avatarDialog.setSelectedAvatar(path);
         // The listener captures index, so the chosen avatar goes to the row whose image opened the
         // dialog.
-        nameDialog.setListener(new AvatarSelectorDialog.AvatarSelectorListener() {
+        avatarDialog.setListener(new AvatarSelectorDialog.AvatarSelectorListener() {
             @Override
             public void onAvatarSelected(String path) {
                 if (getContext() == null || !isAdded()) return;
                 applyAvatar(path,index);
-                dismissNameDialog();
+                dismissAvatarDialog();
             }
             @Override
             public void onClose() {
-                dismissNameDialog();
+                dismissAvatarDialog();
             }
         });
-        nameDialog.show();
+        avatarDialog.show();
     }
     private void showPlayerCountDialog() {
         dismissPlayerCountDialog();
@@ -209,20 +209,20 @@ public class SinglePlayerSetupFragment extends Fragment implements PlayerCountDi
      * Clearing the field after dismissing makes the next show create a fresh dialog. Every show
      * method calls its dismiss method first, so at most one dialog of each kind is held.
      */
-    private void dismissNameDialog() {
-        if (nameDialog != null) {
-            if (nameDialog.isShowing()) {
-                nameDialog.dismiss();
+    private void dismissAvatarDialog() {
+        if (avatarDialog != null) {
+            if (avatarDialog.isShowing()) {
+                avatarDialog.dismiss();
             }
-            nameDialog = null;
+            avatarDialog = null;
         }
     }
-    private void dismissProfileDialog() {
-        if (profileDialog != null) {
-            if (profileDialog.isShowing()) {
-                profileDialog.dismiss();
+    private void dismissCountryDialog() {
+        if (countryDialog != null) {
+            if (countryDialog.isShowing()) {
+                countryDialog.dismiss();
             }
-            profileDialog = null;
+            countryDialog = null;
         }
     }
     private void dismissPlayerCountDialog() {
@@ -407,33 +407,33 @@ public class SinglePlayerSetupFragment extends Fragment implements PlayerCountDi
      * calls saveUserData.
      */
     public void editUserAvatar(UserProfile profile) {
-        dismissNameDialog();
-        nameDialog = new AvatarSelectorDialog(getContext());
-        nameDialog.setSelectedAvatar(profile.getA());
-        nameDialog.setListener(new AvatarSelectorDialog.AvatarSelectorListener() {
+        dismissAvatarDialog();
+        avatarDialog = new AvatarSelectorDialog(getContext());
+        avatarDialog.setSelectedAvatar(profile.getA());
+        avatarDialog.setListener(new AvatarSelectorDialog.AvatarSelectorListener() {
             @Override
             public void onAvatarSelected(String path) {
                 if (path != null && !path.isEmpty()) profile.setA(path);
                 if (getContext() == null || !isAdded()) return;
                 if (playerDialog != null && playerDialog.isShowing())
                     playerDialog.bindPlayer(profile);
-                dismissNameDialog();
+                dismissAvatarDialog();
             }
             @Override
             public void onClose() {
                 if (getContext() == null || !isAdded()) return;
-                dismissNameDialog();
+                dismissAvatarDialog();
             }
         });
-        nameDialog.show();
+        avatarDialog.show();
     }
 
-    public void showProfileDialog(UserProfile profile) {
-        dismissProfileDialog();
-        profileDialog = new CountrySelectorDialog(getContext());
-        profileDialog.setSelectedCountry(profile);
-        profileDialog.setListener(this::onProfileSaved);
-        profileDialog.show();
+    public void showCountryDialog(UserProfile profile) {
+        dismissCountryDialog();
+        countryDialog = new CountrySelectorDialog(getContext());
+        countryDialog.setSelectedCountry(profile);
+        countryDialog.setListener(this::onProfileSaved);
+        countryDialog.show();
     }
 
     public void showPlayerDialog() {
@@ -456,8 +456,8 @@ public class SinglePlayerSetupFragment extends Fragment implements PlayerCountDi
      */
     public void resetDialogs() {
         dismissHelpDialog();
-        dismissNameDialog();
-        dismissProfileDialog();
+        dismissAvatarDialog();
+        dismissCountryDialog();
         dismissPlayerDialog();
         dismissPlayerCountDialog();
         if (getActivity() != null)
@@ -622,9 +622,9 @@ public class SinglePlayerSetupFragment extends Fragment implements PlayerCountDi
         selectSet(4);
     }
 
-    private void onAvatar1Click(View v){showNameDialog(avatarUrl1,1);}
-    private void onAvatar2Click(View v){showNameDialog(avatarUrl2,2);}
-    private void onAvatar3Click(View v){showNameDialog(avatarUrl3,3);}
+    private void onAvatar1Click(View v){showAvatarDialog(avatarUrl1,1);}
+    private void onAvatar2Click(View v){showAvatarDialog(avatarUrl2,2);}
+    private void onAvatar3Click(View v){showAvatarDialog(avatarUrl3,3);}
     private void onPlayerCountClick(View v){showPlayerCountDialog();}
     private void onDownClick(View v){showPart(2);}
     private void onUpClick(View v){showPart(1);}
