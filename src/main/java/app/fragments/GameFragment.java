@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
 
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -331,13 +332,13 @@ public class GameFragment extends AndroidFragmentApplication implements GameBrid
         boolean found = false;
         for (int i = 0; i < count; i++) {
             if (Objects.equals(getActivity().getSupportFragmentManager().getBackStackEntryAt(i).getName(), "computer")) {
-                getActivity().getSupportFragmentManager().popBackStack("computer", 1);
+                getActivity().getSupportFragmentManager().popBackStack("computer", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 found = true;
                 break;
             }
         }
         if (!found)
-            getActivity().getSupportFragmentManager().popBackStack("game", 1);
+            getActivity().getSupportFragmentManager().popBackStack("game", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override

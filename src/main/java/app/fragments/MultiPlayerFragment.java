@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.dalrenex.facex.MainActivity;
 import com.dalrenex.facex.R;
@@ -357,7 +358,7 @@ public class MultiPlayerFragment extends Fragment {
             return;
         }
 
-        getActivity().getSupportFragmentManager().popBackStack("multiPlayerScreen", 1);
+        getActivity().getSupportFragmentManager().popBackStack("multiPlayerScreen", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     private void scheduleMatchCheck() {
@@ -998,12 +999,12 @@ public class MultiPlayerFragment extends Fragment {
 
         for (int i = 0; i < getActivity().getSupportFragmentManager().getBackStackEntryCount(); i++) {
             if (Objects.equals(getActivity().getSupportFragmentManager().getBackStackEntryAt(i).getName(), "challengeModeScreen")) {
-                getActivity().getSupportFragmentManager().popBackStack("challengeModeScreen", 1);
+                getActivity().getSupportFragmentManager().popBackStack("challengeModeScreen", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 return;
             }
         }
 
-        getActivity().getSupportFragmentManager().popBackStack("multiPlayerScreen", 1);
+        getActivity().getSupportFragmentManager().popBackStack("multiPlayerScreen", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     // ===== Fragment Lifecycle =====
