@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
 
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -29,7 +30,7 @@ import app.cards.PlayerEntry;
 import app.cards.SoundManager;
 
 import app.dialogs.GameExitDialog;
-import app.dialogs.HowToPlayFragment;
+import app.dialogs.HowToPlayDialog;
 import app.dialogs.ScoresDialog;
 import app.dialogs.SettingsDialog;
 import app.dialogs.TwoButtonDialog;
@@ -56,7 +57,7 @@ public class GameFragment extends AndroidFragmentApplication implements GameBrid
     private GameExitDialog pauseDialog;
     private ScoresDialog restartDialog;
     private ScoresDialog exitDialog;
-    private HowToPlayFragment howToPlayDialog;
+    private HowToPlayDialog howToPlayDialog;
     private MainGame gameView;
     private final RestartListener restartListener = new RestartListener();
     GameData gameState;
@@ -192,7 +193,7 @@ public class GameFragment extends AndroidFragmentApplication implements GameBrid
     void showHowToPlayDialog(int mode) {
         dismissHowToPlayDialog();
 
-        howToPlayDialog = new HowToPlayFragment();
+        howToPlayDialog = new HowToPlayDialog();
         howToPlayDialog.setInitialTab(mode);
         howToPlayDialog.show(getChildFragmentManager(), "howToPlayDialog");
 
@@ -331,13 +332,13 @@ public class GameFragment extends AndroidFragmentApplication implements GameBrid
         boolean found = false;
         for (int i = 0; i < count; i++) {
             if (Objects.equals(getActivity().getSupportFragmentManager().getBackStackEntryAt(i).getName(), "computer")) {
-                getActivity().getSupportFragmentManager().popBackStack("computer", 1);
+                getActivity().getSupportFragmentManager().popBackStack("computer", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 found = true;
                 break;
             }
         }
         if (!found)
-            getActivity().getSupportFragmentManager().popBackStack("game", 1);
+            getActivity().getSupportFragmentManager().popBackStack("game", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override

@@ -80,10 +80,10 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import w3.InviteAdapter;
+import app.adapters.InviteAdapter;
 
 import app.dialogs.ChallengedDialog;
-import app.dialogs.HowToPlayFragment;
+import app.dialogs.HowToPlayDialog;
 import app.dialogs.LocalRulesDialog;
 import app.dialogs.LoginBlockedDialog;
 import app.dialogs.MessageDialog;
@@ -103,7 +103,7 @@ import app.fragments.HomeFragment;
 import app.fragments.MultiPlayerFragment;
 import app.fragments.ScreenNavigator;
 import app.fragments.SinglePlayerFragment;
-import app.fragments.SinglePlayerFragment2;
+import app.fragments.SinglePlayerSetupFragment;
 import app.fragments.SplashFragment;
 
 import app.models.LevelConfig;
@@ -143,7 +143,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     private SavedRoomDialog betDialog;
     private ShareDialog exitDialog;
     private SettingsDialog settingsDialog;
-    private HowToPlayFragment howToPlayDialog;
+    private HowToPlayDialog howToPlayDialog;
     private PlayerStatsDialog challengeRequestDialog;
     private TextView challengeMessage;
     private Button acceptButton;
@@ -840,7 +840,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public void showHowToPlay(int pageCount)
     {
         dismissHowToPlayDialog();
-        howToPlayDialog = new HowToPlayFragment();
+        howToPlayDialog = new HowToPlayDialog();
         howToPlayDialog.setInitialTab(pageCount);
         howToPlayDialog.show(getSupportFragmentManager(), "howToPlayDialog");
     }
@@ -1578,9 +1578,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         case "computerQuickGame",
                                 "computerMatch" ->
                         {
-                            if (fragment instanceof SinglePlayerFragment2)
+                            if (fragment instanceof SinglePlayerSetupFragment)
                             {
-                                ((SinglePlayerFragment2) fragment).resetDialogs();
+                                ((SinglePlayerSetupFragment) fragment).resetDialogs();
                             }
                             getSupportFragmentManager().popBackStack(tag, 1);
                         }
@@ -1693,9 +1693,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         case "computerQuickGame",
                                 "computerMatch" ->
                         {
-                            if (fragment instanceof SinglePlayerFragment2)
+                            if (fragment instanceof SinglePlayerSetupFragment)
                             {
-                                ((SinglePlayerFragment2) fragment).resetDialogs();
+                                ((SinglePlayerSetupFragment) fragment).resetDialogs();
                             }
                             getSupportFragmentManager().popBackStack(tag, 1);
                         }
