@@ -8,15 +8,15 @@ import java.util.ArrayList;
  */
 public class GameData {
 
-    public boolean isPaused;
-    public boolean isOver;
-    public boolean isReady;
+    public boolean isMusicOn;
+    public boolean isDragCards;
+    public boolean isSoundOn;
     public boolean isSaved;
 
     public int round;
     public int turn;
-    public int width;
-    public int height;
+    public int handsCompleted;
+    public int speed;
     public int count;
 
     public long timestamp;

@@ -273,7 +273,7 @@ public class GameFragment extends AndroidFragmentApplication implements GameBrid
     @Override
     public void setControls(boolean gameOver, boolean won) {
         // This is saved on every call, whether or not the game is over.
-        Preferences.getInstance().setHandsCompleted(gameState.width);
+        Preferences.getInstance().setHandsCompleted(gameState.handsCompleted);
         if (gameOver) {
             Preferences.getInstance().setGameOn(false);
             countPlay();
@@ -358,11 +358,11 @@ public class GameFragment extends AndroidFragmentApplication implements GameBrid
         gameState = new GameData();
         // Settings are copied into gameState here. OptionsListener keeps them in sync using the
         // same field mapping.
-        gameState.isOver = Preferences.getInstance().isDragCardsState();
-        gameState.height = Preferences.getInstance().getSpeedState();
-        gameState.isReady = Preferences.getInstance().isSoundOn();
-        gameState.isPaused = Preferences.getInstance().isMusicOn();
-        gameState.width = Preferences.getInstance().getHandsCompleted();
+        gameState.isDragCards = Preferences.getInstance().isDragCardsState();
+        gameState.speed = Preferences.getInstance().getSpeedState();
+        gameState.isSoundOn = Preferences.getInstance().isSoundOn();
+        gameState.isMusicOn = Preferences.getInstance().isMusicOn();
+        gameState.handsCompleted = Preferences.getInstance().getHandsCompleted();
         gameState.isSaved = false;
         gameState.timestamp = -1L;
         gameState.round = 0;

@@ -762,11 +762,11 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         matchState = new GameData();
-        matchState.isOver = Preferences.getInstance().isDragCardsState();
-        matchState.height = Preferences.getInstance().getSpeedState();
-        matchState.isReady = Preferences.getInstance().isSoundOn();
-        matchState.isPaused = Preferences.getInstance().isMusicOn();
-        matchState.width = 0;
+        matchState.isDragCards = Preferences.getInstance().isDragCardsState();
+        matchState.speed = Preferences.getInstance().getSpeedState();
+        matchState.isSoundOn = Preferences.getInstance().isSoundOn();
+        matchState.isMusicOn = Preferences.getInstance().isMusicOn();
+        matchState.handsCompleted = 0;
         matchState.isSaved = true;
         matchState.timestamp = seed;
         matchState.round = 0;

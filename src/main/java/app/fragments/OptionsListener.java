@@ -55,7 +55,7 @@ class OptionsListener implements SettingsDialog.SettingsListener {
             if (fragment.menuDialog != null)
                 fragment.menuDialog.updateMusicToggle();
             if (fragment.gameState != null)
-                fragment.gameState.isPaused = Preferences.getInstance().isMusicOn();
+                fragment.gameState.isMusicOn = Preferences.getInstance().isMusicOn();
             if (fragment.matchView != null)
                 fragment.matchView.updateMusicState();
         }
@@ -68,7 +68,7 @@ class OptionsListener implements SettingsDialog.SettingsListener {
             if (fragment.menuDialog != null)
                 fragment.menuDialog.updateSoundToggle();
             if (fragment.gameState != null)
-                fragment.gameState.isReady = Preferences.getInstance().isSoundOn();
+                fragment.gameState.isSoundOn = Preferences.getInstance().isSoundOn();
             if (fragment.matchView != null)
                 fragment.matchView.updateSoundState();
         }
@@ -79,7 +79,7 @@ class OptionsListener implements SettingsDialog.SettingsListener {
         if (fragment.getContext() != null) {
             Preferences.getInstance().setSpeedState(index);
             if (fragment.gameState != null)
-                fragment.gameState.height = Preferences.getInstance().getSpeedState();
+                fragment.gameState.speed = Preferences.getInstance().getSpeedState();
         }
     }
 
@@ -90,7 +90,7 @@ class OptionsListener implements SettingsDialog.SettingsListener {
             if (fragment.menuDialog != null)
                 fragment.menuDialog.updateDragToggle();
             if (fragment.gameState != null)
-                fragment.gameState.isOver = Preferences.getInstance().isDragCardsState();
+                fragment.gameState.isDragCards = Preferences.getInstance().isDragCardsState();
         }
     }
 }

@@ -36,7 +36,7 @@ class SettingsListener implements SettingsDialog.SettingsListener {
     }
 
     /**
-     * The music flag is stored in matchState.isPaused. The value is read back from Preferences, so
+     * The music flag is stored in matchState.isMusicOn. The value is read back from Preferences, so
      * matchState follows the stored state.
      */
     @Override
@@ -47,7 +47,7 @@ class SettingsListener implements SettingsDialog.SettingsListener {
                 GameRoomFragment.getSettingsDialog(roomFragment).updateMusicToggle();
             }
             if(GameRoomFragment.getMatchState(roomFragment) != null) {
-                GameRoomFragment.getMatchState(roomFragment).isPaused = Preferences.getInstance().isMusicOn();
+                GameRoomFragment.getMatchState(roomFragment).isMusicOn = Preferences.getInstance().isMusicOn();
             }
             if(GameRoomFragment.getMatchView(roomFragment) != null) {
                 GameRoomFragment.getMatchView(roomFragment).updateMusicState();
@@ -56,14 +56,14 @@ class SettingsListener implements SettingsDialog.SettingsListener {
     }
 
     /**
-     * Speed is stored in matchState.height.
+     * Speed is stored in matchState.speed.
      */
     @Override
     public void onSpeedRequested(int speed) {
         if(roomFragment.getContext() != null ) {
             Preferences.getInstance().setSpeedState(speed);
             if(GameRoomFragment.getMatchState(roomFragment) != null) {
-                GameRoomFragment.getMatchState(roomFragment).height = Preferences.getInstance().getSpeedState();
+                GameRoomFragment.getMatchState(roomFragment).speed = Preferences.getInstance().getSpeedState();
             }
         }
     }
@@ -73,7 +73,7 @@ class SettingsListener implements SettingsDialog.SettingsListener {
     }
 
     /**
-     * The drag-cards flag is stored in matchState.isOver.
+     * The drag-cards flag is stored in matchState.isDragCards.
      */
     @Override
     public void onDragRequested() {
@@ -83,13 +83,13 @@ class SettingsListener implements SettingsDialog.SettingsListener {
                 GameRoomFragment.getSettingsDialog(roomFragment).updateDragToggle();
             }
             if(GameRoomFragment.getMatchState(roomFragment) != null) {
-                GameRoomFragment.getMatchState(roomFragment).isOver = Preferences.getInstance().isDragCardsState();
+                GameRoomFragment.getMatchState(roomFragment).isDragCards = Preferences.getInstance().isDragCardsState();
             }
         }
     }
 
     /**
-     * The sound flag is stored in matchState.isReady.
+     * The sound flag is stored in matchState.isSoundOn.
      */
     @Override
     public void onSoundRequested() {
@@ -99,7 +99,7 @@ class SettingsListener implements SettingsDialog.SettingsListener {
                 GameRoomFragment.getSettingsDialog(roomFragment).updateSoundToggle();
             }
             if(GameRoomFragment.getMatchState(roomFragment) != null) {
-                GameRoomFragment.getMatchState(roomFragment).isReady = Preferences.getInstance().isSoundOn();
+                GameRoomFragment.getMatchState(roomFragment).isSoundOn = Preferences.getInstance().isSoundOn();
             }
             if(GameRoomFragment.getMatchView(roomFragment) != null) {
                 GameRoomFragment.getMatchView(roomFragment).updateSoundState();

@@ -72,8 +72,8 @@ public class SettingsTest {
         app.click(settings, R.id.soundParent);
         app.click(settings, R.id.fast_type);
         assertEquals(sound, preferences.isSoundOn());
-        assertEquals(sound, app.game.getGameData().isReady);
-        assertEquals(2, app.game.getGameData().height);
+        assertEquals(sound, app.game.getGameData().isSoundOn);
+        assertEquals(2, app.game.getGameData().speed);
         app.finish();
     }
 }

@@ -1057,9 +1057,9 @@ public class GameController implements MatchView {
             // Post-increment: with round 5 the message carries "5" and round becomes 6. The other
             // branch sends the current round unchanged.
             int nextRound = mGameData.round++;
-            mCallback.showMessage(msg, Integer.toString(mGameData.width), Integer.toString(nextRound));
+            mCallback.showMessage(msg, Integer.toString(mGameData.handsCompleted), Integer.toString(nextRound));
         } else {
-            mCallback.showMessage(msg, Integer.toString(mGameData.width), Integer.toString(mGameData.round));
+            mCallback.showMessage(msg, Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.round));
         }
     }
 
@@ -1087,7 +1087,7 @@ public class GameController implements MatchView {
 
     public void showHandOverDialog() {
         // A new hand starts, so the hand counter advances and the round counter restarts at 0.
-        mGameData.width++;
+        mGameData.handsCompleted++;
         mGameData.round = 0;
 
         getScreen().getSounds().stopBackgroundMusic();
@@ -1171,7 +1171,7 @@ public class GameController implements MatchView {
     }
 
     public int speed() {
-        return mGameData.height;
+        return mGameData.speed;
     }
 
     public void start() {
@@ -1276,10 +1276,10 @@ public class GameController implements MatchView {
 
     @Override
     public void updateMusicState() {
-        // Music is enabled and played when isPaused is true, and stopped otherwise.
-        getScreen().getSounds().setMusicEnabled(mGameData.isPaused);
+        // Music is enabled and played when isMusicOn is true, and stopped otherwise.
+        getScreen().getSounds().setMusicEnabled(mGameData.isMusicOn);
 
-        if (mGameData.isPaused) {
+        if (mGameData.isMusicOn) {
             mScreen.getSounds().playBackgroundMusic();
         } else {
             mScreen.getSounds().stopBackgroundMusic();
@@ -1288,7 +1288,7 @@ public class GameController implements MatchView {
 
     @Override
     public void updateSoundState() {
-        getScreen().getSounds().setSoundEnabled(mGameData.isReady);
+        getScreen().getSounds().setSoundEnabled(mGameData.isSoundOn);
     }
 
     /**
@@ -1296,6 +1296,6 @@ public class GameController implements MatchView {
      */
     public void waitForNextMove(GameState state) {
         mState = state;
-        mCallback.showDialog(Integer.toString(mGameData.width), Integer.toString(mGameData.round));
+        mCallback.showDialog(Integer.toString(mGameData.handsCompleted), Integer.toString(mGameData.round));
     }
 }

@@ -52,7 +52,7 @@ public final class TableHost {
             GameData data = new GameData();
             data.turn = 2;
             data.count = 1;
-            data.height = 2;
+            data.speed = 2;
             data.timestamp = -1;
             data.playerNames = new ArrayList<>(Arrays.asList("Ann Lee", "Computer"));
             data.scores = new ArrayList<>(Arrays.asList(0, 0));
