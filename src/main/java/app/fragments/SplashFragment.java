@@ -137,8 +137,8 @@ public class SplashFragment extends Fragment {
         int currentUser = ConfigManager.getInstance().getLoginState(((MainActivity) getActivity()).getCurrentUser());
         if (currentUser == 4) {
             HttpClient.clear("custom_tkn");
-            ((MainActivity) getActivity()).validateStoredRooms();
-            ((MainActivity) getActivity()).processRoomRequest(loginListener);
+            ((MainActivity) getActivity()).validateServerLogins();
+            ((MainActivity) getActivity()).restoreServerLogins(loginListener);
             ServerTimeSync.getInstance().start(((MainActivity) getActivity()).getDatabaseReference().getDatabase());
         } else {
             openNextScreen();

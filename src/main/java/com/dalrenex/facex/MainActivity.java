@@ -983,16 +983,16 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     /**
-     * Clears every saved room and then the id list, so rooms from a previous account cannot be
-     * restored. Ids are trimmed, and blanks are skipped.
+     * Clears every saved server login and then the id list, so logins from a previous account
+     * cannot be restored. Ids are trimmed, and blanks are skipped.
      */
-    private void cleanupInactiveRooms()
+    private void clearServerLogins()
     {
-        // clear all stored rooms
-        String roomIds = Preferences.getInstance().getSavedApps();
-        if (roomIds != null && !roomIds.isEmpty())
+        // clear all stored server logins
+        String serverIds = Preferences.getInstance().getSavedApps();
+        if (serverIds != null && !serverIds.isEmpty())
         {
-            String[] ids = roomIds.split(",");
+            String[] ids = serverIds.split(",");
             if (ids.length > 0)
             {
                 for (String id: ids)
@@ -1234,11 +1234,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             players.add(new PlayerEntry(PlayerEntry.Type.AI, Preferences.getInstance().getPlayerName(5), Integer.toString(Preferences.getInstance().getImageNo(5)), Preferences.getInstance().getPlayerScore(5), Preferences.getInstance().getPlayerPhase(5)));
         }
 
-        // In login state 4, saved rooms start restoring in the background with no callback.
+        // In login state 4, saved server logins start restoring in the background with no callback.
         int userLevel = ConfigManager.getInstance().getLoginState(getCurrentUser());
         if (userLevel == 4)
         {
-            processRoomRequest(null);
+            restoreServerLogins(null);
         }
 
         JSONObject data = new JSONObject();
@@ -1358,7 +1358,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 Preferences.getInstance().setUserStats(null);
                 Preferences.getInstance().setSavedRoom(null);
                 Preferences.getInstance().setSavedRoomFee(-1L);
-                activity.cleanupInactiveRooms();
+                activity.clearServerLogins();
                 activity.fetchRemoteConfigIfNeeded();
 
                 activity.loadFriendChallenge();
@@ -1371,11 +1371,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
                 activity.onResumeAfterAd();
 
-                // The "custom_tkn" entry is cleared before processRoomRequest, which starts new
-                // server sign-ins for rooms still to restore.
+                // The "custom_tkn" entry is cleared before restoreServerLogins, which starts new
+                // server sign-ins for servers still to restore.
                 HttpClient.clear("custom_tkn");
 
-                activity.processRoomRequest(activity.callback);
+                activity.restoreServerLogins(activity.callback);
 
                 activity.checkPendingRewards();
 
@@ -1772,17 +1772,17 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     /**
-     * A blank roomId does nothing, and the callback is not called. When "status" is false or
+     * A blank serverId does nothing, and the callback is not called. When "status" is false or
      * missing, or the request errors, the chain ends with onCompleted, and the remaining ids are
      * not tried.
      */
-    private void fetchRoomStatus(Context context, String user, String roomId, GameCallback callback)
+    private void requestServerToken(Context context, String user, String serverId, GameCallback callback)
     {
-        if (roomId != null && !roomId.isEmpty())
+        if (serverId != null && !serverId.isEmpty())
         {
-            String packageName = ShareUtils.getAppVersion(context);
+            String versionName = ShareUtils.getAppVersion(context);
 
-            ShareUtils.requestCustomToken(packageName, user, roomId, new TokenCallback()
+            ShareUtils.requestCustomToken(versionName, user, serverId, new TokenCallback()
             {
                 @Override
                 public void onResponse(Object obj)
@@ -1795,7 +1795,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             boolean canAccept = response.getBoolean("status");
                             if (canAccept)
                             {
-                                loginWithServer(response, roomId, callback);
+                                loginWithServer(response, serverId, callback);
                             }
                             else
                             {
@@ -1828,17 +1828,17 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
     }
 
-    private void loginWithServer(JSONObject response, String roomId, GameCallback callback)
+    private void loginWithServer(JSONObject response, String serverId, GameCallback callback)
     {
         Log.e("###", "current userId : " + getCurrentUserId());
-        ShareUtils.signInWithCustomToken(this, response, roomId, task -> onServerLoggedIn(roomId, response, callback, task));
+        ShareUtils.signInWithCustomToken(this, response, serverId, task -> onServerLoggedIn(serverId, response, callback, task));
     }
 
     /**
-     * On success, the room response is saved under roomId and the id is added to the saved list
-     * before the next room is tried. On failure, the chain ends through onCompleted.
+     * On success, the server's response is saved under serverId and the id is added to the saved
+     * list before the next server is tried. On failure, the chain ends through onCompleted.
      */
-    private void onServerLoggedIn(String roomId, JSONObject rm, GameCallback callback, Task task)
+    private void onServerLoggedIn(String serverId, JSONObject serverInfo, GameCallback callback, Task task)
     {
         if (task.isSuccessful())
         {
@@ -1846,18 +1846,18 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             Objects.requireNonNull(user);
             Log.e("###", "current userId on new server : " + user.getUid());
 
-            Preferences.getInstance().setAppInfo(roomId, new com.google.gson.Gson().toJson(rm));
+            Preferences.getInstance().setAppInfo(serverId, new com.google.gson.Gson().toJson(serverInfo));
 
             // The list is comma-separated with no duplicates. Example: "r1" plus r2 gives "r1,r2",
             // and adding r1 again leaves "r1,r2". Keys are compared untrimmed.
             String id = Preferences.getInstance().getSavedApps();
             if (id != null && !id.isEmpty())
             {
-                String[] roomIds = id.split(",");
+                String[] serverIds = id.split(",");
                 boolean found = false;
-                for (String key: roomIds)
+                for (String key: serverIds)
                 {
-                    if (roomId.equals(key))
+                    if (serverId.equals(key))
                     {
                         found = true;
                         break;
@@ -1866,16 +1866,16 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
                 if (!found)
                 {
-                    id += "," + roomId;
+                    id += "," + serverId;
                 }
             }
             else
             {
-                id = roomId;
+                id = serverId;
             }
             Preferences.getInstance().setSavedApps(id);
 
-            processRoomRequest(callback);
+            restoreServerLogins(callback);
         }
         else
         {
@@ -2966,30 +2966,30 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     /**
-     * Keeps only rooms whose saved session was signed in with the current user, compared through
-     * getCurrentUser() and getUid() as in getCurrentUser and getUserId. Rooms for another user are deleted. Ids
-     * with no stored room, or that fail to parse, are left off the list but not deleted. With no
-     * current user nothing is kept, so the list becomes null while the stored rooms remain.
+     * Keeps only server logins whose saved session was signed in with the current user, compared
+     * through getCurrentUser() and getUid() as in getCurrentUserId. Logins for another user are deleted.
+     * Ids with no stored login, or that fail to parse, are left off the list but not deleted. With
+     * no current user nothing is kept, so the list becomes null while the stored logins remain.
      */
-    public void validateStoredRooms()
+    public void validateServerLogins()
     {
-        String roomIds = Preferences.getInstance().getSavedApps();
-        if (roomIds != null && !roomIds.trim().isEmpty())
+        String serverIds = Preferences.getInstance().getSavedApps();
+        if (serverIds != null && !serverIds.trim().isEmpty())
         {
-            String[] ids = roomIds.split(",");
+            String[] ids = serverIds.split(",");
             StringBuilder validIds = new StringBuilder();
             for (String id: ids)
             {
-                String room = Preferences.getInstance().getAppInfo(id);
-                if (room != null && !room.isEmpty())
+                String appInfo = Preferences.getInstance().getAppInfo(id);
+                if (appInfo != null && !appInfo.isEmpty())
                 {
-                    FirebaseSession session = ShareUtils.getFirebaseSession(this, new com.google.gson.Gson().fromJson(room, JSONObject.class), id);
+                    FirebaseSession session = ShareUtils.getFirebaseSession(this, new com.google.gson.Gson().fromJson(appInfo, JSONObject.class), id);
                     if (session != null && session.getAuth() != null)
                     {
                         String userId = getCurrentUserId();
                         if (userId != null)
                         {
-                            // keep only rooms signed in with the current user
+                            // keep only servers signed in with the current user
                             if (session.getAuth().getCurrentUser() == null || !userId.equals(session.getAuth().getCurrentUser().getUid()))
                             {
                                 Preferences.getInstance().setAppInfo(id, null);
@@ -3045,14 +3045,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     /**
-     * Restores saved rooms one at a time. Each pass picks the first listed id that has no saved
-     * room yet and starts fetchRoomStatus for it. onServerLoggedIn then calls back into this
+     * Restores saved server logins one at a time. Each pass picks the first listed id that has no
+     * saved login yet and starts requestServerToken for it. onServerLoggedIn then calls back into this
      * method, so the chain ends when every id is saved or one step fails. callback.onCompleted is
      * called only at that end.
      */
-    public void processRoomRequest(GameCallback callback)
+    public void restoreServerLogins(GameCallback callback)
     {
-        String internalId = null;
+        String serverId = null;
         String user = getCurrentUserId();
 
         int total = 0;
@@ -3067,22 +3067,22 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
         else
         {
-            String roomIds = Preferences.getInstance().getAvailableServerIds();
-            if (roomIds != null && !roomIds.isEmpty())
+            String serverIds = Preferences.getInstance().getAvailableServerIds();
+            if (serverIds != null && !serverIds.isEmpty())
             {
-                String[] ids = roomIds.split(",");
+                String[] ids = serverIds.split(",");
                 total = ids.length;
                 if (ids.length > 0)
                 {
                     for (String id: ids)
                     {
                         // Blank ids are skipped and do not count toward the progress count.
-                        // Example: "r1,,r2" with both rooms saved reports 66 rather than 100.
+                        // Example: "1,,2" with both servers saved reports 66 rather than 100.
                         if (!id.trim().isEmpty())
                         {
                             if (Preferences.getInstance().getAppInfo(id.trim()) == null)
                             {
-                                internalId = id.trim();
+                                serverId = id.trim();
                                 break;
                             }
                             count++;
@@ -3100,9 +3100,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             }
         }
 
-        if (internalId != null && !internalId.isEmpty())
+        if (serverId != null && !serverId.isEmpty())
         {
-            fetchRoomStatus(this, user, internalId, callback);
+            requestServerToken(this, user, serverId, callback);
         }
         else
         {
