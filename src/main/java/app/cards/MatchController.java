@@ -368,8 +368,8 @@ public class MatchController {
         room.setP1(uid);
         room.setP1a(Preferences.getInstance().getUserData().getA());
         room.setP1n(Preferences.getInstance().getUserData().getN());
-        // P1s holds the server id chosen by findFreeSeat.
-        room.setP1s(findFreeSeat());
+        // P1s holds the server id chosen by findServerId.
+        room.setP1s(findServerId());
         room.setC1(Preferences.getInstance().getUserData().getC());
         // 33 is also what joinRoom writes for a new player and what the commands carry; leaveRoom
         // sets a vacated seat's value to 1.
@@ -438,9 +438,9 @@ public class MatchController {
      * app info, or "1" if none qualifies. For "1,4,7" with app info stored for 1 and 4 only, the
      * result is "4"; blank entries are skipped.
      */
-    private String findFreeSeat() {
+    private String findServerId() {
         String idStr = Preferences.getInstance().getAvailableServerIds();
-        String freeSeat = "1";
+        String serverId = "1";
         if (idStr != null && !idStr.isEmpty()) {
             String[] serverIds = idStr.split(",");
             if (serverIds.length > 0) {
@@ -449,13 +449,13 @@ public class MatchController {
                         String appInfo = Preferences.getInstance().getAppInfo(id.trim());
                         // the last listed server that has app info wins
                         if (appInfo != null && !appInfo.isEmpty()) {
-                            freeSeat = id.trim();
+                            serverId = id.trim();
                         }
                     }
                 }
             }
         }
-        return freeSeat;
+        return serverId;
     }
 
     private void registerPlayer(int gameType) {
@@ -561,7 +561,7 @@ public class MatchController {
             // "m~2~Name~av~4~~33~0".
             String cmd = "m" + "~" + seatId + "~";
             cmd = cmd + userName + "~" + avatarId + "~";      //name~avatarId
-            cmd = cmd + findFreeSeat();     //~myServer
+            cmd = cmd + findServerId();     //~myServer
             if (country != null && !country.isEmpty()) {
                 cmd = cmd + "~" + country;                 //~country
             } else {
@@ -1050,28 +1050,28 @@ public class MatchController {
                             room.setP1n(userData.getN());
                             room.setC1(userData.getC());
                             room.setV1(33);
-                            room.setP1s(findFreeSeat());
+                            room.setP1s(findServerId());
                         } else if (room.getP2().isEmpty()) {
                             room.setP2(uid);
                             room.setP2a(userData.getA());
                             room.setP2n(userData.getN());
                             room.setC2(userData.getC());
                             room.setV2(33);
-                            room.setP2s(findFreeSeat());
+                            room.setP2s(findServerId());
                         } else if (room.getP3().isEmpty()) {
                             room.setP3(uid);
                             room.setP3a(userData.getA());
                             room.setP3n(userData.getN());
                             room.setC3(userData.getC());
                             room.setV3(33);
-                            room.setP3s(findFreeSeat());
+                            room.setP3s(findServerId());
                         } else if (room.getP4().isEmpty()) {
                             room.setP4(uid);
                             room.setP4a(userData.getA());
                             room.setP4n(userData.getN());
                             room.setC4(userData.getC());
                             room.setV4(33);
-                            room.setP4s(findFreeSeat());
+                            room.setP4s(findServerId());
                         } else {
                             // Room full
                             com.google.firebase.database.Transaction.abort();
@@ -1119,7 +1119,7 @@ public class MatchController {
         // instead of 0. The write is not awaited and no callback follows it.
         String cmd = "m" + "~" + seatIndex + "~";
         cmd = cmd + userName + "~" + avatarId + "~";      //name~avatarId
-        cmd = cmd + findFreeSeat();     //~myServer
+        cmd = cmd + findServerId();     //~myServer
         if (country != null && !country.isEmpty()) {
             cmd = cmd + "~" + country;                 //~country
         } else {
