@@ -644,7 +644,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         // A logged-in user with no cached stats reloads them on each resume.
         if (getCurrentUser() != null && stats == null)
         {
-            loadFriendChallenge();
+            loadUserStats();
         }
     }
 
@@ -1031,7 +1031,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
      * Reads this user's PlayerStats under "S" and caches it. A missing value leaves the cache
      * unchanged.
      */
-    private void loadFriendChallenge()
+    private void loadUserStats()
     {
         if (getCurrentUserId() != null && !getCurrentUserId().isEmpty())
         {
@@ -1147,9 +1147,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     /**
-     * Callers must have set pendingRoom first. Its two slots are the room id and the fee, even
-     * though the locals are called name and avatar. The pair is cleared only when the dialog
-     * opens. Otherwise it stays, so a login started here can replay it.
+     * Callers must have set pendingRoom first. Its two slots are the room id and the fee. The pair is
+     * cleared only when the dialog opens. Otherwise it stays, so a login started here can replay it.
      */
     public void startMultiplayer()
     {
@@ -1159,10 +1158,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         // state through loginIfPossible.
         if (level == 4)
         {
-            String name = pendingRoom[0];
-            String avatar = pendingRoom[1];
+            String roomId = pendingRoom[0];
+            String fee = pendingRoom[1];
             clearPendingRoom();
-            showRoomCodeDialog(name, avatar);
+            showRoomCodeDialog(roomId, fee);
         }
         else
         {
@@ -1361,7 +1360,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 activity.clearServerLogins();
                 activity.fetchRemoteConfigIfNeeded();
 
-                activity.loadFriendChallenge();
+                activity.loadUserStats();
 
                 activity.setPendingUserId(activity.getCurrentUserId());
 
@@ -1735,7 +1734,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         if (!isFinishing() && getBaseContext() != null && getCurrentUserId() != null && !getCurrentUserId().isEmpty())
         {
             registerInstallationId();
-            loadFriendChallenge();
+            loadUserStats();
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onRetryTokenFetched(task));
         }
     }
