@@ -15,6 +15,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -413,7 +415,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         // The fullscreen and keep-screen-on flags apply to the whole window, so every screen
         // inherits them.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1523,7 +1525,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     Fragment fragment = fm.findFragmentByTag(tag);
                     switch (tag)
                     {
-                        // The splash and home screens pass 0 to g1, and every other tag passes 1.
+                        // The splash and home screens pass 0 to popBackStack, and every other tag passes
+                        // POP_BACK_STACK_INCLUSIVE.
                         // Each screen's leaveScreen runs before that call.
                         case "splashScreen" -> getSupportFragmentManager().popBackStack(tag, 0);
                         case "home" ->
@@ -1540,7 +1543,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             {
                                 ((GameFragment) fragment).dismissAllDialogs();
                             }
-                            getSupportFragmentManager().popBackStack(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                         case "gameOverScreen" ->
                         {
@@ -1548,7 +1551,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             {
                                 ((GameOverFragment) fragment).leaveScreen();
                             }
-                            getSupportFragmentManager().popBackStack(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                         case "challengeModeScreen" ->
                         {
@@ -1556,7 +1559,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             {
                                 ((ChallengeRoomFragment) fragment).cancelLoadingDialog();
                             }
-                            getSupportFragmentManager().popBackStack(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                         case "multiPlayerScreen" ->
                         {
@@ -1564,7 +1567,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             {
                                 ((MultiPlayerFragment) fragment).leaveScreen();
                             }
-                            getSupportFragmentManager().popBackStack(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                         case "computer" ->
                         {
@@ -1572,7 +1575,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             {
                                 ((SinglePlayerFragment) fragment).resetMenus();
                             }
-                            getSupportFragmentManager().popBackStack(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                         case "computerQuickGame",
                                 "computerMatch" ->
@@ -1581,9 +1584,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             {
                                 ((SinglePlayerFragment2) fragment).resetDialogs();
                             }
-                            getSupportFragmentManager().popBackStack(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
-                        default -> getSupportFragmentManager().popBackStack(tag, 1);
+                        default -> getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                     dismissAllDialogs();
                 }
@@ -1655,7 +1658,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             {
                                 ((GameFragment) fragment).dismissAllDialogs();
                             }
-                            getSupportFragmentManager().popBackStack(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                         case "gameOverScreen" ->
                         {
@@ -1663,7 +1666,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             {
                                 ((GameOverFragment) fragment).leaveScreen();
                             }
-                            getSupportFragmentManager().popBackStack(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                         case "challengeModeScreen" ->
                         {
@@ -1671,7 +1674,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             {
                                 ((ChallengeRoomFragment) fragment).cancelLoadingDialog();
                             }
-                            getSupportFragmentManager().popBackStack(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                         case "multiPlayerScreen" ->
                         {
@@ -1679,7 +1682,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             {
                                 ((MultiPlayerFragment) fragment).leaveScreen();
                             }
-                            getSupportFragmentManager().popBackStack(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                         case "computer" ->
                         {
@@ -1687,7 +1690,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             {
                                 ((SinglePlayerFragment) fragment).resetMenus();
                             }
-                            getSupportFragmentManager().popBackStack(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                         case "computerQuickGame",
                                 "computerMatch" ->
@@ -1696,9 +1699,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             {
                                 ((SinglePlayerFragment2) fragment).resetDialogs();
                             }
-                            getSupportFragmentManager().popBackStack(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
-                        default -> getSupportFragmentManager().popBackStack(tag, 1);
+                        default -> getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                     dismissAllDialogs();
                 }
