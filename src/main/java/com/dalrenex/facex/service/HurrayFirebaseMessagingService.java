@@ -320,9 +320,9 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
 
         final String CHANNEL_ID = "fcm_default_channel"; // The id of the channel.
         final Uri        defaultSound   = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        final long       inviteTime     = Long.parseLong(sEntryFee);
+        final long       entryFee       = Long.parseLong(sEntryFee);
         // Spaces are stripped from the formatted amount so it reads as one token in the sentence.
-        final String     desc1          = sName + " challenged you to a match for " + ShareUtils.formatCompactNumber(inviteTime, 10000L).replace(" ", "") + " coins.";
+        final String     desc1          = sName + " challenged you to a match for " + ShareUtils.formatCompactNumber(entryFee, 10000L).replace(" ", "") + " coins.";
         final String     sBigTitle      = "Phase 10 Challenge";
         final String     groupName      = "com.dalrenex.facex.invitegroup";
 
