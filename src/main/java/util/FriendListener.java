@@ -7,5 +7,5 @@ package util;
 public interface FriendListener {
     void onInviteReceived(String roomId, String name, String avatar, String fee);
 
-    void onFriendStatusChanged(String userId, String name, String avatar);
+    void onInviteAccepted(String userId, String name, String avatar);
 }

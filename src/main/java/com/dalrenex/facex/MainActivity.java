@@ -231,7 +231,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
 
         @Override
-        public void onFriendStatusChanged(String userId, String name, String avatar)
+        public void onInviteAccepted(String userId, String name, String avatar)
         {
             Log.d("###", "friend's status received inside activity");
             runOnUiThread(() -> showFriendStatus(name, avatar, userId));

@@ -129,7 +129,7 @@ public class HurrayFirebaseMessagingService extends FirebaseMessagingService {
         // With no listener registered, the acceptance is dropped. Missing fields reach the
         // listener as null.
         if (ConfigManager.getInstance().getInviteListener() != null) {
-            ConfigManager.getInstance().getInviteListener().onFriendStatusChanged(data.get("sId"), data.get("sName"), data.get("sAvatar"));
+            ConfigManager.getInstance().getInviteListener().onInviteAccepted(data.get("sId"), data.get("sName"), data.get("sAvatar"));
         }
     }
 
