@@ -30,7 +30,7 @@ public class ToastHelper {
         // The view is inflated with no parent, so no container layout params are applied to its
         // root.
         View inflatedView = LayoutInflater.from(context).inflate(R.layout.custom_toast, null);
-        messageView = (TextView) inflatedView.findViewById(R.id.text_toast);
+        messageView = inflatedView.findViewById(R.id.text_toast);
 
         toast.setView(inflatedView);
     }
@@ -46,8 +46,7 @@ public class ToastHelper {
 
         // This is a plain system toast used only for debug output. When debug mode is off, nothing
         // is shown.
-        boolean isDebugMode = Preferences.getInstance().isDebugMode();
-        if (isDebugMode) {
+        if (Preferences.getInstance().isDebugMode()) {
             Toast.makeText(MainApplication.getAppContext(), message, Toast.LENGTH_SHORT).show();
         }
     }
