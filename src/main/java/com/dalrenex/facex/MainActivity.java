@@ -15,6 +15,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -229,7 +231,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
 
         @Override
-        public void onFriendStatusChanged(String userId, String name, String avatar)
+        public void onInviteAccepted(String userId, String name, String avatar)
         {
             Log.d("###", "friend's status received inside activity");
             runOnUiThread(() -> showFriendStatus(name, avatar, userId));
@@ -413,7 +415,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         // The fullscreen and keep-screen-on flags apply to the whole window, so every screen
         // inherits them.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -644,7 +646,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         // A logged-in user with no cached stats reloads them on each resume.
         if (getCurrentUser() != null && stats == null)
         {
-            loadFriendChallenge();
+            loadUserStats();
         }
     }
 
@@ -983,16 +985,16 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     /**
-     * Clears every saved room and then the id list, so rooms from a previous account cannot be
-     * restored. Ids are trimmed, and blanks are skipped.
+     * Clears every saved server login and then the id list, so logins from a previous account
+     * cannot be restored. Ids are trimmed, and blanks are skipped.
      */
-    private void cleanupInactiveRooms()
+    private void clearServerLogins()
     {
-        // clear all stored rooms
-        String roomIds = Preferences.getInstance().getSavedApps();
-        if (roomIds != null && !roomIds.isEmpty())
+        // clear all stored server logins
+        String serverIds = Preferences.getInstance().getSavedApps();
+        if (serverIds != null && !serverIds.isEmpty())
         {
-            String[] ids = roomIds.split(",");
+            String[] ids = serverIds.split(",");
             if (ids.length > 0)
             {
                 for (String id: ids)
@@ -1031,7 +1033,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
      * Reads this user's PlayerStats under "S" and caches it. A missing value leaves the cache
      * unchanged.
      */
-    private void loadFriendChallenge()
+    private void loadUserStats()
     {
         if (getCurrentUserId() != null && !getCurrentUserId().isEmpty())
         {
@@ -1147,9 +1149,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     /**
-     * Callers must have set pendingRoom first. Its two slots are the room id and the fee, even
-     * though the locals are called name and avatar. The pair is cleared only when the dialog
-     * opens. Otherwise it stays, so a login started here can replay it.
+     * Callers must have set pendingRoom first. Its two slots are the room id and the fee. The pair is
+     * cleared only when the dialog opens. Otherwise it stays, so a login started here can replay it.
      */
     public void startMultiplayer()
     {
@@ -1159,10 +1160,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         // state through loginIfPossible.
         if (level == 4)
         {
-            String name = pendingRoom[0];
-            String avatar = pendingRoom[1];
+            String roomId = pendingRoom[0];
+            String fee = pendingRoom[1];
             clearPendingRoom();
-            showRoomCodeDialog(name, avatar);
+            showRoomCodeDialog(roomId, fee);
         }
         else
         {
@@ -1234,11 +1235,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             players.add(new PlayerEntry(PlayerEntry.Type.AI, Preferences.getInstance().getPlayerName(5), Integer.toString(Preferences.getInstance().getImageNo(5)), Preferences.getInstance().getPlayerScore(5), Preferences.getInstance().getPlayerPhase(5)));
         }
 
-        // In login state 4, saved rooms start restoring in the background with no callback.
+        // In login state 4, saved server logins start restoring in the background with no callback.
         int userLevel = ConfigManager.getInstance().getLoginState(getCurrentUser());
         if (userLevel == 4)
         {
-            processRoomRequest(null);
+            restoreServerLogins(null);
         }
 
         JSONObject data = new JSONObject();
@@ -1358,10 +1359,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 Preferences.getInstance().setUserStats(null);
                 Preferences.getInstance().setSavedRoom(null);
                 Preferences.getInstance().setSavedRoomFee(-1L);
-                activity.cleanupInactiveRooms();
+                activity.clearServerLogins();
                 activity.fetchRemoteConfigIfNeeded();
 
-                activity.loadFriendChallenge();
+                activity.loadUserStats();
 
                 activity.setPendingUserId(activity.getCurrentUserId());
 
@@ -1371,11 +1372,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
                 activity.onResumeAfterAd();
 
-                // The "custom_tkn" entry is cleared before processRoomRequest, which starts new
-                // server sign-ins for rooms still to restore.
+                // The "custom_tkn" entry is cleared before restoreServerLogins, which starts new
+                // server sign-ins for servers still to restore.
                 HttpClient.clear("custom_tkn");
 
-                activity.processRoomRequest(activity.callback);
+                activity.restoreServerLogins(activity.callback);
 
                 activity.checkPendingRewards();
 
@@ -1524,7 +1525,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                     Fragment fragment = fm.findFragmentByTag(tag);
                     switch (tag)
                     {
-                        // The splash and home screens pass 0 to g1, and every other tag passes 1.
+                        // The splash and home screens pass 0 to popBackStack, and every other tag passes
+                        // POP_BACK_STACK_INCLUSIVE.
                         // Each screen's leaveScreen runs before that call.
                         case "splashScreen" -> getSupportFragmentManager().popBackStack(tag, 0);
                         case "home" ->
@@ -1541,7 +1543,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             {
                                 ((GameFragment) fragment).dismissAllDialogs();
                             }
-                            getSupportFragmentManager().popBackStack(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                         case "gameOverScreen" ->
                         {
@@ -1549,7 +1551,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             {
                                 ((GameOverFragment) fragment).leaveScreen();
                             }
-                            getSupportFragmentManager().popBackStack(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                         case "challengeModeScreen" ->
                         {
@@ -1557,7 +1559,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             {
                                 ((ChallengeRoomFragment) fragment).cancelLoadingDialog();
                             }
-                            getSupportFragmentManager().popBackStack(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                         case "multiPlayerScreen" ->
                         {
@@ -1565,7 +1567,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             {
                                 ((MultiPlayerFragment) fragment).leaveScreen();
                             }
-                            getSupportFragmentManager().popBackStack(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                         case "computer" ->
                         {
@@ -1573,7 +1575,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             {
                                 ((SinglePlayerFragment) fragment).resetMenus();
                             }
-                            getSupportFragmentManager().popBackStack(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                         case "computerQuickGame",
                                 "computerMatch" ->
@@ -1582,9 +1584,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             {
                                 ((SinglePlayerSetupFragment) fragment).resetDialogs();
                             }
-                            getSupportFragmentManager().popBackStack(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
-                        default -> getSupportFragmentManager().popBackStack(tag, 1);
+                        default -> getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                     dismissAllDialogs();
                 }
@@ -1656,7 +1658,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             {
                                 ((GameFragment) fragment).dismissAllDialogs();
                             }
-                            getSupportFragmentManager().popBackStack(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                         case "gameOverScreen" ->
                         {
@@ -1664,7 +1666,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             {
                                 ((GameOverFragment) fragment).leaveScreen();
                             }
-                            getSupportFragmentManager().popBackStack(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                         case "challengeModeScreen" ->
                         {
@@ -1672,7 +1674,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             {
                                 ((ChallengeRoomFragment) fragment).cancelLoadingDialog();
                             }
-                            getSupportFragmentManager().popBackStack(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                         case "multiPlayerScreen" ->
                         {
@@ -1680,7 +1682,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             {
                                 ((MultiPlayerFragment) fragment).leaveScreen();
                             }
-                            getSupportFragmentManager().popBackStack(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                         case "computer" ->
                         {
@@ -1688,7 +1690,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             {
                                 ((SinglePlayerFragment) fragment).resetMenus();
                             }
-                            getSupportFragmentManager().popBackStack(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                         case "computerQuickGame",
                                 "computerMatch" ->
@@ -1697,9 +1699,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             {
                                 ((SinglePlayerSetupFragment) fragment).resetDialogs();
                             }
-                            getSupportFragmentManager().popBackStack(tag, 1);
+                            getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
-                        default -> getSupportFragmentManager().popBackStack(tag, 1);
+                        default -> getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                     dismissAllDialogs();
                 }
@@ -1735,7 +1737,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         if (!isFinishing() && getBaseContext() != null && getCurrentUserId() != null && !getCurrentUserId().isEmpty())
         {
             registerInstallationId();
-            loadFriendChallenge();
+            loadUserStats();
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onRetryTokenFetched(task));
         }
     }
@@ -1772,17 +1774,17 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     /**
-     * A blank roomId does nothing, and the callback is not called. When "status" is false or
+     * A blank serverId does nothing, and the callback is not called. When "status" is false or
      * missing, or the request errors, the chain ends with onCompleted, and the remaining ids are
      * not tried.
      */
-    private void fetchRoomStatus(Context context, String user, String roomId, GameCallback callback)
+    private void requestServerToken(Context context, String user, String serverId, GameCallback callback)
     {
-        if (roomId != null && !roomId.isEmpty())
+        if (serverId != null && !serverId.isEmpty())
         {
-            String packageName = ShareUtils.getAppVersion(context);
+            String versionName = ShareUtils.getAppVersion(context);
 
-            ShareUtils.requestCustomToken(packageName, user, roomId, new TokenCallback()
+            ShareUtils.requestCustomToken(versionName, user, serverId, new TokenCallback()
             {
                 @Override
                 public void onResponse(Object obj)
@@ -1795,7 +1797,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                             boolean canAccept = response.getBoolean("status");
                             if (canAccept)
                             {
-                                loginWithServer(response, roomId, callback);
+                                loginWithServer(response, serverId, callback);
                             }
                             else
                             {
@@ -1828,17 +1830,17 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
     }
 
-    private void loginWithServer(JSONObject response, String roomId, GameCallback callback)
+    private void loginWithServer(JSONObject response, String serverId, GameCallback callback)
     {
         Log.e("###", "current userId : " + getCurrentUserId());
-        ShareUtils.signInWithCustomToken(this, response, roomId, task -> onServerLoggedIn(roomId, response, callback, task));
+        ShareUtils.signInWithCustomToken(this, response, serverId, task -> onServerLoggedIn(serverId, response, callback, task));
     }
 
     /**
-     * On success, the room response is saved under roomId and the id is added to the saved list
-     * before the next room is tried. On failure, the chain ends through onCompleted.
+     * On success, the server's response is saved under serverId and the id is added to the saved
+     * list before the next server is tried. On failure, the chain ends through onCompleted.
      */
-    private void onServerLoggedIn(String roomId, JSONObject rm, GameCallback callback, Task task)
+    private void onServerLoggedIn(String serverId, JSONObject serverInfo, GameCallback callback, Task task)
     {
         if (task.isSuccessful())
         {
@@ -1846,18 +1848,18 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             Objects.requireNonNull(user);
             Log.e("###", "current userId on new server : " + user.getUid());
 
-            Preferences.getInstance().setAppInfo(roomId, new com.google.gson.Gson().toJson(rm));
+            Preferences.getInstance().setAppInfo(serverId, new com.google.gson.Gson().toJson(serverInfo));
 
             // The list is comma-separated with no duplicates. Example: "r1" plus r2 gives "r1,r2",
             // and adding r1 again leaves "r1,r2". Keys are compared untrimmed.
             String id = Preferences.getInstance().getSavedApps();
             if (id != null && !id.isEmpty())
             {
-                String[] roomIds = id.split(",");
+                String[] serverIds = id.split(",");
                 boolean found = false;
-                for (String key: roomIds)
+                for (String key: serverIds)
                 {
-                    if (roomId.equals(key))
+                    if (serverId.equals(key))
                     {
                         found = true;
                         break;
@@ -1866,16 +1868,16 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
                 if (!found)
                 {
-                    id += "," + roomId;
+                    id += "," + serverId;
                 }
             }
             else
             {
-                id = roomId;
+                id = serverId;
             }
             Preferences.getInstance().setSavedApps(id);
 
-            processRoomRequest(callback);
+            restoreServerLogins(callback);
         }
         else
         {
@@ -2966,30 +2968,30 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     /**
-     * Keeps only rooms whose saved session was signed in with the current user, compared through
-     * getCurrentUser() and getUid() as in getCurrentUser and getUserId. Rooms for another user are deleted. Ids
-     * with no stored room, or that fail to parse, are left off the list but not deleted. With no
-     * current user nothing is kept, so the list becomes null while the stored rooms remain.
+     * Keeps only server logins whose saved session was signed in with the current user, compared
+     * through getCurrentUser() and getUid() as in getCurrentUserId. Logins for another user are deleted.
+     * Ids with no stored login, or that fail to parse, are left off the list but not deleted. With
+     * no current user nothing is kept, so the list becomes null while the stored logins remain.
      */
-    public void validateStoredRooms()
+    public void validateServerLogins()
     {
-        String roomIds = Preferences.getInstance().getSavedApps();
-        if (roomIds != null && !roomIds.trim().isEmpty())
+        String serverIds = Preferences.getInstance().getSavedApps();
+        if (serverIds != null && !serverIds.trim().isEmpty())
         {
-            String[] ids = roomIds.split(",");
+            String[] ids = serverIds.split(",");
             StringBuilder validIds = new StringBuilder();
             for (String id: ids)
             {
-                String room = Preferences.getInstance().getAppInfo(id);
-                if (room != null && !room.isEmpty())
+                String appInfo = Preferences.getInstance().getAppInfo(id);
+                if (appInfo != null && !appInfo.isEmpty())
                 {
-                    FirebaseSession session = ShareUtils.getFirebaseSession(this, new com.google.gson.Gson().fromJson(room, JSONObject.class), id);
+                    FirebaseSession session = ShareUtils.getFirebaseSession(this, new com.google.gson.Gson().fromJson(appInfo, JSONObject.class), id);
                     if (session != null && session.getAuth() != null)
                     {
                         String userId = getCurrentUserId();
                         if (userId != null)
                         {
-                            // keep only rooms signed in with the current user
+                            // keep only servers signed in with the current user
                             if (session.getAuth().getCurrentUser() == null || !userId.equals(session.getAuth().getCurrentUser().getUid()))
                             {
                                 Preferences.getInstance().setAppInfo(id, null);
@@ -3045,14 +3047,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     /**
-     * Restores saved rooms one at a time. Each pass picks the first listed id that has no saved
-     * room yet and starts fetchRoomStatus for it. onServerLoggedIn then calls back into this
+     * Restores saved server logins one at a time. Each pass picks the first listed id that has no
+     * saved login yet and starts requestServerToken for it. onServerLoggedIn then calls back into this
      * method, so the chain ends when every id is saved or one step fails. callback.onCompleted is
      * called only at that end.
      */
-    public void processRoomRequest(GameCallback callback)
+    public void restoreServerLogins(GameCallback callback)
     {
-        String internalId = null;
+        String serverId = null;
         String user = getCurrentUserId();
 
         int total = 0;
@@ -3067,22 +3069,22 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
         else
         {
-            String roomIds = Preferences.getInstance().getAvailableServerIds();
-            if (roomIds != null && !roomIds.isEmpty())
+            String serverIds = Preferences.getInstance().getAvailableServerIds();
+            if (serverIds != null && !serverIds.isEmpty())
             {
-                String[] ids = roomIds.split(",");
+                String[] ids = serverIds.split(",");
                 total = ids.length;
                 if (ids.length > 0)
                 {
                     for (String id: ids)
                     {
                         // Blank ids are skipped and do not count toward the progress count.
-                        // Example: "r1,,r2" with both rooms saved reports 66 rather than 100.
+                        // Example: "1,,2" with both servers saved reports 66 rather than 100.
                         if (!id.trim().isEmpty())
                         {
                             if (Preferences.getInstance().getAppInfo(id.trim()) == null)
                             {
-                                internalId = id.trim();
+                                serverId = id.trim();
                                 break;
                             }
                             count++;
@@ -3100,9 +3102,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             }
         }
 
-        if (internalId != null && !internalId.isEmpty())
+        if (serverId != null && !serverId.isEmpty())
         {
-            fetchRoomStatus(this, user, internalId, callback);
+            requestServerToken(this, user, serverId, callback);
         }
         else
         {
