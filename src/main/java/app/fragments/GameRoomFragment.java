@@ -67,8 +67,8 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
     private HostRoomDialog shareDialog;
     private MessageDialog inviteDialog;
     private final DismissListener dismissListener = new DismissListener();
-    private ScoresDialog progressDialog;
-    private ScoresDialog gameDialog;
+    private ScoresDialog roundEndDialog;
+    private ScoresDialog scoresDialog;
     private SettingsDialog settingsDialog;
     private FriendListDialogFragment infoFragment;
     private HowToPlayDialog howToPlayDialog;
@@ -230,8 +230,8 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
             dismissShareDialog();
             dismissInfoFragment();
             dismissSettingsDialog();
-            dismissGameDialog();
-            dismissProgressDialog();
+            dismissScoresDialog();
+            dismissRoundEndDialog();
             dismissHowToPlay();
             if(getActivity() != null) {
                 ((MainActivity)getActivity()).dismissAllDialogs();
@@ -470,13 +470,13 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
      * Unlike the other dismiss methods, this one does nothing while the fragment is inactive, and
      * the reference is then kept.
      */
-    private void dismissProgressDialog() {
+    private void dismissRoundEndDialog() {
         if(getContext() != null && isAdded() && isActive) {
-            if(progressDialog != null) {
-                if(progressDialog.isShowing()) {
-                    progressDialog.dismiss();
+            if(roundEndDialog != null) {
+                if(roundEndDialog.isShowing()) {
+                    roundEndDialog.dismiss();
                 }
-                progressDialog = null;
+                roundEndDialog = null;
             }
         }
     }
@@ -500,12 +500,12 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
         }
     }
 
-    private void dismissGameDialog() {
-        if(gameDialog != null) {
-            if(gameDialog.isShowing()) {
-                gameDialog.dismiss();
+    private void dismissScoresDialog() {
+        if(scoresDialog != null) {
+            if(scoresDialog.isShowing()) {
+                scoresDialog.dismiss();
             }
-            gameDialog = null;
+            scoresDialog = null;
         }
     }
 
@@ -712,22 +712,22 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
             } else {
                 SoundManager.getInstance().playLost(getContext());
             }
-            dismissProgressDialog();
-            progressDialog = new ScoresDialog(getContext(), 1);
-            progressDialog.setScoreData(matchState);
+            dismissRoundEndDialog();
+            roundEndDialog = new ScoresDialog(getContext(), 1);
+            roundEndDialog.setScoreData(matchState);
             resultListener = new ResultListener(done);
-            progressDialog.setListener(resultListener );
-            progressDialog.setCancelable(false);
-            progressDialog.show();
+            roundEndDialog.setListener(resultListener );
+            roundEndDialog.setCancelable(false);
+            roundEndDialog.show();
         }
     }
 
-    private void showGameDialog() {
-        dismissGameDialog();
-        gameDialog = new ScoresDialog(getContext(), 0);
-        gameDialog.setScoreData(matchState);
-        gameDialog.setListener(dismissListener);
-        gameDialog.show();
+    private void showScoresDialog() {
+        dismissScoresDialog();
+        scoresDialog = new ScoresDialog(getContext(), 0);
+        scoresDialog.setScoreData(matchState);
+        scoresDialog.setListener(dismissListener);
+        scoresDialog.show();
     }
 
     /**
@@ -889,7 +889,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
 
     @Override
     public void clearBoard() {
-        requireActivity().runOnUiThread(() -> showGameDialog());
+        requireActivity().runOnUiThread(() -> showScoresDialog());
     }
 
     public void dismissAllDialogs() {
@@ -967,7 +967,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
                 // same timestamp derives the same next one.
                 matchState.timestamp += time;
                 gameView.nextPhase();
-                dismissProgressDialog();
+                dismissRoundEndDialog();
             }
 
 
@@ -997,12 +997,12 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
 
         @Override
         public void onOk() {
-            dismissGameDialog();
+            dismissScoresDialog();
         }
 
         @Override
         public void onClose() {
-            dismissGameDialog();
+            dismissScoresDialog();
         }
     }
 
