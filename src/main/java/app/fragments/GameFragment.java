@@ -55,11 +55,11 @@ public class GameFragment extends AndroidFragmentApplication implements GameBrid
     SettingsDialog menuDialog;
     private AtomicInteger loadedCount;
     private GameExitDialog pauseDialog;
-    private ScoresDialog restartDialog;
-    private ScoresDialog exitDialog;
+    private ScoresDialog scoresDialog;
+    private ScoresDialog roundEndDialog;
     private HowToPlayDialog howToPlayDialog;
     private MainGame gameView;
-    private final RestartListener restartListener = new RestartListener();
+    private final DismissListener dismissListener = new DismissListener();
     GameData gameState;
     private ArrayList<Bitmap> bitmaps;
     private boolean resumed;
@@ -79,14 +79,14 @@ public class GameFragment extends AndroidFragmentApplication implements GameBrid
         }
     }
 
-    private void dismissExitDialog() {
+    private void dismissRoundEndDialog() {
         // After onSaveInstanceState sets resumed to false, this returns without dismissing
         // anything and keeps the reference, so a later show call still replaces it.
         if (getContext() == null || !isAdded() || !resumed) return;
-        if (exitDialog != null) {
-            if (exitDialog.isShowing())
-                exitDialog.dismiss();
-            exitDialog = null;
+        if (roundEndDialog != null) {
+            if (roundEndDialog.isShowing())
+                roundEndDialog.dismiss();
+            roundEndDialog = null;
         }
     }
 
@@ -98,11 +98,11 @@ public class GameFragment extends AndroidFragmentApplication implements GameBrid
         }
     }
 
-    private void dismissRestartDialog() {
-        if (restartDialog != null) {
-            if (restartDialog.isShowing())
-                restartDialog.dismiss();
-            restartDialog = null;
+    private void dismissScoresDialog() {
+        if (scoresDialog != null) {
+            if (scoresDialog.isShowing())
+                scoresDialog.dismiss();
+            scoresDialog = null;
         }
     }
 
@@ -148,23 +148,23 @@ public class GameFragment extends AndroidFragmentApplication implements GameBrid
         if (result == 1)
             SoundManager.getInstance().playWon(getContext());
         else SoundManager.getInstance().playLost(getContext());
-        dismissExitDialog();
+        dismissRoundEndDialog();
 
-        exitDialog = new ScoresDialog(getContext(), 1);
-        exitDialog.setScoreData(gameState);
+        roundEndDialog = new ScoresDialog(getContext(), 1);
+        roundEndDialog.setScoreData(gameState);
         gameOverListener = new GameOverListener(gameOver);
-        exitDialog.setListener(gameOverListener);
-        exitDialog.setCancelable(false);
-        exitDialog.show();
+        roundEndDialog.setListener(gameOverListener);
+        roundEndDialog.setCancelable(false);
+        roundEndDialog.show();
     }
 
-    private void showRestartDialog() {
-        dismissRestartDialog();
+    private void showScoresDialog() {
+        dismissScoresDialog();
 
-        restartDialog = new ScoresDialog(getContext(), 0);
-        restartDialog.setScoreData(gameState);
-        restartDialog.setListener(restartListener);
-        restartDialog.show();
+        scoresDialog = new ScoresDialog(getContext(), 0);
+        scoresDialog.setScoreData(gameState);
+        scoresDialog.setListener(dismissListener);
+        scoresDialog.show();
     }
 
     private void showMenuDialog() {
@@ -251,14 +251,14 @@ public class GameFragment extends AndroidFragmentApplication implements GameBrid
     }
 
     /**
-     * Every helper is null-safe, so this can be called at any time. The exit dialog closes only
-     * while the fragment is resumed.
+     * Every helper is null-safe, so this can be called at any time. The round-end dialog closes
+     * only while the fragment is resumed.
      */
     public void dismissAllDialogs() {
         dismissPauseDialog();
         dismissMenuDialog();
-        dismissRestartDialog();
-        dismissExitDialog();
+        dismissScoresDialog();
+        dismissRoundEndDialog();
         dismissHowToPlayDialog();
         dismissContinueDialog();
     }
@@ -426,7 +426,7 @@ public class GameFragment extends AndroidFragmentApplication implements GameBrid
 
     @Override
     public void clearBoard() {
-        requireActivity().runOnUiThread(this::showRestartDialog);
+        requireActivity().runOnUiThread(this::showScoresDialog);
     }
 
     class GameOverListener implements ScoresDialog.ScoresActionListener {
@@ -492,14 +492,14 @@ public class GameFragment extends AndroidFragmentApplication implements GameBrid
                     object.put("gameMode", 0);
 
                     ScreenNavigator.getInstance().showScreen(getActivity(), 8, true, "gameOverScreen", object.toString());
-                    dismissExitDialog();
+                    dismissRoundEndDialog();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
             } else {
                 // On a round that is not final, the continue prompt replaces the scores dialog.
-                dismissExitDialog();
+                dismissRoundEndDialog();
                 showContinueDialog();
             }
         }
@@ -518,15 +518,15 @@ public class GameFragment extends AndroidFragmentApplication implements GameBrid
     /**
      * Both buttons only close the dialog. The game state is unchanged.
      */
-    class RestartListener implements ScoresDialog.ScoresActionListener {
+    class DismissListener implements ScoresDialog.ScoresActionListener {
         @Override
         public void onOk() {
-            dismissRestartDialog();
+            dismissScoresDialog();
         }
 
         @Override
         public void onClose() {
-            dismissRestartDialog();
+            dismissScoresDialog();
         }
     }
 
