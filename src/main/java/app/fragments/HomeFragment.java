@@ -54,8 +54,8 @@ public class HomeFragment extends Fragment
     private FriendListDialog inviteDialog;
     private MessageDialog alertDialog;
     private NameSelectorDialog profileDialog;
-    private AvatarSelectorDialog renameDialog;
-    private CountrySelectorDialog friendDialog;
+    private AvatarSelectorDialog avatarDialog;
+    private CountrySelectorDialog countryDialog;
     private boolean multiplayerRequested, challengeRequested;
 
     private void resetPendingFlags() {
@@ -216,16 +216,16 @@ public class HomeFragment extends Fragment
         if (profileDialog != null && profileDialog.isShowing())
             profileDialog.bindPlayer(userProfile);
 
-        dismissFriendDialog();
+        dismissCountryDialog();
     }
 
 // ----------------------------------------
 
-    public void showRenameDialog(UserProfile userProfile) {
-        dismissRenameDialog();
-        renameDialog = new AvatarSelectorDialog(getContext());
-        renameDialog.setSelectedAvatar(userProfile.getA());
-        renameDialog.setListener(new AvatarSelectorDialog.AvatarSelectorListener() {
+    public void showAvatarDialog(UserProfile userProfile) {
+        dismissAvatarDialog();
+        avatarDialog = new AvatarSelectorDialog(getContext());
+        avatarDialog.setSelectedAvatar(userProfile.getA());
+        avatarDialog.setListener(new AvatarSelectorDialog.AvatarSelectorListener() {
             @Override
             public void onAvatarSelected(String avatarId) {
                 if (avatarId != null && !avatarId.isEmpty())
@@ -237,7 +237,7 @@ public class HomeFragment extends Fragment
                 if (profileDialog != null && profileDialog.isShowing())
                     profileDialog.bindPlayer(userProfile);
 
-                dismissRenameDialog();
+                dismissAvatarDialog();
             }
 
             @Override
@@ -245,19 +245,19 @@ public class HomeFragment extends Fragment
                 if (getContext() == null || !isAdded())
                     return;
 
-                dismissRenameDialog();
+                dismissAvatarDialog();
             }
         });
 
-        renameDialog.show();
+        avatarDialog.show();
     }
 
-    public void showFriendDialog(UserProfile userProfile) {
-        dismissFriendDialog();
-        friendDialog = new CountrySelectorDialog(getContext());
-        friendDialog.setSelectedCountry(userProfile);
-        friendDialog.setListener(this::onProfileActionSelected);
-        friendDialog.show();
+    public void showCountryDialog(UserProfile userProfile) {
+        dismissCountryDialog();
+        countryDialog = new CountrySelectorDialog(getContext());
+        countryDialog.setSelectedCountry(userProfile);
+        countryDialog.setListener(this::onProfileActionSelected);
+        countryDialog.show();
     }
 
     public void showExitDialog() {
@@ -275,12 +275,12 @@ public class HomeFragment extends Fragment
         profileDialog.show();
     }
 
-    public void dismissRenameDialog() {
-        if (renameDialog != null) {
-            if (renameDialog.isShowing())
-                renameDialog.dismiss();
+    public void dismissAvatarDialog() {
+        if (avatarDialog != null) {
+            if (avatarDialog.isShowing())
+                avatarDialog.dismiss();
 
-            renameDialog = null;
+            avatarDialog = null;
         }
     }
 
@@ -292,8 +292,8 @@ public class HomeFragment extends Fragment
         if (getContext() == null)
             return;
 
-        dismissRenameDialog();
-        dismissFriendDialog();
+        dismissAvatarDialog();
+        dismissCountryDialog();
         dismissAlert();
         dismissProfileDialog();
         dismissInviteDialog();
@@ -323,12 +323,12 @@ public class HomeFragment extends Fragment
         }
     }
 
-    private void dismissFriendDialog() {
-        if (friendDialog != null) {
-            if (friendDialog.isShowing())
-                friendDialog.dismiss();
+    private void dismissCountryDialog() {
+        if (countryDialog != null) {
+            if (countryDialog.isShowing())
+                countryDialog.dismiss();
 
-            friendDialog = null;
+            countryDialog = null;
         }
     }
 
@@ -659,7 +659,7 @@ public class HomeFragment extends Fragment
             if (home.getContext() == null || !home.isAdded())
                 return;
 
-            home.showRenameDialog(userProfile);
+            home.showAvatarDialog(userProfile);
         }
 
         /**
@@ -679,7 +679,7 @@ public class HomeFragment extends Fragment
             if (home.getContext() == null || !home.isAdded())
                 return;
 
-            home.showFriendDialog(userProfile);
+            home.showCountryDialog(userProfile);
         }
 
         /**
