@@ -33,7 +33,7 @@ public class ChallengeRoomFragment extends Fragment {
     private ConstraintLayout mainMenuLayout;
 
     private ConstraintLayout joinLayout;
-    private SavedRoomDialog loadingDialog;
+    private SavedRoomDialog savedRoomDialog;
     private int screenMode;
     /**
      * True from onViewCreated/onResume until onSaveInstanceState. Create and join requests are
@@ -129,7 +129,7 @@ public class ChallengeRoomFragment extends Fragment {
         long fee = Preferences.getInstance().getSavedRoomFee();
 
         if (savedRoom != null && !savedRoom.isEmpty()) {
-            showLoadingDialog(savedRoom, fee);
+            showSavedRoomDialog(savedRoom, fee);
         } else {
             sendCreateRoomRequest();
         }
@@ -239,20 +239,20 @@ public class ChallengeRoomFragment extends Fragment {
      * the saved room. Decline has the activity remove the stale room and then requests a new room,
      * which also clears the saved room and fee.
      */
-    private void showLoadingDialog(String roomId, long entryFee) {
-        dismissLoadingDialog();
+    private void showSavedRoomDialog(String roomId, long entryFee) {
+        dismissSavedRoomDialog();
 
-        loadingDialog = new SavedRoomDialog(getContext());
-        loadingDialog.setRoomId(roomId);
-        loadingDialog.setEntryFee(entryFee);
+        savedRoomDialog = new SavedRoomDialog(getContext());
+        savedRoomDialog.setRoomId(roomId);
+        savedRoomDialog.setEntryFee(entryFee);
 
-        loadingDialog.setListener(new SavedRoomDialog.SavedRoomListener() {
+        savedRoomDialog.setListener(new SavedRoomDialog.SavedRoomListener() {
             @Override
             public void onConfirmed() {
                 if (getContext() == null) {
                     return;
                 }
-                dismissLoadingFromCallback(ChallengeRoomFragment.this);
+                dismissSavedRoomFromCallback(ChallengeRoomFragment.this);
                 joinRoomFromCallback(ChallengeRoomFragment.this, roomId);
             }
 
@@ -261,7 +261,7 @@ public class ChallengeRoomFragment extends Fragment {
                 if (getContext() == null) {
                     return;
                 }
-                dismissLoadingFromCallback(ChallengeRoomFragment.this);
+                dismissSavedRoomFromCallback(ChallengeRoomFragment.this);
                 if (getActivity() != null) {
                     ((MainActivity) getActivity()).removeStaleRoom();
                 }
@@ -269,24 +269,24 @@ public class ChallengeRoomFragment extends Fragment {
             }
         });
 
-        loadingDialog.show();
+        savedRoomDialog.show();
     }
 
     /**
      * Works when no dialog exists or it is already closed. The reference is always cleared.
      */
-    private void dismissLoadingDialog() {
-        if (loadingDialog == null) {
+    private void dismissSavedRoomDialog() {
+        if (savedRoomDialog == null) {
             return;
         }
-        if (loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
+        if (savedRoomDialog.isShowing()) {
+            savedRoomDialog.dismiss();
         }
-        loadingDialog = null;
+        savedRoomDialog = null;
     }
 
-    static void dismissLoadingFromCallback(ChallengeRoomFragment fragment) {
-        fragment.dismissLoadingDialog();
+    static void dismissSavedRoomFromCallback(ChallengeRoomFragment fragment) {
+        fragment.dismissSavedRoomDialog();
     }
 
     static void joinRoomFromCallback(ChallengeRoomFragment fragment, String roomId) {
@@ -297,8 +297,8 @@ public class ChallengeRoomFragment extends Fragment {
         fragment.sendCreateRoomRequest();
     }
 
-    public void cancelLoadingDialog() {
-        dismissLoadingDialog();
+    public void cancelSavedRoomDialog() {
+        dismissSavedRoomDialog();
     }
 
     /**

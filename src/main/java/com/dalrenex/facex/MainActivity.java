@@ -1557,7 +1557,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         {
                             if (fragment instanceof ChallengeRoomFragment)
                             {
-                                ((ChallengeRoomFragment) fragment).cancelLoadingDialog();
+                                ((ChallengeRoomFragment) fragment).cancelSavedRoomDialog();
                             }
                             getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
@@ -1672,7 +1672,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                         {
                             if (fragment instanceof ChallengeRoomFragment)
                             {
-                                ((ChallengeRoomFragment) fragment).cancelLoadingDialog();
+                                ((ChallengeRoomFragment) fragment).cancelSavedRoomDialog();
                             }
                             getSupportFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
