@@ -14,7 +14,7 @@ public class GameData {
     public boolean isSaved;
 
     public int round;
-    public int turn;
+    public int playerCount;
     public int handsCompleted;
     public int speed;
     public int count;

@@ -88,11 +88,11 @@ public class ScoresDialog extends Dialog {
 
 
         scrollView = findViewById(R.id.settingsScroller);
-        // turn is used as the player count: below 4 hides row 4, and below 3 also hides row 3.
+        // A player count below 4 hides row 4, and below 3 also hides row 3.
         // Rows 1 and 2 are always filled, so every list needs at least two entries.
-        if (scoreData.turn < 4) {
+        if (scoreData.playerCount < 4) {
             findViewById(R.id.nameLayout_PopUp4).setVisibility(View.GONE);
-            if (scoreData.turn < 3) {
+            if (scoreData.playerCount < 3) {
                 findViewById(R.id.nameLayout_PopUp3).setVisibility(View.GONE);
             }
         }
@@ -109,16 +109,16 @@ public class ScoresDialog extends Dialog {
         ((TextView) findViewById(R.id.score2)).setText(Integer.toString(scoreData.scores.get(1)));
         ((TextView) findViewById(R.id.phase2)).setText((scoreData.phases.get(1) - 1) + "/10");
         ((ProgressBar) findViewById(R.id.phase_progress2)).setProgress(scoreData.phases.get(1) - 1);
-        // Rows 3 and 4 are filled under the same turn limits that kept them visible above, so
+        // Rows 3 and 4 are filled under the same player count limits that kept them visible above, so
         // indexes 2 and 3 are read only when those players exist.
-        if (scoreData.turn > 2) {
+        if (scoreData.playerCount > 2) {
             ImageLoader.loadImage(context, (ImageView) findViewById(R.id.score_profileImage3), scoreData.playerIds.get(2));
             ((TextView) findViewById(R.id.name3)).setText(scoreData.playerNames.get(2));
             ((TextView) findViewById(R.id.score3)).setText(Integer.toString(scoreData.scores.get(2)));
             ((TextView) findViewById(R.id.phase3)).setText((scoreData.phases.get(2) - 1) + "/10");
             ((ProgressBar) findViewById(R.id.phase_progress3)).setProgress(scoreData.phases.get(2) - 1);
         }
-        if (scoreData.turn > 3) {
+        if (scoreData.playerCount > 3) {
             ImageLoader.loadImage(context, (ImageView) findViewById(R.id.score_profileImage4), scoreData.playerIds.get(3));
             ((TextView) findViewById(R.id.name4)).setText(scoreData.playerNames.get(3));
             ((TextView) findViewById(R.id.score4)).setText(Integer.toString(scoreData.scores.get(3)));

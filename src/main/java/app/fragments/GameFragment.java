@@ -133,7 +133,7 @@ public class GameFragment extends AndroidFragmentApplication implements GameBrid
     private void onBitmapLoaded(Bitmap bitmap, int index) {
         bitmaps.set(index, bitmap);
         // the game starts once every player's picture is loaded
-        if (loadedCount.incrementAndGet() == gameState.turn) {
+        if (loadedCount.incrementAndGet() == gameState.playerCount) {
             gameView.startGame();
         }
     }
@@ -181,8 +181,8 @@ public class GameFragment extends AndroidFragmentApplication implements GameBrid
      */
     private void loadBitmaps() {
         loadedCount = new AtomicInteger(0);
-        bitmaps = new ArrayList<>(gameState.turn);
-        for (int i = 0; i < gameState.turn; i++) {
+        bitmaps = new ArrayList<>(gameState.playerCount);
+        for (int i = 0; i < gameState.playerCount; i++) {
             bitmaps.add(null);
             ImageLoader.loadBitmap(getContext(),
                     gameState.playerIds.get(i), i, (bitmap, index) ->
@@ -298,9 +298,9 @@ public class GameFragment extends AndroidFragmentApplication implements GameBrid
         }
         else {
             // While the game is on, each player's score and phase is stored, one entry per index
-            // up to turn.
+            // up to playerCount.
             Preferences.getInstance().setGameOn(true);
-            for (int i = 0; i < gameState.turn; i++) {
+            for (int i = 0; i < gameState.playerCount; i++) {
                 Preferences.getInstance().setPlayerScore(i, gameState.scores.get(i));
                 Preferences.getInstance().setPlayerPhase(i, gameState.phases.get(i));
             }
@@ -369,15 +369,15 @@ public class GameFragment extends AndroidFragmentApplication implements GameBrid
         gameState.round = 0;
         gameState.messages = null;
         gameState.flags = null;
-        // turn holds the player count. The loop below reads that many entries, so players must
+        // The loop below reads playerCount entries, so players must
         // have at least this many.
-        gameState.turn = Preferences.getInstance().getPlayerCount();
+        gameState.playerCount = Preferences.getInstance().getPlayerCount();
         gameState.count = Preferences.getInstance().getPhaseType();
-        gameState.playerNames = new ArrayList<>(gameState.turn);
-        gameState.playerIds = new ArrayList<>(gameState.turn);
-        gameState.scores = new ArrayList<>(gameState.turn);
-        gameState.phases = new ArrayList<>(gameState.turn);
-        for (int i = 0; i < gameState.turn; i++) {
+        gameState.playerNames = new ArrayList<>(gameState.playerCount);
+        gameState.playerIds = new ArrayList<>(gameState.playerCount);
+        gameState.scores = new ArrayList<>(gameState.playerCount);
+        gameState.phases = new ArrayList<>(gameState.playerCount);
+        for (int i = 0; i < gameState.playerCount; i++) {
             gameState.playerNames.add(players.get(i).getName());
             gameState.playerIds.add(players.get(i).getAvatar());
             gameState.scores.add(players.get(i).getScore());
@@ -444,20 +444,20 @@ public class GameFragment extends AndroidFragmentApplication implements GameBrid
                 // share a rank. Phases [5,7,5,3] give rank 2. Score is ignored here, unlike in the
                 // sort.
                 int rank = 1;
-                for (int i = 1; i < gameState.turn; i++) {
+                for (int i = 1; i < gameState.playerCount; i++) {
                     if (gameState.phases.get(i) > gameState.phases.get(0))
                         rank++;
                 }
                 if (Preferences.getInstance().getUserStats() != null && getActivity() != null) {
-                    ((MainActivity) getActivity()).recordSinglePlayerResult(rank, gameState.scores.get(0), gameState.turn);
+                    ((MainActivity) getActivity()).recordSinglePlayerResult(rank, gameState.scores.get(0), gameState.playerCount);
                 }
 
                 // Returns before navigating if the fragment is no longer attached.
                 if (!isAdded()) return;
                 JSONObject object = new JSONObject();
                 try {
-                    PlayerEntry[] successArray = new PlayerEntry[gameState.turn];
-                    for (int i = 0; i < gameState.turn; i++) {
+                    PlayerEntry[] successArray = new PlayerEntry[gameState.playerCount];
+                    for (int i = 0; i < gameState.playerCount; i++) {
                         successArray[i] = new PlayerEntry(Integer.toString(i), gameState.playerNames.get(i),
                                 gameState.playerIds.get(i), gameState.scores.get(i), gameState.phases.get(i));
                     }
@@ -471,18 +471,18 @@ public class GameFragment extends AndroidFragmentApplication implements GameBrid
                     // players exist.
                     result.setAv2(successArray[1].getAvatar());
                     result.setN2(successArray[1].getName());
-                    if (gameState.turn > 2) {
+                    if (gameState.playerCount > 2) {
                         result.setAv3(successArray[2].getAvatar());
                         result.setN3(successArray[2].getName());
                     }
-                    if (gameState.turn > 3) {
+                    if (gameState.playerCount > 3) {
                         result.setAv4(successArray[3].getAvatar());
                         result.setN4(successArray[3].getName());
                     }
                     // myIndex ends as the 1-based position of id "0" after sorting. If player 0
                     // sorts second, myId is "p2".
                     int myIndex = 0;
-                    for (int i = 0; i < gameState.turn; i++) {
+                    for (int i = 0; i < gameState.playerCount; i++) {
                         myIndex++;
                         if (successArray[i].getId().equals("0"))
                             break;

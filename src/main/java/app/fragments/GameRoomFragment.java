@@ -175,9 +175,9 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
             return;
         }
         this.matchState.timestamp = seed;
-        // matchState.turn holds the player count. loadedCount is null until initPlayers runs, so a
+        // loadedCount is null until initPlayers runs, so a
         // seed that arrives earlier is only stored.
-        if(loadedCount != null && loadedCount.get() == this.matchState.turn) {
+        if(loadedCount != null && loadedCount.get() == this.matchState.playerCount) {
             gameView.startGame();
         }
     }
@@ -675,9 +675,9 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
         matchState.phases = phases;
         matchState.messages = keys;
         matchState.flags = flags;
-        // turn holds the player count. setSeed, onCardLoaded and ResultListener all compare
+        // setSeed, onCardLoaded and ResultListener all compare
         // against it.
-        matchState.turn = size;
+        matchState.playerCount = size;
         loadedCount = new AtomicInteger(0);
         // The list is filled with nulls first so that set(index) in onCardLoaded works in whatever
         // order the images arrive.
@@ -696,7 +696,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
     private void onCardLoaded(Bitmap bitmap, int index) {
         cardBitmaps.set(index, bitmap);
         int count = loadedCount.incrementAndGet();
-        if(count == matchState.turn && matchState.timestamp != -1) {
+        if(count == matchState.playerCount && matchState.timestamp != -1) {
             gameView.startGame();
         }
     }
@@ -914,7 +914,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
                 // The level is 1 plus the number of opponents on a higher phase. For example,
                 // local phase 5 against 7, 3 and 5 gives level 2.
                 int level = 1;
-                for(int i = 1; i < matchState.turn; i++) {
+                for(int i = 1; i < matchState.playerCount; i++) {
                     if(matchState.phases.get(i) > matchState.phases.get(0)) {
                         level++;
                     }
@@ -925,8 +925,8 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
                 if(isAdded()) {
                     // Each entry's key is its list index as a string, so the local player's key is
                     // "0".
-                    PlayerEntry[] entries = new PlayerEntry[matchState.turn];
-                    for (int i = 0; i < matchState.turn; i++) {
+                    PlayerEntry[] entries = new PlayerEntry[matchState.playerCount];
+                    for (int i = 0; i < matchState.playerCount; i++) {
                         entries[i] = new PlayerEntry(Integer.toString(i), matchState.playerNames.get(i), matchState.playerIds.get(i), matchState.scores.get(i), matchState.phases.get(i));
                     }
                     // Ranked as the game ranks: higher phase first, and on equal phases the lower score.
@@ -938,17 +938,17 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
                     gresult.setN1(entries[0].getName());
                     gresult.setAv2(entries[1].getAvatar());
                     gresult.setN2(entries[1].getName());
-                    if (matchState.turn > 2) {
+                    if (matchState.playerCount > 2) {
                         gresult.setAv3(entries[2].getAvatar());
                         gresult.setN3(entries[2].getName());
                     }
-                    if (matchState.turn > 3) {
+                    if (matchState.playerCount > 3) {
                         gresult.setAv4(entries[3].getAvatar());
                         gresult.setN4(entries[3].getName());
                     }
                     // Position of the local player (key "0") in the ranking, 1-based
                     int rank = 0;
-                    for (int i = 0; i < matchState.turn; i++) {
+                    for (int i = 0; i < matchState.playerCount; i++) {
                         rank += 1;
                         if (entries[i].getId().equals("0")) {
                             break;

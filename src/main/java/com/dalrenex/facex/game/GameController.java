@@ -85,7 +85,7 @@ public class GameController implements MatchView {
         // Seat layout by player count. With 2 players: human (1) and TopCenter (2). With 3: human,
         // TopLeft (2), TopRight (3). With 4: human, TopLeft (2), TopCenter (3), TopRight (4). List
         // position plus one equals the player index in every case.
-        mPlayers = new ArrayList<AiPlayer>(mGameData.turn);
+        mPlayers = new ArrayList<AiPlayer>(mGameData.playerCount);
 
         // player 1
         AiPlayer human = new HandPanel(1, mGameData.phases.get(0), this);
@@ -102,7 +102,7 @@ public class GameController implements MatchView {
         human.setLabelVisible(false);
 
         int index;
-        if (mGameData.turn >= 3 ) {
+        if (mGameData.playerCount >= 3 ) {
             // player 2
             AiPlayer ai2 = new TopLeftPanel(2, mGameData.phases.get(1), this);
             ai2.setName(mGameData.playerNames.get(1).split(" ")[0]);
@@ -122,7 +122,7 @@ public class GameController implements MatchView {
         }
 
         // With exactly 3 players the centre seat stays empty, so TopRight takes index 3.
-        if (mGameData.turn != 3) {
+        if (mGameData.playerCount != 3) {
             // player
             AiPlayer ai3 = new TopCenterPanel(index, mGameData.phases.get(index - 1), this);
             ai3.setName(mGameData.playerNames.get(index - 1).split(" ")[0]);
@@ -139,7 +139,7 @@ public class GameController implements MatchView {
             index++;
         }
 
-        if (mGameData.turn >= 3) {
+        if (mGameData.playerCount >= 3) {
             // player 4
             AiPlayer ai4 = new TopRightPanel(index, mGameData.phases.get(index - 1), this);
             ai4.setName(mGameData.playerNames.get(index - 1).split(" ")[0]);
@@ -157,7 +157,7 @@ public class GameController implements MatchView {
         // A saved game deals in label order p1..pN rather than list order. A player whose label
         // matches no "p" number is dealt nothing. Both branches give 10 cards per player.
         if (mGameData.isSaved) {
-            for (int i = 1; i <= mGameData.turn; i++) {
+            for (int i = 1; i <= mGameData.playerCount; i++) {
                 AiPlayer player = getPlayer("p" + i);
                 if (player != null) {
                     for (int j = 0; j < 10; j++) {
@@ -166,7 +166,7 @@ public class GameController implements MatchView {
                 }
             }
         } else {
-            for (int i = 0; i < mGameData.turn; i++) {
+            for (int i = 0; i < mGameData.playerCount; i++) {
                 AiPlayer player = mPlayers.get(i);
                 for (int j = 0; j < 10; j++) {
                     player.addCard(mRemainingDeck.drawCard(), false);
@@ -512,7 +512,7 @@ public class GameController implements MatchView {
     public AiPlayer getNextNonSkippedPlayer(AiPlayer player) {
         int current = player.getPlayerIndex();
         // With 4 players, index 4 wraps to 1 and index 2 goes to 3.
-        int next = current < mGameData.turn ? current + 1 : 1;
+        int next = current < mGameData.playerCount ? current + 1 : 1;
 
         if (mPlayers.get(next - 1).hasHitCard()) {
             // could cause recursion
@@ -524,7 +524,7 @@ public class GameController implements MatchView {
 
     public AiPlayer getNextPlayer() {
         int current = mCurrentPlayer.getPlayerIndex();
-        int next = current < mGameData.turn ? current + 1 : 1;
+        int next = current < mGameData.playerCount ? current + 1 : 1;
 
         return mPlayers.get(next - 1);
     }
@@ -538,7 +538,7 @@ public class GameController implements MatchView {
     }
 
     public int getPlayerCount() {
-        return mGameData.turn;
+        return mGameData.playerCount;
     }
 
     /**
@@ -1181,11 +1181,11 @@ public class GameController implements MatchView {
             // A Random seeded with the shared timestamp yields the same picks on every device with
             // that seed. The result is the first pick p1..pN that a seat holds.
             Random seeded = new Random(getSeed());
-            while ((mCurrentPlayer = getPlayer("p" + (seeded.nextInt(mGameData.turn) + 1))) == null) {
+            while ((mCurrentPlayer = getPlayer("p" + (seeded.nextInt(mGameData.playerCount) + 1))) == null) {
             }
         } else {
             Random rand = new Random();
-            mCurrentPlayer = mPlayers.get(rand.nextInt(mGameData.turn));
+            mCurrentPlayer = mPlayers.get(rand.nextInt(mGameData.playerCount));
         }
 
         mCurrentPlayer.setFaceUp(true);

@@ -50,7 +50,7 @@ public final class TableHost {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             GameData data = new GameData();
-            data.turn = 2;
+            data.playerCount = 2;
             data.count = 1;
             data.speed = 2;
             data.timestamp = -1;
