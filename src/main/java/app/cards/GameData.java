@@ -17,11 +17,11 @@ public class GameData {
     public int playerCount;
     public int handsCompleted;
     public int speed;
-    public int count;
+    public int phaseType;
 
     public long timestamp;
 
-    public ArrayList<String> playerIds;
+    public ArrayList<String> playerAvatars;
     public ArrayList<String> playerNames;
     public ArrayList<Integer> scores;
     public ArrayList<Integer> phases;

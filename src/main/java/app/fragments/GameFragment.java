@@ -185,7 +185,7 @@ public class GameFragment extends AndroidFragmentApplication implements GameBrid
         for (int i = 0; i < gameState.playerCount; i++) {
             bitmaps.add(null);
             ImageLoader.loadBitmap(getContext(),
-                    gameState.playerIds.get(i), i, (bitmap, index) ->
+                    gameState.playerAvatars.get(i), i, (bitmap, index) ->
                             onBitmapLoaded(bitmap, index));
         }
     }
@@ -372,14 +372,14 @@ public class GameFragment extends AndroidFragmentApplication implements GameBrid
         // The loop below reads playerCount entries, so players must
         // have at least this many.
         gameState.playerCount = Preferences.getInstance().getPlayerCount();
-        gameState.count = Preferences.getInstance().getPhaseType();
+        gameState.phaseType = Preferences.getInstance().getPhaseType();
         gameState.playerNames = new ArrayList<>(gameState.playerCount);
-        gameState.playerIds = new ArrayList<>(gameState.playerCount);
+        gameState.playerAvatars = new ArrayList<>(gameState.playerCount);
         gameState.scores = new ArrayList<>(gameState.playerCount);
         gameState.phases = new ArrayList<>(gameState.playerCount);
         for (int i = 0; i < gameState.playerCount; i++) {
             gameState.playerNames.add(players.get(i).getName());
-            gameState.playerIds.add(players.get(i).getAvatar());
+            gameState.playerAvatars.add(players.get(i).getAvatar());
             gameState.scores.add(players.get(i).getScore());
             gameState.phases.add(players.get(i).getPhase());
         }
@@ -459,7 +459,7 @@ public class GameFragment extends AndroidFragmentApplication implements GameBrid
                     PlayerEntry[] successArray = new PlayerEntry[gameState.playerCount];
                     for (int i = 0; i < gameState.playerCount; i++) {
                         successArray[i] = new PlayerEntry(Integer.toString(i), gameState.playerNames.get(i),
-                                gameState.playerIds.get(i), gameState.scores.get(i), gameState.phases.get(i));
+                                gameState.playerAvatars.get(i), gameState.scores.get(i), gameState.phases.get(i));
                     }
                     // Higher phase comes first. Within a phase the lower score leads, so {phase 6,
                     // score 40} precedes {phase 6, score 55}.

@@ -667,10 +667,10 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
             scores.add(0);
             phases.add(1);
         }
-        // Avatars go into playerIds and seat keys into messages. ResultListener reads index 0 of
+        // Avatars go into playerAvatars and seat keys into messages. ResultListener reads index 0 of
         // these lists as the local player.
         matchState.playerNames = names;
-        matchState.playerIds = avatars;
+        matchState.playerAvatars = avatars;
         matchState.scores = scores;
         matchState.phases = phases;
         matchState.messages = keys;
@@ -684,7 +684,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
         cardBitmaps = new ArrayList<>(size);
         for(int index = 0; index < size; index++) {
             cardBitmaps.add(null);
-            ImageLoader.loadBitmap(getContext(),matchState.playerIds.get(index), index, (bitmap, loadedIndex) -> onCardLoaded(bitmap, loadedIndex));
+            ImageLoader.loadBitmap(getContext(),matchState.playerAvatars.get(index), index, (bitmap, loadedIndex) -> onCardLoaded(bitmap, loadedIndex));
         }
     }
 
@@ -770,7 +770,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
         matchState.isSaved = true;
         matchState.timestamp = seed;
         matchState.round = 0;
-        matchState.count = 1;
+        matchState.phaseType = 1;
 
         gameView = new MainGame(matchState);
         gameView.setCallback(this);
@@ -927,7 +927,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
                     // "0".
                     PlayerEntry[] entries = new PlayerEntry[matchState.playerCount];
                     for (int i = 0; i < matchState.playerCount; i++) {
-                        entries[i] = new PlayerEntry(Integer.toString(i), matchState.playerNames.get(i), matchState.playerIds.get(i), matchState.scores.get(i), matchState.phases.get(i));
+                        entries[i] = new PlayerEntry(Integer.toString(i), matchState.playerNames.get(i), matchState.playerAvatars.get(i), matchState.scores.get(i), matchState.phases.get(i));
                     }
                     // Ranked as the game ranks: higher phase first, and on equal phases the lower score.
                     Arrays.sort(entries, (entry, player) -> compareRank(entry, player));

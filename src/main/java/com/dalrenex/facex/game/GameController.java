@@ -598,7 +598,7 @@ public class GameController implements MatchView {
     }
 
     public int getSetType() {
-        return mGameData.count;
+        return mGameData.phaseType;
     }
 
     public SettingsButton getSetting() {

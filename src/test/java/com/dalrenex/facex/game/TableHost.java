@@ -51,7 +51,7 @@ public final class TableHost {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             GameData data = new GameData();
             data.playerCount = 2;
-            data.count = 1;
+            data.phaseType = 1;
             data.speed = 2;
             data.timestamp = -1;
             data.playerNames = new ArrayList<>(Arrays.asList("Ann Lee", "Computer"));
@@ -107,7 +107,7 @@ public final class TableHost {
 
     /** As the host after a hand: the phase set and each seat's phase go into GameData, then MainGame.nextPhase deals. */
     public void nextHand(int set, Integer... phases) {
-        fragment.game.getGameData().count = set;
+        fragment.game.getGameData().phaseType = set;
         fragment.game.getGameData().phases = new ArrayList<>(Arrays.asList(phases));
         fragment.handOver = false;
         fragment.game.nextPhase();
