@@ -311,7 +311,7 @@ public class HomeFragment extends Fragment
         if (getActivity() != null)
             ((MainActivity)getActivity()).dismissSettingsDialog();
         if (getActivity() != null)
-            ((MainActivity)getActivity()).dismissBonusDialog();
+            ((MainActivity)getActivity()).dismissLocalRulesDialog();
     }
 
     public void dismissProfileDialog() {

@@ -349,7 +349,7 @@ public class SinglePlayerFragment extends Fragment {
         }
 
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).dismissBonusDialog();
+            ((MainActivity) getActivity()).dismissLocalRulesDialog();
         }
     }
 

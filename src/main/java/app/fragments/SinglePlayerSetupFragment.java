@@ -461,7 +461,7 @@ public class SinglePlayerSetupFragment extends Fragment implements PlayerCountDi
         dismissPlayerDialog();
         dismissPlayerCountDialog();
         if (getActivity() != null)
-            ((MainActivity) getActivity()).dismissBonusDialog();
+            ((MainActivity) getActivity()).dismissLocalRulesDialog();
         if (getActivity() != null)
             ((MainActivity) getActivity()).dismissPlayerStatsDialog();
     }

@@ -146,14 +146,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     private ShareDialog exitDialog;
     private SettingsDialog settingsDialog;
     private HowToPlayDialog howToPlayDialog;
-    private PlayerStatsDialog challengeRequestDialog;
+    private PlayerStatsDialog playerStatsDialog;
     private TextView challengeMessage;
     private Button acceptButton;
     private View friendChallengeParent;
     private ImageView hostDp;
     private InterstitialAd interstitialAd;
     private AdView bannerAd;
-    private LocalRulesDialog infoDialog;
+    private LocalRulesDialog localRulesDialog;
     private String pendingUserId;
     private String[] pendingRoom;
     private SplashFragment.OnAdReadyListener pendingCallback;
@@ -1068,7 +1068,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public void dismissAllDialogs()
     {
         dismissPlayerStatsDialog();
-        dismissProgressRoomDialog();
+        dismissRoomDialog();
         dismissBetDialog();
         dismissUpdateDialog();
         dismissRating();
@@ -1299,8 +1299,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public void showPlayerStats(String name, String avatar, String userId, PlayerStats stats, boolean isFriend, int type, boolean showChallenge, PlayerStatsDialog.EditListener listener)
     {
         dismissPlayerStatsDialog();
-        challengeRequestDialog = new PlayerStatsDialog(this, name, avatar, userId, stats, isFriend, type, showChallenge, listener);
-        challengeRequestDialog.show();
+        playerStatsDialog = new PlayerStatsDialog(this, name, avatar, userId, stats, isFriend, type, showChallenge, listener);
+        playerStatsDialog.show();
     }
 
     public void showRatingDialog()
@@ -1459,11 +1459,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         // do nothing
     }
 
-    public void showBonusDialog(int type)
+    public void showLocalRulesDialog(int type)
     {
-        dismissBonusDialog();
-        infoDialog = new LocalRulesDialog(this, type);
-        infoDialog.show();
+        dismissLocalRulesDialog();
+        localRulesDialog = new LocalRulesDialog(this, type);
+        localRulesDialog.show();
     }
 
     /**
@@ -2382,7 +2382,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     {
         if (getApplication() != null && !isFinishing())
         {
-            dismissProgressRoomDialog();
+            dismissRoomDialog();
             roomDialog = new ChallengedDialog(this);
             roomDialog.setRoomId(roomId);
             roomDialog.setEntryFee(amount);
@@ -2406,13 +2406,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 @Override
                 public void onReject()
                 {
-                    dismissProgressRoomDialog();
+                    dismissRoomDialog();
                 }
 
                 @Override
                 public void onAccept(String name, String id)
                 {
-                    dismissProgressRoomDialog();
+                    dismissRoomDialog();
                     processSessionInvite(name);
                 }
             });
@@ -2424,7 +2424,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
      * Each show method calls its dismiss first, so at most one dialog of each kind exists.
      * Dismissing always clears the field, even when the dialog was not showing.
      */
-    private void dismissProgressRoomDialog()
+    private void dismissRoomDialog()
     {
         if (roomDialog != null)
         {
@@ -3162,27 +3162,27 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
     }
 
-    public void dismissBonusDialog()
+    public void dismissLocalRulesDialog()
     {
-        if (infoDialog != null)
+        if (localRulesDialog != null)
         {
-            if (infoDialog.isShowing())
+            if (localRulesDialog.isShowing())
             {
-                infoDialog.dismiss();
+                localRulesDialog.dismiss();
             }
-            infoDialog = null;
+            localRulesDialog = null;
         }
     }
 
     public void dismissPlayerStatsDialog()
     {
-        if (challengeRequestDialog != null)
+        if (playerStatsDialog != null)
         {
-            if (challengeRequestDialog.isShowing())
+            if (playerStatsDialog.isShowing())
             {
-                challengeRequestDialog.dismiss();
+                playerStatsDialog.dismiss();
             }
-            challengeRequestDialog = null;
+            playerStatsDialog = null;
         }
     }
 
@@ -3486,7 +3486,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         public void onLocalRuleRequested()
         {
             dismissSettingsDialog();
-            showBonusDialog(0);
+            showLocalRulesDialog(0);
         }
 
         @Override
