@@ -458,7 +458,7 @@ public class MatchController {
         return serverId;
     }
 
-    private void registerPlayer(int gameType) {
+    private void registerPlayer(int seatId) {
         com.google.firebase.database.DatabaseReference playerStatusRef = database.child("ps");
         FirebaseUser firebaseUser = auth.getCurrentUser();
         Objects.requireNonNull(firebaseUser);
@@ -466,7 +466,7 @@ public class MatchController {
         // unless that task succeeded; otherwise it reports the command as failed.
         playerStatusRef.child(firebaseUser.getUid())
                 .removeValue()
-                .addOnCompleteListener(task -> sendCommand(gameType, task));
+                .addOnCompleteListener(task -> sendCommand(seatId, task));
 
     }
 
@@ -863,7 +863,7 @@ public class MatchController {
     /**
      * Runs ExitListener on the M_ node for the current seatIndex, for example "M_2" for seat 2.
      */
-    public void listenMatchTransaction() {
+    public void leaveMatching() {
         database.child("M_" + seatIndex).runTransaction(new ExitListener(this));
     }
 

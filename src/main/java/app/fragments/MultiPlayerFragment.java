@@ -711,7 +711,7 @@ public class MultiPlayerFragment extends Fragment {
         } else {
             Log.d("###", "random mode, exit before match");
             showProgressDialog(0);
-            matchController.listenMatchTransaction();
+            matchController.leaveMatching();
         }
     }
 
