@@ -122,7 +122,7 @@ public class ShareUtils {
         }
     }
 
-    public static FirebaseSession getFirebaseSession(Activity activity, JSONObject userProfile, String appName) {
+    public static FirebaseSession getFirebaseSession(Activity activity, JSONObject serverInfo, String appName) {
         try {
             FirebaseApp firebaseApp = null;
             for (FirebaseApp ap : FirebaseApp.getApps(activity)) {
@@ -134,9 +134,9 @@ public class ShareUtils {
             }
             if (firebaseApp == null) {
                 FirebaseOptions options = new FirebaseOptions.Builder()
-                        .setApplicationId(userProfile.getString("app_id"))
-                        .setApiKey(userProfile.getString("api_key"))
-                        .setDatabaseUrl(userProfile.getString("db_url")).build();
+                        .setApplicationId(serverInfo.getString("app_id"))
+                        .setApiKey(serverInfo.getString("api_key"))
+                        .setDatabaseUrl(serverInfo.getString("db_url")).build();
                 FirebaseApp.initializeApp(activity, options, appName);
                 firebaseApp = FirebaseApp.getInstance(appName);
                 FirebaseDatabase.getInstance(firebaseApp).setLogLevel(Logger.Level.DEBUG);
@@ -167,17 +167,17 @@ public class ShareUtils {
         List<ItemEntry> mapArray = null;
         if (roomJson != null && !roomJson.isEmpty()) {
             Map<String, Integer> map = new Gson().fromJson(roomJson, type);
-            String rr = null;
+            String roomIds = null;
             switch (gameId) {
                 case 1:
-                    rr = Preferences.getInstance().getFourPlayerRoomsId();
+                    roomIds = Preferences.getInstance().getFourPlayerRoomsId();
                     break;
                 case 2:
-                    rr = Preferences.getInstance().getFriendsRoomsId();
+                    roomIds = Preferences.getInstance().getFriendsRoomsId();
                     break;
             }
 
-            String[] names = rr != null ? rr.trim().split(",") : null;
+            String[] names = roomIds != null ? roomIds.trim().split(",") : null;
 
             if (map != null) {
                 for (String key : map.keySet()) {
@@ -417,7 +417,7 @@ public class ShareUtils {
         }
     }
 
-    public static void signInWithCustomToken(Activity activity, JSONObject userProfile, String appName, AuthCompleteListener listener) {
+    public static void signInWithCustomToken(Activity activity, JSONObject serverInfo, String appName, AuthCompleteListener listener) {
         try {
             FirebaseApp firebaseApp = null;
             for (FirebaseApp ap : FirebaseApp.getApps(activity)) {
@@ -429,14 +429,14 @@ public class ShareUtils {
             }
             if (firebaseApp == null) {
                 FirebaseOptions options = new FirebaseOptions.Builder()
-                        .setApplicationId(userProfile.getString("app_id"))
-                        .setApiKey(userProfile.getString("api_key"))
-                        .setDatabaseUrl(userProfile.getString("db_url")).build();
+                        .setApplicationId(serverInfo.getString("app_id"))
+                        .setApiKey(serverInfo.getString("api_key"))
+                        .setDatabaseUrl(serverInfo.getString("db_url")).build();
                 FirebaseApp.initializeApp(activity, options, appName);
                 firebaseApp = FirebaseApp.getInstance(appName);
             }
             FirebaseAuth auth = FirebaseAuth.getInstance(firebaseApp);
-            String token = userProfile.getString("custem_token");
+            String token = serverInfo.getString("custem_token");
             auth.signInWithCustomToken(token) // Sign in with the given Custom Auth Token.
                     .addOnCompleteListener(task -> notifyComplete(listener, task));
         } catch (JSONException e) {
@@ -486,14 +486,14 @@ public class ShareUtils {
         String json = new Gson().toJson(body);
         Log.d("json", "SERVICE_URL:: https://token.example:8080/FirebaseAdmin/Token");
         String checkSum = ShareUtils.sha1Hex(json);
-        TokenRequest msdWithRequestObject = new TokenRequest();
-        msdWithRequestObject.setJson(json);
-        msdWithRequestObject.setCheckSum(checkSum);
-        Log.d("json", "msdWithRequestObject:: " + msdWithRequestObject);
+        TokenRequest tokenRequest = new TokenRequest();
+        tokenRequest.setJson(json);
+        tokenRequest.setCheckSum(checkSum);
+        Log.d("json", "msdWithRequestObject:: " + tokenRequest);
         HttpClient httpClient = new HttpClient();
         httpClient.setCallback(callback);
         String tag = "custom_tkn";
-        httpClient.post(tag, url, new Gson().toJson(msdWithRequestObject));
+        httpClient.post(tag, url, new Gson().toJson(tokenRequest));
     }
 
     public interface FirebaseInitListener {
@@ -502,7 +502,7 @@ public class ShareUtils {
 
     public static void initFirebaseWithListener(
             Activity activity,
-            JSONObject userProfile,
+            JSONObject serverInfo,
             String appName,
             FirebaseInitListener listener
     ) {
@@ -519,9 +519,9 @@ public class ShareUtils {
 
             if (firebaseApp == null) {
                 FirebaseOptions options = new FirebaseOptions.Builder()
-                        .setApplicationId(userProfile.getString("app_id"))
-                        .setApiKey(userProfile.getString("api_key"))
-                        .setDatabaseUrl(userProfile.getString("db_url"))
+                        .setApplicationId(serverInfo.getString("app_id"))
+                        .setApiKey(serverInfo.getString("api_key"))
+                        .setDatabaseUrl(serverInfo.getString("db_url"))
                         .build();
 
                 FirebaseApp.initializeApp(activity, options, appName);
