@@ -132,7 +132,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
     private GameCallback callback;
     private LoadingProgressListener loadingProgressListener;
-    private com.google.firebase.database.Query valueListener;
+    private com.google.firebase.database.Query userIdQuery;
     private LoginBlockedDialog retryDialog;
     private String blockMessage;
     private boolean showingAppBlockDialog;
@@ -2652,10 +2652,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     {
         if (pendingUserId != null && !pendingUserId.isEmpty())
         {
-            if (valueListener != null)
+            if (userIdQuery != null)
             {
-                valueListener.removeEventListener(userIdListener);
-                valueListener = null;
+                userIdQuery.removeEventListener(userIdListener);
+                userIdQuery = null;
             }
         }
     }
