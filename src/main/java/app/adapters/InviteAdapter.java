@@ -45,10 +45,10 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteAdapter.InviteHold
 
     private void bindItem(InviteHolder holder, int position) {
         SessionInfo invite = items.get(position);
-        // The host image is loaded from the subtitle, not from the title.
-        ImageLoader.loadImage(context, holder.hostImageView, invite.getSubtitle());
+        // The host image is loaded from the avatar, not from the host name.
+        ImageLoader.loadImage(context, holder.hostImageView, invite.getAvatar());
         // The host's first name is escaped before it is placed into the HTML markup
-        String message = "<font color='#f9c61d'>"+TextUtils.htmlEncode(invite.getTitle().split(" ")[0])+"</font> " + context.getString(2131689687);
+        String message = "<font color='#f9c61d'>"+TextUtils.htmlEncode(invite.getHostName().split(" ")[0])+"</font> " + context.getString(2131689687);
         holder.messageView.setText(Html.fromHtml(message));
     }
 

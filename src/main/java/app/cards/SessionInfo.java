@@ -1,45 +1,46 @@
 package app.cards;
 
 /**
- * Mutable session descriptor. Unset strings read as null and unset times as 0.
+ * A room invite as received: host name, room id, avatar, fee and time. Unset strings read as null
+ * and unset numbers as 0.
  */
 public class SessionInfo {
 
-    private String title;
-    private String tag;
-    private String subtitle;
-    private long startTime;
-    private long endTime;
+    private String hostName;
+    private String roomId;
+    private String avatar;
+    private long receivedTime;
+    private long fee;
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getAvatar() {
+        return avatar;
     }
 
-    public String getTitle() {
-        return title;
+    public String getHostName() {
+        return hostName;
     }
 
-    public String getTag() {
-        return tag;
+    public String getRoomId() {
+        return roomId;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setReceivedTime(long receivedTime) {
+        this.receivedTime = receivedTime;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setHostName(String hostName) {
+        this.hostName = hostName;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setRoomId(String roomId) {
+        this.roomId = roomId;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setFee(long fee) {
+        this.fee = fee;
     }
 }

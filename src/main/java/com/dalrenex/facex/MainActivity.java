@@ -887,11 +887,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             else
             {
                 SessionInfo info = new SessionInfo();
-                info.setEndTime(bet);
-                info.setStartTime(Calendar.getInstance().getTimeInMillis());
-                info.setTag(roomId);
-                info.setSubtitle(avatar);
-                info.setTitle(name);
+                info.setFee(bet);
+                info.setReceivedTime(Calendar.getInstance().getTimeInMillis());
+                info.setRoomId(roomId);
+                info.setAvatar(avatar);
+                info.setHostName(name);
                 challengeAdapter.addInvite(info);
             }
         }
@@ -2438,7 +2438,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     private void onInviteSelected(SessionInfo invite)
     {
-        finishRoomRequest(invite.getTag());
+        finishRoomRequest(invite.getRoomId());
     }
 
     /**
