@@ -14,14 +14,14 @@ public class GameData {
     public boolean isSaved;
 
     public int round;
-    public int turn;
+    public int playerCount;
     public int handsCompleted;
     public int speed;
-    public int count;
+    public int phaseType;
 
     public long timestamp;
 
-    public ArrayList<String> playerIds;
+    public ArrayList<String> playerAvatars;
     public ArrayList<String> playerNames;
     public ArrayList<Integer> scores;
     public ArrayList<Integer> phases;

@@ -50,8 +50,8 @@ public final class TableHost {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             GameData data = new GameData();
-            data.turn = 2;
-            data.count = 1;
+            data.playerCount = 2;
+            data.phaseType = 1;
             data.speed = 2;
             data.timestamp = -1;
             data.playerNames = new ArrayList<>(Arrays.asList("Ann Lee", "Computer"));
@@ -107,7 +107,7 @@ public final class TableHost {
 
     /** As the host after a hand: the phase set and each seat's phase go into GameData, then MainGame.nextPhase deals. */
     public void nextHand(int set, Integer... phases) {
-        fragment.game.getGameData().count = set;
+        fragment.game.getGameData().phaseType = set;
         fragment.game.getGameData().phases = new ArrayList<>(Arrays.asList(phases));
         fragment.handOver = false;
         fragment.game.nextPhase();
