@@ -23,12 +23,12 @@ public class HandPanel extends AiPlayer {
     }
 
     /**
-     * antiFlood false is the first run: it creates the contract area and a new passButton.
-     * antiFlood true is the resize path: it updates the existing passButton through set() and
+     * resize false is the first run: it creates the contract area and a new passButton.
+     * resize true is the resize path: it updates the existing passButton through set() and
      * leaves contract untouched.
      */
-    private void layout(boolean antiFlood) {
-        if (!antiFlood) {
+    private void layout(boolean resize) {
+        if (!resize) {
             this.contract = PlayerArea.createArea(this.slotCount, this.game, this);
         }
 
@@ -42,7 +42,7 @@ public class HandPanel extends AiPlayer {
         float xCountPos = startPassWidth + (startHandWidth - cardHeight) / 2;
         float yPos = getYPos();
 
-        if (antiFlood) {
+        if (resize) {
             this.passButton.set(
                     new Bounds(xCountPos, yPos, 0, 0, cardHeight, cardHeight, 1, 1, 0));
         } else {

@@ -18,10 +18,10 @@ public class TopCenterPanel extends AiPlayer {
 
 
     /**
-     * Opposite seat, centred on half the width. antiFlood true only swaps bounds on resize, while
+     * Opposite seat, centred on half the width. resize true only swaps bounds on resize, while
      * false builds every element once.
      */
-    private void layout(boolean antiFlood) {
+    private void layout(boolean resize) {
 
         float handHeight = Gdx.graphics.getHeight() / 6.0f;
 
@@ -31,7 +31,7 @@ public class TopCenterPanel extends AiPlayer {
                 - (Gdx.graphics.getHeight() / 100.0f))
                 - handHeight;
 
-        if (antiFlood) {
+        if (resize) {
             setLeftBounds(new Bounds(handXPos, handYPos, 0, 0,
                     handHeight, handHeight, 1, 1, 0));
         } else {
@@ -51,7 +51,7 @@ public class TopCenterPanel extends AiPlayer {
                 - (Gdx.graphics.getHeight() / 100.0f))
                 - deckHeight) - ((handHeight - deckHeight) / 2);
 
-        if (antiFlood) {
+        if (resize) {
             setRightBounds(new Bounds(deckXPos, deckYPos, 0, 0,
                     deckHeight, deckHeight, 1, 1, 0));
         } else {
@@ -67,7 +67,7 @@ public class TopCenterPanel extends AiPlayer {
         // The label sits right under the deck, at 481.5 - 37.5 = 444 for height 600.
         float textYPos = deckYPos - texHeight;
 
-        if (antiFlood) {
+        if (resize) {
             setLastBounds(new Bounds(textXPos, textYPos, 0, 0,
                     texWidth, texHeight, 1, 1, 0));
         } else {
@@ -76,7 +76,7 @@ public class TopCenterPanel extends AiPlayer {
             setDestination(this.game.getScreen().getAtlases().getLabel(), dest);
         }
 
-        if (!antiFlood) {
+        if (!resize) {
             // The contract area is built only on the first layout, after the other elements.
             this.contract = PlayerArea.createArea(this.slotCount, this.game, this);
         }
@@ -93,7 +93,7 @@ public class TopCenterPanel extends AiPlayer {
         float imgYPos = handYPos +
                 ((handHeight - imgHeight) / 2.0f);
 
-        if (antiFlood) {
+        if (resize) {
             setCountBounds(new Bounds(imgXPos, imgYPos, 0f,
                     0f, imgWidth, imgHeight, 1, 1, 0));
         } else {

@@ -17,10 +17,10 @@ public class TopLeftPanel extends AiPlayer {
     }
 
     /**
-     * antiFlood false builds each element the first time. antiFlood true only replaces the bounds
+     * resize false builds each element the first time. resize true only replaces the bounds
      * on resize and skips creating the contract area.
      */
-    private void layout(boolean antiFlood) {
+    private void layout(boolean resize) {
         float handHeight = Gdx.graphics.getHeight() / 6.0f;
 
         // The hand square is centred on one sixth of the width. At 1200x600, handHeight is 100 and
@@ -30,7 +30,7 @@ public class TopLeftPanel extends AiPlayer {
                 - (Gdx.graphics.getHeight() / 100.0f)) -
                 handHeight;
 
-        if (antiFlood) {
+        if (resize) {
             setLeftBounds(new Bounds(handXPos, handYPos, 0, 0,
                     handHeight, handHeight, 1, 1, 0));
         } else {
@@ -49,7 +49,7 @@ public class TopLeftPanel extends AiPlayer {
                 - (Gdx.graphics.getHeight() / 100.0f))
                 - deckHeight) - ((handHeight - deckHeight) / 2);
 
-        if (antiFlood) {
+        if (resize) {
             setRightBounds(new Bounds(deckXPos, deckYPos, 0, 0,
                     deckHeight, deckHeight, 1, 1, 0));
         } else {
@@ -65,7 +65,7 @@ public class TopLeftPanel extends AiPlayer {
         // The label sits directly below the deck. At 600 high, 481.5 - 37.5 = 444.
         float textYPos = deckYPos - texHeight;
 
-        if (antiFlood) {
+        if (resize) {
             setLastBounds(new Bounds(textXPos, textYPos, 0,
                     0, texWidth, texHeight, 1, 1, 0));
         } else {
@@ -74,7 +74,7 @@ public class TopLeftPanel extends AiPlayer {
             setDestination(this.game.getScreen().getAtlases().getLabel(), dest);
         }
 
-        if (!antiFlood) {
+        if (!resize) {
             // The contract area is created once, after the icon, drop area and label have been set
             // up.
             this.contract = PlayerArea.createArea(this.slotCount, this.game, this);
@@ -92,7 +92,7 @@ public class TopLeftPanel extends AiPlayer {
         float imgYPos = handYPos +
                 ((handHeight - imgHeight) / 2.0f);
 
-        if (antiFlood) {
+        if (resize) {
             setCountBounds(new Bounds(imgXPos, imgYPos, 0.0f,
                     0.0f, imgWidth, imgHeight, 1.0f, 1.0f, 0.0f));
         } else {

@@ -18,10 +18,10 @@ public class TopRightPanel extends AiPlayer {
     }
 
     /**
-     * Mirror of the left panel around five sixths of the width. antiFlood true only replaces
+     * Mirror of the left panel around five sixths of the width. resize true only replaces
      * bounds on resize, while false sets up the icon, drop area, label, contract area and counter.
      */
-    private void layout(boolean antiFlood) {
+    private void layout(boolean resize) {
         float handHeight = Gdx.graphics.getHeight() / 6.0f;
 
         // At 1200x600, handHeight is 100 and handXPos = 1000 - 50 = 950.
@@ -33,7 +33,7 @@ public class TopRightPanel extends AiPlayer {
                 - (Gdx.graphics.getHeight() / 100.0f)) -
                 handHeight;
 
-        if (antiFlood) {
+        if (resize) {
             setLeftBounds(new Bounds(handXPos, handYPos, 0, 0,
                     handHeight, handHeight, 1, 1, 0));
         } else {
@@ -52,7 +52,7 @@ public class TopRightPanel extends AiPlayer {
                 - (Gdx.graphics.getHeight() / 100.0f))
                 - deckHeight) - ((handHeight - deckHeight) / 2);
 
-        if (antiFlood) {
+        if (resize) {
             setRightBounds(new Bounds(deckXPos, deckYPos, 0, 0,
                     deckHeight, deckHeight, 1, 1, 0));
         } else {
@@ -71,7 +71,7 @@ public class TopRightPanel extends AiPlayer {
 
         float textYPos = deckYPos - texHeight;
 
-        if (antiFlood) {
+        if (resize) {
             setLastBounds(new Bounds(textXPos, textYPos, 0,
                     0, texWidth, texHeight, 1, 1, 0));
         } else {
@@ -80,7 +80,7 @@ public class TopRightPanel extends AiPlayer {
             setDestination(this.game.getScreen().getAtlases().getLabel(), dest);
         }
 
-        if (!antiFlood) {
+        if (!resize) {
             // The contract area is created once, only on the first layout and not on resize.
             this.contract = PlayerArea.createArea(this.slotCount, this.game, this);
         }
@@ -98,7 +98,7 @@ public class TopRightPanel extends AiPlayer {
         float imgYPos = handYPos +
                 ((handHeight - imgHeight) / 2.0f);
 
-        if (antiFlood) {
+        if (resize) {
             setCountBounds(new Bounds(imgXPos, imgYPos, 0.0f,
                     0.0f, imgWidth, imgHeight, 1.0f, 1.0f, 0.0f));
         } else {
