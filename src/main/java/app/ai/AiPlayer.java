@@ -202,7 +202,7 @@ public class AiPlayer extends Actor {
      * the player to be skipped.
      */
     protected GameController game;
-    protected int playerIndex, slotCount;
+    protected int playerIndex, phase;
     /**
      * cards in the player's hand
      *
@@ -344,11 +344,11 @@ public class AiPlayer extends Actor {
      * Takes its textures and atlas from the game's screen, so the controller's screen must already
      * hold its fonts and atlases when a player is built.
      */
-    public AiPlayer(int playerIndex, int playerCount, GameController game)
+    public AiPlayer(int playerIndex, int phase, GameController game)
     {
         this.game = game;
         this.playerIndex = playerIndex;
-        this.slotCount = playerCount;
+        this.phase = phase;
         hand = new ArrayList<>();
 
         nameFont = game.getScreen().getFonts().getLargeFont();

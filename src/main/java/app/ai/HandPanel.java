@@ -17,8 +17,8 @@ import java.util.Collections;
 public class HandPanel extends AiPlayer {
 
 
-    public HandPanel(int playerId, int totalPlayers, GameController game) {
-        super(playerId, totalPlayers, game);
+    public HandPanel(int playerId, int phase, GameController game) {
+        super(playerId, phase, game);
         layout(false);
     }
 
@@ -29,7 +29,7 @@ public class HandPanel extends AiPlayer {
      */
     private void layout(boolean resize) {
         if (!resize) {
-            this.contract = PlayerArea.createArea(this.slotCount, this.game, this);
+            this.contract = PlayerArea.createArea(this.phase, this.game, this);
         }
 
         float cardHeight = Gdx.graphics.getHeight() / 6.0f;

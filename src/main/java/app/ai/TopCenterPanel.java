@@ -11,8 +11,8 @@ import com.dalrenex.facex.game.GameController;
  */
 public class TopCenterPanel extends AiPlayer {
 
-    public TopCenterPanel(int playerId, int totalPlayers, GameController game) {
-        super(playerId, totalPlayers, game);
+    public TopCenterPanel(int playerId, int phase, GameController game) {
+        super(playerId, phase, game);
         layout(false);
     }
 
@@ -78,7 +78,7 @@ public class TopCenterPanel extends AiPlayer {
 
         if (!resize) {
             // The contract area is built only on the first layout, after the other elements.
-            this.contract = PlayerArea.createArea(this.slotCount, this.game, this);
+            this.contract = PlayerArea.createArea(this.phase, this.game, this);
         }
 
         float imgHeight = getMarginY();

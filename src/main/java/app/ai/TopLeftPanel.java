@@ -11,8 +11,8 @@ import com.dalrenex.facex.game.GameController;
  */
 public class TopLeftPanel extends AiPlayer {
 
-    public TopLeftPanel(int playerId, int totalPlayers, GameController game) {
-        super(playerId, totalPlayers, game);
+    public TopLeftPanel(int playerId, int phase, GameController game) {
+        super(playerId, phase, game);
         layout(false);
     }
 
@@ -77,7 +77,7 @@ public class TopLeftPanel extends AiPlayer {
         if (!resize) {
             // The contract area is created once, after the icon, drop area and label have been set
             // up.
-            this.contract = PlayerArea.createArea(this.slotCount, this.game, this);
+            this.contract = PlayerArea.createArea(this.phase, this.game, this);
         }
 
         float imgHeight = getMarginY();

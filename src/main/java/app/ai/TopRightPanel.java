@@ -12,8 +12,8 @@ import com.dalrenex.facex.game.GameController;
 public class TopRightPanel extends AiPlayer {
 
 
-    public TopRightPanel(int playerId, int totalPlayers, GameController game) {
-        super(playerId, totalPlayers, game);
+    public TopRightPanel(int playerId, int phase, GameController game) {
+        super(playerId, phase, game);
         layout(false);
     }
 
@@ -82,7 +82,7 @@ public class TopRightPanel extends AiPlayer {
 
         if (!resize) {
             // The contract area is created once, only on the first layout and not on resize.
-            this.contract = PlayerArea.createArea(this.slotCount, this.game, this);
+            this.contract = PlayerArea.createArea(this.phase, this.game, this);
         }
 
         float imgHeight = getMarginY();
