@@ -2928,9 +2928,9 @@ public class AiPlayer extends Actor {
       }
 
       CardStack parityStack = this.contract.getSlot(0);
-      CardStack dontStack = this.contract.getSlot(1);
+      CardStack otherStack = this.contract.getSlot(1);
       int parityCapacity = parityStack.getCapacity();
-      int dontCapacity = dontStack.getCapacity();
+      int otherCapacity = otherStack.getCapacity();
       if (faceCard.getType().ordinal() % 2 == majorParity) {
          if (this.parityCounts[majorParity] <= parityCapacity) {
             return true;
@@ -2938,15 +2938,15 @@ public class AiPlayer extends Actor {
 
          // Compares the room left in both slots after all major-parity cards with the room left in
          // slot 1 after all minor-parity cards.
-         if (parityCapacity + dontCapacity - this.parityCounts[majorParity] < dontCapacity - this.parityCounts[minorParity]) {
+         if (parityCapacity + otherCapacity - this.parityCounts[majorParity] < otherCapacity - this.parityCounts[minorParity]) {
             return true;
          }
       } else if (faceCard.getType().ordinal() % 2 == minorParity) {
-         if (parityCapacity + dontCapacity - this.parityCounts[majorParity] < dontCapacity - this.parityCounts[minorParity]) {
+         if (parityCapacity + otherCapacity - this.parityCounts[majorParity] < otherCapacity - this.parityCounts[minorParity]) {
             return false;
          }
 
-         if (this.parityCounts[minorParity] <= dontCapacity) {
+         if (this.parityCounts[minorParity] <= otherCapacity) {
             return true;
          }
       }
@@ -3207,7 +3207,7 @@ public class AiPlayer extends Actor {
          int lowerBound = startRun - 1;
          int upperBound = lowerBound + runLen - 1;
          // Cards outside the window, whose face ranks feed the two group slots.
-         ArrayList<CardActor> dontTheRunCards = new ArrayList<>();
+         ArrayList<CardActor> outsideCards = new ArrayList<>();
          int runCardCt = 0;
          Iterator<CardActor> cardIterator = this.hand.iterator();
 
@@ -3220,12 +3220,12 @@ public class AiPlayer extends Actor {
                   ++runCardCt;
                }
             } else {
-               dontTheRunCards.add(card);
+               outsideCards.add(card);
             }
          }
 
          fillTwelve(this.rankCounts, 0);
-         cardIterator = dontTheRunCards.iterator();
+         cardIterator = outsideCards.iterator();
 
          while(cardIterator.hasNext()) {
             CardActor card = cardIterator.next();
@@ -3564,32 +3564,32 @@ public class AiPlayer extends Actor {
     * own colour.
     */
    private boolean canExtendSuitRun(CardActor refCard) {
-      int dontIgnoreThisCardCount = 0;
+      int copies = 0;
       Iterator<CardActor> cardIterator = this.hand.iterator();
 
       while(cardIterator.hasNext()) {
          CardActor cardo = cardIterator.next();
          if (cardo.getType() == refCard.getType() && cardo.getCardColor() == refCard.getCardColor()) {
-            ++dontIgnoreThisCardCount;
+            ++copies;
          }
       }
 
-      if (dontIgnoreThisCardCount > 1) {
+      if (copies > 1) {
          return false;
       }
 
       // Every entry starts at -1, so only windows with at least two same-colour distinct ranks get
       // a score.
       fillFortyEight(this.colorRankCounts, -1);
-      int dontLen = this.contract.getSlot(0).getCapacity();
+      int runLen = this.contract.getSlot(0).getCapacity();
       int startingPoint = -1;
 
       // Run windows per colour, stored at color * 12 + start rank
       for(int color = 0; color < 4; ++color) {
-         for(int i = 1; i <= 12 - dontLen + 1; ++i) {
+         for(int i = 1; i <= 12 - runLen + 1; ++i) {
             fillTwelve(this.rankSeen, 0);
             int lowerBound = i - 1;
-            int upperBound = lowerBound + dontLen - 1;
+            int upperBound = lowerBound + runLen - 1;
             int matchingUnique = 0;
             Iterator<CardActor> rangeIterator = this.hand.iterator();
 
@@ -3636,7 +3636,7 @@ public class AiPlayer extends Actor {
          int startIdx = nTmp % 12;
          int grp = nTmp / 12;
          // One best window that misses the card's rank or colour is enough to reject it.
-         if (cardId < startIdx || cardId > startIdx + dontLen - 1 || refCard.getCardColor().ordinal() != grp) {
+         if (cardId < startIdx || cardId > startIdx + runLen - 1 || refCard.getCardColor().ordinal() != grp) {
             return false;
          }
       }
@@ -3711,13 +3711,13 @@ public class AiPlayer extends Actor {
          return false;
       } else {
          fillTwelve(this.rankCounts, -1);
-         int dontLen = this.contract.getSlot(0).getCapacity();
-         int dontIgnoreThisCardCount = -1;
+         int runLen = this.contract.getSlot(0).getCapacity();
+         int bestScore = -1;
 
-         for(int i = 1; i <= 12 - dontLen + 1; ++i) {
+         for(int i = 1; i <= 12 - runLen + 1; ++i) {
             fillTwelve(this.rankSeen, 0);
             int lowerBound = i - 1;
-            int upperBound = lowerBound + dontLen - 1;
+            int upperBound = lowerBound + runLen - 1;
             int matchingUnique = 0;
             Iterator<CardActor> rangeIterator = this.hand.iterator();
 
@@ -3734,18 +3734,18 @@ public class AiPlayer extends Actor {
                this.rankCounts[lowerBound] = matchingUnique;
             }
 
-            if (this.rankCounts[lowerBound] > dontIgnoreThisCardCount) {
-               dontIgnoreThisCardCount = this.rankCounts[lowerBound];
+            if (this.rankCounts[lowerBound] > bestScore) {
+               bestScore = this.rankCounts[lowerBound];
             }
          }
 
-         if (dontIgnoreThisCardCount == -1) {
+         if (bestScore == -1) {
             return false;
          } else {
             ArrayList<Integer> cardSet = new ArrayList<>();
 
             for(int i = 0; i < 12; ++i) {
-               if (this.rankCounts[i] == dontIgnoreThisCardCount) {
+               if (this.rankCounts[i] == bestScore) {
                   cardSet.add(i);
                }
             }
@@ -3760,7 +3760,7 @@ public class AiPlayer extends Actor {
                }
 
                startIdx = startIterator.next();
-            } while(cardId >= startIdx && cardId <= startIdx + dontLen - 1);
+            } while(cardId >= startIdx && cardId <= startIdx + runLen - 1);
 
             return false;
          }
