@@ -1209,15 +1209,15 @@ public class AiPlayer extends Actor {
         // best face for the top three sets, second face for the bottom set
         if (set1 != set2 && maxCount >= 3
             && rankCounts[set2] > 0) {
-            int AnminG2AnminG3 = minG1 + minG2 + minG3;
+            int topThreeSize = minG1 + minG2 + minG3;
             // Each face counts only up to what its groups can take. With sizes 3,3,3,3, 7 cards of
             // the best face, 4 of the second and 2 wildcards: min(7,9)=7 plus min(4,3)=3 plus 2
             // gives 12, which reaches 9+3, so the layout becomes best, best, best, second.
-            int AminG1AnJO = 
-                Math.min(maxCount, AnminG2AnminG3)
+            int usable = 
+                Math.min(maxCount, topThreeSize)
                 + Math.min(rankCounts[set2], minG4)
                 + JO;
-            if (AminG1AnJO >= AnminG2AnminG3 + minG4) {
+            if (usable >= topThreeSize + minG4) {
                 // The three assignments yield old set1, old set1, old set1, old set2; set3 is
                 // written first so set2 can copy the best face from it.
                 set3 = set1;
@@ -1229,14 +1229,14 @@ public class AiPlayer extends Actor {
         if (set1 != set2
             && maxCount >= 3
             && rankCounts[set2] > 0) {
-            int AnminG1AnminG2 = minG1 + minG2 + minG3 + minG4;
+            int totalSize = minG1 + minG2 + minG3 + minG4;
             // The target is the total of all four sizes; the best face is capped at the bottom
             // three sizes and the second face at the top size.
-            int AminG3AnJO = 
+            int usable = 
                 Math.min(maxCount,     minG2 + minG3 + minG4)
                 + Math.min(rankCounts[set2], minG1)
                 + JO;
-            if (AminG3AnJO >= AnminG1AnminG2) {
+            if (usable >= totalSize) {
                 // Yields old set2, old set1, old set1, old set1: set3 and set4 hold the best face
                 // before set1 is overwritten, and set2 takes it back from set4.
                 set3 = set1;
@@ -1251,14 +1251,14 @@ public class AiPlayer extends Actor {
             && set2 != set3
             && maxCount >= 2
             && rankCounts[set2] >= 2) {
-            int AnminG1AnminG2 = minG1 + minG2;
-            int AminG3AnminG4 = minG3 + minG4;
+            int topTwoSize = minG1 + minG2;
+            int bottomTwoSize = minG3 + minG4;
             // The best face is capped at the top two sizes and the second face at the bottom two.
-            int AminG1AnJO =
-                Math.min(maxCount,     AnminG1AnminG2)
-                + Math.min(rankCounts[set2], AminG3AnminG4)
+            int usable =
+                Math.min(maxCount,     topTwoSize)
+                + Math.min(rankCounts[set2], bottomTwoSize)
                 + JO;
-            if (AminG1AnJO >= AnminG1AnminG2 + AminG3AnminG4) {
+            if (usable >= topTwoSize + bottomTwoSize) {
                 // Yields old set1, old set1, old set2, old set2.
                 set3 = set2;
                 set4 = set2;
@@ -1270,17 +1270,17 @@ public class AiPlayer extends Actor {
             if (maxCount >= 2
                 && rankCounts[set2] > 0
                 && rankCounts[set3] > 0) {
-                int AnminG1AnminG2 = minG1 + minG2;
-                int AminG3AnminG4 = minG3 + minG4;
+                int topTwoSize = minG1 + minG2;
+                int bottomTwoSize = minG3 + minG4;
                 // The best face is capped at the top two sizes, the second and third faces at the
                 // third and fourth sizes. With sizes 2,2,3,3, counts 4, 2, 1 and 2 wildcards:
                 // 4+2+1+2 = 9 falls short of 10, so this layout is rejected.
-                int AminG1AnJO =
-                    Math.min(maxCount,     AnminG1AnminG2)
+                int usable =
+                    Math.min(maxCount,     topTwoSize)
                     + Math.min(rankCounts[set2], minG3)
                     + Math.min(rankCounts[set3], minG4)
                     + JO;
-                if (AminG1AnJO >= AnminG1AnminG2 + AminG3AnminG4) {
+                if (usable >= topTwoSize + bottomTwoSize) {
                     // Yields old set1, old set1, old set2, old set3; set4 is written first so the
                     // third face survives the shift.
                     set4  = set3;
@@ -1295,15 +1295,15 @@ public class AiPlayer extends Actor {
             if (maxCount >= 2
                 && rankCounts[set2] > 0
                 && rankCounts[set3] > 0) {
-                int AnminG1AnminG2AnminG3 = minG2 + minG3;
-                // AnminG1AnminG2AnminG3 holds only minG2 + minG3, the capacity of the two middle
+                int middleTwoSize = minG2 + minG3;
+                // middleTwoSize holds minG2 + minG3, the capacity of the two middle
                 // groups that take the best face.
-                int AminG2AnJO = 
-                    Math.min(maxCount,     AnminG1AnminG2AnminG3)
+                int usable = 
+                    Math.min(maxCount,     middleTwoSize)
                     + Math.min(rankCounts[set2], minG1) // top group
                     + Math.min(rankCounts[set3], minG4) // fourth group
                     + JO;
-                if (AminG2AnJO >= minG1 + minG2 + minG3 + minG4) {
+                if (usable >= minG1 + minG2 + minG3 + minG4) {
                     // Yields old set2, old set1, old set1, old set3: set3 parks the best face
                     // before set1 is overwritten, and set2 copies it back.
                     set4  = set3;
@@ -1319,16 +1319,16 @@ public class AiPlayer extends Actor {
         if (set1 != set2 && set2 != set3) {
             // Reached only when no shared-face layout fit. Every face needs a natural card: counts
             // 2,2,1,1 with sizes 3 each need 12 - (2+2+1+1) = 6 wildcards to be valid.
-            int AnminG1 = maxCount;
-            int AnminG2 = rankCounts[set2];
-            int AnminG3 = rankCounts[set3];
-            int AnminG4 = rankCounts[set4];
+            int count1 = maxCount;
+            int count2 = rankCounts[set2];
+            int count3 = rankCounts[set3];
+            int count4 = rankCounts[set4];
             boolean valid =
-                AnminG1 > 0 && AnminG2 > 0 && AnminG3 > 0 && AnminG4 > 0
-                && Math.min(AnminG1, minG1)
-                    + Math.min(AnminG2, minG2)
-                    + Math.min(AnminG3, minG3)
-                    + Math.min(AnminG4, minG4)
+                count1 > 0 && count2 > 0 && count3 > 0 && count4 > 0
+                && Math.min(count1, minG1)
+                    + Math.min(count2, minG2)
+                    + Math.min(count3, minG3)
+                    + Math.min(count4, minG4)
                     + JO >= minG1 + minG2 + minG3 + minG4;
             if (!valid) {
                 // Returned before any list is built, so null alone signals that the hand cannot
@@ -1735,13 +1735,13 @@ public class AiPlayer extends Actor {
         }
         else {
                 // cards of face rank1 in refG1, cards of face rank 2 in refG2
-            int AminG1 = minG1 - rankCounts[set1];
-            // Each Amin value is the shortfall a group's face leaves: size 3 with 1 card gives 2,
+            int shortfall1 = minG1 - rankCounts[set1];
+            // A shortfall is what a group's face leaves open: size 3 with 1 card gives 2,
             // so two wildcards go there. A zero or negative value means the face covers the group
             // and it takes no wildcard.
-            int AminG2 = minG2 - rankCounts[set2];
-            int AminG3 = minG3 - rankCounts[set3];
-            int AminG4 = minG4 - rankCounts[set4];
+            int shortfall2 = minG2 - rankCounts[set2];
+            int shortfall3 = minG3 - rankCounts[set3];
+            int shortfall4 = minG4 - rankCounts[set4];
             // The counters are mapped here as i for group 1, j for group 2, k for group 3 and m
             // for group 4.
             int m = 0, i = 0, j = 0, k = 0;
@@ -1772,21 +1772,21 @@ public class AiPlayer extends Actor {
                     // Wildcards are placed in the same pass as natural cards, at the group's
                     // current index. Since a group takes exactly its shortfall, shortfall plus its
                     // face count equals its size, and later natural cards still have room.
-                    if (AminG1 > 0) {
+                    if (shortfall1 > 0) {
                         refG1.set(i, card);
-                        AminG1--;
+                        shortfall1--;
                         i++;
-                    } else if (AminG2 > 0) {
+                    } else if (shortfall2 > 0) {
                         refG2.set(j, card);
-                        AminG2--;
+                        shortfall2--;
                         j++;
-                    } else if (AminG3 > 0) {
+                    } else if (shortfall3 > 0) {
                         refG3.set(k, card);
-                        AminG3--;
+                        shortfall3--;
                         k++;
-                    } else if (AminG4 > 0) {
+                    } else if (shortfall4 > 0) {
                         refG4.set(m, card);
-                        AminG4--;
+                        shortfall4--;
                         m++;
                     }
                 }
