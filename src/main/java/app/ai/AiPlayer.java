@@ -202,7 +202,7 @@ public class AiPlayer extends Actor {
      * the player to be skipped.
      */
     protected GameController game;
-    protected int playerIndex, slotCount;
+    protected int playerIndex, phase;
     /**
      * cards in the player's hand
      *
@@ -344,11 +344,11 @@ public class AiPlayer extends Actor {
      * Takes its textures and atlas from the game's screen, so the controller's screen must already
      * hold its fonts and atlases when a player is built.
      */
-    public AiPlayer(int playerIndex, int playerCount, GameController game)
+    public AiPlayer(int playerIndex, int phase, GameController game)
     {
         this.game = game;
         this.playerIndex = playerIndex;
-        this.slotCount = playerCount;
+        this.phase = phase;
         hand = new ArrayList<>();
 
         nameFont = game.getScreen().getFonts().getLargeFont();
@@ -1209,15 +1209,15 @@ public class AiPlayer extends Actor {
         // best face for the top three sets, second face for the bottom set
         if (set1 != set2 && maxCount >= 3
             && rankCounts[set2] > 0) {
-            int AnminG2AnminG3 = minG1 + minG2 + minG3;
+            int topThreeSize = minG1 + minG2 + minG3;
             // Each face counts only up to what its groups can take. With sizes 3,3,3,3, 7 cards of
             // the best face, 4 of the second and 2 wildcards: min(7,9)=7 plus min(4,3)=3 plus 2
             // gives 12, which reaches 9+3, so the layout becomes best, best, best, second.
-            int AminG1AnJO = 
-                Math.min(maxCount, AnminG2AnminG3)
+            int usable = 
+                Math.min(maxCount, topThreeSize)
                 + Math.min(rankCounts[set2], minG4)
                 + JO;
-            if (AminG1AnJO >= AnminG2AnminG3 + minG4) {
+            if (usable >= topThreeSize + minG4) {
                 // The three assignments yield old set1, old set1, old set1, old set2; set3 is
                 // written first so set2 can copy the best face from it.
                 set3 = set1;
@@ -1229,14 +1229,14 @@ public class AiPlayer extends Actor {
         if (set1 != set2
             && maxCount >= 3
             && rankCounts[set2] > 0) {
-            int AnminG1AnminG2 = minG1 + minG2 + minG3 + minG4;
+            int totalSize = minG1 + minG2 + minG3 + minG4;
             // The target is the total of all four sizes; the best face is capped at the bottom
             // three sizes and the second face at the top size.
-            int AminG3AnJO = 
+            int usable = 
                 Math.min(maxCount,     minG2 + minG3 + minG4)
                 + Math.min(rankCounts[set2], minG1)
                 + JO;
-            if (AminG3AnJO >= AnminG1AnminG2) {
+            if (usable >= totalSize) {
                 // Yields old set2, old set1, old set1, old set1: set3 and set4 hold the best face
                 // before set1 is overwritten, and set2 takes it back from set4.
                 set3 = set1;
@@ -1251,14 +1251,14 @@ public class AiPlayer extends Actor {
             && set2 != set3
             && maxCount >= 2
             && rankCounts[set2] >= 2) {
-            int AnminG1AnminG2 = minG1 + minG2;
-            int AminG3AnminG4 = minG3 + minG4;
+            int topTwoSize = minG1 + minG2;
+            int bottomTwoSize = minG3 + minG4;
             // The best face is capped at the top two sizes and the second face at the bottom two.
-            int AminG1AnJO =
-                Math.min(maxCount,     AnminG1AnminG2)
-                + Math.min(rankCounts[set2], AminG3AnminG4)
+            int usable =
+                Math.min(maxCount,     topTwoSize)
+                + Math.min(rankCounts[set2], bottomTwoSize)
                 + JO;
-            if (AminG1AnJO >= AnminG1AnminG2 + AminG3AnminG4) {
+            if (usable >= topTwoSize + bottomTwoSize) {
                 // Yields old set1, old set1, old set2, old set2.
                 set3 = set2;
                 set4 = set2;
@@ -1270,17 +1270,17 @@ public class AiPlayer extends Actor {
             if (maxCount >= 2
                 && rankCounts[set2] > 0
                 && rankCounts[set3] > 0) {
-                int AnminG1AnminG2 = minG1 + minG2;
-                int AminG3AnminG4 = minG3 + minG4;
+                int topTwoSize = minG1 + minG2;
+                int bottomTwoSize = minG3 + minG4;
                 // The best face is capped at the top two sizes, the second and third faces at the
                 // third and fourth sizes. With sizes 2,2,3,3, counts 4, 2, 1 and 2 wildcards:
                 // 4+2+1+2 = 9 falls short of 10, so this layout is rejected.
-                int AminG1AnJO =
-                    Math.min(maxCount,     AnminG1AnminG2)
+                int usable =
+                    Math.min(maxCount,     topTwoSize)
                     + Math.min(rankCounts[set2], minG3)
                     + Math.min(rankCounts[set3], minG4)
                     + JO;
-                if (AminG1AnJO >= AnminG1AnminG2 + AminG3AnminG4) {
+                if (usable >= topTwoSize + bottomTwoSize) {
                     // Yields old set1, old set1, old set2, old set3; set4 is written first so the
                     // third face survives the shift.
                     set4  = set3;
@@ -1295,15 +1295,15 @@ public class AiPlayer extends Actor {
             if (maxCount >= 2
                 && rankCounts[set2] > 0
                 && rankCounts[set3] > 0) {
-                int AnminG1AnminG2AnminG3 = minG2 + minG3;
-                // AnminG1AnminG2AnminG3 holds only minG2 + minG3, the capacity of the two middle
+                int middleTwoSize = minG2 + minG3;
+                // middleTwoSize holds minG2 + minG3, the capacity of the two middle
                 // groups that take the best face.
-                int AminG2AnJO = 
-                    Math.min(maxCount,     AnminG1AnminG2AnminG3)
+                int usable = 
+                    Math.min(maxCount,     middleTwoSize)
                     + Math.min(rankCounts[set2], minG1) // top group
                     + Math.min(rankCounts[set3], minG4) // fourth group
                     + JO;
-                if (AminG2AnJO >= minG1 + minG2 + minG3 + minG4) {
+                if (usable >= minG1 + minG2 + minG3 + minG4) {
                     // Yields old set2, old set1, old set1, old set3: set3 parks the best face
                     // before set1 is overwritten, and set2 copies it back.
                     set4  = set3;
@@ -1319,16 +1319,16 @@ public class AiPlayer extends Actor {
         if (set1 != set2 && set2 != set3) {
             // Reached only when no shared-face layout fit. Every face needs a natural card: counts
             // 2,2,1,1 with sizes 3 each need 12 - (2+2+1+1) = 6 wildcards to be valid.
-            int AnminG1 = maxCount;
-            int AnminG2 = rankCounts[set2];
-            int AnminG3 = rankCounts[set3];
-            int AnminG4 = rankCounts[set4];
+            int count1 = maxCount;
+            int count2 = rankCounts[set2];
+            int count3 = rankCounts[set3];
+            int count4 = rankCounts[set4];
             boolean valid =
-                AnminG1 > 0 && AnminG2 > 0 && AnminG3 > 0 && AnminG4 > 0
-                && Math.min(AnminG1, minG1)
-                    + Math.min(AnminG2, minG2)
-                    + Math.min(AnminG3, minG3)
-                    + Math.min(AnminG4, minG4)
+                count1 > 0 && count2 > 0 && count3 > 0 && count4 > 0
+                && Math.min(count1, minG1)
+                    + Math.min(count2, minG2)
+                    + Math.min(count3, minG3)
+                    + Math.min(count4, minG4)
                     + JO >= minG1 + minG2 + minG3 + minG4;
             if (!valid) {
                 // Returned before any list is built, so null alone signals that the hand cannot
@@ -1735,13 +1735,13 @@ public class AiPlayer extends Actor {
         }
         else {
                 // cards of face rank1 in refG1, cards of face rank 2 in refG2
-            int AminG1 = minG1 - rankCounts[set1];
-            // Each Amin value is the shortfall a group's face leaves: size 3 with 1 card gives 2,
+            int shortfall1 = minG1 - rankCounts[set1];
+            // A shortfall is what a group's face leaves open: size 3 with 1 card gives 2,
             // so two wildcards go there. A zero or negative value means the face covers the group
             // and it takes no wildcard.
-            int AminG2 = minG2 - rankCounts[set2];
-            int AminG3 = minG3 - rankCounts[set3];
-            int AminG4 = minG4 - rankCounts[set4];
+            int shortfall2 = minG2 - rankCounts[set2];
+            int shortfall3 = minG3 - rankCounts[set3];
+            int shortfall4 = minG4 - rankCounts[set4];
             // The counters are mapped here as i for group 1, j for group 2, k for group 3 and m
             // for group 4.
             int m = 0, i = 0, j = 0, k = 0;
@@ -1772,21 +1772,21 @@ public class AiPlayer extends Actor {
                     // Wildcards are placed in the same pass as natural cards, at the group's
                     // current index. Since a group takes exactly its shortfall, shortfall plus its
                     // face count equals its size, and later natural cards still have room.
-                    if (AminG1 > 0) {
+                    if (shortfall1 > 0) {
                         refG1.set(i, card);
-                        AminG1--;
+                        shortfall1--;
                         i++;
-                    } else if (AminG2 > 0) {
+                    } else if (shortfall2 > 0) {
                         refG2.set(j, card);
-                        AminG2--;
+                        shortfall2--;
                         j++;
-                    } else if (AminG3 > 0) {
+                    } else if (shortfall3 > 0) {
                         refG3.set(k, card);
-                        AminG3--;
+                        shortfall3--;
                         k++;
-                    } else if (AminG4 > 0) {
+                    } else if (shortfall4 > 0) {
                         refG4.set(m, card);
-                        AminG4--;
+                        shortfall4--;
                         m++;
                     }
                 }
@@ -2928,9 +2928,9 @@ public class AiPlayer extends Actor {
       }
 
       CardStack parityStack = this.contract.getSlot(0);
-      CardStack dontStack = this.contract.getSlot(1);
+      CardStack otherStack = this.contract.getSlot(1);
       int parityCapacity = parityStack.getCapacity();
-      int dontCapacity = dontStack.getCapacity();
+      int otherCapacity = otherStack.getCapacity();
       if (faceCard.getType().ordinal() % 2 == majorParity) {
          if (this.parityCounts[majorParity] <= parityCapacity) {
             return true;
@@ -2938,15 +2938,15 @@ public class AiPlayer extends Actor {
 
          // Compares the room left in both slots after all major-parity cards with the room left in
          // slot 1 after all minor-parity cards.
-         if (parityCapacity + dontCapacity - this.parityCounts[majorParity] < dontCapacity - this.parityCounts[minorParity]) {
+         if (parityCapacity + otherCapacity - this.parityCounts[majorParity] < otherCapacity - this.parityCounts[minorParity]) {
             return true;
          }
       } else if (faceCard.getType().ordinal() % 2 == minorParity) {
-         if (parityCapacity + dontCapacity - this.parityCounts[majorParity] < dontCapacity - this.parityCounts[minorParity]) {
+         if (parityCapacity + otherCapacity - this.parityCounts[majorParity] < otherCapacity - this.parityCounts[minorParity]) {
             return false;
          }
 
-         if (this.parityCounts[minorParity] <= dontCapacity) {
+         if (this.parityCounts[minorParity] <= otherCapacity) {
             return true;
          }
       }
@@ -3207,7 +3207,7 @@ public class AiPlayer extends Actor {
          int lowerBound = startRun - 1;
          int upperBound = lowerBound + runLen - 1;
          // Cards outside the window, whose face ranks feed the two group slots.
-         ArrayList<CardActor> dontTheRunCards = new ArrayList<>();
+         ArrayList<CardActor> outsideCards = new ArrayList<>();
          int runCardCt = 0;
          Iterator<CardActor> cardIterator = this.hand.iterator();
 
@@ -3220,12 +3220,12 @@ public class AiPlayer extends Actor {
                   ++runCardCt;
                }
             } else {
-               dontTheRunCards.add(card);
+               outsideCards.add(card);
             }
          }
 
          fillTwelve(this.rankCounts, 0);
-         cardIterator = dontTheRunCards.iterator();
+         cardIterator = outsideCards.iterator();
 
          while(cardIterator.hasNext()) {
             CardActor card = cardIterator.next();
@@ -3564,32 +3564,32 @@ public class AiPlayer extends Actor {
     * own colour.
     */
    private boolean canExtendSuitRun(CardActor refCard) {
-      int dontIgnoreThisCardCount = 0;
+      int copies = 0;
       Iterator<CardActor> cardIterator = this.hand.iterator();
 
       while(cardIterator.hasNext()) {
          CardActor cardo = cardIterator.next();
          if (cardo.getType() == refCard.getType() && cardo.getCardColor() == refCard.getCardColor()) {
-            ++dontIgnoreThisCardCount;
+            ++copies;
          }
       }
 
-      if (dontIgnoreThisCardCount > 1) {
+      if (copies > 1) {
          return false;
       }
 
       // Every entry starts at -1, so only windows with at least two same-colour distinct ranks get
       // a score.
       fillFortyEight(this.colorRankCounts, -1);
-      int dontLen = this.contract.getSlot(0).getCapacity();
+      int runLen = this.contract.getSlot(0).getCapacity();
       int startingPoint = -1;
 
       // Run windows per colour, stored at color * 12 + start rank
       for(int color = 0; color < 4; ++color) {
-         for(int i = 1; i <= 12 - dontLen + 1; ++i) {
+         for(int i = 1; i <= 12 - runLen + 1; ++i) {
             fillTwelve(this.rankSeen, 0);
             int lowerBound = i - 1;
-            int upperBound = lowerBound + dontLen - 1;
+            int upperBound = lowerBound + runLen - 1;
             int matchingUnique = 0;
             Iterator<CardActor> rangeIterator = this.hand.iterator();
 
@@ -3636,7 +3636,7 @@ public class AiPlayer extends Actor {
          int startIdx = nTmp % 12;
          int grp = nTmp / 12;
          // One best window that misses the card's rank or colour is enough to reject it.
-         if (cardId < startIdx || cardId > startIdx + dontLen - 1 || refCard.getCardColor().ordinal() != grp) {
+         if (cardId < startIdx || cardId > startIdx + runLen - 1 || refCard.getCardColor().ordinal() != grp) {
             return false;
          }
       }
@@ -3711,13 +3711,13 @@ public class AiPlayer extends Actor {
          return false;
       } else {
          fillTwelve(this.rankCounts, -1);
-         int dontLen = this.contract.getSlot(0).getCapacity();
-         int dontIgnoreThisCardCount = -1;
+         int runLen = this.contract.getSlot(0).getCapacity();
+         int bestScore = -1;
 
-         for(int i = 1; i <= 12 - dontLen + 1; ++i) {
+         for(int i = 1; i <= 12 - runLen + 1; ++i) {
             fillTwelve(this.rankSeen, 0);
             int lowerBound = i - 1;
-            int upperBound = lowerBound + dontLen - 1;
+            int upperBound = lowerBound + runLen - 1;
             int matchingUnique = 0;
             Iterator<CardActor> rangeIterator = this.hand.iterator();
 
@@ -3734,18 +3734,18 @@ public class AiPlayer extends Actor {
                this.rankCounts[lowerBound] = matchingUnique;
             }
 
-            if (this.rankCounts[lowerBound] > dontIgnoreThisCardCount) {
-               dontIgnoreThisCardCount = this.rankCounts[lowerBound];
+            if (this.rankCounts[lowerBound] > bestScore) {
+               bestScore = this.rankCounts[lowerBound];
             }
          }
 
-         if (dontIgnoreThisCardCount == -1) {
+         if (bestScore == -1) {
             return false;
          } else {
             ArrayList<Integer> cardSet = new ArrayList<>();
 
             for(int i = 0; i < 12; ++i) {
-               if (this.rankCounts[i] == dontIgnoreThisCardCount) {
+               if (this.rankCounts[i] == bestScore) {
                   cardSet.add(i);
                }
             }
@@ -3760,7 +3760,7 @@ public class AiPlayer extends Actor {
                }
 
                startIdx = startIterator.next();
-            } while(cardId >= startIdx && cardId <= startIdx + dontLen - 1);
+            } while(cardId >= startIdx && cardId <= startIdx + runLen - 1);
 
             return false;
          }
