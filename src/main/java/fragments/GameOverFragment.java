@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -61,7 +60,7 @@ public class GameOverFragment extends Fragment {
                     text += " (" + getString(R.string.you) + ")";
                 }
                 ((TextView) view.findViewById(NAMES[i])).setText(text);
-                ImageLoader.loadImage(getContext(), (ImageView) view.findViewById(AVATARS[i]), avatars[i]);
+                ImageLoader.loadImage(getContext(), view.findViewById(AVATARS[i]), avatars[i]);
             }
         }
         view.findViewById(R.id.home_gameOver).setOnClickListener(v ->

@@ -91,12 +91,12 @@ public class AvatarSelectorDialog extends Dialog {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Button changeButton = (Button) findViewById(R.id.call_continue_changeAvtar);
+        Button changeButton = findViewById(R.id.call_continue_changeAvtar);
         Animation emphasisAnim = AnimationUtils.loadAnimation(context, R.anim.button_emphasis);
         changeButton.startAnimation(emphasisAnim);
         changeButton.setOnClickListener(v -> onConfirmClicked(v));
         findViewById(R.id.close_avatarDialog).setOnClickListener(v -> onCloseClicked(v));
-        RecyclerView imageGridView = ((RecyclerView)findViewById(R.id.imageGridView));
+        RecyclerView imageGridView = findViewById(R.id.imageGridView);
         // The span count 4 must match the GridLayoutManager below, or the spacing is computed for
         // the wrong number of columns.
         imageGridView.addItemDecoration(new GridSpacingDecoration(4,context.getResources().getDimensionPixelSize(R.dimen.homeTileTextLeftPadding),false));

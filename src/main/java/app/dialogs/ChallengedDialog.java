@@ -85,7 +85,7 @@ public class ChallengedDialog extends Dialog {
 
         // The fee is inserted inside a coloured font tag and parsed as HTML. A null fee is printed
         // as "null".
-        Button acceptButton = (Button) findViewById(R.id.accept_challengedDialog);
+        Button acceptButton = findViewById(R.id.accept_challengedDialog);
         Animation emphasisAnim = AnimationUtils.loadAnimation(context, R.anim.button_emphasis);
         acceptButton.startAnimation(emphasisAnim);
         findViewById(R.id.reject_challengedDialog).setOnClickListener(v -> onRejectClicked(v));

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.ProgressBar;
 
 import androidx.core.content.ContextCompat;
@@ -187,7 +186,7 @@ public class CountrySelectorDialog extends Dialog {
         View animElement;
         Animation blinkAnimation;
 
-        animElement = (Button) findViewById(R.id.save_countryList);
+        animElement = findViewById(R.id.save_countryList);
         blinkAnimation = AnimationUtils.loadAnimation(context, R.anim.button_emphasis);
 
         animElement.startAnimation(blinkAnimation);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 
 import com.dalrenex.facex.R;
 
@@ -88,8 +87,8 @@ public class GameExitDialog extends Dialog {
         View animElement, staticButton;
         Animation blinkAnimation;
 
-        animElement = (Button) findViewById(R.id.yes_exitDialog);
-        staticButton = (Button) findViewById(R.id.no_exitDialog);
+        animElement = findViewById(R.id.yes_exitDialog);
+        staticButton = findViewById(R.id.no_exitDialog);
         blinkAnimation = AnimationUtils.loadAnimation(context, R.anim.button_emphasis);
 
         // The emphasis animation runs on the No button, and Yes stays still.

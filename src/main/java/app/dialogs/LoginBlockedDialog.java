@@ -58,7 +58,7 @@ public class LoginBlockedDialog extends Dialog {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Button yesButton = (Button) findViewById(R.id.yes_logInBlockedDialog);
+        Button yesButton = findViewById(R.id.yes_logInBlockedDialog);
         Animation emphasisAnim = AnimationUtils.loadAnimation(context, R.anim.button_emphasis);
         yesButton.startAnimation(emphasisAnim);
         yesButton.setOnClickListener(new LoginBlockedClickListener(this));

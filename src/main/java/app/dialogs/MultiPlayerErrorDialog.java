@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 
 import com.dalrenex.facex.R;
 
@@ -55,7 +54,7 @@ public class MultiPlayerErrorDialog extends Dialog {
         View animElement;
         Animation blinkAnimation;
 
-        animElement = (Button) findViewById(R.id.ok_errorDialog);
+        animElement = findViewById(R.id.ok_errorDialog);
         blinkAnimation = AnimationUtils.loadAnimation(context, R.anim.button_emphasis);
 
         animElement.startAnimation(blinkAnimation);

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -200,7 +199,7 @@ public class NameSelectorDialog extends Dialog {
         View animElement;
         Animation blinkAnimation;
 
-        animElement = (Button) findViewById(R.id.call_continue);
+        animElement = findViewById(R.id.call_continue);
         blinkAnimation = AnimationUtils.loadAnimation(context, R.anim.button_emphasis);
 
         animElement.startAnimation(blinkAnimation);

@@ -52,7 +52,7 @@ public class QuickMatchRetryDialog extends Dialog{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Button retryButton = (Button) findViewById(R.id.no_quickMatchRetryDialog);
+        Button retryButton = findViewById(R.id.no_quickMatchRetryDialog);
         Animation emphasisAnim = AnimationUtils.loadAnimation(context, R.anim.button_emphasis);
         retryButton.startAnimation(emphasisAnim);
         retryButton.setOnClickListener(v -> onRetryClicked(v));

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.RatingBar;
 
 import com.dalrenex.facex.R;
@@ -65,6 +64,6 @@ public class RatingDialog extends Dialog {
         
         ratingBar = findViewById(R.id.ratingBar);
         findViewById(R.id.later_ratingDialog).setOnClickListener(v -> onLaterClicked(v));
-        ((Button) findViewById(R.id.sure_ratingDialog)).setOnClickListener(v -> onSureClicked(v));
+        findViewById(R.id.sure_ratingDialog).setOnClickListener(v -> onSureClicked(v));
     }
 }

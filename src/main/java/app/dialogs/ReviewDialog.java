@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 
 import com.dalrenex.facex.R;
 
@@ -77,7 +76,7 @@ public class ReviewDialog extends Dialog {
         View animElement;
         Animation blinkAnimation;
 
-        animElement = (Button) findViewById(R.id.loveIt_reviewDialog);
+        animElement = findViewById(R.id.loveIt_reviewDialog);
         // The context kept from the constructor loads the emphasis animation that runs on the Love
         // it button.
         blinkAnimation = AnimationUtils.loadAnimation(context, R.anim.button_emphasis);

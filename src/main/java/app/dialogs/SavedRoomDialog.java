@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.dalrenex.facex.R;
@@ -109,7 +108,7 @@ public class SavedRoomDialog extends Dialog {
         View animElement, staticButton;
         Animation blinkAnimation;
 
-        animElement = (Button) findViewById(R.id.yes_savedRoomDialog);
+        animElement = findViewById(R.id.yes_savedRoomDialog);
         staticButton = findViewById(R.id.no_savedRoomDialog);
         blinkAnimation = AnimationUtils.loadAnimation(context, R.anim.button_emphasis);
 

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -98,13 +97,13 @@ public class ScoresDialog extends Dialog {
         }
         // Row 1 is labelled "you", and playerNames index 0 is not used. Phases are stored one
         // ahead, so a phase of 4 shows "3/10" with progress 3.
-        ImageLoader.loadImage(context, (ImageView) findViewById(R.id.score_profileImage1), scoreData.playerAvatars.get(0));
+        ImageLoader.loadImage(context, findViewById(R.id.score_profileImage1), scoreData.playerAvatars.get(0));
         ((TextView) findViewById(R.id.name1)).setText(R.string.you);
 
         ((TextView) findViewById(R.id.score1)).setText(Integer.toString(scoreData.scores.get(0)));
         ((TextView) findViewById(R.id.phase1)).setText((scoreData.phases.get(0) - 1) + "/10");
         ((ProgressBar) findViewById(R.id.phase_progress1)).setProgress(scoreData.phases.get(0) - 1);
-        ImageLoader.loadImage(context, (ImageView) findViewById(R.id.score_profileImage2), scoreData.playerAvatars.get(1));
+        ImageLoader.loadImage(context, findViewById(R.id.score_profileImage2), scoreData.playerAvatars.get(1));
         ((TextView) findViewById(R.id.name2)).setText(scoreData.playerNames.get(1));
         ((TextView) findViewById(R.id.score2)).setText(Integer.toString(scoreData.scores.get(1)));
         ((TextView) findViewById(R.id.phase2)).setText((scoreData.phases.get(1) - 1) + "/10");
@@ -112,14 +111,14 @@ public class ScoresDialog extends Dialog {
         // Rows 3 and 4 are filled under the same player count limits that kept them visible above, so
         // indexes 2 and 3 are read only when those players exist.
         if (scoreData.playerCount > 2) {
-            ImageLoader.loadImage(context, (ImageView) findViewById(R.id.score_profileImage3), scoreData.playerAvatars.get(2));
+            ImageLoader.loadImage(context, findViewById(R.id.score_profileImage3), scoreData.playerAvatars.get(2));
             ((TextView) findViewById(R.id.name3)).setText(scoreData.playerNames.get(2));
             ((TextView) findViewById(R.id.score3)).setText(Integer.toString(scoreData.scores.get(2)));
             ((TextView) findViewById(R.id.phase3)).setText((scoreData.phases.get(2) - 1) + "/10");
             ((ProgressBar) findViewById(R.id.phase_progress3)).setProgress(scoreData.phases.get(2) - 1);
         }
         if (scoreData.playerCount > 3) {
-            ImageLoader.loadImage(context, (ImageView) findViewById(R.id.score_profileImage4), scoreData.playerAvatars.get(3));
+            ImageLoader.loadImage(context, findViewById(R.id.score_profileImage4), scoreData.playerAvatars.get(3));
             ((TextView) findViewById(R.id.name4)).setText(scoreData.playerNames.get(3));
             ((TextView) findViewById(R.id.score4)).setText(Integer.toString(scoreData.scores.get(3)));
             ((TextView) findViewById(R.id.phase4)).setText((scoreData.phases.get(3) - 1) + "/10");

@@ -67,7 +67,7 @@ public class ShareDialog extends Dialog {
             e.printStackTrace();
         }
         
-        Button shareButton = (Button) findViewById(R.id.share);
+        Button shareButton = findViewById(R.id.share);
         Animation emphasisAnim = AnimationUtils.loadAnimation(context, R.anim.button_emphasis);
         shareButton.startAnimation(emphasisAnim);
         shareButton.setOnClickListener(v -> onShareClicked(v));
