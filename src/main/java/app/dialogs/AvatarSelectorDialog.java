@@ -84,8 +84,8 @@ public class AvatarSelectorDialog extends Dialog {
         try {
             WindowManager.LayoutParams layoutParams = getWindow() != null ? getWindow().getAttributes() : null;
             if (layoutParams != null) {
-                layoutParams.width = -1;
-                layoutParams.height = -2;
+                layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 getWindow().setAttributes(layoutParams);
             }
         } catch (Exception e) {

@@ -59,12 +59,12 @@ public class FriendListDialogFragment extends DialogFragment {
     @Override public void onStart() {
         super.onStart();
         try {
-            // -1 is MATCH_PARENT (full width) and -2 is WRAP_CONTENT. Any exception, including a
+            // Full width and content height. Any exception, including a
             // missing dialog, is printed, and the dialog keeps its default size.
             WindowManager.LayoutParams layoutParams = Objects.requireNonNull(getDialog()).getWindow() != null ? getDialog().getWindow().getAttributes() : null;
             if (layoutParams != null) {
-                layoutParams.width = -1;
-                layoutParams.height = -2;
+                layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 getDialog().getWindow().setAttributes(layoutParams);
             }
         } catch (Exception e) {

@@ -52,10 +52,10 @@ public class RatingDialog extends Dialog {
         try {
             WindowManager.LayoutParams layoutParams = getWindow() != null ? getWindow().getAttributes() : null;
             if (layoutParams != null) {
-                // -1 is MATCH_PARENT (full width) and -2 is WRAP_CONTENT. On failure the dialog
+                // Full width and content height. On failure the dialog
                 // keeps its default size.
-                layoutParams.width = -1;
-                layoutParams.height = -2;
+                layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 getWindow().setAttributes(layoutParams);
             }
         } catch (Exception e) {

@@ -98,10 +98,10 @@ public class TwoButtonDialog extends Dialog {
         try {
             WindowManager.LayoutParams layoutParams = getWindow() != null ? getWindow().getAttributes() : null;
             if (layoutParams != null) {
-                layoutParams.width = -1;
-                // -1 is MATCH_PARENT (full width) and -2 is WRAP_CONTENT. On failure the dialog
+                layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                // Full width and content height. On failure the dialog
                 // keeps its default size.
-                layoutParams.height = -2;
+                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 getWindow().setAttributes(layoutParams);
             }
         } catch (Exception e) {
