@@ -48,12 +48,12 @@ public class MultiPlayerFragment extends Fragment {
     private int betRoomId;
     private MatchController matchController;
     private MessageDialog leftAlert;
-    private GameExitDialog matchDialog;
+    private GameExitDialog exitDialog;
     private ProgressDialog progressDialog;
     private QuickMatchRetryDialog searchDialog;
     private QuickMatchFragment waitingFragment;
     private GameRoomFragment gameFragment;
-    private MultiPlayerErrorDialog confirmDialog;
+    private MultiPlayerErrorDialog errorDialog;
     /**
      * Set true in onResume and false in onSaveInstanceState. Navigation, dialogs and child
      * fragment transactions are skipped while it is false, so callbacks that arrive after state
@@ -63,7 +63,7 @@ public class MultiPlayerFragment extends Fragment {
     private String challengeId;
     /**
      * Set when the room is left while the fragment cannot show UI. onResume replays leaveScreen
-     * and shows the confirm dialog, and leaveScreen skips exitBeforeMatch while it is set.
+     * and shows the error dialog, and leaveScreen skips exitBeforeMatch while it is set.
      */
     private boolean pendingLeft;
     /**
@@ -422,13 +422,13 @@ public class MultiPlayerFragment extends Fragment {
         }
     }
 
-    private void showMatchDialog() {
+    private void showExitDialog() {
         // Any previous dialog is closed first, so at most one exit dialog exists at a time.
-        dismissMatchDialog();
+        dismissExitDialog();
 
-        matchDialog = new GameExitDialog(getContext());
-        matchDialog.setListener(new MatchDialogListener(this));
-        matchDialog.show();
+        exitDialog = new GameExitDialog(getContext());
+        exitDialog.setListener(new ExitDialogListener(this));
+        exitDialog.show();
     }
 
     private void showGameOver(GameResult results) {
@@ -437,8 +437,8 @@ public class MultiPlayerFragment extends Fragment {
         // resumed.
         Preferences.getInstance().setRandomSearched(null);
 
-        dismissMatchDialog();
-        dismissConfirmDialog();
+        dismissExitDialog();
+        dismissErrorDialog();
         dismissSearchDialog();
         dismissProgressDialog();
 
@@ -478,10 +478,10 @@ public class MultiPlayerFragment extends Fragment {
         }
     }
 
-    static class MatchDialogListener implements GameExitDialog.GameExitListener {
+    static class ExitDialogListener implements GameExitDialog.GameExitListener {
         private final MultiPlayerFragment fragment;
 
-        MatchDialogListener(MultiPlayerFragment fragment) {
+        ExitDialogListener(MultiPlayerFragment fragment) {
             this.fragment = fragment;
         }
 
@@ -492,7 +492,7 @@ public class MultiPlayerFragment extends Fragment {
         @Override
         public void onNegative() {
             if (fragment.getActivity() != null) {
-                fragment.dismissMatchDialog();
+                fragment.dismissExitDialog();
             }
         }
 
@@ -503,28 +503,28 @@ public class MultiPlayerFragment extends Fragment {
             }
 
             ((MainActivity) fragment.requireActivity()).showInterstitialAd(true, this::finishMatchFromDialog);
-            fragment.dismissMatchDialog();
+            fragment.dismissExitDialog();
         }
     }
 
-    private void showConfirmDialog() {
-        dismissConfirmDialog();
+    private void showErrorDialog() {
+        dismissErrorDialog();
 
-        confirmDialog = new MultiPlayerErrorDialog(getContext());
-        confirmDialog.setListener(new ConfirmDialogListener(this));
-        confirmDialog.show();
+        errorDialog = new MultiPlayerErrorDialog(getContext());
+        errorDialog.setListener(new ErrorDialogOkListener(this));
+        errorDialog.show();
     }
 
-    static class ConfirmDialogListener implements MultiPlayerErrorDialog.ErrorDialogListener {
+    static class ErrorDialogOkListener implements MultiPlayerErrorDialog.ErrorDialogListener {
         private final MultiPlayerFragment fragment;
 
-        ConfirmDialogListener(MultiPlayerFragment fragment) {
+        ErrorDialogOkListener(MultiPlayerFragment fragment) {
             this.fragment = fragment;
         }
 
         @Override
         public void onOkClicked() {
-            fragment.dismissConfirmDialog();
+            fragment.dismissErrorDialog();
             fragment.returnToMultiPlayer();
         }
     }
@@ -816,7 +816,7 @@ public class MultiPlayerFragment extends Fragment {
         // created or joined is left directly, and a random search only shows the wait message.
         if (matchController != null && matchController.getGameId() != null) {
             Log.d("###", "match created at Id:" + matchController.getGameId() + ", exit via dialog");
-            showMatchDialog();
+            showExitDialog();
         } else if (matchController != null) {
             if (privateMode) {
                 if (matchController.isRoomCreated() || matchController.isJoined()) {
@@ -838,11 +838,11 @@ public class MultiPlayerFragment extends Fragment {
             }
         }
 
-        dismissConfirmDialog();
+        dismissErrorDialog();
         refreshGameFragment();
         dismissProgressDialog();
         dismissSearchDialog();
-        dismissMatchDialog();
+        dismissExitDialog();
         dismissLeftAlert();
     }
 
@@ -871,12 +871,12 @@ public class MultiPlayerFragment extends Fragment {
     }
 
     // ===== UI Helpers =====
-    private void dismissMatchDialog() {
-        if (matchDialog != null) {
-            if (matchDialog.isShowing()) {
-                matchDialog.dismiss();
+    private void dismissExitDialog() {
+        if (exitDialog != null) {
+            if (exitDialog.isShowing()) {
+                exitDialog.dismiss();
             }
-            matchDialog = null;
+            exitDialog = null;
         }
     }
 
@@ -900,12 +900,12 @@ public class MultiPlayerFragment extends Fragment {
         returnToMenu();
     }
 
-    private void dismissConfirmDialog() {
-        if (confirmDialog != null) {
-            if (confirmDialog.isShowing()) {
-                confirmDialog.dismiss();
+    private void dismissErrorDialog() {
+        if (errorDialog != null) {
+            if (errorDialog.isShowing()) {
+                errorDialog.dismiss();
             }
-            confirmDialog = null;
+            errorDialog = null;
         }
     }
 
@@ -993,8 +993,8 @@ public class MultiPlayerFragment extends Fragment {
 
         dismissProgressDialog();
         dismissSearchDialog();
-        dismissMatchDialog();
-        dismissConfirmDialog();
+        dismissExitDialog();
+        dismissErrorDialog();
         refreshGameFragment();
 
         for (int i = 0; i < getActivity().getSupportFragmentManager().getBackStackEntryCount(); i++) {
@@ -1033,12 +1033,12 @@ public class MultiPlayerFragment extends Fragment {
         super.onResume();
 
         // A room-left event deferred while paused is handled here, as leaveScreen followed by the
-        // confirm dialog.
+        // error dialog.
         resumed = true;
 
         if (pendingLeft) {
             leaveScreen();
-            showConfirmDialog();
+            showErrorDialog();
             pendingLeft = false;
         }
     }
