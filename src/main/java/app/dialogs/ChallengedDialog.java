@@ -71,10 +71,10 @@ public class ChallengedDialog extends Dialog {
         try {
             WindowManager.LayoutParams layoutParams = getWindow() != null ? getWindow().getAttributes() : null;
             if (layoutParams != null) {
-                // -1 is MATCH_PARENT (full width) and -2 is WRAP_CONTENT. On failure the dialog
+                // Full width and content height. On failure the dialog
                 // keeps its default size.
-                layoutParams.width = -1;
-                layoutParams.height = -2;
+                layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 getWindow().setAttributes(layoutParams);
             }
         } catch (Exception e) {
@@ -85,7 +85,7 @@ public class ChallengedDialog extends Dialog {
 
         // The fee is inserted inside a coloured font tag and parsed as HTML. A null fee is printed
         // as "null".
-        Button acceptButton = (Button) findViewById(R.id.accept_challengedDialog);
+        Button acceptButton = findViewById(R.id.accept_challengedDialog);
         Animation emphasisAnim = AnimationUtils.loadAnimation(context, R.anim.button_emphasis);
         acceptButton.startAnimation(emphasisAnim);
         findViewById(R.id.reject_challengedDialog).setOnClickListener(v -> onRejectClicked(v));

@@ -49,16 +49,16 @@ public class LoginBlockedDialog extends Dialog {
         try {
             WindowManager.LayoutParams layoutParams = getWindow() != null ? getWindow().getAttributes() : null;
             if (layoutParams != null) {
-                layoutParams.width = -1;
-                // -1 is MATCH_PARENT (full width) and -2 is WRAP_CONTENT. On failure the dialog
+                layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                // Full width and content height. On failure the dialog
                 // keeps its default size.
-                layoutParams.height = -2;
+                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 getWindow().setAttributes(layoutParams);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Button yesButton = (Button) findViewById(R.id.yes_logInBlockedDialog);
+        Button yesButton = findViewById(R.id.yes_logInBlockedDialog);
         Animation emphasisAnim = AnimationUtils.loadAnimation(context, R.anim.button_emphasis);
         yesButton.startAnimation(emphasisAnim);
         yesButton.setOnClickListener(new LoginBlockedClickListener(this));

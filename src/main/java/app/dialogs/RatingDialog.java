@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.RatingBar;
 
 import com.dalrenex.facex.R;
@@ -53,10 +52,10 @@ public class RatingDialog extends Dialog {
         try {
             WindowManager.LayoutParams layoutParams = getWindow() != null ? getWindow().getAttributes() : null;
             if (layoutParams != null) {
-                // -1 is MATCH_PARENT (full width) and -2 is WRAP_CONTENT. On failure the dialog
+                // Full width and content height. On failure the dialog
                 // keeps its default size.
-                layoutParams.width = -1;
-                layoutParams.height = -2;
+                layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 getWindow().setAttributes(layoutParams);
             }
         } catch (Exception e) {
@@ -65,6 +64,6 @@ public class RatingDialog extends Dialog {
         
         ratingBar = findViewById(R.id.ratingBar);
         findViewById(R.id.later_ratingDialog).setOnClickListener(v -> onLaterClicked(v));
-        ((Button) findViewById(R.id.sure_ratingDialog)).setOnClickListener(v -> onSureClicked(v));
+        findViewById(R.id.sure_ratingDialog).setOnClickListener(v -> onSureClicked(v));
     }
 }

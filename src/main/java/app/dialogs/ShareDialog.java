@@ -57,17 +57,17 @@ public class ShareDialog extends Dialog {
         try {
             WindowManager.LayoutParams layoutParams = getWindow() != null ? getWindow().getAttributes() : null;
             if (layoutParams != null) {
-                // -1 is MATCH_PARENT (full width) and -2 is WRAP_CONTENT. On failure the dialog
+                // Full width and content height. On failure the dialog
                 // keeps its default size.
-                layoutParams.width = -1;
-                layoutParams.height = -2;
+                layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 getWindow().setAttributes(layoutParams);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         
-        Button shareButton = (Button) findViewById(R.id.share);
+        Button shareButton = findViewById(R.id.share);
         Animation emphasisAnim = AnimationUtils.loadAnimation(context, R.anim.button_emphasis);
         shareButton.startAnimation(emphasisAnim);
         shareButton.setOnClickListener(v -> onShareClicked(v));
