@@ -303,11 +303,11 @@ public class HomeFragment extends Fragment
         if (getActivity() != null)
             ((MainActivity)getActivity()).dismissHowToPlayDialog();
         if (getActivity() != null)
-            ((MainActivity)getActivity()).dismissExitDialog();
+            ((MainActivity)getActivity()).dismissShareDialog();
         if (getActivity() != null)
             ((MainActivity)getActivity()).dismissRating();
         if (getActivity() != null)
-            ((MainActivity)getActivity()).dismissShareDialog();
+            ((MainActivity)getActivity()).dismissReviewDialog();
         if (getActivity() != null)
             ((MainActivity)getActivity()).dismissSettingsDialog();
         if (getActivity() != null)
@@ -423,7 +423,7 @@ public class HomeFragment extends Fragment
 
     private void onShareClick(View view) {
         if (getContext() != null && isAdded() && resumed)
-            ((MainActivity)requireActivity()).showShareDialog();
+            ((MainActivity)requireActivity()).showReviewDialog();
     }
 
     private void onMailClick(View view) {

@@ -135,7 +135,7 @@ public class SinglePlayerFragment extends Fragment {
     }
 
     /**
-     * This button opens the activity's exit dialog.
+     * This button opens the activity's share dialog.
      */
     private void onShareClicked(View unused) {
         if (getContext() == null
@@ -144,11 +144,11 @@ public class SinglePlayerFragment extends Fragment {
             return;
         }
 
-        ((MainActivity) requireActivity()).showExitDialog();
+        ((MainActivity) requireActivity()).showShareDialog();
     }
 
     /**
-     * This button opens the activity's share dialog.
+     * This button opens the activity's review dialog.
      */
     private void onMailClicked(View unused) {
         if (getContext() == null
@@ -157,7 +157,7 @@ public class SinglePlayerFragment extends Fragment {
             return;
         }
 
-        ((MainActivity) requireActivity()).showShareDialog();
+        ((MainActivity) requireActivity()).showReviewDialog();
     }
 
     /**
@@ -333,7 +333,7 @@ public class SinglePlayerFragment extends Fragment {
         }
 
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).dismissExitDialog();
+            ((MainActivity) getActivity()).dismissShareDialog();
         }
 
         if (getActivity() != null) {
@@ -341,7 +341,7 @@ public class SinglePlayerFragment extends Fragment {
         }
 
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).dismissShareDialog();
+            ((MainActivity) getActivity()).dismissReviewDialog();
         }
 
         if (getActivity() != null) {

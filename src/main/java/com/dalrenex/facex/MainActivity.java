@@ -141,9 +141,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     private ChallengedDialog roomDialog;
     private TwoButtonDialog updateDialog;
     private RatingDialog ratingDialog;
-    private ReviewDialog shareDialog;
+    private ReviewDialog reviewDialog;
     private SavedRoomDialog betDialog;
-    private ShareDialog exitDialog;
+    private ShareDialog shareDialog;
     private SettingsDialog settingsDialog;
     private HowToPlayDialog howToPlayDialog;
     private PlayerStatsDialog playerStatsDialog;
@@ -1072,8 +1072,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         dismissBetDialog();
         dismissUpdateDialog();
         dismissRating();
+        dismissReviewDialog();
         dismissShareDialog();
-        dismissExitDialog();
         dismissHowToPlayDialog();
     }
 
@@ -1311,13 +1311,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         ratingDialog.show();
     }
 
-    public void showShareDialog()
+    public void showReviewDialog()
     {
-        dismissShareDialog();
+        dismissReviewDialog();
         Preferences.getInstance().setLastShareCount(Preferences.getInstance().getShareCount());
-        shareDialog = new ReviewDialog(this);
-        shareDialog.setListener(new ShareDialogListener());
-        shareDialog.show();
+        reviewDialog = new ReviewDialog(this);
+        reviewDialog.setListener(new ReviewDialogListener());
+        reviewDialog.show();
     }
 
     private void showAboutUs()
@@ -2366,12 +2366,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         ((GameOverFragment) fragment).handleBackPressed();
     }
 
-    public void showExitDialog()
+    public void showShareDialog()
     {
-        dismissExitDialog();
-        exitDialog = new ShareDialog(this);
-        exitDialog.setListener(new ExitDialogListener());
-        exitDialog.show();
+        dismissShareDialog();
+        shareDialog = new ShareDialog(this);
+        shareDialog.setListener(new ShareDialogListener());
+        shareDialog.show();
     }
 
     /**
@@ -3307,24 +3307,24 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
     }
 
-    public void dismissExitDialog()
+    public void dismissShareDialog()
     {
-        if (exitDialog != null)
+        if (shareDialog != null)
         {
-            if (exitDialog.isShowing())
+            if (shareDialog.isShowing())
             {
-                exitDialog.dismiss();
+                shareDialog.dismiss();
             }
-            exitDialog = null;
+            shareDialog = null;
         }
     }
 
-    private class ExitDialogListener implements ShareDialog.ShareDialogListener
+    private class ShareDialogListener implements ShareDialog.ShareDialogListener
     {
         @Override
         public void onNoThanks()
         {
-            dismissExitDialog();
+            dismissShareDialog();
         }
 
         /**
@@ -3333,7 +3333,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         @Override
         public void onShare()
         {
-            dismissExitDialog();
+            dismissShareDialog();
             Preferences.getInstance().markShared();
             try
             {
@@ -3353,15 +3353,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
     }
 
-    public void dismissShareDialog()
+    public void dismissReviewDialog()
     {
-        if (shareDialog != null)
+        if (reviewDialog != null)
         {
-            if (shareDialog.isShowing())
+            if (reviewDialog.isShowing())
             {
-                shareDialog.dismiss();
+                reviewDialog.dismiss();
             }
-            shareDialog = null;
+            reviewDialog = null;
         }
     }
 
@@ -3377,18 +3377,18 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
     }
 
-    private class ShareDialogListener implements ReviewDialog.ReviewDialogListener
+    private class ReviewDialogListener implements ReviewDialog.ReviewDialogListener
     {
         @Override
         public void onLater()
         {
-            dismissShareDialog();
+            dismissReviewDialog();
         }
 
         @Override
         public void onLoveIt()
         {
-            dismissShareDialog();
+            dismissReviewDialog();
             ToastHelper.getInstance().showPositionedToast(getResources().getString(R.string.share_fb), false);
             Preferences.getInstance().markShared();
             ShareUtils.sendFeedbackEmail(MainActivity.this, "0", 1);
@@ -3449,7 +3449,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         public void onFeedbackRequested()
         {
             dismissSettingsDialog();
-            showShareDialog();
+            showReviewDialog();
         }
 
         @Override
