@@ -142,7 +142,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     private TwoButtonDialog updateDialog;
     private RatingDialog ratingDialog;
     private ReviewDialog reviewDialog;
-    private SavedRoomDialog betDialog;
+    private SavedRoomDialog savedRoomDialog;
     private ShareDialog shareDialog;
     private SettingsDialog settingsDialog;
     private HowToPlayDialog howToPlayDialog;
@@ -1069,7 +1069,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     {
         dismissPlayerStatsDialog();
         dismissRoomDialog();
-        dismissBetDialog();
+        dismissSavedRoomDialog();
         dismissUpdateDialog();
         dismissRating();
         dismissReviewDialog();
@@ -2492,7 +2492,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         if (savedRoomId != null && !savedRoomId.isEmpty())
         {
-            showBetDialog(userId, savedRoomId, amount, betRoomId, invite);
+            showSavedRoomDialog(userId, savedRoomId, amount, betRoomId, invite);
         }
         else
         {
@@ -2507,20 +2507,20 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
      * Joining reuses the saved room. Skipping removes the saved room remotely before inviting to a
      * new one.
      */
-    private void showBetDialog(final String userId, String savedRoomId, long amount, final int betRoomId, ChallengeRequest invite)
+    private void showSavedRoomDialog(final String userId, String savedRoomId, long amount, final int betRoomId, ChallengeRequest invite)
     {
-        dismissBetDialog();
-        betDialog = new SavedRoomDialog(this);
-        betDialog.setRoomId(savedRoomId);
-        betDialog.setEntryFee(amount);
-        betDialog.setListener(new SavedRoomDialog.SavedRoomListener()
+        dismissSavedRoomDialog();
+        savedRoomDialog = new SavedRoomDialog(this);
+        savedRoomDialog.setRoomId(savedRoomId);
+        savedRoomDialog.setEntryFee(amount);
+        savedRoomDialog.setListener(new SavedRoomDialog.SavedRoomListener()
         {
             @Override
             public void onConfirmed()
             {
                 if (getBaseContext() != null)
                 {
-                    dismissBetDialog();
+                    dismissSavedRoomDialog();
                     sendChallengeInvite(userId, invite, betRoomId, savedRoomId, true);
                 }
             }
@@ -2530,7 +2530,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             {
                 if (getBaseContext() != null)
                 {
-                    dismissBetDialog();
+                    dismissSavedRoomDialog();
                     if (betRoomId > -1) // not interested to play with saved room
                     {
                         // When betRoomId is -1, skipping only closes the dialog.
@@ -2540,18 +2540,18 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 }
             }
         });
-        betDialog.show();
+        savedRoomDialog.show();
     }
 
-    private void dismissBetDialog()
+    private void dismissSavedRoomDialog()
     {
-        if (betDialog != null)
+        if (savedRoomDialog != null)
         {
-            if (betDialog.isShowing())
+            if (savedRoomDialog.isShowing())
             {
-                betDialog.dismiss();
+                savedRoomDialog.dismiss();
             }
-            betDialog = null;
+            savedRoomDialog = null;
         }
     }
 
