@@ -26,6 +26,6 @@ public interface GameBridge {
 
     void setStatus(String status);
 
-    void clearBoard();
+    void showScores();
 
 }

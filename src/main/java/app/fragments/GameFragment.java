@@ -425,7 +425,7 @@ public class GameFragment extends AndroidFragmentApplication implements GameBrid
     }
 
     @Override
-    public void clearBoard() {
+    public void showScores() {
         requireActivity().runOnUiThread(this::showScoresDialog);
     }
 

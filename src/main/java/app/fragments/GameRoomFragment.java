@@ -122,7 +122,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
 
     /**
      * Dialogs must be created on the UI thread. runOnUiThread posts the work when this is called
-     * from another thread, and the same applies to setLabels, setStatus and clearBoard.
+     * from another thread, and the same applies to setLabels, setStatus and showScores.
      */
     @Override
     public void reset() {
@@ -888,7 +888,7 @@ public class GameRoomFragment extends AndroidFragmentApplication implements Game
     }
 
     @Override
-    public void clearBoard() {
+    public void showScores() {
         requireActivity().runOnUiThread(() -> showScoresDialog());
     }
 

@@ -1128,7 +1128,7 @@ public class GameController implements MatchView {
     }
 
     void showPlayerScoresDialog() {
-        mCallback.clearBoard();
+        mCallback.showScores();
     }
 
     public void showPlayerStats(String stats) {

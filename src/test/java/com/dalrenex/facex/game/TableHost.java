@@ -80,7 +80,7 @@ public final class TableHost {
         @Override public void setListener(MatchView listener) { }
         @Override public void setLabels(boolean selected, int position) { handOver = true; }
         @Override public void setStatus(String status) { }
-        @Override public void clearBoard() { }
+        @Override public void showScores() { }
     }
 
     private final HostActivity activity;
