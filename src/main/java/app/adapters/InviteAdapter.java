@@ -16,18 +16,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalrenex.facex.R;
 
 import app.cards.ImageLoader;
-import app.cards.SessionInfo;
+import app.cards.RoomInvite;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds incoming session invites. Accept reports the session and then removes it; Later only
+ * Holds incoming room invites. Accept reports the invite and then removes it; Later only
  * removes it.
  */
 public class InviteAdapter extends RecyclerView.Adapter<InviteAdapter.InviteHolder> {
 
-    private final List<SessionInfo> items = new ArrayList<>();
+    private final List<RoomInvite> items = new ArrayList<>();
 
     private final LayoutInflater inflater;
     private final Context context;
@@ -44,7 +44,7 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteAdapter.InviteHold
     }
 
     private void bindItem(InviteHolder holder, int position) {
-        SessionInfo invite = items.get(position);
+        RoomInvite invite = items.get(position);
         // The host image is loaded from the avatar, not from the host name.
         ImageLoader.loadImage(context, holder.hostImageView, invite.getAvatar());
         // The host's first name is escaped before it is placed into the HTML markup
@@ -56,7 +56,7 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteAdapter.InviteHold
      * Appends at the end and notifies that last index. With 2 invites already held, the new one
      * goes in at index 2.
      */
-    public void addInvite(SessionInfo invite) {
+    public void addInvite(RoomInvite invite) {
         items.add(invite);
         notifyItemInserted(items.size() - 1);
     }
@@ -96,7 +96,7 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteAdapter.InviteHold
     }
 
     public interface InviteListener{
-        void onAccept(SessionInfo session);
+        void onAccept(RoomInvite invite);
     }
 
     static class InviteHolder extends RecyclerView.ViewHolder {
@@ -123,7 +123,7 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteAdapter.InviteHold
                 // twice.
                 if(pos > -1) {
                     adapter.listener.onAccept(adapter.items.get(pos));
-                    // The listener is called first, so it sees the session while it is still in
+                    // The listener is called first, so it sees the invite while it is still in
                     // the list.
                     adapter.removeInvite(pos);
                 }

@@ -57,7 +57,7 @@ import app.cards.PlayerEntry;
 import app.cards.Preferences;
 import app.cards.FirebaseSession;
 import app.cards.ServerTimeSync;
-import app.cards.SessionInfo;
+import app.cards.RoomInvite;
 import app.cards.ShareCallback;
 import app.cards.ShareUtils;
 import app.cards.SoundManager;
@@ -886,7 +886,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             }
             else
             {
-                SessionInfo info = new SessionInfo();
+                RoomInvite info = new RoomInvite();
                 info.setFee(bet);
                 info.setReceivedTime(Calendar.getInstance().getTimeInMillis());
                 info.setRoomId(roomId);
@@ -2436,7 +2436,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
     }
 
-    private void onInviteSelected(SessionInfo invite)
+    private void onInviteSelected(RoomInvite invite)
     {
         finishRoomRequest(invite.getRoomId());
     }

@@ -4,7 +4,7 @@ package app.cards;
  * A room invite as received: host name, room id, avatar, fee and time. Unset strings read as null
  * and unset numbers as 0.
  */
-public class SessionInfo {
+public class RoomInvite {
 
     private String hostName;
     private String roomId;
