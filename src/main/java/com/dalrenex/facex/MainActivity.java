@@ -1154,11 +1154,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
      */
     public void startMultiplayer()
     {
-        int level = ConfigManager.getInstance().getLoginState(getCurrentUser());
+        int loginState = ConfigManager.getInstance().getLoginState(getCurrentUser());
 
         // Only login state 4 opens the room dialog. State 6 goes through startLogin, and any other
         // state through loginIfPossible.
-        if (level == 4)
+        if (loginState == 4)
         {
             String roomId = pendingRoom[0];
             String fee = pendingRoom[1];
@@ -1168,7 +1168,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         else
         {
             ToastHelper.getInstance().showPositionedToast("You must login to play multiplayer.", false);
-            if (level == 6)
+            if (loginState == 6)
             {
                 startLogin();
             }
@@ -1236,8 +1236,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
 
         // In login state 4, saved server logins start restoring in the background with no callback.
-        int userLevel = ConfigManager.getInstance().getLoginState(getCurrentUser());
-        if (userLevel == 4)
+        int loginState = ConfigManager.getInstance().getLoginState(getCurrentUser());
+        if (loginState == 4)
         {
             restoreServerLogins(null);
         }
