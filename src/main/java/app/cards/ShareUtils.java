@@ -66,14 +66,14 @@ public class ShareUtils {
      */
     public static void shareText(Activity activity, String content) {
         if (activity != null) {
-            Intent whatsappIntent = new Intent();
-            whatsappIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            whatsappIntent.setAction(Intent.ACTION_SEND);
-            whatsappIntent.putExtra(Intent.EXTRA_SUBJECT,
+            Intent shareIntent = new Intent();
+            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT,
                     activity.getResources().getString(R.string.genric_share_subject));
-            whatsappIntent.putExtra(Intent.EXTRA_TEXT, content);
-            whatsappIntent.setType("text/plain");
-            activity.startActivity(Intent.createChooser(whatsappIntent, activity.getResources().getText(R.string.share)));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, content);
+            shareIntent.setType("text/plain");
+            activity.startActivity(Intent.createChooser(shareIntent, activity.getResources().getText(R.string.share)));
         }
     }
 
