@@ -82,33 +82,33 @@ public class CsvDataLoader {
 
     private static class LoadTask extends AsyncTask<Void, Void, Void> {
 
-        private final WeakReference<CsvDataLoader> gameRef;
+        private final WeakReference<CsvDataLoader> loaderRef;
         private final WeakReference<Context> contextRef;
 
-        LoadTask(CsvDataLoader game, android.content.Context context) {
-            gameRef = new WeakReference<>(game);
+        LoadTask(CsvDataLoader loader, android.content.Context context) {
+            loaderRef = new WeakReference<>(loader);
             contextRef = new WeakReference<>(context);
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            CsvDataLoader game = gameRef.get();
+            CsvDataLoader loader = loaderRef.get();
             Context context = contextRef.get();
-            if (game == null || context == null) return null;
-            game.readCsv(context);
+            if (loader == null || context == null) return null;
+            loader.readCsv(context);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void unused) {
-            CsvDataLoader game = gameRef.get();
-            if (game == null) return;
+            CsvDataLoader loader = loaderRef.get();
+            if (loader == null) return;
 
-            if (game.listener != null) {
-                game.listener.onLoaded();
+            if (loader.listener != null) {
+                loader.listener.onLoaded();
             }
 
-            game.loading = false;
+            loader.loading = false;
         }
     }
 }
