@@ -57,7 +57,7 @@ import app.cards.PlayerEntry;
 import app.cards.Preferences;
 import app.cards.FirebaseSession;
 import app.cards.ServerTimeSync;
-import app.cards.SessionInfo;
+import app.cards.RoomInvite;
 import app.cards.ShareCallback;
 import app.cards.ShareUtils;
 import app.cards.SoundManager;
@@ -141,9 +141,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     private ChallengedDialog roomDialog;
     private TwoButtonDialog updateDialog;
     private RatingDialog ratingDialog;
-    private ReviewDialog shareDialog;
-    private SavedRoomDialog betDialog;
-    private ShareDialog exitDialog;
+    private ReviewDialog reviewDialog;
+    private SavedRoomDialog savedRoomDialog;
+    private ShareDialog shareDialog;
     private SettingsDialog settingsDialog;
     private HowToPlayDialog howToPlayDialog;
     private PlayerStatsDialog playerStatsDialog;
@@ -886,7 +886,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             }
             else
             {
-                SessionInfo info = new SessionInfo();
+                RoomInvite info = new RoomInvite();
                 info.setFee(bet);
                 info.setReceivedTime(Calendar.getInstance().getTimeInMillis());
                 info.setRoomId(roomId);
@@ -1069,11 +1069,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     {
         dismissPlayerStatsDialog();
         dismissRoomDialog();
-        dismissBetDialog();
+        dismissSavedRoomDialog();
         dismissUpdateDialog();
         dismissRating();
+        dismissReviewDialog();
         dismissShareDialog();
-        dismissExitDialog();
         dismissHowToPlayDialog();
     }
 
@@ -1154,11 +1154,11 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
      */
     public void startMultiplayer()
     {
-        int level = ConfigManager.getInstance().getLoginState(getCurrentUser());
+        int loginState = ConfigManager.getInstance().getLoginState(getCurrentUser());
 
         // Only login state 4 opens the room dialog. State 6 goes through startLogin, and any other
         // state through loginIfPossible.
-        if (level == 4)
+        if (loginState == 4)
         {
             String roomId = pendingRoom[0];
             String fee = pendingRoom[1];
@@ -1168,7 +1168,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         else
         {
             ToastHelper.getInstance().showPositionedToast("You must login to play multiplayer.", false);
-            if (level == 6)
+            if (loginState == 6)
             {
                 startLogin();
             }
@@ -1236,8 +1236,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
 
         // In login state 4, saved server logins start restoring in the background with no callback.
-        int userLevel = ConfigManager.getInstance().getLoginState(getCurrentUser());
-        if (userLevel == 4)
+        int loginState = ConfigManager.getInstance().getLoginState(getCurrentUser());
+        if (loginState == 4)
         {
             restoreServerLogins(null);
         }
@@ -1311,13 +1311,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         ratingDialog.show();
     }
 
-    public void showShareDialog()
+    public void showReviewDialog()
     {
-        dismissShareDialog();
+        dismissReviewDialog();
         Preferences.getInstance().setLastShareCount(Preferences.getInstance().getShareCount());
-        shareDialog = new ReviewDialog(this);
-        shareDialog.setListener(new ShareDialogListener());
-        shareDialog.show();
+        reviewDialog = new ReviewDialog(this);
+        reviewDialog.setListener(new ReviewDialogListener());
+        reviewDialog.show();
     }
 
     private void showAboutUs()
@@ -2366,12 +2366,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         ((GameOverFragment) fragment).handleBackPressed();
     }
 
-    public void showExitDialog()
+    public void showShareDialog()
     {
-        dismissExitDialog();
-        exitDialog = new ShareDialog(this);
-        exitDialog.setListener(new ExitDialogListener());
-        exitDialog.show();
+        dismissShareDialog();
+        shareDialog = new ShareDialog(this);
+        shareDialog.setListener(new ShareDialogListener());
+        shareDialog.show();
     }
 
     /**
@@ -2436,7 +2436,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
     }
 
-    private void onInviteSelected(SessionInfo invite)
+    private void onInviteSelected(RoomInvite invite)
     {
         finishRoomRequest(invite.getRoomId());
     }
@@ -2492,7 +2492,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         if (savedRoomId != null && !savedRoomId.isEmpty())
         {
-            showBetDialog(userId, savedRoomId, amount, betRoomId, invite);
+            showSavedRoomDialog(userId, savedRoomId, amount, betRoomId, invite);
         }
         else
         {
@@ -2507,20 +2507,20 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
      * Joining reuses the saved room. Skipping removes the saved room remotely before inviting to a
      * new one.
      */
-    private void showBetDialog(final String userId, String savedRoomId, long amount, final int betRoomId, ChallengeRequest invite)
+    private void showSavedRoomDialog(final String userId, String savedRoomId, long amount, final int betRoomId, ChallengeRequest invite)
     {
-        dismissBetDialog();
-        betDialog = new SavedRoomDialog(this);
-        betDialog.setRoomId(savedRoomId);
-        betDialog.setEntryFee(amount);
-        betDialog.setListener(new SavedRoomDialog.SavedRoomListener()
+        dismissSavedRoomDialog();
+        savedRoomDialog = new SavedRoomDialog(this);
+        savedRoomDialog.setRoomId(savedRoomId);
+        savedRoomDialog.setEntryFee(amount);
+        savedRoomDialog.setListener(new SavedRoomDialog.SavedRoomListener()
         {
             @Override
             public void onConfirmed()
             {
                 if (getBaseContext() != null)
                 {
-                    dismissBetDialog();
+                    dismissSavedRoomDialog();
                     sendChallengeInvite(userId, invite, betRoomId, savedRoomId, true);
                 }
             }
@@ -2530,7 +2530,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
             {
                 if (getBaseContext() != null)
                 {
-                    dismissBetDialog();
+                    dismissSavedRoomDialog();
                     if (betRoomId > -1) // not interested to play with saved room
                     {
                         // When betRoomId is -1, skipping only closes the dialog.
@@ -2540,18 +2540,18 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
                 }
             }
         });
-        betDialog.show();
+        savedRoomDialog.show();
     }
 
-    private void dismissBetDialog()
+    private void dismissSavedRoomDialog()
     {
-        if (betDialog != null)
+        if (savedRoomDialog != null)
         {
-            if (betDialog.isShowing())
+            if (savedRoomDialog.isShowing())
             {
-                betDialog.dismiss();
+                savedRoomDialog.dismiss();
             }
-            betDialog = null;
+            savedRoomDialog = null;
         }
     }
 
@@ -3307,24 +3307,24 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
     }
 
-    public void dismissExitDialog()
+    public void dismissShareDialog()
     {
-        if (exitDialog != null)
+        if (shareDialog != null)
         {
-            if (exitDialog.isShowing())
+            if (shareDialog.isShowing())
             {
-                exitDialog.dismiss();
+                shareDialog.dismiss();
             }
-            exitDialog = null;
+            shareDialog = null;
         }
     }
 
-    private class ExitDialogListener implements ShareDialog.ShareDialogListener
+    private class ShareDialogListener implements ShareDialog.ShareDialogListener
     {
         @Override
         public void onNoThanks()
         {
-            dismissExitDialog();
+            dismissShareDialog();
         }
 
         /**
@@ -3333,7 +3333,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         @Override
         public void onShare()
         {
-            dismissExitDialog();
+            dismissShareDialog();
             Preferences.getInstance().markShared();
             try
             {
@@ -3353,15 +3353,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
     }
 
-    public void dismissShareDialog()
+    public void dismissReviewDialog()
     {
-        if (shareDialog != null)
+        if (reviewDialog != null)
         {
-            if (shareDialog.isShowing())
+            if (reviewDialog.isShowing())
             {
-                shareDialog.dismiss();
+                reviewDialog.dismiss();
             }
-            shareDialog = null;
+            reviewDialog = null;
         }
     }
 
@@ -3377,18 +3377,18 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
     }
 
-    private class ShareDialogListener implements ReviewDialog.ReviewDialogListener
+    private class ReviewDialogListener implements ReviewDialog.ReviewDialogListener
     {
         @Override
         public void onLater()
         {
-            dismissShareDialog();
+            dismissReviewDialog();
         }
 
         @Override
         public void onLoveIt()
         {
-            dismissShareDialog();
+            dismissReviewDialog();
             ToastHelper.getInstance().showPositionedToast(getResources().getString(R.string.share_fb), false);
             Preferences.getInstance().markShared();
             ShareUtils.sendFeedbackEmail(MainActivity.this, "0", 1);
@@ -3449,7 +3449,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         public void onFeedbackRequested()
         {
             dismissSettingsDialog();
-            showShareDialog();
+            showReviewDialog();
         }
 
         @Override
