@@ -629,7 +629,7 @@ public class HomeFragment extends Fragment
     }
 
     /**
-     * Closes the challenge request before opening the profile editor. The editor opens only when
+     * Closes the player stats dialog before opening the profile editor. The editor opens only when
      * user data exists.
      */
     static class ProfileEditListener implements PlayerStatsDialog.EditListener

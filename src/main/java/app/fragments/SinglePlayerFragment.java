@@ -161,7 +161,7 @@ public class SinglePlayerFragment extends Fragment {
     }
 
     /**
-     * Shows the activity's challenge request with the stored profile and stats, with editable false
+     * Shows the activity's player stats dialog with the stored profile and stats, with editable false
      * and no edit listener.
      */
     private void onStatsClicked(View unused) {
